@@ -1,0 +1,21 @@
+/*
+ * Fault raised for bad input, coded AdminWSUtil.INVALID_INPUT unless the caller supplies another
+ * QName.
+ */
+package net.rim.wica.ag.application.admin.ws;
+
+import java.io.Serializable;
+
+import javax.xml.namespace.QName;
+
+public class InvalidInputFault extends MDSFault implements Serializable{
+    
+    public InvalidInputFault(String param) {
+        super(AdminWSUtil.INVALID_INPUT, param);
+    }
+    
+    public InvalidInputFault(QName invalidInputFaultCode, String param) {
+        super(invalidInputFaultCode, param);
+    }
+
+}

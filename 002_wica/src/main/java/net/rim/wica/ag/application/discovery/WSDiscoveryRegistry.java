@@ -1,0 +1,287 @@
+/*
+ * Maps the discovery registry interface onto generated SOAP stubs for two endpoints. Publish and
+ * delete go to the publish URL, while find and get go to the inquiry URL. init stores both URLs
+ * and the credentials, and every other method reads those fields, so init must succeed before any
+ * other call. Each call builds a new locator and stub, sets a 20 second timeout, makes one remote
+ * call, and converts between ApplicationDescriptor and the stub descriptor types through
+ * StubConverter. Failures are rethrown as DiscoveryException; only the publish-side calls turn an
+ * HTTP 401 into DiscoveryAuthenticationException.
+ */
+package net.rim.wica.ag.application.discovery;
+
+import java.rmi.RemoteException;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.xml.rpc.ServiceException;
+
+import net.rim.wica.ag.application.discovery.ws.StubConverter;
+import net.rim.wica.ag.application.discovery.ws.common.v2.DeploymentDescriptor;
+import net.rim.wica.ag.application.discovery.ws.inquiry.v2.AppSearchCriteria;
+import net.rim.wica.ag.application.discovery.ws.inquiry.v2.DiscoveryInquiryServiceV2Locator;
+import net.rim.wica.ag.application.discovery.ws.inquiry.v2.DiscoveryInquirySoapBindingStub;
+import net.rim.wica.ag.application.discovery.ws.inquiry.v2.FindAppsRequest;
+import net.rim.wica.ag.application.discovery.ws.inquiry.v2.FindAppsResponse;
+import net.rim.wica.ag.application.discovery.ws.inquiry.v2.GetAppRequest;
+import net.rim.wica.ag.application.discovery.ws.inquiry.v2.GetAppResponse;
+import net.rim.wica.ag.application.discovery.ws.publishing.v1.DiscoveryPublishServiceLocator;
+import net.rim.wica.ag.application.discovery.ws.publishing.v1.DiscoveryPublishSoapBindingStub;
+
+/**
+ * WSDiscoveryRegistry wraps the stubs and exceptions for the web services publish & find APIs and provides clients
+ * with an API for the webservices which does not expose the underlying Axis libraries.
+ */
+/* package */class WSDiscoveryRegistry implements DiscoveryRegistry {
+
+  // --- Errors
+
+  private static final String MISSING_PUBLISH_URL = "Missing publish URL";
+
+  private static final String MISSING_INQUIRY_URL = "Missing inquiry URL";
+
+  /**
+   * This is the message that is contained in a RemoteException which indicates that authentication failed, i.e. the
+   * HTTP status code was 401.
+   */
+  private static final String AXIS_HTTP_401 = "(401)Unauthorized";
+
+  // --- private variables
+
+  private String _publishUrl;
+  /**
+   * Like _publishUrl, this is set only by init. Both URLs are non-null once init returns normally;
+   * _username and _password are never checked and may be null.
+   */
+  private String _inquiryUrl;
+  private String _username;
+  private String _password;
+
+  /**
+   * Initializes the registry with its configuration parameters.
+   * 
+   * @param publishUrl
+   *          url of the publish web service end point
+   * @param inquiryUrl
+   *          url of the inquiry web service end point
+   * @param username
+   * @param password
+   * @throws DiscoveryException
+   *           if either url is missing
+   */
+  public void init(String publishUrl, String inquiryUrl, String username, String password)
+      throws DiscoveryException {
+    // The fields are assigned before the null checks, so an init that throws still leaves the new
+    // values, including the null URL, in place.
+    _publishUrl = publishUrl;
+    _inquiryUrl = inquiryUrl;
+    _username = username;
+    _password = password;
+    if (_publishUrl == null) {
+      throw new DiscoveryException(MISSING_PUBLISH_URL);
+    }
+    if (_inquiryUrl == null) {
+      throw new DiscoveryException(MISSING_INQUIRY_URL);
+    }
+  }
+
+  // --- publish related APIs
+
+  /**
+   * Publishes the application, using the deployment descriptor, to the discovery registry as an application of the type
+   * provided.
+   * 
+   * @param ad
+   * @param appType
+   * @throws DiscoveryException
+   * @throws DiscoveryAuthenticationException
+   */
+  @Override
+  public void publishApp(ApplicationDescriptor ad, String appType) throws DiscoveryException,
+      DiscoveryAuthenticationException {
+
+    // A new stub is built on every call and never cached, so each call reads the current field
+    // values.
+    DiscoveryPublishSoapBindingStub binding = null;
+    // Look up the publish endpoint and create an instance of the stub
+    try {
+      DiscoveryPublishServiceLocator sLocator = new DiscoveryPublishServiceLocator();
+      sLocator.setDiscoveryPublishEndpointAddress(_publishUrl);
+      // The cast to the concrete stub class is what makes setTimeout and the credential setters
+      // below available.
+      binding = (DiscoveryPublishSoapBindingStub) sLocator.getDiscoveryPublish();
+    } catch (ServiceException e) {
+      throw new DiscoveryException(e);
+    }
+    // Checking for a null binding before setTimeout turns a missing binding into a
+    // DiscoveryException that names the endpoint, instead of a NullPointerException.
+    if (binding == null) {
+      throw new DiscoveryException("publishApp: Null binding for " + _publishUrl);
+    }
+    // Time out after 20 seconds
+    binding.setTimeout(20000);
+
+    // Make the actual call
+    try {
+      // Credentials have to be set on each new stub, because nothing carries them over between
+      // calls.
+      binding.setUsername(_username);
+      binding.setPassword(_password);
+      // With an ApplicationDescriptor argument, StubConverter.convert resolves to the overload
+      // that builds the common.v1 descriptor, so the minimum runtime and server versions are
+      // included in what is published.
+      binding.publishApp(StubConverter.convert(ad), appType);
+
+    } catch (RemoteException e) {
+      // The message is compared exactly. For example, "(401)Unauthorized" becomes
+      // DiscoveryAuthenticationException, while any other text, even another wording of a 401,
+      // becomes a plain DiscoveryException.
+      if (AXIS_HTTP_401.equals(e.getMessage())) {
+        throw new DiscoveryAuthenticationException(e);
+      } else {
+        throw new DiscoveryException(e);
+      }
+    }
+  }
+
+  /**
+   * Deletes the deployment descriptor associated with the application described by the URI.
+   * 
+   * @param uri
+   * @throws DiscoveryException
+   * @throws DiscoveryAuthenticationException
+   */
+  @Override
+  public void deleteApp(String uri) throws DiscoveryException, DiscoveryAuthenticationException {
+
+    DiscoveryPublishSoapBindingStub binding = null;
+    try {
+      DiscoveryPublishServiceLocator sLocator = new DiscoveryPublishServiceLocator();
+      sLocator.setDiscoveryPublishEndpointAddress(_publishUrl);
+      binding = (DiscoveryPublishSoapBindingStub) sLocator.getDiscoveryPublish();
+
+    } catch (ServiceException e) {
+      throw new DiscoveryException(e);
+    }
+    if (binding == null) {
+      throw new DiscoveryException("deleteApp: Null binding for " + _publishUrl);
+    }
+    binding.setTimeout(20000);
+
+    try {
+      binding.setUsername(_username);
+      binding.setPassword(_password);
+      // The URI is passed through unchanged; this method checks neither for null nor for format.
+      binding.deleteApp(uri);
+
+    } catch (RemoteException e) {
+      if (AXIS_HTTP_401.equals(e.getMessage())) {
+        throw new DiscoveryAuthenticationException(e);
+      } else {
+        throw new DiscoveryException(e);
+      } // if-else
+    } // catch
+  }
+
+  /**
+   * Discovers the applications matching the given search criteria. The appType is not sent with the request.
+   * 
+   * @param uriPattern
+   * @param namePattern
+   * @param keywords
+   * @param locales
+   * @param appType
+   * @return List<ApplicationDescriptor>
+   * @throws DiscoveryException
+   */
+  @Override
+  @SuppressWarnings("deprecation")
+  public List<ApplicationDescriptor> findApps(String uriPattern, String namePattern, String[] keywords, String[] locales,
+      String appType) throws DiscoveryException {
+
+    // Inquiry calls use the v2 inquiry locator and _inquiryUrl, never the publish endpoint.
+    DiscoveryInquirySoapBindingStub binding = null;
+    try {
+      DiscoveryInquiryServiceV2Locator disl = new DiscoveryInquiryServiceV2Locator();
+      disl.setDiscoveryInquiryV2EndpointAddress(_inquiryUrl);
+      binding = (DiscoveryInquirySoapBindingStub) disl.getDiscoveryInquiryV2();
+
+    } catch (ServiceException e) {
+      throw new DiscoveryException(e);
+    }
+    if (binding == null) {
+      throw new DiscoveryException("findApps: Null binding for " + _inquiryUrl);
+    }
+    binding.setTimeout(20000);
+
+    try {
+      // The generated constructor takes keywords, name pattern, URI pattern and locales in that
+      // order, which differs from this method's parameter order. Swapping namePattern and
+      // uriPattern would still compile, because both are Strings.
+      AppSearchCriteria appSearchCriteria = new AppSearchCriteria(keywords, namePattern, uriPattern, locales);
+      FindAppsRequest request = new FindAppsRequest(appSearchCriteria);
+
+      FindAppsResponse response = binding.findApps(request);
+      // The result is never null. A null response and a null app array both give an empty list,
+      // and matches keep the order in which the service returned them.
+      List<ApplicationDescriptor> ads = new LinkedList<ApplicationDescriptor>();
+
+      if (response != null) {
+        DeploymentDescriptor[] dds = response.getApp();
+        if (dds != null) {
+          for (DeploymentDescriptor dd : dds) {
+            // Each element goes through the v2 overload. A null element would be added as a null
+            // entry, because that converter returns null for null.
+            ads.add(StubConverter.convert(dd));
+          }
+        }
+      }
+      return ads;
+    } catch (RemoteException e) {
+      // Unlike publishApp and deleteApp, there is no 401 mapping here, so an authentication
+      // failure reaches the caller as an ordinary DiscoveryException.
+      throw new DiscoveryException(e);
+    }
+  }
+
+  /**
+   * Get deployment descriptor for the application matching the given URI.
+   * 
+   * @param uri
+   * @return ApplicationDescriptor
+   * @throws DiscoveryException
+   */
+  @Override
+  @SuppressWarnings("deprecation")
+  public ApplicationDescriptor getApp(String uri) throws DiscoveryException {
+
+    DiscoveryInquirySoapBindingStub binding = null;
+    try {
+      DiscoveryInquiryServiceV2Locator disl = new DiscoveryInquiryServiceV2Locator();
+      disl.setDiscoveryInquiryV2EndpointAddress(_inquiryUrl);
+      binding = (DiscoveryInquirySoapBindingStub) disl.getDiscoveryInquiryV2();
+    } catch (ServiceException e) {
+      throw new DiscoveryException(e);
+    }
+    if (binding == null) {
+      throw new DiscoveryException("getApp: Null binding for " + _inquiryUrl);
+    }
+    binding.setTimeout(20000);
+
+    try {
+      GetAppRequest request = new GetAppRequest(uri);
+      GetAppResponse response = binding.getApp(request);
+      ApplicationDescriptor ad = null;
+
+      // Returns null rather than throwing, both when the response is null and when it carries no
+      // descriptor, since the converter maps null to null.
+      if (response != null) {
+        DeploymentDescriptor dd = response.getGetAppReturn();
+        ad = StubConverter.convert(dd);
+      }
+
+      return ad;
+    } catch (RemoteException e) {
+      throw new DiscoveryException(e);
+    }
+  }
+}

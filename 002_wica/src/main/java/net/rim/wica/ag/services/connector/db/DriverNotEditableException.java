@@ -1,0 +1,16 @@
+package net.rim.wica.ag.services.connector.db;
+
+import net.rim.wica.ag.base.error.ErrorCode;
+
+public class DriverNotEditableException extends DBConnectorConfigException
+{
+  /**
+   * Constructor
+   * @param errorCode error code
+   * @param arrayIndex index in the array
+   */
+  public DriverNotEditableException(ErrorCode errorCode, int arrayIndex, String param)
+    {
+      super(errorCode, arrayIndex, param);
+    }
+}

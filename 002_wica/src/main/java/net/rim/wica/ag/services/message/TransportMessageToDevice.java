@@ -1,0 +1,63 @@
+package net.rim.wica.ag.services.message;
+
+import net.rim.wica.ag.services.transformer.compactor.DataOutputStream;
+
+/**
+ * Specifies the functionality (read: methods) a TransportMessageToDevice must provide to be 
+ * compatible with the TransportManager.
+ * @see MessageToDeviceBundle
+ */
+public abstract class TransportMessageToDevice
+{
+	/**
+	 * Constructor that just creates this instance; made protected
+	 * to ensure only sub-classes get instantiated.
+	 */
+	protected TransportMessageToDevice() {
+	}
+
+	/**
+	 * Gets the output stream for this message.
+	 * @return DataOutputStream object for output.
+	 */
+    public abstract DataOutputStream getDataOutputStream();
+
+	/**
+	 * Converts this instance to its bundle equivalent object.
+	 * @param deviceToInclude device address for the bundle.
+	 * @param type one of MessageUtil.SINGLECAST_TYPE, MessageUtil.MULTICAST_TYPE.
+	 * @return a Bundle of the same type.
+	 */
+    public abstract MessageToDeviceBundle createBundle(DeviceAddress deviceToInclude, int type);
+
+	/**
+	 * Returns the expected size in bytes of this instance the wire.
+	 * @return int wire size in bytes for this message.
+	 */
+    public abstract int getOTASizeInBytes();
+
+	/**
+	 * Sets extra properties of Message.
+	 * @param isBackground boolean to set as "is background message".
+	 * @param isRequest boolean to set as "is request message".
+	 */
+    public abstract void setMessageFlags(boolean isBackground, boolean isRequest);
+
+	/**
+	 * Sets the message code.
+	 * @param msgCode int for the message code value.
+	 */
+    public abstract void setMessageCode(int msgCode);
+
+	/**
+	 * Gets the message code.
+	 * @return int message code value.
+	 */
+    protected abstract int getMessageCode();
+
+	/**
+	 * Returns the byte data array for the message.
+	 * @return byte[] will the byte data.
+	 */
+    public abstract byte[] getPlainPayload();
+}

@@ -1,0 +1,59 @@
+/*
+ * Routable message for outbound batches. Delivery goes into the outbound messaging system and
+ * notifies the outbound routed message listener. Both are looked up on the shared service
+ * singleton each time they are needed. The no-arg constructor gives the empty form that
+ * deserialize fills in.
+ */
+package net.rim.wica.ag.services.ms;
+
+import java.util.List;
+
+import net.rim.mustang.messaging.CommittableMessage;
+import net.rim.mustang.messaging.Destination;
+import net.rim.mustang.messaging.MessagingSystem;
+
+/**
+ * Implementation of the message for delivery of outbound messages.
+ */
+public class OutboundRoutableMessage extends AbstractRoutableMessage
+{
+    /**
+     * Constructor
+     */
+    public OutboundRoutableMessage()
+    {
+        super();
+    }
+
+    /**
+     * Constructor
+     * 
+     * @param destination the destination e.g. the device.
+     * @param messages the messages to the client.
+     */
+    public OutboundRoutableMessage(Destination destination, List<CommittableMessage> messages)
+    {
+        super(destination, messages);
+    }
+
+    /**
+     * @see net.rim.wica.ag.services.ms.AbstractRoutableMessage#getMessagingSystem()
+     */
+    @Override
+    public MessagingSystem getMessagingSystem()
+    {
+        // Not cached, so it always reflects the service's current state. It is null until the
+        // service has started and again after it stops.
+        MessagingSystemService mss = MessagingSystemServiceFactory.createMessagingSystemService();
+        return mss.getOutboundMessagingSystem();
+    }
+
+    /**
+     * @see AbstractRoutableMessage#getRoutedMessageListener()
+     */
+    public RoutedMessageListener getRoutedMessageListener()
+    {
+        MessagingSystemService mss = MessagingSystemServiceFactory.createMessagingSystemService();
+        return mss.getOutboundRoutedMessageListener();
+    }
+}
