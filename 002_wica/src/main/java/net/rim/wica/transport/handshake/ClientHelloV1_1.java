@@ -1,6 +1,6 @@
 /*
  * Holds the device's supported protocol version for a client-hello and converts it to and from a
- * three-byte form. The three bytes are transport protocol version 1, message version 2, then the
+ * three-byte form. The three bytes are the command 1, message version 2, then the
  * device version. The buffer constructor expects the caller to have already consumed the leading
  * bytes, so it reads only the device version, while serialize writes all three.
  */
@@ -72,7 +72,7 @@ public class ClientHelloV1_1 implements ClientHelloV1
 		// allocate buffer - always 3 bytes
 		HandshakeMessageBuffer hmb=new HandshakeMessageBuffer(3);
 		
-		// 1st byte is the transport protocol version
+		// 1st byte is the command (see getCommand)
 		hmb.writeByte((byte)1);
 		
 		// 2nd byte is the message version
@@ -90,5 +90,5 @@ public class ClientHelloV1_1 implements ClientHelloV1
 	 * Returns a constant defining the 0th byte for this message type.
 	 * @return the first byte for this message type
 	 */
-    public static byte getCommand() { return 0x0; }
+    public static byte getCommand() { return 0x1; }
 }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.rim.wica.ag.base.jdbc.JdbcManager;
+import net.rim.wica.ag.base.jdbc.JdbcException;
 import net.rim.wica.ag.console.entities.Group;
 import net.rim.wica.ag.console.entities.ServerInfo;
 import net.rim.wica.ag.console.entities.User;
@@ -145,7 +146,7 @@ public class BESDataSourceImpl implements BESDataSource {
                     list.add(sInfo);
                 }
             }
-            catch (SQLException e) {
+            catch (SQLException | JdbcException e) {
                 _logger.warn("Error retrieve MDS-IS instance from BES database.", e);
                 // Any SQL failure discards the rows read so far and surfaces as
                 // BESDataSourceNotAvailableException. The finally block still closes all three
@@ -170,7 +171,7 @@ public class BESDataSourceImpl implements BESDataSource {
         try {
             return findUsersBy(SEARCH_USER_BY_NAME, name, true);
         }
-        catch (SQLException e) {
+        catch (SQLException | JdbcException e) {
             throw new ServiceNotAvailableException("Error finding user: " + name, e);
         }
     }
@@ -179,7 +180,7 @@ public class BESDataSourceImpl implements BESDataSource {
         try {
             return findUsersBy(SEARCH_USER_BY_EMAIL, email, true);
         }
-        catch (SQLException e) {
+        catch (SQLException | JdbcException e) {
             throw new ServiceNotAvailableException("Error finding user with email: " + email, e);
         }
     }
@@ -188,7 +189,7 @@ public class BESDataSourceImpl implements BESDataSource {
         try {
             return findUsersBy(SEARCH_USER_BY_PIN, pin, true);
         }
-        catch (SQLException e) {
+        catch (SQLException | JdbcException e) {
             throw new ServiceNotAvailableException("Error finding with PIN: " + pin, e);
         }
     }
@@ -200,7 +201,7 @@ public class BESDataSourceImpl implements BESDataSource {
      * every non-null value. Without wildcardSupport the bound value is always "%" and param is
      * ignored.
      */
-    private List<User> findUsersBy(String searchStatement, String param, boolean wildcardSupport) throws SQLException {
+    private List<User> findUsersBy(String searchStatement, String param, boolean wildcardSupport) throws SQLException, JdbcException {
         if (isAvailable()) {
             Connection conn = null;
             PreparedStatement pStmt = null;
@@ -300,7 +301,7 @@ public class BESDataSourceImpl implements BESDataSource {
                 pStmt = conn.prepareStatement(SEARCH_GROUP);
                 return findGroups(pStmt);
             }
-            catch (SQLException e) {
+            catch (SQLException | JdbcException e) {
                 throw new ServiceNotAvailableException("Error retrieving all groups from BES database.", e);
             }
             finally {
@@ -343,7 +344,7 @@ public class BESDataSourceImpl implements BESDataSource {
                     return g;
                 }
             } 
-            catch (SQLException e) {
+            catch (SQLException | JdbcException e) {
                 throw new ServiceNotAvailableException("Error finding group with ID: " + groupID , e);
             }
             finally {
@@ -369,7 +370,7 @@ public class BESDataSourceImpl implements BESDataSource {
                 pStmt.setString(1, groupName);
                 return findUsers(pStmt);
             }
-            catch (SQLException e) {
+            catch (SQLException | JdbcException e) {
                 throw new ServiceNotAvailableException("Error finding user in group " +  groupName, e);
             }
             finally {
@@ -396,7 +397,7 @@ public class BESDataSourceImpl implements BESDataSource {
                 pStmt.setInt(1, groupID);
                 return findUsers(pStmt);
             }
-            catch (SQLException e) {
+            catch (SQLException | JdbcException e) {
                 throw new ServiceNotAvailableException("Error finding user in group : " +  groupID, e);
             }
             finally {

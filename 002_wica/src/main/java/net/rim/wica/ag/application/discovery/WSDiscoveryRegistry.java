@@ -6,9 +6,22 @@
  * call, and converts between ApplicationDescriptor and the stub descriptor types through
  * StubConverter. Failures are rethrown as DiscoveryException; only the publish-side calls turn an
  * HTTP 401 into DiscoveryAuthenticationException.
+ *
+ * The console builds its registry with the five-argument constructor instead of init, adding the
+ * repository URL: publishing with a bundle first uploads the bundle there by HTTP PUT, trying each
+ * address of the repository host, and then publishes the descriptor. Its searches, lookups and
+ * deletes use the same methods as the server's.
  */
 package net.rim.wica.ag.application.discovery;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.UnknownHostException;
 import java.rmi.RemoteException;
 import java.util.LinkedList;
 import java.util.List;
@@ -27,11 +40,13 @@ import net.rim.wica.ag.application.discovery.ws.inquiry.v2.GetAppResponse;
 import net.rim.wica.ag.application.discovery.ws.publishing.v1.DiscoveryPublishServiceLocator;
 import net.rim.wica.ag.application.discovery.ws.publishing.v1.DiscoveryPublishSoapBindingStub;
 
+import org.apache.commons.codec.binary.Base64;
+
 /**
  * WSDiscoveryRegistry wraps the stubs and exceptions for the web services publish & find APIs and provides clients
  * with an API for the webservices which does not expose the underlying Axis libraries.
  */
-/* package */class WSDiscoveryRegistry implements DiscoveryRegistry {
+public class WSDiscoveryRegistry implements DiscoveryRegistry {
 
   // --- Errors
 
@@ -49,12 +64,34 @@ import net.rim.wica.ag.application.discovery.ws.publishing.v1.DiscoveryPublishSo
 
   private String _publishUrl;
   /**
+   * Set only by the console's constructor; where publishApp with a bundle uploads the bundle.
+   */
+  private String _repositoryUrl;
+  /**
    * Like _publishUrl, this is set only by init. Both URLs are non-null once init returns normally;
    * _username and _password are never checked and may be null.
    */
   private String _inquiryUrl;
   private String _username;
   private String _password;
+
+  /**
+   * The server's registry: DiscoveryFactory calls init next.
+   */
+  public WSDiscoveryRegistry() {
+  }
+
+  /**
+   * The console's registry, ready for use.
+   * 
+   * @throws DiscoveryException
+   *           if the publish or inquiry url is missing
+   */
+  public WSDiscoveryRegistry(String publishUrl, String repositoryUrl, String inquiryUrl, String username, String password)
+      throws DiscoveryException {
+    _repositoryUrl = repositoryUrl;
+    init(publishUrl, inquiryUrl, username, password);
+  }
 
   /**
    * Initializes the registry with its configuration parameters.
@@ -180,6 +217,127 @@ import net.rim.wica.ag.application.discovery.ws.publishing.v1.DiscoveryPublishSo
         throw new DiscoveryException(e);
       } // if-else
     } // catch
+  }
+
+  /**
+   * Publish this application onto the AG.
+   *
+   * @param ad The descriptor for this application.
+   * @param bundle The content of the archive to upload.
+   * @param appType The type (category) of this application.
+   *
+   * @throws DiscoveryException
+   * @throws DiscoveryAuthenticationException
+   */
+  public void publishApp(ApplicationDescriptor ad, byte[] bundle, String appType)
+      throws DiscoveryException, DiscoveryAuthenticationException {
+
+    //  Fetch the existing application from the registry so we can compare versions (if one exists)
+    ApplicationDescriptor existingApplication = getApp(ad.getAppURI());
+    if (existingApplication != null) {
+      String existingVersion = existingApplication.getAppVersion();
+      String newVersion = ad.getAppVersion();
+
+      if (!ApplicationVersion.isLaterVersion(existingVersion, newVersion)) {
+        throw new DiscoveryException("Application version is not greater than application in registry.");
+      }
+    }
+
+    // Set the URL of the app
+    String fileURL = _repositoryUrl + "/" + ad.getAppURI() + "/" + ad.getAppName() + "-" + ad.getAppVersion() + ".jar";
+    try {
+      publishAppBundle(fileURL, bundle);
+    } catch (ConnectException e) {
+      throw new DiscoveryException("Error on publishing application bundle to repository.", e);
+    }
+
+    ad.setBundleURL(fileURL);
+
+    // Set the size of the application - For 1 decimal places rounding.
+    ad.setSize(String.format("%5.1f KB", Double.valueOf(bundle.length / 1024.0)));
+
+    publishApp(ad, appType);
+  }
+
+  /*
+   * Upload the bundle to each address the repository host resolves to, until one succeeds.
+   */
+  private void publishAppBundle(String fileURL, byte[] appBundle) throws ConnectException {
+    ConnectException e = null;
+    try {
+      URL url = new URL(fileURL);
+      InetAddress[] ipList = InetAddress.getAllByName(url.getHost());
+      for (InetAddress ip : ipList) {
+        try {
+          String ipURL = new URL(url.getProtocol(), ip.getHostAddress(), url.getPort(), url.getFile()).toString();
+          uploadBundle(ipURL, appBundle);
+          return;
+        } catch (ConnectException ex) {
+          e = ex;
+        }
+      }
+    } catch (MalformedURLException ex) {
+      throw new ConnectException("Malformed application repository URL.");
+    } catch (UnknownHostException ex) {
+      throw new ConnectException("Unknown application repository Host.");
+    }
+    if (e != null) throw e;
+  }
+
+  /**
+   * Sends the bundle with a single PUT that uses Basic authentication. It returns the status
+   * code when that code is in the 2xx or 3xx range. Any other outcome becomes a
+   * ConnectException, which makes the caller move on to the next address.
+   */
+  private int uploadBundle(String addr, byte[] bundle) throws ConnectException {
+    HttpURLConnection conn = null;
+    try {
+      URL url = new URL(addr);
+      conn = (HttpURLConnection) url.openConnection();
+      conn.setRequestMethod("PUT");
+      conn.setDoInput(true);
+      conn.setDoOutput(true);
+      conn.setRequestProperty("Content-type", "application/java-archive");
+      conn.setRequestProperty("Content-length", "" + bundle.length);
+
+      // Set authorization header
+      String authorization = _username + ":" + _password;
+      String encodedAuthorization = new String(Base64.encodeBase64(authorization.getBytes()));
+      conn.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
+
+      // Create and send the request
+      OutputStream out = conn.getOutputStream();
+      out.write(bundle);
+      out.flush();
+      out.close();
+
+      // Get the response code
+      int respCode = conn.getResponseCode();
+      if (respCode >= 200 && respCode < 400) {
+        return respCode;
+      } else {
+        throw new ConnectException("Http response code=" + respCode);
+      }
+    } catch (IOException e) {
+      throw new ConnectException(e.toString());
+    } finally {
+      if (conn != null) {
+        conn.disconnect();
+      }
+    }
+  }
+
+  /**
+   * Perform a simple search based on the application URI.
+   *
+   * @param uriPattern The application URI.
+   *
+   * @return List of ApplicationDescriptors containing application metadata.
+   *
+   * @throws DiscoveryException
+   */
+  public List<ApplicationDescriptor> findApps(String uriPattern) throws DiscoveryException {
+    return findApps(uriPattern, null, null, null, null);
   }
 
   /**

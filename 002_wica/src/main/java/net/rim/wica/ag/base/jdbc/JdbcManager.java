@@ -1,5 +1,6 @@
 /*
- * Hands out pooled JDBC connections for the single "Server" data source and takes them back. init
+ * Hands out pooled JDBC connections for the "Server" data source and takes them back; managers
+ * made with the public constructor do the same for the enterprise server's database ("BES"). init
  * builds a PooledJDBCMgr, which reads database settings from the Windows registry, or from the
  * properties file when a registry key is missing, and builds a GenericObjectPool whose
  * ConnectionFactory opens driver connections. getConnection borrows through that handler, wraps
@@ -56,6 +57,19 @@ public class JdbcManager {
      */
     private static final JdbcManager _agInstance = new JdbcManager("Server");
 
+    /**
+     * Name of the data source of the enterprise server's own database, which the console reads
+     * through managers made with the public constructor.
+     */
+    private static final String BES = "BES";
+
+    /**
+     * The manager that lent each connection not yet closed, so that the static closeConnection
+     * gives a connection back to the manager it came from.
+     */
+    private static final Map<Connection, JdbcManager> _lenders =
+        Collections.synchronizedMap(new HashMap<Connection, JdbcManager>());
+
     private static final String SQL_SERVER_DRIVER_CLASS = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
     
     private static final String DB2_DRIVER_CLASS = "com.ibm.db2.jcc.DB2Driver";
@@ -89,9 +103,33 @@ public class JdbcManager {
      * ConnectionFactory.makeObject before each DriverManager call.
      */
     private String _jdbcDriverClass;
+
+    /**
+     * Whether failures of this manager's connections count towards the server's shutdown on
+     * database errors; they do for the server's own database only.
+     */
+    private boolean _countFailures = true;
     
     private JdbcManager(String dsName) {
     	this._dataSourceName = dsName;
+    }
+
+    /**
+     * Creates and initializes a manager for the enterprise server's database (data source "BES"),
+     * whose settings come from the Windows registry or, when its keys are missing, from the
+     * properties of this class prefixed "BES.", such as "BES.jdbc_url". Failures of its
+     * connections are not counted by the JdbcFailureManager.
+     *
+     * @throws SQLException If the settings are missing or invalid.
+     */
+    public JdbcManager() throws SQLException {
+        this(BES);
+        _countFailures = false;
+        try {
+            init();
+        } catch (JdbcException e) {
+            throw new SQLException("Failed to initialize the connections of data source " + BES, e);
+        }
     }
     
     public static JdbcManager getInstance() {
@@ -202,6 +240,7 @@ public class JdbcManager {
         // Added only after a successful borrow, so close later recognizes exactly the objects this
         // method returned.
         _lentConnections.add(connection);
+        _lenders.put(connection, this);
 
         return connection;
 	}
@@ -213,6 +252,7 @@ public class JdbcManager {
     		// Removed from the lent set before the handler call, so a second close of the same
     		// connection does nothing even if returning it to the pool fails.
     		_lentConnections.remove(conn);
+    		_lenders.remove(conn);
     		 _profiler.closeConnRequest(conn);
     		 _handler.closeConnection(conn);
     		 _profiler.closeConnSuccess();
@@ -227,9 +267,12 @@ public class JdbcManager {
      * @param conn The JDBC connection that should be closed.
      */
     public static void closeConnection(final Connection conn) {
-    	// Static convenience that delegates to the single instance, so callers need no reference
-    	// to the manager.
-    	getInstance().close(conn);
+    	// Static convenience that delegates to the manager that lent the connection, so callers
+    	// need no reference to the manager; other connections are ignored.
+    	JdbcManager lender = _lenders.get(conn);
+    	if (lender != null) {
+    		lender.close(conn);
+    	}
     }
 
     /**
@@ -579,8 +622,12 @@ public class JdbcManager {
 		private boolean readDBWinRegConfigure() throws JdbcException {
 			try {
 				// With a data-source name of "Server", the type and name are read from the
-				// Database key's "Server" subkey.
+				// Database key's "Server" subkey; the enterprise server's database has them under
+				// its own key.
 				String dsRootKeyName = this._datasourceName == null ? DB_KEY_NAME :  DB_KEY_NAME + "\\" + this._datasourceName;
+				if (BES.equals(this._datasourceName)) {
+					dsRootKeyName = BES_DB_KEY_NAME;
+				}
 				RegistryKey regCurrentUser = new RegistryKey(RootKey.HKEY_CURRENT_USER, BES_DB_KEY_NAME);
 				// Each missing key returns false rather than throwing, which lets init fall back
 				// to the properties file.
@@ -783,16 +830,23 @@ public class JdbcManager {
                 // SQLException, not the retry errors, is reported and wrapped.
                 if (connection == null) {
                     // Database connection failed permanently
-                    JdbcFailureManager.getInstance().registerConnectionRetrievalFailure(e);
+                    if (_countFailures) {
+                        JdbcFailureManager.getInstance().registerConnectionRetrievalFailure(e);
+                    }
                     throw new JdbcException(e);
                 }
             } catch (Exception e) {
                 // Database connection failed permanently
-                JdbcFailureManager.getInstance().registerConnectionRetrievalFailure(e);
+                if (_countFailures) {
+                    JdbcFailureManager.getInstance().registerConnectionRetrievalFailure(e);
+                }
                 throw new JdbcException(e);
             }
             // Callers receive the proxy, not the driver connection, with the failure manager
-            // handed to the proxy.
+            // handed to the proxy, unless failures are not counted.
+            if (!_countFailures) {
+                return connection;
+            }
             Connection proxy = JdbcConnectionProxy.newInstance(connection, JdbcFailureManager.getInstance());
 
 			return proxy;

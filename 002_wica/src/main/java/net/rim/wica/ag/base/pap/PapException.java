@@ -18,6 +18,7 @@ public class PapException extends Exception
   
   public PapException(Throwable cause)
   {
+    super(cause);
     _cause = cause;
   }    
 

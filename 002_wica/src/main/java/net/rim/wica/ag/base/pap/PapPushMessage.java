@@ -38,6 +38,12 @@ public interface PapPushMessage
    public byte[] getPayload();
 
    /**
+    * @return how long, in milliseconds, the transport waits for the push's delivery
+    *   notification before it nacks the push with ExpiredPushException
+    */
+   public long getPapTimeToLive();
+
+   /**
     * Server application should call this function for confirmed push notifications
     * and once the processing of the push message has completed.
     */

@@ -3,9 +3,9 @@
  * delivery notifications back to those messages. pushMessage takes a fresh ID, records the message
  * in an insertion-ordered expiry map, and hands a PapTransportInvocation to the HTTP client. The
  * PAPListener servlet later removes the entry by push ID and acks or nacks the message. A timer
- * task nacks entries still waiting after five minutes. The map is the state shared by the sending
- * thread, the listener and the timer thread. start must run before pushMessage, because start
- * creates the HTTP client.
+ * task nacks entries still waiting after their time to live. The map is the state shared by the
+ * sending thread, the listener and the timer thread. start must run before pushMessage, because
+ * start creates the HTTP client.
  */
 package net.rim.wica.ag.base.pap;
 
@@ -54,10 +54,20 @@ public class PapTransport
     private static final String PAP_URI               = "pap";
 
     /**
-     * Every pending push gets this same lifetime, so entries expire in the order they were added,
+     * The lifetime of a pending push whose message gives none. Each caller gives all its pushes
+     * the same lifetime (a class-wide setting), so entries expire in the order they were added,
      * which removeAllExpired relies on.
      */
     public static final int DEFAULT_TIME_TO_LIVE      = 300000;      // 5 * 60 * 1000, 5 min.
+
+    /**
+     * How a push is delivered. RELIABLE: the push is kept until the gateway's delivery
+     * notification acks or nacks it, or until its time to live has passed.
+     */
+    public enum Mode
+    {
+        RELIABLE
+    }
 
     // Every ten seconds.
     private static final int EXPIRE_POLL_INTERVAL     = 10000;
@@ -128,6 +138,7 @@ public class PapTransport
      * The null checks let stop be called before start without error.
      */
     public void stop()
+    throws PapException
     {
         if( _expiryTimer != null ) {
             // Cancelling the timer stops expiry polling; entries still in the map are not nacked
@@ -152,10 +163,20 @@ public class PapTransport
     public void pushMessage( PapPushMessage msg )
     throws PapException
     {
-        PapMessageID msgId = _idProvider.next();
+        pushMessage( msg, null, Mode.RELIABLE );
+    }
+
+    /**
+     * Pushes the message to the first of the given push proxy gateway URLs, which is used as it
+     * is; without one, to the message's push proxy address.
+     */
+    public void pushMessage( PapPushMessage msg, List<URL> pushProxyUrls, Mode mode )
+    throws PapException
+    {
+        final PapMessageID msgId = _idProvider.next();
 
         // The entry is stored before sending so that a notification arriving quickly still finds
-        // it. The five-minute expiry clock starts here.
+        // it. The expiry clock (the message's time to live) starts here.
         _expiryMap.put( msgId.getID(), new ExpirablePapPush( msg ) );
         try {
             HttpCredentialsProvider cp = new SimpleHttpCredentialsProvider( msg.getPushInitiatorUsername(), 
@@ -167,11 +188,23 @@ public class PapTransport
                                                             _wapAddressTemplateFormat );
 
             PapDeserializer deserializer   = new PapDeserializer( _configuration.isPapValidation() );
-            PapTransportInvocation papInvocation = new PapTransportInvocation( msg, msgId, serializer, deserializer );
+            PapTransportInvocation papInvocation = new PapTransportInvocation( msg, msgId, serializer, deserializer ) {
+                public void onError( Throwable t )
+                {
+                    // A failed send leaves the map, so that the expiry task does not nack the
+                    // message a second time; a message already acked, nacked or expired is
+                    // not nacked again.
+                    if( _expiryMap.remove( msgId.getID() ) != null ) {
+                        super.onError( t );
+                    }
+                }
+            };
 
             // The push proxy address becomes an http URL ending in /pap. A bad address throws
             // PapException here, before anything is sent.
-            HttpCall call = _httpClient.createHttpCall( getPapConnectionURL( msg.getPushProxyAddress() ), papInvocation );
+            URL url = ( pushProxyUrls == null || pushProxyUrls.isEmpty() ) ?
+                          getPapConnectionURL( msg.getPushProxyAddress() ) : pushProxyUrls.get( 0 );
+            HttpCall call = _httpClient.createHttpCall( url, papInvocation );
 
             call.setCredentialsProvider( cp );
             // The push result is not returned here; it comes back through the
@@ -424,8 +457,10 @@ public class PapTransport
         ExpirablePapPush( PapPushMessage msg )
         {
             _papPushMessage = msg;
-            // For example, an entry created at time T expires once the clock passes T + 300000 ms.
-            _expireTime = System.currentTimeMillis() + DEFAULT_TIME_TO_LIVE;
+            // For example, an entry created at time T with a time to live of 300000 ms expires
+            // once the clock passes T + 300000 ms.
+            long timeToLive = msg.getPapTimeToLive() > 0 ? msg.getPapTimeToLive() : DEFAULT_TIME_TO_LIVE;
+            _expireTime = System.currentTimeMillis() + timeToLive;
         }
 
         boolean isExpired()
@@ -450,7 +485,7 @@ public class PapTransport
             List<PapPushMessage> list = removeAllExpired();
 
             for( PapPushMessage msg: list ) {
-                msg.nack( new PapException( "Pap Push expired." ) );
+                msg.nack( new ExpiredPushException( "Pap Push expired." ) );
             }
         }
     }

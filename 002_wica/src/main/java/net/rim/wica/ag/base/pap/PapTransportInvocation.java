@@ -99,7 +99,9 @@ public class PapTransportInvocation implements HttpClientHandler
 
     public void onError( Throwable t )
     {
-        _msg.nack( t );
+        // An I/O failure means the gateway could not be reached; the PAP failures thrown by
+        // receiveHttpResponse are handed on as they are.
+        _msg.nack( t instanceof IOException ? new NetworkingException( t ) : t );
     }
 
     // //////////////////////////////////////////////////////////////////////////
@@ -111,8 +113,8 @@ public class PapTransportInvocation implements HttpClientHandler
     private void serializePushMessage( HttpRequest msg )
     throws PapException
     {
-        // The push expires 30 seconds from now, well inside the transport's five-minute wait for a
-        // notification.
+        // The push expires 30 seconds from now, inside the transport's wait for a notification
+        // (the message's time to live, five minutes by default).
         long expiryTime      = MathUtil.overflowSafeAdd( getCurrentTime(), 30000L );
         int deliveryMode     = TRANSPORT_ACK_METHOD;
 
@@ -157,9 +159,9 @@ public class PapTransportInvocation implements HttpClientHandler
             case 1001:
                 break;
             case 2002:
-                throw new PapException( "PAP destination not found: " + _papDeserializer.getDevicePIN() );
+                throw new DestinationException( "PAP destination not found: " + _papDeserializer.getDevicePIN() );
             case 2007:
-                throw new PapException( "PAP peer rejected request due to duplicate request ID: " + _papDeserializer.getPushID() );
+                throw new DuplicateIdException( "PAP peer rejected request due to duplicate request ID: " + _papDeserializer.getPushID() );
             default:
                 throw new PapException( "PAP peer rejected request: " + _papDeserializer.getStatusDescription() );
         }

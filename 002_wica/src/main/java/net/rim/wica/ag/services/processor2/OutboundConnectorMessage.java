@@ -13,9 +13,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.rim.mustang.messaging.CommittableMessage;
-import net.rim.papaya.DestinationException;
-import net.rim.papaya.ExpiredPushException;
-import net.rim.papaya.NetworkingException;
+import net.rim.wica.ag.base.pap.DestinationException;
+import net.rim.wica.ag.base.pap.ExpiredPushException;
+import net.rim.wica.ag.base.pap.NetworkingException;
 import net.rim.wica.ag.base.error.ErrorCode;
 import net.rim.wica.ag.base.exception.AGException;
 import net.rim.wica.ag.base.log.LogFactory;

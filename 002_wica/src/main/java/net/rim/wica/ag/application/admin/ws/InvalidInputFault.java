@@ -10,6 +10,12 @@ import javax.xml.namespace.QName;
 
 public class InvalidInputFault extends MDSFault implements Serializable{
     
+    /**
+     * Needed by Axis to rebuild the fault on the client from the SOAP fault detail.
+     */
+    public InvalidInputFault() {
+    }
+
     public InvalidInputFault(String param) {
         super(AdminWSUtil.INVALID_INPUT, param);
     }

@@ -18,9 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.rim.papaya.PapException;
-import net.rim.papaya.PapTransport;
-import net.rim.papaya.PapTransportConfiguration;
+import net.rim.wica.ag.base.pap.PapException;
+import net.rim.wica.ag.base.pap.PapTransport;
+import net.rim.wica.ag.base.pap.PapTransportConfiguration;
 import net.rim.wica.ag.base.error.ErrorCode;
 import net.rim.wica.ag.base.log.LogFactory;
 import net.rim.wica.ag.base.util.AbstractManagedService;

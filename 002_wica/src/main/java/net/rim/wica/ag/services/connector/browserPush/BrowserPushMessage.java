@@ -11,7 +11,7 @@ package net.rim.wica.ag.services.connector.browserPush;
 
 import java.util.Map;
 
-import net.rim.papaya.PapPushMessage;
+import net.rim.wica.ag.base.pap.PapPushMessage;
 import net.rim.wica.ag.base.config.ConfigManagerUtil;
 import net.rim.wica.ag.base.error.ErrorCode;
 import net.rim.wica.ag.base.log.LogFactory;

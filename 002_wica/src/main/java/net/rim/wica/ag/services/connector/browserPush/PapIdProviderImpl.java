@@ -5,9 +5,9 @@
  */
 package net.rim.wica.ag.services.connector.browserPush;
 
-import net.rim.papaya.PapException;
-import net.rim.papaya.PapIdProvider;
-import net.rim.papaya.PapMessageID;
+import net.rim.wica.ag.base.pap.PapException;
+import net.rim.wica.ag.base.pap.PapIdProvider;
+import net.rim.wica.ag.base.pap.PapMessageID;
 import net.rim.wica.ag.base.id.IDException;
 import net.rim.wica.ag.base.id.IDFactory;
 import net.rim.wica.ag.base.id.IDRealm;

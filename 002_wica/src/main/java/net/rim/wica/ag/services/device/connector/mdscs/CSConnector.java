@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.rim.papaya.DuplicateIdException;
-import net.rim.papaya.PapException;
-import net.rim.papaya.PapPushMessage;
-import net.rim.papaya.PapTransport;
-import net.rim.papaya.PapTransportConfiguration;
+import net.rim.wica.ag.base.pap.DuplicateIdException;
+import net.rim.wica.ag.base.pap.PapException;
+import net.rim.wica.ag.base.pap.PapPushMessage;
+import net.rim.wica.ag.base.pap.PapTransport;
+import net.rim.wica.ag.base.pap.PapTransportConfiguration;
 import net.rim.wica.ag.base.config.ConfigManagerUtil;
 import net.rim.wica.ag.base.error.ErrorCode;
 import net.rim.wica.ag.base.log.LogFactory;
@@ -186,6 +186,12 @@ public class CSConnector extends AbstractManagedService implements DeviceConnect
     {
       // The device PIN obtained from the message's device ID serves as the PAP address.
       return LifecycleUtil.getDevicePIN(_msg.getDeviceID());
+    }
+
+    @Override
+    public String getPushProxyAddress()
+    {
+      return _msg.getTargetAddress();
     }
 
     @Override

@@ -1,0 +1,112 @@
+/*
+ * Running state of the server as the admin web service reports it. Type-safe enumeration exchanged
+ * through Axis, one canonical instance per string value, so equality is identity.
+ */
+package net.rim.wica.ag.application.admin.ws;
+
+import java.io.ObjectStreamException;
+import java.io.Serializable;
+import java.util.HashMap;
+
+import javax.xml.namespace.QName;
+
+import org.apache.axis.description.TypeDesc;
+import org.apache.axis.encoding.Deserializer;
+import org.apache.axis.encoding.Serializer;
+import org.apache.axis.encoding.ser.EnumDeserializer;
+import org.apache.axis.encoding.ser.EnumSerializer;
+
+public class RunningStatus implements Serializable {
+    private String _value_;
+
+    /**
+     * Declared before the constants: static fields initialize in source order and each constructor
+     * call below puts its instance into this table.
+     */
+    private static HashMap _table_ = new HashMap();
+
+    public static final String _NORMAL = "NORMAL";
+
+    public static final String _WARNING = "WARNING";
+
+    public static final String _ERROR = "ERROR";
+
+    public static final String _STARTING = "STARTING";
+
+    public static final String _STOPPING = "STOPPING";
+
+    public static final String _STOPPED = "STOPPED";
+
+    protected RunningStatus(String value) {
+        _value_ = value;
+        _table_.put(_value_, this);
+    }
+
+    public static final RunningStatus NORMAL = new RunningStatus(_NORMAL);
+
+    public static final RunningStatus WARNING = new RunningStatus(_WARNING);
+
+    public static final RunningStatus ERROR = new RunningStatus(_ERROR);
+
+    public static final RunningStatus STARTING = new RunningStatus(_STARTING);
+
+    public static final RunningStatus STOPPING = new RunningStatus(_STOPPING);
+
+    public static final RunningStatus STOPPED = new RunningStatus(_STOPPED);
+
+    public String getValue() {
+        return _value_;
+    }
+
+    /**
+     * Exact, case-sensitive lookup; an unregistered string throws IllegalArgumentException.
+     */
+    public static RunningStatus fromValue(String value) throws IllegalArgumentException {
+        RunningStatus enumeration = (RunningStatus) _table_.get(value);
+        if (enumeration == null)
+            throw new IllegalArgumentException();
+        return enumeration;
+    }
+
+    public static RunningStatus fromString(String value) throws IllegalArgumentException {
+        return fromValue(value);
+    }
+
+    public boolean equals(Object obj) {
+        return (obj == this);
+    }
+
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    public String toString() {
+        return _value_;
+    }
+
+    public Object readResolve() throws ObjectStreamException {
+        return fromValue(_value_);
+    }
+
+    public static Serializer getSerializer(String mechType, Class _javaType, QName _xmlType) {
+        return new EnumSerializer(_javaType, _xmlType);
+    }
+
+    public static Deserializer getDeserializer(String mechType, Class _javaType, QName _xmlType) {
+        return new EnumDeserializer(_javaType, _xmlType);
+    }
+
+    // Type metadata
+    private static TypeDesc typeDesc = new TypeDesc(RunningStatus.class, true);
+
+    static {
+        typeDesc.setXmlType(new QName("http://rim.net/wica/ag/application/admin/ws", "RunningStatus"));
+    }
+
+    /**
+     * Return type metadata object
+     */
+    public static TypeDesc getTypeDesc() {
+        return typeDesc;
+    }
+}

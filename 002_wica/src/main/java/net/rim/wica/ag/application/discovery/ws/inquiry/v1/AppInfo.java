@@ -1,0 +1,93 @@
+/*
+ * Short description of one application that the v1 inquiry finds.
+ */
+package net.rim.wica.ag.application.discovery.ws.inquiry.v1;
+
+import java.io.Serializable;
+
+import javax.xml.namespace.QName;
+
+import org.apache.axis.description.TypeDesc;
+
+public class AppInfo implements Serializable {
+    private String _id;
+    private String _name;
+    private String _description;
+    private String _uri;
+    private String _size;
+    private String _version;
+
+    public AppInfo() {
+    }
+
+    public AppInfo(String id, String name, String description, String uri, String size, String version) {
+        _id = id;
+        _name = name;
+        _description = description;
+        _uri = uri;
+        _size = size;
+        _version = version;
+    }
+
+    public String getID() {
+        return _id;
+    }
+
+    public void setID(String id) {
+        _id = id;
+    }
+
+    public String getName() {
+        return _name;
+    }
+
+    public void setName(String name) {
+        _name = name;
+    }
+
+    public String getDescription() {
+        return _description;
+    }
+
+    public void setDescription(String description) {
+        _description = description;
+    }
+
+    public String getUri() {
+        return _uri;
+    }
+
+    public void setUri(String uri) {
+        _uri = uri;
+    }
+
+    public String getSize() {
+        return _size;
+    }
+
+    public void setSize(String size) {
+        _size = size;
+    }
+
+    public String getVersion() {
+        return _version;
+    }
+
+    public void setVersion(String version) {
+        _version = version;
+    }
+
+    // Type metadata
+    private static TypeDesc typeDesc = new TypeDesc(AppInfo.class, true);
+
+    static {
+        typeDesc.setXmlType(new QName("http://rim.net/wica/ag/enterprise/discovery", "AppInfo"));
+    }
+
+    /**
+     * Return type metadata object
+     */
+    public static TypeDesc getTypeDesc() {
+        return typeDesc;
+    }
+}

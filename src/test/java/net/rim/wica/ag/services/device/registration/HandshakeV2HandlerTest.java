@@ -1,0 +1,145 @@
+package net.rim.wica.ag.services.device.registration;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.rim.wica.ag.base.BaseMgr;
+import net.rim.wica.ag.base.util.ManagedService;
+import net.rim.wica.ag.services.admin.AdminServiceFactory;
+import net.rim.wica.ag.services.application.ApplicationServiceFactory;
+import net.rim.wica.ag.services.cache.CacheServiceFactory;
+import net.rim.wica.ag.services.cs.CSConfigServiceFactory;
+import net.rim.wica.ag.services.lifecycle.LifecycleServiceFactory;
+import net.rim.wica.ag.services.security.SecurityServiceFactory;
+import net.rim.wica.ag.services.versioning.VersioningServiceFactory;
+import net.rim.wica.transport.handshake.ClientHelloV1_1;
+import net.rim.wica.transport.handshake.HandshakeMessageFactory;
+import net.rim.wica.transport.handshake.OkV1_1;
+import net.rim.wica.transport.handshake.RegisterV1_1;
+import net.rim.wica.transport.handshake.ServerHelloV1_1;
+import net.rim.wica.transport.security.Key;
+import net.rim.wica.transport.security.KeyType;
+import net.rim.wica.transport.security.SecurityProvider;
+import net.rim.wica.versioning.DeviceFeatureVersion;
+import net.rim.wica.versioning.DeviceVersions;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A device's registration handshake: its client-hello is answered with the server-hello that
+ * carries the server's certificate, and its Register, secured with the certified key, is answered
+ * by HandshakeV2Handler with an Ok signed with the registration key the device sent.
+ */
+public class HandshakeV2HandlerTest
+{
+    private static final ManagedService[] SERVICES = {
+        AdminServiceFactory.createAdminService(),
+        SecurityServiceFactory.getInstance(),
+        CacheServiceFactory.getInstance().createCacheService(),
+        CSConfigServiceFactory.createCSConfigService(),
+        ApplicationServiceFactory.createApplicationService(),
+        LifecycleServiceFactory.createLifecycleService(),
+        VersioningServiceFactory.getInstance(),
+    };
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        if (System.getProperty("SERVER_CONFIG_DIR") == null)
+        {
+            System.setProperty("SERVER_CONFIG_DIR", "002_wica/src/main/config");
+        }
+        BaseMgr.getInstance().start();
+        for (ManagedService service : SERVICES)
+        {
+            service.start();
+        }
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        for (int i = SERVICES.length - 1; i >= 0; i--)
+        {
+            SERVICES[i].stop();
+        }
+    }
+
+    @Test
+    public void registersTheDeviceAndSignsTheOkWithItsNewKey() throws Exception
+    {
+        SecurityProvider sp = SecurityServiceFactory.getInstance().createSecurityProvider();
+        HandshakeMessageFactory hmf = new HandshakeMessageFactory(sp, 1, 2);
+        SecureRandom random = new SecureRandom();
+
+        ClientHelloV1_1 hello = new ClientHelloV1_1();
+        hello.setDeviceVersion(2);
+        RecordingSender sender = new RecordingSender();
+        hmf.handleMessage(hello.serialize(), new ServerHandshakeMessageHandler(hmf, sender, "127.0.0.1"));
+        ServerHelloV1_1 serverHello = new ServerHelloV1_1(sender._payload);
+        assertEquals(2, serverHello.getServerVersion());
+        PublicKey serverKey = CertificateFactory.getInstance("X.509").generateCertificate(
+            new ByteArrayInputStream(serverHello.getServerCertificateChain()[0].getCertificate())).getPublicKey();
+
+        String pin = Integer.toHexString(0x20000000 + random.nextInt(0x0fffffff)).toUpperCase();
+        byte[] rk = new byte[16];
+        byte[] resetKey = new byte[16];
+        byte[] nonce = new byte[8];
+        random.nextBytes(rk);
+        random.nextBytes(resetKey);
+        random.nextBytes(nonce);
+        List<DeviceFeatureVersion.Handler> features = new ArrayList<DeviceFeatureVersion.Handler>();
+        features.add(new DeviceFeatureVersion.MinMaxVersionHandler("System", 1, 4));
+        features.add(new DeviceFeatureVersion.MinMaxVersionHandler("Transport", 3, 3));
+        RegisterV1_1 register = new RegisterV1_1(sp, 2);
+        register.setPIN(pin);
+        register.setDeviceVersion(2);
+        register.setReVersion("4.2.0");
+        register.setDeviceVersions(new DeviceVersions(features).serialize());
+        register.setNonce(nonce);
+        register.setRK(rk);
+        register.setResetKey(resetKey);
+        register.secure(new Key(serverKey, KeyType.RSA));
+
+        // the message as the server rebuilds it from the device's bytes
+        RegisterV1_1 received = new RegisterV1_1(register.serialize(), sp);
+        OkV1_1 ok = new OkV1_1(new HandshakeV2Handler(hmf, "127.0.0.1").handleRegister(received), sp);
+
+        assertTrue(ok.verifySignature(sp.decodeKey(KeyType.AES, rk)));
+        assertArrayEquals(nonce, ok.getNonce());
+        assertEquals(LifecycleServiceFactory.createLifecycleService().getDeviceID(pin), ok.getDeviceId());
+        assertEquals(AdminServiceFactory.createAdminService().getID(), ok.getServerId());
+    }
+
+    private static class RecordingSender implements DeviceInitSender
+    {
+        byte[] _payload;
+
+        public void send(byte[] payload)
+        {
+            _payload = payload;
+        }
+
+        public void send(long deviceId, long serverId, byte[] serverPublicKey)
+        {
+        }
+
+        public void sendBadRequestError()
+        {
+        }
+
+        public void sendInternalServerError()
+        {
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package net.rim.wica.ag.services.message;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import net.rim.wica.ag.base.BaseMgr;
+import net.rim.wica.ag.services.message.v3.DataOutputStream_TM3;
+import net.rim.wica.ag.services.transformer.compactor.DataInputStream;
+import net.rim.wica.transport.internal.message.TransportMessageV3_0;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A version 3 transport message written as a device writes it reads back field for field through
+ * the MessageFactory.
+ */
+public class TransportMessageV3FromDeviceTest
+{
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        if (System.getProperty("SERVER_CONFIG_DIR") == null)
+        {
+            System.setProperty("SERVER_CONFIG_DIR", "002_wica/src/main/config");
+        }
+        BaseMgr.getInstance().start();
+        MessageFactory.getInstance().start();
+    }
+
+    @Test
+    public void readsBackWhatTheDeviceWrote() throws Exception
+    {
+        TransportMessageV3_0 sent = new TransportMessageV3_0(-1);
+        sent.getCommonHeader().setSenderId(0x2100abcdL);
+        sent.getCommonHeader().setWicletId(7);
+        sent.getMessageHeader().setMessageCode(300);
+        DataOutputStream_TM3 out = new DataOutputStream_TM3(sent.getDataStream());
+        out.writeInt(false, false, true, -5);
+        out.writeString(false, false, true, "h\u00e9llo");
+        out.writeLong(false, false, false, 0L);
+        out.writeLong(false, false, true, 1L << 40);
+        out.writeDouble(false, false, true, 2.5);
+        out.writeStringArray(true, new String[] { "a", null });
+        out.startComponentWrite(true, false);
+        out.writeBlob(false, false, true, new byte[] { 1, 2, 3 });
+        byte[] wire = sent.serialize();
+
+        TransportMessageFromDevice received = MessageFactory.createTransportMessageFromDevice(wire);
+
+        assertEquals(0x2100abcdL, received.getDeviceAddress().getDevice());
+        assertEquals(7, received.getDeviceAddress().getWiclet());
+        assertEquals(300, received.getOperationCode());
+        DataInputStream in = received.getDataInputStream();
+        assertFalse(in.isNextUnspecified());
+        assertEquals(-5, in.readInt());
+        assertEquals("h\u00e9llo", in.readString());
+        assertTrue(in.isNextUnspecified());
+        assertEquals(1L << 40, in.readLong());
+        assertEquals(2.5, in.readDouble(), 0);
+        assertArrayEquals(new String[] { "a", null }, in.readStringArray());
+        assertTrue(in.startComponentRead());
+        assertArrayEquals(new byte[] { 1, 2, 3 }, in.readBlob());
+        assertTrue(in.eod());
+        assertArrayEquals(wire, received.getPlainPayload());
+    }
+}
