@@ -2,6 +2,8 @@ package net.rim.wica.ag.base.util;
 
 import static org.junit.Assert.assertEquals;
 
+import net.rim.wica.ag.console.services.DirectoryService;
+
 import org.junit.Test;
 
 /**
@@ -17,9 +19,9 @@ public class ConstantsTest
         for (int code : codes) {
             assertEquals(code, Constants.getApplicationTypeCode(Constants.getApplicationType(code)));
         }
-        assertEquals(Constants.APPLICATION_TYPE_PUSHMARK, Constants.getApplicationTypeCode("Browser Push"));
+        assertEquals(Constants.APPLICATION_TYPE_PUSHMARK, Constants.getApplicationTypeCode(DirectoryService.APPLICATION_TYPE_PUSHMARK));
         // No type, or the console's "All", leaves a search unfiltered.
         assertEquals(-1, Constants.getApplicationTypeCode(null));
-        assertEquals(-1, Constants.getApplicationTypeCode("All"));
+        assertEquals(-1, Constants.getApplicationTypeCode(DirectoryService.APPLICATION_TYPE_ALL));
     }
 }

@@ -9,6 +9,8 @@ package net.rim.wica.ag.base.util;
 
 import javax.xml.namespace.QName;
 
+import net.rim.wica.ag.console.services.DirectoryService;
+
 import com.ibm.wsdl.extensions.http.HTTPConstants;
 
 /**
@@ -151,10 +153,11 @@ public final class Constants
     public static final int APPLICATION_TYPE_PUSHMARK = 2;
 
     /**
-     * Names of the application types, indexed by type code; the same names the console publishes
-     * and searches with.
+     * Names of the application types, indexed by type code: the names the console publishes and
+     * searches with.
      */
-    private static final String[] APPLICATION_TYPE_NAMES = { null, "MDS Studio", "Browser Push" };
+    private static final String[] APPLICATION_TYPE_NAMES = { null, DirectoryService.APPLICATION_TYPE_RE,
+            DirectoryService.APPLICATION_TYPE_PUSHMARK };
 
     private Constants()
     {
@@ -178,8 +181,8 @@ public final class Constants
      * Gives the code of a named application type; the name is matched ignoring case.
      *
      * @param appType the name of an application type.
-     * @return the type code, or -1 when the name is null or names no type (as "All" does), which
-     *         leaves a search unfiltered by type.
+     * @return the type code, or -1 when the name is null or names no type (as the console's
+     *         APPLICATION_TYPE_ALL does), which leaves a search unfiltered by type.
      */
     public static int getApplicationTypeCode(String appType)
     {

@@ -1,5 +1,6 @@
 /*
  * Admin web service fault telling the caller that a schedule time or expiry does not make sense.
+ * The server declares it and Axis rebuilds it on the client.
  */
 package net.rim.wica.ag.application.admin.ws;
 
@@ -11,10 +12,6 @@ import org.apache.axis.description.TypeDesc;
 
 public class InvalidScheduleFault extends MDSFault implements Serializable {
     public InvalidScheduleFault() {
-    }
-
-    public InvalidScheduleFault(String param) {
-        super(param);
     }
 
     // Type metadata

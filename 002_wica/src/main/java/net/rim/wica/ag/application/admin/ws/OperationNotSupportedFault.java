@@ -1,6 +1,6 @@
 /*
- * Admin web service fault telling the caller that the server does not support the operation; it
- * carries the AdminWSUtil fault code OPER_NOT_SUPPORTED unless built empty for deserialization.
+ * Admin web service fault telling the caller that the server does not support the operation. The
+ * server declares it and Axis rebuilds it on the client.
  */
 package net.rim.wica.ag.application.admin.ws;
 
@@ -12,10 +12,6 @@ import org.apache.axis.description.TypeDesc;
 
 public class OperationNotSupportedFault extends MDSFault implements Serializable {
     public OperationNotSupportedFault() {
-    }
-
-    public OperationNotSupportedFault(String param) {
-        super(AdminWSUtil.OPER_NOT_SUPPORTED, param);
     }
 
     // Type metadata

@@ -1,7 +1,6 @@
 /*
- * Admin web service fault telling the caller that the application signature could not be verified;
- * it carries the AdminWSUtil fault code SIGNINATURE_VERIFICATION unless built empty for
- * deserialization.
+ * Admin web service fault telling the caller that the application signature could not be verified.
+ * The server declares it and Axis rebuilds it on the client.
  */
 package net.rim.wica.ag.application.admin.ws;
 
@@ -13,10 +12,6 @@ import org.apache.axis.description.TypeDesc;
 
 public class SignatureVerificationFault extends MDSFault implements Serializable {
     public SignatureVerificationFault() {
-    }
-
-    public SignatureVerificationFault(String param) {
-        super(AdminWSUtil.SIGNINATURE_VERIFICATION, param);
     }
 
     // Type metadata

@@ -16,10 +16,6 @@ public class ProvisioningFileFault extends AxisFault implements Serializable {
     public ProvisioningFileFault() {
     }
 
-    public ProvisioningFileFault(String message) {
-        super(message);
-    }
-
     /**
      * Writes this fault into the SOAP fault detail, so the calling stub can rebuild it.
      */

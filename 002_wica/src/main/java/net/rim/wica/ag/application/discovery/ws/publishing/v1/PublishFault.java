@@ -18,11 +18,6 @@ public class PublishFault extends AxisFault implements Serializable {
     public PublishFault() {
     }
 
-    public PublishFault(FaultCode code, String message) {
-        super(message);
-        _code = code;
-    }
-
     public FaultCode getCode() {
         return _code;
     }
