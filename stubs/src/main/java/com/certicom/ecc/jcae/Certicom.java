@@ -24,20 +24,18 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  */
 public final class Certicom extends Provider
 {
-    public static final String PROVIDER_NAME = "Certicom";
-
-    private static final Provider BC = new BouncyCastleProvider();
+    private static final String PROVIDER_NAME = "Certicom";
 
     public Certicom()
     {
         super( PROVIDER_NAME, 1.0, "Certicom stand-in handing on to Bouncy Castle" );
-        putAll( BC );
+        putAll( new BouncyCastleProvider() );
         put( "AlgorithmParameterGenerator.ECDSA", CurveParameterGenerator.class.getName() );
-        put( "Alg.Alias.AlgorithmParameterGenerator.EC", "ECDSA" );
     }
 
     /**
-     * Turns a named curve (its OID or its name) into EC parameters.
+     * Turns a named curve (its OID or its name) into EC parameters, with the first installed
+     * provider that has EC parameters.
      */
     public static final class CurveParameterGenerator extends AlgorithmParameterGeneratorSpi
     {
@@ -60,7 +58,7 @@ public final class Certicom extends Provider
         protected AlgorithmParameters engineGenerateParameters()
         {
             try {
-                AlgorithmParameters params = AlgorithmParameters.getInstance( "EC", BC );
+                AlgorithmParameters params = AlgorithmParameters.getInstance( "EC" );
                 params.init( new ECGenParameterSpec( _curve ) );
                 return params;
             }

@@ -55,14 +55,17 @@ public abstract class DirView extends SecureBasePage
         }
     }
 
-    public IPage doInstallApp(ApplicationDescriptor appDesc)
+    /**
+     * Not public, so that the links' listener "doInstallApp" always means the URI form.
+     */
+    protected IPage doInstallApp(ApplicationDescriptor appDesc)
     {
         SelectDevice page = getSelectDevice();
         page.activate(appDesc, SelectDevice.PUSH_INSTALL);
         return page;
     }
 
-    public IPage doUpgradeApp(ApplicationDescriptor appDesc)
+    protected IPage doUpgradeApp(ApplicationDescriptor appDesc)
     {
         SelectDevice page = getSelectDevice();
         page.activate(appDesc, SelectDevice.PUSH_UPGRADE);

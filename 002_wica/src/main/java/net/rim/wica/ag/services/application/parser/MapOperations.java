@@ -494,7 +494,7 @@ public abstract class MapOperations {
 			//the ones with flattened elements
 			if (!typeMapping.isGroupRef()) {
 				typeMapping.setOrder(order++);
-				typeMapping.setDefaultValue(elementChild.getDefaultValue());
+				typeMapping.setDefaultValue(getDeclarationAttribute(elemType.getNode(), elementChild.getQName(), "default"));
 				if (isChoiceOrAll) {
 					typeMapping.setOptional(true);//the key is to make it optional! since only one of it appears.
 				}
@@ -977,5 +977,27 @@ public abstract class MapOperations {
 			}
 		}
 		return services;
+	}
+
+	/**
+	 * Returns an attribute (such as "default" or "use") of the schema declaration named name
+	 * under node, or null when it has none: Axis 1.4's symbol table keeps neither.
+	 */
+	static String getDeclarationAttribute(Node node, QName name, String attribute) {
+		NodeList children = node == null ? null : node.getChildNodes();
+		for (int i = 0; children != null && i < children.getLength(); i++) {
+			Node child = children.item(i);
+			if (child instanceof org.w3c.dom.Element) {
+				org.w3c.dom.Element decl = (org.w3c.dom.Element) child;
+				if (name.getLocalPart().equals(decl.getAttribute("name"))) {
+					return decl.hasAttribute(attribute) ? decl.getAttribute(attribute) : null;
+				}
+				String value = getDeclarationAttribute(child, name, attribute);
+				if (value != null) {
+					return value;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -136,7 +136,7 @@ public abstract class MapOperationsWSDL extends MapOperations
     if (attributes != null) {
       for (ind = 0; ind < attributes.size(); ind++) {
         ContainedAttribute elementChild = (ContainedAttribute)attributes.elementAt(ind);
-        if (!elementChild.isProhibited()) {
+        if (!"prohibited".equals(getDeclarationAttribute(node, elementChild.getQName(), "use"))) {
           TypeMapping typeMapping = TypeMapping.createAttrTypeMapping(elementChild.getQName(),
                                                                       elementChild.getType().getQName(),
                                                                       opMap.getNextTmpId(), parentTpm);
@@ -146,7 +146,7 @@ public abstract class MapOperationsWSDL extends MapOperations
             typeMapping.setExtType(exBaseType);
           }
           processElementType(elementChild.getType(), elementChild.getQName(), typeMapping, opMap);
-          typeMapping.setDefaultValue(elementChild.getDefaultValue());
+          typeMapping.setDefaultValue(getDeclarationAttribute(node, elementChild.getQName(), "default"));
           parentTpm.addElement(typeMapping);
         }
       }

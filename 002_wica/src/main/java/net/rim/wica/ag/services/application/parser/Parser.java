@@ -1014,7 +1014,8 @@ public class Parser
             // The locator gets the wsdl name, its source and the whole bundle bytes.
             WSDLLocatorImpl loc = new WSDLLocatorImpl( wsdlFileName, inSource, wicletJarBytes );
             // Fills the parser's symbol table and current definition, which are read just below.
-            wsdlParser.run( wsdlFileName, myDoc, loc );
+            // Axis 1.4's parser takes no locator, so imports resolve against the wsdl's name.
+            wsdlParser.run( wsdlFileName, myDoc );
 
             // save symTbl for further mapping
 

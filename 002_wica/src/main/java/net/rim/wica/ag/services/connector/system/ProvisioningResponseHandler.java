@@ -77,7 +77,7 @@ public class ProvisioningResponseHandler extends SystemMessagePusher
                     String typeStr = signer.getSignerType();
                     msg.setValue(pathType, typeStr);
                 
-                    String signerStr = signer.getSigner();
+                    byte[] signerStr = signer.getSigner();
                     msg.setValue(path, signerStr);
                     
                     i++;
