@@ -6,11 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.security.cert.X509Certificate;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.stream.Stream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import net.rim.wica.ag.services.admin.AdminServiceFactory;
+import net.rim.wica.ag.services.admin.ServerSettings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +55,17 @@ public class ProcessMgrTest
         }
         assertTrue("server started", ServerMgr.getInstance().isRunning());
 
+        // Its listeners answer on the SERVER table's ports: the mds web services over HTTP, the
+        // admin web services over HTTPS to the administrator alone.
+        ServerSettings settings = AdminServiceFactory.createAdminService().getServerSettings();
+        URL mds = new URL("http", "127.0.0.1", settings.getServerPort(), "/mds/services");
+        assertTrue(read(mds.openStream()).contains("Provisioning"));
+        URL admin = new URL("https", "127.0.0.1", settings.getServerSecurePort(), "/mds-admin/services");
+        assertEquals(401, openTrusting(admin).getResponseCode());
+        HttpURLConnection login = openTrusting(admin);
+        login.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes()));
+        assertTrue(read(login.getInputStream()).contains("AdminMgmt"));
+
         Process stop = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), Bootstrap.class.getName(), "stop", String.valueOf(port))
                 .redirectErrorStream(true).start();
@@ -71,6 +94,21 @@ public class ProcessMgrTest
             }
         }
         return to.toString();
+    }
+
+    /** The server's certificate is its own, made on its first start for its host: trust it here. */
+    private static HttpURLConnection openTrusting(URL url) throws Exception
+    {
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, new TrustManager[] { new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {}
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {}
+            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+        } }, null);
+        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+        connection.setSSLSocketFactory(context.getSocketFactory());
+        connection.setHostnameVerifier((host, session) -> true);
+        return connection;
     }
 
     private static String read(InputStream in) throws Exception

@@ -2,7 +2,7 @@
  * Stand-in for the outside Certicom JCA provider (com.certicom.ecc.jcae.Certicom), which can't be
  * had: a java.security.Provider registered under the name "Certicom" that hands every algorithm
  * on to Bouncy Castle's implementations, plus the ECDSA curve parameter generator that
- * ServerSecurityProvider asks for with a CurveOIDParameterSpec.
+ * ServerSecurityProvider asks for with a CurveOIDParameterSpec and the AES secret key factory.
  */
 package com.certicom.ecc.jcae;
 
@@ -18,6 +18,7 @@ import java.security.spec.ECGenParameterSpec;
 import javax.security.spec.CurveOIDParameterSpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.provider.JCESecretKeyFactory;
 
 /**
  * The "Certicom" security provider.
@@ -31,6 +32,19 @@ public final class Certicom extends Provider
         super( PROVIDER_NAME, 1.0, "Certicom stand-in handing on to Bouncy Castle" );
         putAll( new BouncyCastleProvider() );
         put( "AlgorithmParameterGenerator.ECDSA", CurveParameterGenerator.class.getName() );
+        put( "SecretKeyFactory.AES", AesKeyFactory.class.getName() );
+    }
+
+    /**
+     * Makes AES secret keys from their raw bytes (a SecretKeySpec), which Bouncy Castle's
+     * provider does not register.
+     */
+    public static final class AesKeyFactory extends JCESecretKeyFactory
+    {
+        public AesKeyFactory()
+        {
+            super( "AES", null );
+        }
     }
 
     /**

@@ -540,9 +540,9 @@ public class MessagingSystem
                     _anyCommitted = true;
                     _messageCount.decrementAndGet();
                 }
-                else if (_destroyed)
+                else if (_destroyed && ((_persistence == null) || _routed))
                 {
-                    // nothing will offer it again
+                    // nothing will offer it again (with a persistence provider, drain takes it)
                     dropped = true;
                     _messageCount.decrementAndGet();
                 }

@@ -3,13 +3,19 @@ package net.rim.wica.ag.services.ms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.xml.namespace.QName;
 
 import net.rim.mustang.messaging.CommittableMessage;
 import net.rim.mustang.messaging.Destination;
@@ -17,7 +23,11 @@ import net.rim.mustang.messaging.Message;
 import net.rim.wica.ag.base.BaseMgr;
 import net.rim.wica.ag.base.jdbc.JdbcManager;
 import net.rim.wica.ag.base.util.ManagedService;
+import net.rim.wica.ag.services.admin.AdminServiceFactory;
 import net.rim.wica.ag.services.application.ApplicationServiceFactory;
+import net.rim.wica.ag.services.application.OperationMapping;
+import net.rim.wica.ag.services.application.WicletMapping;
+import net.rim.wica.ag.services.application.depot.MappingDepot;
 import net.rim.wica.ag.services.cache.CacheServiceFactory;
 import net.rim.wica.ag.services.cluster.ClusterServiceFactory;
 import net.rim.wica.ag.services.cluster.assignment.Assignment;
@@ -27,12 +37,11 @@ import net.rim.wica.ag.services.listener.ListenerServiceFactory;
 import net.rim.wica.ag.services.message.DeviceAddress;
 import net.rim.wica.ag.services.message.MessageFactory;
 import net.rim.wica.ag.services.message.MessageFromDevice;
-import net.rim.wica.ag.services.message.TransportMessageFromDevice;
 import net.rim.wica.ag.services.processor2.BackendDestination;
 import net.rim.wica.ag.services.processor2.InboundCompactMessageDestination;
 import net.rim.wica.ag.services.processor2.InboundConnectorHandler;
 import net.rim.wica.ag.services.security.SecurityServiceFactory;
-import net.rim.wica.ag.services.transformer.compactor.DataInputStream;
+import net.rim.wica.transport.internal.message.TransportMessageV3_0;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,9 +54,11 @@ import org.junit.Test;
 public class MessagingSystemServiceImplTest
 {
     private static final long DEVICE = 77001;
-    private static final long WICLET = 16;
+    private static final long WICLET = 77016;
+    private static final int OPERATION = 300;
 
     private static final ManagedService[] SERVICES = {
+        AdminServiceFactory.createAdminService(),
         ListenerServiceFactory.getListenerService(),
         SecurityServiceFactory.getInstance(),
         ClusterServiceFactory.createClusterService(),
@@ -61,6 +72,14 @@ public class MessagingSystemServiceImplTest
     @BeforeClass
     public static void start() throws Exception
     {
+        if (System.getProperty("SERVER_CONFIG_DIR") == null)
+        {
+            System.setProperty("SERVER_CONFIG_DIR", "002_wica/src/main/config");
+        }
+        if (System.getProperty("SERVER_DATA_DIR") == null)
+        {
+            System.setProperty("SERVER_DATA_DIR", new File("002_wica/src/main/data").getAbsolutePath());
+        }
         BaseMgr.getInstance().start();
         for (ManagedService service : SERVICES)
         {
@@ -105,7 +124,8 @@ public class MessagingSystemServiceImplTest
 
     /**
      * A message the inbound system still holds when the service stops is stored by the inbound
-     * persistence provider, and comes back when the restarted system next serves its destination.
+     * persistence provider, and comes back ahead of the next message when the restarted system
+     * next serves its destination.
      */
     @Test
     public void persistedMessageIsRestoredAfterRestart() throws Exception
@@ -113,45 +133,46 @@ public class MessagingSystemServiceImplTest
         MessagingSystemService mss = MessagingSystemServiceFactory.createMessagingSystemService();
         DeviceAddress address = new DeviceAddress(DEVICE + 1, WICLET);
         // messages are stored only for a device assigned to this node
+        deleteRows("ASSIGNMENT", address.getDevice());
+        deleteRows("INBOUND_TEMP_QUEUE", address.getDevice());
         Assignment assignment = ClusterServiceFactory.createClusterService().getAssignment();
         assignment.returnAssignment(assignment.lookupAssignment(address.getDevice(), true));
-        deleteStoredRows(address);
-        BackendDestination destination = new BackendDestination(address);
+        // a restored message is mapped again to its wiclet's operation
+        MappingDepot depot = new MappingDepot();
+        if (!depot.mappingForWicletIdExists(WICLET))
+        {
+            OperationMapping operation = new OperationMapping();
+            operation.setOperationName(new QName("urn:test", "op"));
+            operation.setRequestMessageCode(OPERATION);
+            WicletMapping mapping = new WicletMapping(WICLET);
+            mapping.setOperationMappings(Collections.singletonMap(String.valueOf(OPERATION), operation));
+            depot.storeWicletMapping(mapping);
+        }
         Held first = new Held(deviceMessage(address, 1));
 
-        mss.getInboundMessagingSystem().send(destination, Collections.<CommittableMessage>singletonList(first));
+        mss.getInboundMessagingSystem().send(new Holding(address), Collections.<CommittableMessage>singletonList(first));
         mss.stop();
 
         assertTrue(first._committed);
         assertEquals(1, storedRows(address));
 
         mss.start();
+        Holding destination = new Holding(address);
         mss.getInboundMessagingSystem().send(destination,
             Collections.<CommittableMessage>singletonList(new Held(deviceMessage(address, 2))));
 
+        assertEquals(Long.valueOf(1), destination._received.poll(10, TimeUnit.SECONDS));
         assertEquals(0, storedRows(address));
-        assertEquals(2, mss.getInboundMessagingSystem().getMessageCount());
     }
 
-    private static MessageFromDevice deviceMessage(DeviceAddress address, long id)
+    /** A device message as MessageFactory reads it from a version 3 transport message. */
+    private static MessageFromDevice deviceMessage(DeviceAddress address, long id) throws Exception
     {
-        MessageFromDevice mfd = new MessageFromDevice(new TransportMessageFromDevice(address)
-        {
-            public DataInputStream getDataInputStream()
-            {
-                return null;
-            }
-
-            public int getOperationCode()
-            {
-                return 0;
-            }
-
-            public byte[] getPlainPayload()
-            {
-                return new byte[] {0};
-            }
-        });
+        TransportMessageV3_0 tm = new TransportMessageV3_0(-1);
+        tm.getCommonHeader().setSenderId(address.getDevice());
+        tm.getCommonHeader().setWicletId(address.getWiclet());
+        tm.getMessageHeader().setMessageCode(OPERATION);
+        MessageFromDevice mfd = new MessageFromDevice(MessageFactory.createTransportMessageFromDevice(tm.serialize()));
         mfd.setMessageID(id);
         mfd.setDeviceAddress(address);
         mfd.setTimeToLive(60000);
@@ -177,18 +198,37 @@ public class MessagingSystemServiceImplTest
         }
     }
 
-    private static void deleteStoredRows(DeviceAddress address) throws Exception
+    private static void deleteRows(String table, long device) throws Exception
     {
         Connection c = JdbcManager.getInstance().getConnection();
         try
         {
-            PreparedStatement ps = c.prepareStatement("DELETE FROM INBOUND_TEMP_QUEUE WHERE DEVICE_ID = ?");
-            ps.setLong(1, address.getDevice());
+            PreparedStatement ps = c.prepareStatement("DELETE FROM " + table + " WHERE DEVICE_ID = ?");
+            ps.setLong(1, device);
             ps.execute();
         }
         finally
         {
             c.close();
+        }
+    }
+
+    /** A backend destination that keeps the messages it is handed, unsettled, and notes their ids. */
+    private static class Holding extends BackendDestination
+    {
+        private final BlockingQueue<Long> _received = new LinkedBlockingQueue<Long>();
+
+        Holding(DeviceAddress address)
+        {
+            super(address);
+        }
+
+        public void receive(List<CommittableMessage> messages)
+        {
+            for (CommittableMessage message : messages)
+            {
+                _received.add(((MessageFromDevice) message.getMessage()).getMessageID());
+            }
         }
     }
 

@@ -1,8 +1,8 @@
 /*
- * Starts and stops the scheduling service with the web application. init hands the real path of
- * WEB-INF to the schedule service, which reloads stored jobs, then sets up a daemon timer for the
- * daily log task; destroy stops the scheduler and that timer. Any startup failure is logged and
- * turned into a ServletException.
+ * Starts and stops the scheduling service with the web application. init loads the settings, hands
+ * the real path of WEB-INF to the schedule service, which reloads stored jobs, then sets up a
+ * daemon timer for the daily log task; destroy stops the scheduler and that timer. Any startup
+ * failure is logged and turned into a ServletException.
  */
 package net.rim.wica.ag.console.servlet;
 
@@ -17,6 +17,7 @@ import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 
+import net.rim.wica.ag.base.config.ConfigManager;
 import net.rim.wica.ag.console.services.ServiceLocator;
 import net.rim.wica.ag.console.services.schedule.ScheduleService;
 
@@ -47,6 +48,10 @@ public class ServiceServlet extends HttpServlet {
         super.init(servletConfig);
 
         try {
+            // The settings (such as the BES database's) come from the folder named by
+            // SERVER_CONFIG_DIR, as in the server.
+            ConfigManager.getInstance().init();
+
             ServletContext context = getServletContext();
 
             String appRootFolder = context.getRealPath("/WEB-INF");

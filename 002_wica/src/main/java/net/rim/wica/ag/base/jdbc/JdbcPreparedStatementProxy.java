@@ -2,7 +2,8 @@
  * Sits between callers and a real PreparedStatement, in the same way JdbcConnectionProxy sits in
  * front of a Connection: each call is forwarded, and a failure of any call other than close is
  * registered with the JdbcFailureManager. Result sets the statement returns are wrapped the same
- * way, their failures registered as result set failures.
+ * way, their failures registered as result set failures. A result set's getBlob is answered from
+ * the column's bytes, as the database's driver gives a Blob for large objects only.
  */
 package net.rim.wica.ag.base.jdbc;
 
@@ -13,6 +14,8 @@ import java.lang.reflect.Proxy;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
+import javax.sql.rowset.serial.SerialBlob;
+
 /**
  * This class is a Proxy for a PreparedStatement and the ResultSets it returns, registering their
  * failures with the JdbcFailureManager.
@@ -20,6 +23,8 @@ import java.sql.ResultSet;
 public class JdbcPreparedStatementProxy implements InvocationHandler
 {
   private static final String CLOSE_METHOD = "close";
+  private static final String GET_BLOB_METHOD = "getBlob";
+  private static final String GET_BYTES_METHOD = "getBytes";
 
   private Object _target;
   private JdbcFailureManager _jdbcFailureManager;
@@ -57,7 +62,18 @@ public class JdbcPreparedStatementProxy implements InvocationHandler
 
     try
     {
-      returnObject = method.invoke(_target, args);
+      if (_target instanceof ResultSet && GET_BLOB_METHOD.equals(method.getName()))
+      {
+        // The server's binary columns are bytea in PostgreSQL, whose driver reads a Blob only
+        // from a large object: the column's bytes are read and handed on as a Blob.
+        byte[] bytes = (byte[]) ResultSet.class.getMethod(GET_BYTES_METHOD,
+            method.getParameterTypes()).invoke(_target, args);
+        returnObject = bytes == null ? null : new SerialBlob(bytes);
+      }
+      else
+      {
+        returnObject = method.invoke(_target, args);
+      }
     }
     catch(InvocationTargetException e)
     {

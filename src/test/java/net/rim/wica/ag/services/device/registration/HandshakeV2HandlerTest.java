@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
@@ -18,6 +19,8 @@ import net.rim.wica.ag.services.application.ApplicationServiceFactory;
 import net.rim.wica.ag.services.cache.CacheServiceFactory;
 import net.rim.wica.ag.services.cs.CSConfigServiceFactory;
 import net.rim.wica.ag.services.lifecycle.LifecycleServiceFactory;
+import net.rim.wica.ag.services.listener.ListenerServiceFactory;
+import net.rim.wica.ag.services.provisioning.ProvisioningFactory;
 import net.rim.wica.ag.services.security.SecurityServiceFactory;
 import net.rim.wica.ag.services.versioning.VersioningServiceFactory;
 import net.rim.wica.transport.handshake.ClientHelloV1_1;
@@ -44,11 +47,14 @@ public class HandshakeV2HandlerTest
 {
     private static final ManagedService[] SERVICES = {
         AdminServiceFactory.createAdminService(),
+        ListenerServiceFactory.getListenerService(),
         SecurityServiceFactory.getInstance(),
         CacheServiceFactory.getInstance().createCacheService(),
         CSConfigServiceFactory.createCSConfigService(),
         ApplicationServiceFactory.createApplicationService(),
         LifecycleServiceFactory.createLifecycleService(),
+        // deploys the system messages wiclet the server ships in its data folder
+        ProvisioningFactory.createProvisioningService(),
         VersioningServiceFactory.getInstance(),
     };
 
@@ -58,6 +64,10 @@ public class HandshakeV2HandlerTest
         if (System.getProperty("SERVER_CONFIG_DIR") == null)
         {
             System.setProperty("SERVER_CONFIG_DIR", "002_wica/src/main/config");
+        }
+        if (System.getProperty("SERVER_DATA_DIR") == null)
+        {
+            System.setProperty("SERVER_DATA_DIR", new File("002_wica/src/main/data").getAbsolutePath());
         }
         BaseMgr.getInstance().start();
         for (ManagedService service : SERVICES)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.net.URL;
 
 import net.rim.protocol.slip.AuthenticationAttributes;
@@ -22,11 +23,12 @@ import org.junit.Test;
 
 /**
  * The console's SLIP handshake against the server's SLIP service at /mds/slip, started as the
- * server starts it (the security services start the SLIP service).
+ * server starts it (in ServerMgr's order; the security services start the SLIP service).
  */
 public class SlipServiceImplTest
 {
     private static final ManagedService[] SERVICES = {
+        AdminServiceFactory.createAdminService(),
         ListenerServiceFactory.getListenerService(),
         SecurityServiceFactory.getInstance(),
     };
@@ -37,6 +39,10 @@ public class SlipServiceImplTest
         if (System.getProperty("SERVER_CONFIG_DIR") == null)
         {
             System.setProperty("SERVER_CONFIG_DIR", "002_wica/src/main/config");
+        }
+        if (System.getProperty("SERVER_DATA_DIR") == null)
+        {
+            System.setProperty("SERVER_DATA_DIR", new File("002_wica/src/main/data").getAbsolutePath());
         }
         BaseMgr.getInstance().start();
         for (ManagedService service : SERVICES)

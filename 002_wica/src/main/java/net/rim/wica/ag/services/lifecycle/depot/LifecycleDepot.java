@@ -148,7 +148,7 @@ public class LifecycleDepot {
             + "d.FLAGS, d.VER_1, d.VER_2, d.VER_3, d.VER_4, d.REG_DATE, d.POLICY_ID, d.PRIMARY_PUBLIC_KEY, "
             + "d.SECONDARY_PUBLIC_KEY, d.PRIMARY_REG_KEY, d.SECONDARY_REG_KEY, d.MDS_ID, d.FIRST_REG_DATE, d.RESET_KEY "
             + "from DEVICE d , APPLICATION a, DEVICE_WICLET dw where d.DEVICE_ID = dw.DEVICE_ID and dw.WICLET_ID = a.APP_ID and "
-            + "lower(a.WICLET_URI) = ? and a.VER_D = ? and a.VER_M = ? and a.VER_F = ?";
+            + "lower(a.APP_URI) = ? and a.VER_D = ? and a.VER_M = ? and a.VER_F = ?";
 
     /**
      * Lexicographic older-than test over (VER_D, VER_M, VER_F) with seven parameters: the URI,
