@@ -16,7 +16,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 
 PORT=${1:-9080}
-RUN="$PWD/run/console"
+ROOT="$PWD"
+RUN="$ROOT/run/console"
 JETTY=9.4.57.v20241219
 
 mvn -B -q -Dmaven.test.skip=true package dependency:copy-dependencies \
@@ -66,6 +67,6 @@ CP="$(ls "$RUN"/jetty/*.jar | tr '\n' ':')$RUN/lib/classes:$(ls "$RUN"/lib/*.jar
 cd "$RUN"
 exec java --add-opens java.base/java.lang=ALL-UNNAMED --add-exports java.base/sun.security.action=ALL-UNNAMED \
     -cp "$CP" \
-    -DSERVER_CONFIG_DIR="$OLDPWD/stubs/src/main/resources/bes" \
-    -Dlog4j.configuration="file:$OLDPWD/002_wica/src/main/config/log4j.properties" \
+    -DSERVER_CONFIG_DIR="$ROOT/stubs/src/main/resources/bes" \
+    -Dlog4j.configuration="file:$ROOT/002_wica/src/main/config/log4j.properties" \
     org.eclipse.jetty.xml.XmlConfiguration "$RUN/jetty.xml"

@@ -113,6 +113,8 @@ public class MessagingSystemServiceImplTest
                 routedTo.set(destination);
             }
         });
+        // the device is assigned afresh, to this node
+        deleteRows("ASSIGNMENT", DEVICE);
         ConnectorMessage dcm = new ConnectorMessage(DEVICE, new byte[] {1, 2, 3});
 
         new InboundConnectorHandler().receiveMessage(dcm);

@@ -31,7 +31,7 @@ public abstract class PushAction extends SecureBasePage
     /**
      * Pattern of the date and time fields together, e.g. "2024-05-31 14:30".
      */
-    public static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm";
+    private static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm";
 
     /**
      * Persisted, because activate stores them and the form is submitted in a later request.
