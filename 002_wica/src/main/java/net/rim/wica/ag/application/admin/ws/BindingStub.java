@@ -167,6 +167,10 @@ public abstract class BindingStub extends Stub {
     protected Object invoke(String operation, Object[] args) throws RemoteException {
         Call call = createCall();
         OperationDesc op = _desc.getOperationByName(operation);
+        if (op.getReturnType() == null) {
+            // a void operation: said so, or Axis logs that no return type was given
+            op.setReturnType(org.apache.axis.encoding.XMLType.AXIS_VOID);
+        }
         call.setOperation(op);
         call.setUseSOAPAction(true);
         call.setSOAPActionURI("");
