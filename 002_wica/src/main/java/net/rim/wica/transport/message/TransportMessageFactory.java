@@ -9,6 +9,8 @@ package net.rim.wica.transport.message;
 import net.rim.wica.transport.UnsupportedVersionException;
 import net.rim.wica.transport.VersionProvider;
 import net.rim.wica.transport.VersionProviderException;
+import net.rim.wica.transport.internal.message.TransportMessageV1_0;
+import net.rim.wica.transport.internal.message.TransportMessageV2_0;
 import net.rim.wica.transport.internal.message.TransportMessageV3_0;
 
 public class TransportMessageFactory
@@ -47,6 +49,12 @@ public class TransportMessageFactory
         int version = message[0] & 0xff;
         switch (version)
         {
+        case 1:
+            handler.handleMessage((TransportMessageV1)new TransportMessageV1_0(message));
+            break;
+        case 2:
+            handler.handleMessage((TransportMessageV2)new TransportMessageV2_0(message));
+            break;
         case 3:
             handler.handleMessage((TransportMessageV3)new TransportMessageV3_0(message));
             break;
@@ -69,6 +77,12 @@ public class TransportMessageFactory
         int version = _versionProvider.getTransportMessageVersion(deviceId);
         switch (version)
         {
+        case 1:
+            handler.handleMessage((TransportMessageV1)new TransportMessageV1_0());
+            break;
+        case 2:
+            handler.handleMessage((TransportMessageV2)new TransportMessageV2_0());
+            break;
         case 3:
             handler.handleMessage((TransportMessageV3)new TransportMessageV3_0(-1));
             break;
