@@ -8,13 +8,16 @@
  */
 package net.rim.wica.standin.device;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.CertificateFactory;
@@ -42,6 +45,7 @@ import net.rim.wica.transport.message.TransportMessageHandler;
 import net.rim.wica.transport.message.TransportMessageV1;
 import net.rim.wica.transport.message.TransportMessageV2;
 import net.rim.wica.transport.message.TransportMessageV3;
+import net.rim.wica.transport.message.data.DataStreamV2;
 import net.rim.wica.transport.security.Key;
 import net.rim.wica.transport.security.KeyProvider;
 import net.rim.wica.transport.security.KeyType;
@@ -107,7 +111,7 @@ public class StandinDevice implements KeyProvider, SequenceProvider, VersionProv
         ClientHelloV1_1 hello = new ClientHelloV1_1();
         hello.setDeviceVersion(SECURITY_VERSION);
         ServerHelloV1_1 serverHello = new ServerHelloV1_1(post(_serverUrl + "/mds/DeviceInitListener", hello.serialize()));
-        java.security.PublicKey serverKey = CertificateFactory.getInstance("X.509").generateCertificate(
+        PublicKey serverKey = CertificateFactory.getInstance("X.509").generateCertificate(
             new ByteArrayInputStream(serverHello.getServerCertificateChain()[0].getCertificate())).getPublicKey();
 
         byte[] resetKey = new byte[16];
@@ -269,22 +273,62 @@ public class StandinDevice implements KeyProvider, SequenceProvider, VersionProv
     }
 
     /**
-     * Starts a connection service on csPort in front of the server, registers a device with the
-     * PIN through it and prints each message the server sends to the device.
+     * Starts a connection service on csPort in front of the server and registers a device with the
+     * PIN through it. It then prints each message the server sends to the device and sends what it
+     * reads on standard input, a line a message: send WICLET CODE FIELD..., where a field is s:TEXT
+     * (string), i:N (int), l:N (long), c (start of a component that is not null) or u (unspecified).
      * Arguments: serverUrl csPort pin
      */
     public static void main(String[] args) throws Exception
     {
         ConnectionService cs = new ConnectionService(Integer.parseInt(args[1]), args[0]);
         cs.start();
-        StandinDevice device = new StandinDevice(args[0], args[2]);
+        final StandinDevice device = new StandinDevice(args[0], args[2]);
         device.attach(cs);
         System.out.println("registered: PIN " + args[2] + ", device id " + device.register());
-        while (true)
+        new Thread() {
+            public void run()
+            {
+                try
+                {
+                    while (true)
+                    {
+                        TransportMessageV3 m = device.receive(Long.MAX_VALUE);
+                        System.out.println("received: wiclet " + m.getCommonHeader().getWicletId() + ", message code "
+                            + m.getMessageHeader().getMessageCode() + ", message "
+                            + new String(m.serialize(), "ISO-8859-1").replaceAll("[^\\x20-\\x7e]", "."));
+                    }
+                }
+                catch (Exception e)
+                {
+                    // ends the printing
+                }
+            }
+        }.start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null;)
         {
-            TransportMessageV3 message = device.receive(Long.MAX_VALUE);
-            System.out.println("received: wiclet " + message.getCommonHeader().getWicletId() + ", message code "
-                + message.getMessageHeader().getMessageCode() + ", " + message.getDataStream().available() + " data bytes");
+            String[] words = line.trim().split("\\s+");
+            if (words.length < 3 || !"send".equals(words[0]))
+            {
+                continue;
+            }
+            TransportMessageV3 message = device.createMessage(Long.parseLong(words[1]), Integer.parseInt(words[2]));
+            DataStreamV2 data = message.getDataStream();
+            for (int i = 3; i < words.length; i++)
+            {
+                String value = words[i].substring(Math.min(2, words[i].length()));
+                switch (words[i].charAt(0))
+                {
+                case 's': data.writeString(value); break;
+                case 'i': data.writeInt(Integer.parseInt(value)); break;
+                case 'l': data.writeLong(Long.parseLong(value)); break;
+                case 'c': data.startComponentWrite(false); break;
+                default: data.writeUnspecified(); break;
+                }
+            }
+            device.send(message);
+            System.out.println("sent: wiclet " + words[1] + ", message code " + words[2]);
         }
     }
 

@@ -1,0 +1,295 @@
+package net.rim.wica.ag.services.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Random;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import net.rim.wica.ag.ServerMgr;
+import net.rim.wica.ag.application.admin.ws.DatabaseDriverInfo;
+import net.rim.wica.ag.application.admin.ws.DbDriverType;
+import net.rim.wica.ag.base.config.ConfigManager;
+import net.rim.wica.ag.base.jdbc.JdbcManager;
+import net.rim.wica.ag.services.admin.AdminServiceFactory;
+import net.rim.wica.ag.services.application.ApplicationService;
+import net.rim.wica.ag.services.application.ApplicationServiceFactory;
+import net.rim.wica.ag.services.application.Wiclet;
+import net.rim.wica.ag.services.cluster.ClusterServiceFactory;
+import net.rim.wica.ag.services.connector.db.DataSourceManager;
+import net.rim.wica.ag.services.connector.db.DriverDuplicateException;
+import net.rim.wica.ag.services.cs.CSConfigServiceFactory;
+import net.rim.wica.ag.services.cs.MDS;
+import net.rim.wica.ag.services.lifecycle.LifecycleServiceFactory;
+import net.rim.wica.ag.services.provisioning.ProvisioningFactory;
+import net.rim.wica.standin.cs.ConnectionService;
+import net.rim.wica.standin.device.StandinDevice;
+import net.rim.wica.transport.message.TransportMessageV3;
+import net.rim.wica.transport.message.data.DataStreamV2;
+
+import org.junit.AfterClass;
+import org.postgresql.Driver;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The device message flow with the server running in this JVM: a stand-in device registers
+ * through a stand-in connection service, an application bundle is deployed and installed on the
+ * device (the device reports it with a lifecycle status system message), and the device's messages
+ * reach the application's back-ends and their answers come back to the device.
+ */
+public class DeviceMessageFlowTest
+{
+    private static final String APP_URI = "example.net/flowtest";
+    /** the application's id on the device */
+    private static final long APP_ID = 1;
+
+    @ClassRule
+    public static TemporaryFolder _folder = new TemporaryFolder();
+
+    private static ConnectionService _cs;
+    private static HttpServer _backend;
+    private static final BlockingQueue<String> _backendRequests = new LinkedBlockingQueue<String>();
+    private static StandinDevice _device;
+    private static long _deviceId;
+    private static long _wicletId;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        // The server writes run.properties and counter.properties into its config folder.
+        System.setProperty(ServerMgr.SERVER_CONFIG_DIR, copy(Paths.get("002_wica/src/main/config"), "config").toString());
+        System.setProperty(ServerMgr.SERVER_DATA_DIR, copy(Paths.get("002_wica/src/main/data"), "data").toString());
+        ServerMgr.getInstance().start();
+
+        String serverUrl = "http://127.0.0.1:" + ClusterServiceFactory.createClusterService().getConfig().getMessagingPort();
+        String csUrl;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            csUrl = "http://127.0.0.1:" + socket.getLocalPort();
+            _cs = new ConnectionService(socket.getLocalPort(), serverUrl);
+        }
+        _cs.start();
+        // the connection service of this host, as the admin web service's updateConnectionService sets it
+        CSConfigServiceFactory.createCSConfigService().addOrUpdateCS(csUrl, null, null, 0, false, MDS.createCanonicalName(csUrl));
+
+        _device = new StandinDevice(serverUrl, Integer.toHexString(0x20000000 + new Random().nextInt(0x0fffffff)).toUpperCase());
+        _device.attach(_cs);
+        _deviceId = _device.register();
+
+        // the HTTP back-end of the bundle's getQuote operation
+        _backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        _backend.createContext("/", DeviceMessageFlowTest::quote);
+        _backend.start();
+
+        // the JDBC driver of the bundle's getSetting operation, as the admin web service adds it;
+        // PostgreSQL stands in for SQL Server
+        File driverJar = new File(Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        DatabaseDriverInfo[] drivers = { new DatabaseDriverInfo("postgresql", Driver.class.getName(), DbDriverType.SQLSERVER,
+            "PostgreSQL", null, driverJar.getParent(), driverJar.getName(), false, null) };
+        try {
+            DataSourceManager.getInstance().addDatabaseDriver(drivers);
+        }
+        catch (DriverDuplicateException e) {
+            DataSourceManager.getInstance().updateDatabaseDriver(drivers);
+        }
+
+        File bundle = zip(Paths.get(DeviceMessageFlowTest.class.getResource("flowtest").toURI()),
+            "127.0.0.1:" + _backend.getAddress().getPort(),
+            ConfigManager.getInstance().getProperty(JdbcManager.class, "Server.jdbc_url"));
+        // an earlier run's deployment names another back-end: remove it, as the admin does
+        for (Wiclet earlier : ApplicationServiceFactory.createApplicationService().findWicletsByURI(APP_URI)) {
+            ApplicationServiceFactory.createApplicationService().removeWiclet(earlier.getWicletID());
+        }
+        _wicletId = ProvisioningFactory.createProvisioningService().provisionWiclet(APP_URI, "1.0.0", "en", null,
+            bundle.toURI().toString(), null).getWicletId();
+
+        // sysLifecycleStatus to the system messages wiclet (0): application provisioned (action 0,
+        // status 900) under the device's id APP_ID
+        TransportMessageV3 installed = _device.createMessage(0, 132);
+        DataStreamV2 data = installed.getDataStream();
+        data.startComponentWrite(false);  // a component that is not null
+        data.writeLong(APP_ID);
+        data.writeString(APP_URI);
+        data.writeString("1.0.0");
+        data.writeString("en");
+        data.writeInt(0);
+        data.writeInt(900);
+        data.writeUnspecified();
+        data.writeUnspecified();
+        _device.send(installed);
+        for (int i = 0; i < 100 && findDeviceWiclet() == null; i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        if (_cs != null) {
+            _cs.stop();
+        }
+        if (_backend != null) {
+            _backend.stop(0);
+        }
+        ServerMgr.getInstance().stop();
+    }
+
+    @Test
+    public void deviceIsRegisteredUnderItsPin() throws Exception
+    {
+        assertEquals(LifecycleServiceFactory.createLifecycleService().getDeviceID(_device.getPIN()), _deviceId);
+    }
+
+    @Test
+    public void bundleIsDeployedWithItsOperations() throws Exception
+    {
+        ApplicationService applications = ApplicationServiceFactory.createApplicationService();
+        assertEquals(_wicletId, applications.getInternalWicletID(APP_URI, "1.0.0", "en"));
+        assertEquals("getQuote", applications.getOperationMappingByRequestMsgId(_wicletId, 3).getOperationName().getLocalPart());
+        assertEquals("getSetting", applications.getOperationMappingByRequestMsgId(_wicletId, 4).getOperationName().getLocalPart());
+    }
+
+    @Test
+    public void messageReachesHttpBackendAndAnswerComesBack() throws Exception
+    {
+        assertEquals(Long.valueOf(_wicletId), findDeviceWiclet());
+        TransportMessageV3 request = _device.createMessage(APP_ID, 3);  // outQuote
+        request.getDataStream().writeString("RIM");
+        _device.send(request);
+
+        String backendRequest = _backendRequests.poll(20, TimeUnit.SECONDS);
+        assertNotNull("the back-end was called", backendRequest);
+        assertEquals(true, backendRequest.contains(">RIM<"));
+        TransportMessageV3 answer = _device.receive(20000);
+        assertNotNull("the answer came back", answer);
+        assertEquals(1, answer.getMessageHeader().getMessageCode());  // inQuote
+        assertEquals("42.5", answer.getDataStream().readString());
+    }
+
+    @Test
+    public void dbMappedMessageRunsItsSqlOnPostgreSql() throws Exception
+    {
+        TransportMessageV3 request = _device.createMessage(APP_ID, 4);  // outSetting
+        request.getDataStream().writeString("SERVER_HOST");
+        _device.send(request);
+
+        TransportMessageV3 answer = _device.receive(20000);
+        assertNotNull("the rows came back", answer);
+        assertEquals(2, answer.getMessageHeader().getMessageCode());  // inSetting
+        DataStreamV2 rows = answer.getDataStream();
+        assertEquals(1, rows.startComponentArrayRead());
+        assertTrue(rows.startComponentRead());
+        assertEquals("127.0.0.1", rows.readString());
+    }
+
+    @Test
+    public void pushReachesTheDevice() throws Exception
+    {
+        int port = AdminServiceFactory.createAdminService().getServerSettings().getNotificationPort();
+        HttpURLConnection push = (HttpURLConnection) new URL("http://127.0.0.1:" + port
+            + "/mds/PushListener?destination=" + _device.getPIN() + "&appUri=" + APP_URI).openConnection();
+        push.setRequestMethod("POST");
+        push.setDoOutput(true);
+        push.setRequestProperty("Content-Type", "text/xml");
+        push.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes()));
+        try (OutputStream out = push.getOutputStream()) {
+            out.write("<quoteResponse xmlns=\"urn:quote\"><price>99</price></quoteResponse>".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, push.getResponseCode());
+        TransportMessageV3 pushed = _device.receive(20000);
+        assertNotNull("the push came to the device", pushed);
+        assertEquals(1, pushed.getMessageHeader().getMessageCode());  // inQuote
+        assertEquals("99", pushed.getDataStream().readString());
+    }
+
+    private static Long findDeviceWiclet()
+    {
+        try {
+            return LifecycleServiceFactory.createLifecycleService().getWicletIDByExternalWicletID(_deviceId, APP_ID);
+        }
+        catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static void quote(HttpExchange exchange) throws java.io.IOException
+    {
+        _backendRequests.add(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        byte[] answer = "<quoteResponse xmlns=\"urn:quote\"><price>42.5</price></quoteResponse>".getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml");
+        exchange.sendResponseHeaders(200, answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+
+    private static byte[] read(InputStream in) throws java.io.IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static Path copy(Path from, String name) throws Exception
+    {
+        Path to = _folder.newFolder(name).toPath();
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (!Files.isDirectory(path)) {
+                    Files.createDirectories(target.getParent());
+                    Files.copy(path, target);
+                }
+            }
+        }
+        return to;
+    }
+
+    /**
+     * Packs the bundle's files, pointing its HTTP back-end (127.0.0.1:7099) and its database at the
+     * given ones.
+     */
+    private static File zip(Path folder, String backend, String jdbcUrl) throws Exception
+    {
+        File jar = new File(_folder.getRoot(), "flowtest-1.0.0-en.jar");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar)); Stream<Path> paths = Files.walk(folder)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                if (!Files.isDirectory(path)) {
+                    out.putNextEntry(new ZipEntry(folder.relativize(path).toString().replace('\\', '/')));
+                    out.write(new String(Files.readAllBytes(path), StandardCharsets.UTF_8)
+                        .replace("127.0.0.1:7099", backend).replace("jdbc:postgresql://127.0.0.1:5432/mds", jdbcUrl)
+                        .getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return jar;
+    }
+}
