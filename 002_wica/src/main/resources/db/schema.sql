@@ -394,8 +394,8 @@ INSERT INTO SERVER (NAME, VALUE) VALUES
     ('URL_WAN', NULL),
     ('ALLOW_UNSIGNED_APPS', '1'),
     ('SECURITY_FLAGS', '1'),
-    ('PUBLISHER_USERNAME', NULL),
-    ('PUBLISHER_PASSWORD', NULL),
+    ('PUBLISHER_USERNAME', 'publisher'),
+    ('PUBLISHER_PASSWORD', 'publisher'),
     ('PI_USERNAME', NULL),
     ('PI_PASSWORD', NULL),
     ('RELOAD_MAPPING', '0');
@@ -407,9 +407,12 @@ INSERT INTO POLICY (POLICY_ID, POLICY_DESC, ALLOW_PULL_WICA_REUPGRADE, ALLOW_DIS
         INBOUND_WICLET_QUEUE_LIMIT, OUTBOUND_WICLET_QUEUE_LIMIT, SECURE_SYSTEM_MESSAGES)
     VALUES (0, 'Default Policy', true, true, 2, true, true, 50, 50, false);
 
--- The administrator: user admin, password admin (USER_PASS holds the SHA-1 digest in hex).
+-- The administrator: user admin, password admin (USER_PASS holds the SHA-1 digest in hex); the
+-- publisher the server itself reads its repository (/webdav) as (PUBLISHER_*): publisher, publisher.
 INSERT INTO USERS (USER_NAME, USER_PASS) VALUES ('admin', 'd033e22ae348aeb5660fc2140aec35850c4da997');
 INSERT INTO USER_ROLE (USER_NAME, ROLE_NAME) VALUES ('admin', 'mdsadmin');
+INSERT INTO USERS (USER_NAME, USER_PASS) VALUES ('publisher', 'b497a0aad7d4c7179b4fa30ccb0b930e674048dd');
+INSERT INTO USER_ROLE (USER_NAME, ROLE_NAME) VALUES ('publisher', 'publisher');
 
 -- The ID sequences, one row per realm; ids are handed out from 1 up, so that id 0 (the default
 -- policy) is never given to a new row.

@@ -9,8 +9,9 @@
  *
  * The console builds its registry with the five-argument constructor instead of init, adding the
  * repository URL: publishing with a bundle first uploads the bundle there by HTTP PUT, trying each
- * address of the repository host, and then publishes the descriptor. Its searches, lookups and
- * deletes use the same methods as the server's.
+ * address of the repository host, and then publishes the descriptor. Its searches go to the v3
+ * inquiry port's findApplications, which filters by application type and answers with the
+ * descriptors, type included; its lookups and deletes use the same methods as the server's.
  */
 package net.rim.wica.ag.application.discovery;
 
@@ -23,6 +24,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.rmi.RemoteException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -37,6 +39,8 @@ import net.rim.wica.ag.application.discovery.ws.inquiry.v2.FindAppsRequest;
 import net.rim.wica.ag.application.discovery.ws.inquiry.v2.FindAppsResponse;
 import net.rim.wica.ag.application.discovery.ws.inquiry.v2.GetAppRequest;
 import net.rim.wica.ag.application.discovery.ws.inquiry.v2.GetAppResponse;
+import net.rim.wica.ag.application.discovery.ws.inquiry.v3.DiscoveryInquiryServiceV3Locator;
+import net.rim.wica.ag.application.discovery.ws.inquiry.v3.FindApplicationsResponse;
 import net.rim.wica.ag.application.discovery.ws.publishing.v1.DiscoveryPublishServiceLocator;
 import net.rim.wica.ag.application.discovery.ws.publishing.v1.DiscoveryPublishSoapBindingStub;
 
@@ -341,7 +345,7 @@ public class WSDiscoveryRegistry implements DiscoveryRegistry {
   }
 
   /**
-   * Discovers the applications matching the given search criteria. The appType is not sent with the request.
+   * Discovers the applications matching the given search criteria. The appType is sent only by the console's registry.
    * 
    * @param uriPattern
    * @param namePattern
@@ -356,6 +360,11 @@ public class WSDiscoveryRegistry implements DiscoveryRegistry {
   public List<ApplicationDescriptor> findApps(String uriPattern, String namePattern, String[] keywords, String[] locales,
       String appType) throws DiscoveryException {
 
+    if (_repositoryUrl != null) {
+      return findApplications(new net.rim.wica.ag.application.discovery.ws.inquiry.v3.FindAppsRequest(
+          new net.rim.wica.ag.application.discovery.ws.inquiry.v3.AppSearchCriteria(keywords, namePattern, uriPattern,
+              locales), appType));
+    }
     // Inquiry calls use the v2 inquiry locator and _inquiryUrl, never the publish endpoint.
     DiscoveryInquirySoapBindingStub binding = null;
     try {
@@ -397,6 +406,33 @@ public class WSDiscoveryRegistry implements DiscoveryRegistry {
     } catch (RemoteException e) {
       // Unlike publishApp and deleteApp, there is no 401 mapping here, so an authentication
       // failure reaches the caller as an ordinary DiscoveryException.
+      throw new DiscoveryException(e);
+    }
+  }
+
+  /**
+   * The console's search: the v3 inquiry port's findApplications.
+   */
+  private List<ApplicationDescriptor> findApplications(
+      net.rim.wica.ag.application.discovery.ws.inquiry.v3.FindAppsRequest request) throws DiscoveryException {
+    try {
+      DiscoveryInquiryServiceV3Locator disl = new DiscoveryInquiryServiceV3Locator();
+      disl.setDiscoveryInquiryV3EndpointAddress(_inquiryUrl);
+      net.rim.wica.ag.application.discovery.ws.inquiry.v3.DiscoveryInquirySoapBindingStub binding =
+          (net.rim.wica.ag.application.discovery.ws.inquiry.v3.DiscoveryInquirySoapBindingStub) disl.getDiscoveryInquiryV3();
+      if (binding == null) {
+        throw new DiscoveryException("findApps: Null binding for " + _inquiryUrl);
+      }
+      binding.setTimeout(20000);
+      FindApplicationsResponse response = binding.findApplications(request);
+      List<ApplicationDescriptor> ads = new LinkedList<ApplicationDescriptor>();
+      if (response != null && response.getApp() != null) {
+        ads.addAll(Arrays.asList(response.getApp()));
+      }
+      return ads;
+    } catch (ServiceException e) {
+      throw new DiscoveryException(e);
+    } catch (RemoteException e) {
       throw new DiscoveryException(e);
     }
   }

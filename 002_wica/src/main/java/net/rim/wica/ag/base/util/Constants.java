@@ -153,10 +153,10 @@ public final class Constants
     public static final int APPLICATION_TYPE_PUSHMARK = 2;
 
     /**
-     * Names of the application types, indexed by type code: the names the console publishes and
-     * searches with.
+     * Names of the application types, indexed by type code: the names the discovery publish and
+     * inquiry services use.
      */
-    private static final String[] APPLICATION_TYPE_NAMES = { null, DirectoryService.APPLICATION_TYPE_RE,
+    private static final String[] APPLICATION_TYPE_NAMES = { null, "MDS Runtime",
             DirectoryService.APPLICATION_TYPE_PUSHMARK };
 
     private Constants()

@@ -25,9 +25,8 @@ import net.rim.firefly.http.HttpServlet;
 import net.rim.firefly.http.HttpServletFactory;
 import net.rim.wica.ag.application.discovery.ApplicationDescriptor;
 import net.rim.wica.ag.application.discovery.WSDiscoveryRegistry;
-import net.rim.wica.ag.application.discovery.ws.common.v3.DeploymentDescriptor;
+import net.rim.wica.ag.application.discovery.ws.inquiry.v3.FindApplicationsResponse;
 import net.rim.wica.ag.application.discovery.ws.inquiry.v3.FindAppsRequest;
-import net.rim.wica.ag.application.discovery.ws.inquiry.v3.FindAppsResponse;
 import net.rim.wica.ag.base.jeeta.JeeHttpServletConverter;
 import net.rim.wica.ag.base.jeeta.JeeServerDefinition;
 
@@ -61,12 +60,13 @@ public class AdminWebServiceTest {
 
     /** Stands for the v3 DiscoveryInquirySoapBindingImpl. */
     public static class DiscoveryInquiryV3Port {
-        public FindAppsResponse findApps(FindAppsRequest request) {
-            DeploymentDescriptor dd = new DeploymentDescriptor();
-            dd.setAppURI(request.getAppSearchCriteria().getUriPattern());
-            dd.setAppVersion("1.1.0");
-            dd.setLanguages(new String[] { "en" });
-            return new FindAppsResponse(new DeploymentDescriptor[] { dd });
+        public FindApplicationsResponse findApplications(FindAppsRequest request) {
+            ApplicationDescriptor ad = new ApplicationDescriptor();
+            ad.setAppURI(request.getAppSearchCriteria().getUriPattern());
+            ad.setAppVersion("1.1.0");
+            ad.setAppType(request.getAppType());
+            ad.setLanguages(new String[] { "en" });
+            return new FindApplicationsResponse(new ApplicationDescriptor[] { ad });
         }
     }
 
@@ -143,10 +143,11 @@ public class AdminWebServiceTest {
             String base = "http://127.0.0.1:" + portNumber + "/mds-discovery/services/";
             WSDiscoveryRegistry registry = new WSDiscoveryRegistry(base + "DiscoveryPublish", "http://127.0.0.1/webdav",
                                                                    base + "DiscoveryInquiryV3", "admin", "pw");
-            List<ApplicationDescriptor> apps = registry.findApps("vendor/app");
+            List<ApplicationDescriptor> apps = registry.findApps("vendor/app", null, null, null, "Browser Push");
             assertEquals(1, apps.size());
             assertEquals("vendor/app", apps.get(0).getAppURI());
             assertEquals("en", apps.get(0).getLanguages()[0]);
+            assertEquals("Browser Push", apps.get(0).getAppType());
         }
         finally {
             server.stop();

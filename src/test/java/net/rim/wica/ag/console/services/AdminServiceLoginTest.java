@@ -1,0 +1,75 @@
+package net.rim.wica.ag.console.services;
+
+import static org.junit.Assert.fail;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import net.rim.wica.ag.ServerMgr;
+import net.rim.wica.ag.console.entities.ServerInfo;
+import net.rim.wica.ag.console.exception.AuthenticationException;
+import net.rim.wica.ag.services.admin.AdminServiceFactory;
+import net.rim.wica.ag.services.admin.ServerSettings;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The console's login as its Index page does it: the admin service connects with a ping to the
+ * server started in this JVM, at the URLs the session's ServerInfo gives.
+ */
+public class AdminServiceLoginTest
+{
+    @Rule
+    public TemporaryFolder _folder = new TemporaryFolder();
+
+    @Test
+    public void wrongPasswordIsRefusedAndRightOneConnects() throws Exception
+    {
+        // The server writes run.properties and counter.properties into its config folder.
+        System.setProperty(ServerMgr.SERVER_CONFIG_DIR, copy("002_wica/src/main/config", "config"));
+        System.setProperty(ServerMgr.SERVER_DATA_DIR, copy("002_wica/src/main/data", "data"));
+        // The console's Axis client configuration (its webapp's WEB-INF/classes): https through the
+        // socket factory that trusts the certificate the SLIP handshake brings.
+        System.setProperty("axis.ClientConfigFile", "001_net/src/main/webapp/WEB-INF/classes/client-config.wsdd");
+        ServerMgr.getInstance().start();
+        try {
+            ServerSettings settings = AdminServiceFactory.createAdminService().getServerSettings();
+            ServerInfo info = new ServerInfo();
+            info.setMdsisHost(settings.getServerHost());
+            info.setMdsisPort(settings.getServerPort());
+            info.setMdsisSecurePort(settings.getServerSecurePort());
+
+            AdminService admin = ServiceLocator.getAdminService();
+            try {
+                admin.connectToMDSSAdmin(info.getAdminURL(), info.getSLIPURL(), "admin", "wrong", true);
+                fail("a wrong password must be refused");
+            }
+            catch (AuthenticationException e) {
+                // refused
+            }
+            admin.connectToMDSSAdmin(info.getAdminURL(), info.getSLIPURL(), "admin", "admin", true);
+        }
+        finally {
+            ServerMgr.getInstance().stop();
+        }
+    }
+
+    private String copy(String source, String name) throws Exception
+    {
+        Path from = Paths.get(source);
+        Path to = _folder.newFolder(name).toPath();
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                if (!Files.isDirectory(path)) {
+                    Files.createDirectories(to.resolve(from.relativize(path).toString()).getParent());
+                    Files.copy(path, to.resolve(from.relativize(path).toString()));
+                }
+            }
+        }
+        return to.toString();
+    }
+}
