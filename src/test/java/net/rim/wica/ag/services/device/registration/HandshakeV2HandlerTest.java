@@ -3,6 +3,7 @@ package net.rim.wica.ag.services.device.registration;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -13,10 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.rim.wica.ag.base.BaseMgr;
+import net.rim.wica.ag.base.error.ErrorCode;
 import net.rim.wica.ag.base.util.ManagedService;
 import net.rim.wica.ag.services.admin.AdminServiceFactory;
 import net.rim.wica.ag.services.application.ApplicationServiceFactory;
 import net.rim.wica.ag.services.cache.CacheServiceFactory;
+import net.rim.wica.ag.services.cluster.ClusterServiceFactory;
 import net.rim.wica.ag.services.cs.CSConfigServiceFactory;
 import net.rim.wica.ag.services.lifecycle.LifecycleServiceFactory;
 import net.rim.wica.ag.services.listener.ListenerServiceFactory;
@@ -49,6 +52,8 @@ public class HandshakeV2HandlerTest
         AdminServiceFactory.createAdminService(),
         ListenerServiceFactory.getListenerService(),
         SecurityServiceFactory.getInstance(),
+        // the cache invalidation of a device updated by a second Register goes to the cluster's peers
+        ClusterServiceFactory.createClusterService(),
         CacheServiceFactory.getInstance().createCacheService(),
         CSConfigServiceFactory.createCSConfigService(),
         ApplicationServiceFactory.createApplicationService(),
@@ -129,6 +134,65 @@ public class HandshakeV2HandlerTest
         assertArrayEquals(nonce, ok.getNonce());
         assertEquals(LifecycleServiceFactory.createLifecycleService().getDeviceID(pin), ok.getDeviceId());
         assertEquals(AdminServiceFactory.createAdminService().getID(), ok.getServerId());
+    }
+
+    @Test
+    public void refusesARegisterNotSignedWithTheDevicesRegistrationKey() throws Exception
+    {
+        SecurityProvider sp = SecurityServiceFactory.getInstance().createSecurityProvider();
+        HandshakeV2Handler handler = new HandshakeV2Handler(new HandshakeMessageFactory(sp, 1, 2), "127.0.0.1");
+        SecureRandom random = new SecureRandom();
+        String pin = Integer.toHexString(0x20000000 + random.nextInt(0x0fffffff)).toUpperCase();
+        byte[] rk = new byte[16];
+        random.nextBytes(rk);
+        handler.handleRegister(received(register(sp, pin, rk, null), sp));
+
+        byte[] otherKey = new byte[16];
+        random.nextBytes(otherKey);
+        try
+        {
+            handler.handleRegister(received(register(sp, pin, otherKey, otherKey), sp));
+            fail("a Register signed with another key was taken");
+        }
+        catch (BadHandshakeMessageException e)
+        {
+            assertEquals(new BadHandshakeMessageException(ErrorCode.DEVICE_REGISTRATION_REGISTER_INVALID_SIGNATURE), e);
+        }
+        // signed with the key the device registered, the same Register is taken
+        handler.handleRegister(received(register(sp, pin, otherKey, rk), sp));
+    }
+
+    /**
+     * A Register for the PIN carrying the new registration key, secured with the server's public
+     * key and, when signingKey is given, signed with it.
+     */
+    private static RegisterV1_1 register(SecurityProvider sp, String pin, byte[] rk, byte[] signingKey) throws Exception
+    {
+        List<DeviceFeatureVersion.Handler> features = new ArrayList<DeviceFeatureVersion.Handler>();
+        features.add(new DeviceFeatureVersion.MinMaxVersionHandler("System", 1, 4));
+        features.add(new DeviceFeatureVersion.MinMaxVersionHandler("Transport", 3, 3));
+        RegisterV1_1 register = new RegisterV1_1(sp, 2);
+        register.setPIN(pin);
+        register.setDeviceVersion(2);
+        register.setReVersion("4.2.0");
+        register.setDeviceVersions(new DeviceVersions(features).serialize());
+        register.setNonce(new byte[8]);
+        register.setRK(rk);
+        register.setResetKey(new byte[16]);
+        register.secure(new Key(SecurityServiceFactory.getInstance().createServerKeyPairService().getPublicKey(), KeyType.RSA));
+        if (signingKey != null)
+        {
+            register.sign(sp.decodeKey(KeyType.AES, signingKey));
+        }
+        return register;
+    }
+
+    /**
+     * @return the message as the server rebuilds it from the device's bytes
+     */
+    private static RegisterV1_1 received(RegisterV1_1 sent, SecurityProvider sp) throws Exception
+    {
+        return new RegisterV1_1(sent.serialize(), sp);
     }
 
     private static class RecordingSender implements DeviceInitSender

@@ -93,6 +93,8 @@ public class HandshakeV1Handler extends HandshakeHandler {
         } catch(CSConfigException e) {
             logMdsError(pin, e);
             throw new BadHandshakeMessageException(ErrorCode.DEVICE_REGISTRATION_CS_ERROR);
+        } catch (BadHandshakeMessageException e) {
+            throw e;
         } catch (AGException e) {
             logRegisterError(pin, e);
             throw new HandshakeInternalErrorException(ErrorCode.DEVICE_REGISTRATION_REGISTER_ERROR);

@@ -194,6 +194,9 @@ public class HandshakeV2Handler extends HandshakeHandler
       logRegisterError(pin, e);
       throw new HandshakeInternalErrorException(ErrorCode.DEVICE_REGISTRATION_REGISTER_ERROR);
     }
+    catch (BadHandshakeMessageException e) {
+      throw e;
+    }
     catch (AGException e) {
       logRegisterError(pin, e);
       throw new HandshakeInternalErrorException(ErrorCode.DEVICE_REGISTRATION_REGISTER_ERROR);
@@ -274,6 +277,9 @@ public class HandshakeV2Handler extends HandshakeHandler
     catch (SecurityProviderException e) {
       logUnregisterError(pin, e);
       throw new HandshakeInternalErrorException(ErrorCode.DEVICE_REGISTRATION_UNREGISTER_MESSAGE_ERROR);
+    }
+    catch (BadHandshakeMessageException e) {
+      throw e;
     }
     catch (AGException e) {
       logUnregisterError(pin, e);
