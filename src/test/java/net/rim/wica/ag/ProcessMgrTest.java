@@ -10,11 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.security.cert.X509Certificate;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Base64;
-import java.util.stream.Stream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -40,9 +36,7 @@ public class ProcessMgrTest
     @Test(timeout = 300000)
     public void stopCommandEndsServerProcess() throws Exception
     {
-        // The server writes run.properties and counter.properties into its config folder.
-        System.setProperty(ServerMgr.SERVER_CONFIG_DIR, copy("002_wica/src/main/config", "config"));
-        System.setProperty(ServerMgr.SERVER_DATA_DIR, copy("002_wica/src/main/data", "data"));
+        InProcessServices.useCopiesOfShippedFolders(_folder);
         final int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -76,24 +70,6 @@ public class ProcessMgrTest
         run.join(60000);
         assertFalse("runServerProcess returned", run.isAlive());
         assertFalse(ServerMgr.getInstance().isRunning());
-    }
-
-    private String copy(String source, String name) throws Exception
-    {
-        Path from = Paths.get(source);
-        Path to = _folder.newFolder(name).toPath();
-        if (Files.isDirectory(from)) {
-            try (Stream<Path> paths = Files.walk(from)) {
-                for (Path path : (Iterable<Path>) paths::iterator) {
-                    Path target = to.resolve(from.relativize(path).toString());
-                    if (!Files.isDirectory(path)) {
-                        Files.createDirectories(target.getParent());
-                        Files.copy(path, target);
-                    }
-                }
-            }
-        }
-        return to.toString();
     }
 
     /** The server's certificate is its own, made on its first start for its host: trust it here. */

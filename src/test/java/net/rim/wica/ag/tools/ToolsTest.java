@@ -9,9 +9,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -19,8 +16,8 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
+import net.rim.wica.ag.InProcessServices;
 import net.rim.wica.ag.ServerMgr;
 import net.rim.wica.ag.base.jdbc.JdbcManager;
 import net.rim.wica.ag.base.log.AGLog;
@@ -54,9 +51,7 @@ public class ToolsTest
     @BeforeClass
     public static void startServer() throws Exception
     {
-        // The server writes run.properties and counter.properties into its config folder.
-        System.setProperty(ServerMgr.SERVER_CONFIG_DIR, copy("002_wica/src/main/config", "config"));
-        System.setProperty(ServerMgr.SERVER_DATA_DIR, copy("002_wica/src/main/data", "data"));
+        InProcessServices.useCopiesOfShippedFolders(_folder);
         ServerMgr.getInstance().start();
         ServerSettings settings = AdminServiceFactory.createAdminService().getServerSettings();
         _adminUrl = "https://" + settings.getServerHost() + ":" + settings.getServerSecurePort() + "/mds-admin";
@@ -200,20 +195,5 @@ public class ToolsTest
             rs.next();
             return rs.getInt(1);
         }
-    }
-
-    private static String copy(String source, String name) throws Exception
-    {
-        Path from = Paths.get(source);
-        Path to = _folder.newFolder(name).toPath();
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                if (!Files.isDirectory(path)) {
-                    Files.createDirectories(to.resolve(from.relativize(path).toString()).getParent());
-                    Files.copy(path, to.resolve(from.relativize(path).toString()));
-                }
-            }
-        }
-        return to.toString();
     }
 }

@@ -2,11 +2,8 @@ package net.rim.wica.ag.console.services;
 
 import static org.junit.Assert.fail;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
+import net.rim.wica.ag.InProcessServices;
 import net.rim.wica.ag.ServerMgr;
 import net.rim.wica.ag.console.entities.ServerInfo;
 import net.rim.wica.ag.console.exception.AuthenticationException;
@@ -29,9 +26,7 @@ public class AdminServiceLoginTest
     @Test
     public void wrongPasswordIsRefusedAndRightOneConnects() throws Exception
     {
-        // The server writes run.properties and counter.properties into its config folder.
-        System.setProperty(ServerMgr.SERVER_CONFIG_DIR, copy("002_wica/src/main/config", "config"));
-        System.setProperty(ServerMgr.SERVER_DATA_DIR, copy("002_wica/src/main/data", "data"));
+        InProcessServices.useCopiesOfShippedFolders(_folder);
         // The console's Axis client configuration (its webapp's WEB-INF/classes): https through the
         // socket factory that trusts the certificate the SLIP handshake brings.
         System.setProperty("axis.ClientConfigFile", "001_net/src/main/webapp/WEB-INF/classes/client-config.wsdd");
@@ -56,20 +51,5 @@ public class AdminServiceLoginTest
         finally {
             ServerMgr.getInstance().stop();
         }
-    }
-
-    private String copy(String source, String name) throws Exception
-    {
-        Path from = Paths.get(source);
-        Path to = _folder.newFolder(name).toPath();
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                if (!Files.isDirectory(path)) {
-                    Files.createDirectories(to.resolve(from.relativize(path).toString()).getParent());
-                    Files.copy(path, to.resolve(from.relativize(path).toString()));
-                }
-            }
-        }
-        return to.toString();
     }
 }

@@ -26,6 +26,7 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import net.rim.wica.ag.InProcessServices;
 import net.rim.wica.ag.ServerMgr;
 import net.rim.wica.ag.application.admin.ws.DatabaseDriverInfo;
 import net.rim.wica.ag.application.admin.ws.DbDriverType;
@@ -82,9 +83,7 @@ public class DeviceMessageFlowTest
     @BeforeClass
     public static void start() throws Exception
     {
-        // The server writes run.properties and counter.properties into its config folder.
-        System.setProperty(ServerMgr.SERVER_CONFIG_DIR, copy(Paths.get("002_wica/src/main/config"), "config").toString());
-        System.setProperty(ServerMgr.SERVER_DATA_DIR, copy(Paths.get("002_wica/src/main/data"), "data").toString());
+        InProcessServices.useCopiesOfShippedFolders(_folder);
         ServerMgr.getInstance().start();
 
         String serverUrl = "http://127.0.0.1:" + ClusterServiceFactory.createClusterService().getConfig().getMessagingPort();
@@ -256,21 +255,6 @@ public class DeviceMessageFlowTest
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
-    }
-
-    private static Path copy(Path from, String name) throws Exception
-    {
-        Path to = _folder.newFolder(name).toPath();
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = to.resolve(from.relativize(path).toString());
-                if (!Files.isDirectory(path)) {
-                    Files.createDirectories(target.getParent());
-                    Files.copy(path, target);
-                }
-            }
-        }
-        return to;
     }
 
     /**

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.rim.wica.ag.base.BaseMgr;
+import net.rim.wica.ag.InProcessServices;
 import net.rim.wica.ag.base.util.ManagedService;
 import net.rim.wica.ag.services.admin.AdminServiceFactory;
 import net.rim.wica.ag.services.application.ApplicationServiceFactory;
@@ -69,19 +68,7 @@ public class MessageFromDeviceSecurityTest
     @BeforeClass
     public static void start() throws Exception
     {
-        if (System.getProperty("SERVER_CONFIG_DIR") == null)
-        {
-            System.setProperty("SERVER_CONFIG_DIR", "002_wica/src/main/config");
-        }
-        if (System.getProperty("SERVER_DATA_DIR") == null)
-        {
-            System.setProperty("SERVER_DATA_DIR", new File("002_wica/src/main/data").getAbsolutePath());
-        }
-        BaseMgr.getInstance().start();
-        for (ManagedService service : SERVICES)
-        {
-            service.start();
-        }
+        InProcessServices.start(SERVICES);
         _sp = SecurityServiceFactory.getInstance().createSecurityProvider();
         _device = register();
         _other = register();
@@ -90,10 +77,7 @@ public class MessageFromDeviceSecurityTest
     @AfterClass
     public static void stop() throws Exception
     {
-        for (int i = SERVICES.length - 1; i >= 0; i--)
-        {
-            SERVICES[i].stop();
-        }
+        InProcessServices.stop(SERVICES);
     }
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 
-import net.rim.wica.ag.base.BaseMgr;
+import net.rim.wica.ag.InProcessServices;
 import net.rim.wica.transport.UnsupportedVersionException;
 import net.rim.wica.transport.internal.message.TransportMessageV3_0;
 import net.rim.wica.transport.message.TransportMessageException;
@@ -23,12 +23,7 @@ public class TransportMessageRefusalTest
     @BeforeClass
     public static void start() throws Exception
     {
-        if (System.getProperty("SERVER_CONFIG_DIR") == null)
-        {
-            System.setProperty("SERVER_CONFIG_DIR", "002_wica/src/main/config");
-        }
-        BaseMgr.getInstance().start();
-        MessageFactory.getInstance().start();
+        InProcessServices.start(MessageFactory.getInstance());
     }
 
     @Test

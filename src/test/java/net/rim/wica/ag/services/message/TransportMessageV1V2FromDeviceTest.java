@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import net.rim.wica.ag.base.BaseMgr;
+import net.rim.wica.ag.InProcessServices;
 import net.rim.wica.ag.services.message.v1.DataOutputStream_TM1;
 import net.rim.wica.ag.services.transformer.compactor.DataInputStream;
 import net.rim.wica.transport.Serializable;
@@ -27,12 +27,7 @@ public class TransportMessageV1V2FromDeviceTest
     @BeforeClass
     public static void start() throws Exception
     {
-        if (System.getProperty("SERVER_CONFIG_DIR") == null)
-        {
-            System.setProperty("SERVER_CONFIG_DIR", "002_wica/src/main/config");
-        }
-        BaseMgr.getInstance().start();
-        MessageFactory.getInstance().start();
+        InProcessServices.start(MessageFactory.getInstance());
     }
 
     @Test

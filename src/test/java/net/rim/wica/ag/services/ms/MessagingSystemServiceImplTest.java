@@ -3,7 +3,6 @@ package net.rim.wica.ag.services.ms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -20,7 +19,7 @@ import javax.xml.namespace.QName;
 import net.rim.mustang.messaging.CommittableMessage;
 import net.rim.mustang.messaging.Destination;
 import net.rim.mustang.messaging.Message;
-import net.rim.wica.ag.base.BaseMgr;
+import net.rim.wica.ag.InProcessServices;
 import net.rim.wica.ag.base.jdbc.JdbcManager;
 import net.rim.wica.ag.base.util.ManagedService;
 import net.rim.wica.ag.services.admin.AdminServiceFactory;
@@ -72,28 +71,13 @@ public class MessagingSystemServiceImplTest
     @BeforeClass
     public static void start() throws Exception
     {
-        if (System.getProperty("SERVER_CONFIG_DIR") == null)
-        {
-            System.setProperty("SERVER_CONFIG_DIR", "002_wica/src/main/config");
-        }
-        if (System.getProperty("SERVER_DATA_DIR") == null)
-        {
-            System.setProperty("SERVER_DATA_DIR", new File("002_wica/src/main/data").getAbsolutePath());
-        }
-        BaseMgr.getInstance().start();
-        for (ManagedService service : SERVICES)
-        {
-            service.start();
-        }
+        InProcessServices.start(SERVICES);
     }
 
     @AfterClass
     public static void stop() throws Exception
     {
-        for (int i = SERVICES.length - 1; i >= 0; i--)
-        {
-            SERVICES[i].stop();
-        }
+        InProcessServices.stop(SERVICES);
     }
 
     /**

@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.rim.wica.ag.base.BaseMgr;
+import net.rim.wica.ag.InProcessServices;
 import net.rim.wica.ag.base.error.ErrorCode;
 import net.rim.wica.ag.base.util.ManagedService;
 import net.rim.wica.ag.services.admin.AdminServiceFactory;
@@ -66,28 +65,13 @@ public class HandshakeV2HandlerTest
     @BeforeClass
     public static void start() throws Exception
     {
-        if (System.getProperty("SERVER_CONFIG_DIR") == null)
-        {
-            System.setProperty("SERVER_CONFIG_DIR", "002_wica/src/main/config");
-        }
-        if (System.getProperty("SERVER_DATA_DIR") == null)
-        {
-            System.setProperty("SERVER_DATA_DIR", new File("002_wica/src/main/data").getAbsolutePath());
-        }
-        BaseMgr.getInstance().start();
-        for (ManagedService service : SERVICES)
-        {
-            service.start();
-        }
+        InProcessServices.start(SERVICES);
     }
 
     @AfterClass
     public static void stop() throws Exception
     {
-        for (int i = SERVICES.length - 1; i >= 0; i--)
-        {
-            SERVICES[i].stop();
-        }
+        InProcessServices.stop(SERVICES);
     }
 
     @Test

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.net.URL;
 
 import net.rim.protocol.slip.AuthenticationAttributes;
+import net.rim.wica.ag.InProcessServices;
 import net.rim.wica.ag.application.admin.slip.SLIPClient;
 import net.rim.wica.ag.application.admin.slip.SLIPHandshakeException;
-import net.rim.wica.ag.base.BaseMgr;
 import net.rim.wica.ag.base.config.ConfigManager;
 import net.rim.wica.ag.base.util.ManagedService;
 import net.rim.wica.ag.services.admin.AdminServiceFactory;
@@ -36,28 +35,13 @@ public class SlipServiceImplTest
     @BeforeClass
     public static void start() throws Exception
     {
-        if (System.getProperty("SERVER_CONFIG_DIR") == null)
-        {
-            System.setProperty("SERVER_CONFIG_DIR", "002_wica/src/main/config");
-        }
-        if (System.getProperty("SERVER_DATA_DIR") == null)
-        {
-            System.setProperty("SERVER_DATA_DIR", new File("002_wica/src/main/data").getAbsolutePath());
-        }
-        BaseMgr.getInstance().start();
-        for (ManagedService service : SERVICES)
-        {
-            service.start();
-        }
+        InProcessServices.start(SERVICES);
     }
 
     @AfterClass
     public static void stop() throws Exception
     {
-        for (int i = SERVICES.length - 1; i >= 0; i--)
-        {
-            SERVICES[i].stop();
-        }
+        InProcessServices.stop(SERVICES);
     }
 
     @Test
