@@ -178,12 +178,12 @@ public class DeviceMessageFlowTest
     {
         assertEquals(Long.valueOf(_wicletId), findDeviceWiclet());
         TransportMessageV3 request = _device.createMessage(APP_ID, 3);  // outQuote
-        request.getDataStream().writeString("RIM");
+        request.getDataStream().writeString("ACME");
         _device.send(request);
 
         String backendRequest = _backendRequests.poll(20, TimeUnit.SECONDS);
         assertNotNull("the back-end was called", backendRequest);
-        assertEquals(true, backendRequest.contains(">RIM<"));
+        assertEquals(true, backendRequest.contains(">ACME<"));
         TransportMessageV3 answer = _device.receive(20000);
         assertNotNull("the answer came back", answer);
         assertEquals(1, answer.getMessageHeader().getMessageCode());  // inQuote
