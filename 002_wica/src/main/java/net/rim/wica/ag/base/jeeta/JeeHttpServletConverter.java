@@ -210,6 +210,36 @@ public class JeeHttpServletConverter implements HttpServlet
     }
 
     /**
+     * What attributes answers for a method that is not one of the attribute methods.
+     */
+    private static final Object NOT_AN_ATTRIBUTE_CALL = new Object();
+
+    /**
+     * Serves getAttribute, getAttributeNames, setAttribute (a null value removes the attribute)
+     * and removeAttribute of a context, session or request on its attributes.
+     *
+     * @return the method's answer, or NOT_AN_ATTRIBUTE_CALL for any other method
+     */
+    private static Object attributes(Map<String, Object> attributes, String name, Object[] args)
+    {
+        if (name.equals("getAttribute")) {
+            return attributes.get(args[0]);
+        }
+        if (name.equals("getAttributeNames")) {
+            return Collections.enumeration(new ArrayList<String>(attributes.keySet()));
+        }
+        if (name.equals("setAttribute") && args[1] != null) {
+            attributes.put((String) args[0], args[1]);
+            return null;
+        }
+        if (name.equals("setAttribute") || name.equals("removeAttribute")) {
+            attributes.remove(args[0]);
+            return null;
+        }
+        return NOT_AN_ATTRIBUTE_CALL;
+    }
+
+    /**
      * A web application: its servlets, and the ServletContext and sessions they share.
      */
     private class WebApplication implements InvocationHandler
@@ -340,19 +370,9 @@ public class JeeHttpServletConverter implements HttpServlet
                 File file = realFile((String) args[0]);
                 return file.isFile() ? new FileInputStream(file) : null;
             }
-            if (name.equals("getAttribute")) {
-                return _attributes.get(args[0]);
-            }
-            if (name.equals("getAttributeNames")) {
-                return Collections.enumeration(new ArrayList<String>(_attributes.keySet()));
-            }
-            if (name.equals("setAttribute") && args[1] != null) {
-                _attributes.put((String) args[0], args[1]);
-                return null;
-            }
-            if (name.equals("setAttribute") || name.equals("removeAttribute")) {
-                _attributes.remove(args[0]);
-                return null;
+            Object attribute = attributes(_attributes, name, args);
+            if (attribute != NOT_AN_ATTRIBUTE_CALL) {
+                return attribute;
             }
             if (name.equals("getInitParameterNames") || name.equals("getServletNames")
                     || name.equals("getServlets")) {
@@ -478,23 +498,14 @@ public class JeeHttpServletConverter implements HttpServlet
             if (name.equals("isNew")) {
                 return Boolean.valueOf(_new);
             }
-            if (name.equals("getAttribute") || name.equals("getValue")) {
-                return _attributes.get(args[0]);
-            }
-            if (name.equals("getAttributeNames")) {
-                return Collections.enumeration(new ArrayList<String>(_attributes.keySet()));
-            }
             if (name.equals("getValueNames")) {
                 return _attributes.keySet().toArray(new String[0]);
             }
-            if ((name.equals("setAttribute") || name.equals("putValue")) && args[1] != null) {
-                _attributes.put((String) args[0], args[1]);
-                return null;
-            }
-            if (name.equals("setAttribute") || name.equals("putValue")
-                    || name.equals("removeAttribute") || name.equals("removeValue")) {
-                _attributes.remove(args[0]);
-                return null;
+            // getValue, putValue and removeValue are the older names of the attribute methods.
+            Object attribute = attributes(_attributes,
+                    name.equals("putValue") ? "setAttribute" : name.replaceFirst("Value$", "Attribute"), args);
+            if (attribute != NOT_AN_ATTRIBUTE_CALL) {
+                return attribute;
             }
             if (name.equals("invalidate")) {
                 synchronized (_application._sessions) {
@@ -739,19 +750,9 @@ public class JeeHttpServletConverter implements HttpServlet
                 }
                 return map;
             }
-            if (name.equals("getAttribute")) {
-                return _attributes.get(args[0]);
-            }
-            if (name.equals("getAttributeNames")) {
-                return Collections.enumeration(new ArrayList<String>(_attributes.keySet()));
-            }
-            if (name.equals("setAttribute") && args[1] != null) {
-                _attributes.put((String) args[0], args[1]);
-                return null;
-            }
-            if (name.equals("setAttribute") || name.equals("removeAttribute")) {
-                _attributes.remove(args[0]);
-                return null;
+            Object attribute = attributes(_attributes, name, args);
+            if (attribute != NOT_AN_ATTRIBUTE_CALL) {
+                return attribute;
             }
             if (name.equals("getLocale")) {
                 return Locale.getDefault();
