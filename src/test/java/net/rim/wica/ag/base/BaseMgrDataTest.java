@@ -78,7 +78,6 @@ public class BaseMgrDataTest {
     public void adminSettingsAndPolicies() throws Exception {
         assertEquals(7080, _admin.getServerSettings().getServerPort());
         assertEquals("http://127.0.0.1:7080/mds", _admin.getURL());
-        assertEquals(_admin.getID(), _admin.getID());
         _admin.updateSettings(true, true);
         assertTrue(_admin.allowUnsignedApplications());
         assertEquals("Default Policy", _admin.getRegistrationInfo().getClientAdminPolicy().getName());
