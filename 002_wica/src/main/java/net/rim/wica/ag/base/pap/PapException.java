@@ -18,7 +18,6 @@ public class PapException extends Exception
   
   public PapException(Throwable cause)
   {
-    super(cause);
     _cause = cause;
   }    
 
