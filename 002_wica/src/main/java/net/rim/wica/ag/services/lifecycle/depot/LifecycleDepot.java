@@ -141,7 +141,7 @@ public class LifecycleDepot {
             + "from DEVICE d , MDS m where d.MDS_ID = m.MDS_ID and m.MDS_ID = ?";
 
     /**
-     * Exact-version match. Parameter 1 is a lower-cased URI compared with lower(a.WICLET_URI),
+     * Exact-version match. Parameter 1 is a lower-cased URI compared with lower(a.APP_URI),
      * followed by VER_D, VER_M and VER_F; LOCALE_CONDITION may be appended.
      */
     private static final String FIND_DEVICES_WITH_WICLET = "select d.DEVICE_ID, d.DEVICE_PIN, d.IS_OFFLINE, d.IS_LOW_MEMORY, "
