@@ -16,13 +16,21 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
+import javax.wsdl.Definition;
+import javax.wsdl.Import;
 import javax.wsdl.WSDLException;
+import javax.wsdl.extensions.schema.Schema;
+import javax.wsdl.extensions.schema.SchemaReference;
+import javax.wsdl.factory.WSDLFactory;
+import javax.wsdl.xml.WSDLReader;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -49,6 +57,7 @@ import net.rim.wica.ag.services.provisioning.BundleException;
 import net.rim.wica.common.ReservedWicletConstants;
 import net.rim.wica.compatibility.versionranges.WicletVersionRange;
 
+import org.apache.axis.wsdl.symbolTable.BaseTypeMapping;
 import org.apache.axis.wsdl.symbolTable.SymbolTable;
 import org.apache.commons.logging.Log;
 import org.apache.xerces.jaxp.DocumentBuilderFactoryImpl;
@@ -967,18 +976,14 @@ public class Parser
          
     /* ****************************************************************************************************
      *
-     * Parses the wsdl file from the bundle with the Axis WSDL parser and records its
-     * symbol table and namespaces.
+     * Reads the wsdl file from the bundle, with its imports, into an Axis symbol table and
+     * records the table and the wsdl's namespaces.
      * 
      * ****************************************************************************************************/
     private SymbolTable parseWsdl( byte[] wicletJarBytes, String wsdlFileName, ArrayList<SymbolTable> symTbls,
         ArrayList<Map> uriMap ) throws AGException
     {
-        org.apache.axis.wsdl.gen.Parser wsdlParser = null;
-        wsdlParser = new org.apache.axis.wsdl.gen.Parser();
-
-        // set parser's wica factory
-        wsdlParser.setFactory( new WicaGeneratorFactory() );
+        BundleSymbolTable symTbl = null;
 
         DocumentBuilderFactory factory = DocumentBuilderFactoryImpl.newInstance();
         factory.setNamespaceAware( true );
@@ -1013,15 +1018,19 @@ public class Parser
             inSource = new InputSource(is);
             // The locator gets the wsdl name, its source and the whole bundle bytes.
             WSDLLocatorImpl loc = new WSDLLocatorImpl( wsdlFileName, inSource, wicletJarBytes );
-            // Fills the parser's symbol table and current definition, which are read just below.
-            // Axis 1.4's parser takes no locator, so imports resolve against the wsdl's name.
-            wsdlParser.run( wsdlFileName, myDoc );
+            // The definition is read through the locator, so that the wsdl's imports and the schemas
+            // they import are found in the bundle; the symbol table is filled from it, with the wica
+            // factory's type mapping.
+            WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
+            reader.setFeature( "javax.wsdl.verbose", false );
+            symTbl = new BundleSymbolTable( new WicaGeneratorFactory().getBaseTypeMapping(), reader.readWSDL( loc ) );
+            symTbl.fill( symTbl.getDefinition(), myDoc );
 
             // save symTbl for further mapping
 
-            symTbls.add( wsdlParser.getSymbolTable() );
+            symTbls.add( symTbl );
 
-            uriMap.add( wsdlParser.getCurrentDefinition().getNamespaces() );
+            uriMap.add( symTbl.getDefinition().getNamespaces() );
         }
         catch( ParserConfigurationException exc )
         {
@@ -1042,7 +1051,75 @@ public class Parser
             throw new MappingLoadException(_wicletUri,_wicletVersion, -1L, exc);
         }
 
-        return wsdlParser.getSymbolTable();
+        return symTbl;
+    }
+
+    /**
+     * Axis's symbol table of one wsdl of the bundle, filled from the definition that was read
+     * through the bundle's locator. Axis itself would read the imported documents from their URLs,
+     * so here its imports are off, and each definition and schema that the locator found is added
+     * before the definition that imports it.
+     */
+    private static class BundleSymbolTable extends SymbolTable
+    {
+        private final Definition _def;
+        /** the imported definitions and schema documents already added */
+        private final Set<Object> _added = new HashSet<Object>();
+
+        BundleSymbolTable( BaseTypeMapping btm, Definition def )
+        {
+            super( btm, false, false, false );
+            _def = def;
+        }
+
+        @Override
+        public Definition getDefinition()
+        {
+            return _def;
+        }
+
+        /**
+         * Adds the definition, read from doc (null: from the document of its schemas), after the
+         * schemas and definitions it imports.
+         */
+        void fill( Definition def, Document doc ) throws IOException, SAXException, WSDLException,
+            ParserConfigurationException
+        {
+            _added.add( def );
+            if( def.getTypes() != null ) {
+                for( Object ext : def.getTypes().getExtensibilityElements() ) {
+                    if( ext instanceof Schema ) {
+                        addImportedSchemas( (Schema) ext );
+                        if( doc == null ) {
+                            doc = ((Schema) ext).getElement().getOwnerDocument();
+                        }
+                    }
+                }
+            }
+            for( Object imports : def.getImports().values() ) {
+                for( Object imp : (List) imports ) {
+                    Definition imported = ((Import) imp).getDefinition();
+                    if( imported != null && !_added.contains( imported ) ) {
+                        fill( imported, null );
+                    }
+                }
+            }
+            add( def.getDocumentBaseURI(), def, doc );
+        }
+
+        private void addImportedSchemas( Schema schema ) throws IOException, SAXException, WSDLException,
+            ParserConfigurationException
+        {
+            for( Object imports : schema.getImports().values() ) {
+                for( Object imp : (List) imports ) {
+                    Schema imported = ((SchemaReference) imp).getReferencedSchema();
+                    if( imported != null && _added.add( imported.getElement().getOwnerDocument() ) ) {
+                        addImportedSchemas( imported );
+                        populateTypes( null, imported.getElement().getOwnerDocument() );
+                    }
+                }
+            }
+        }
     }
     
    /****************************************************************
