@@ -20,7 +20,7 @@ public class AppInfo implements Serializable {
     public AppInfo() {
     }
 
-    public AppInfo(String id, String name, String description, String uri, String size, String version) {
+    public AppInfo(String uri, String name, String description, String id, String size, String version) {
         _id = id;
         _name = name;
         _description = description;

@@ -21,7 +21,7 @@ public class AppInfo1 implements Serializable {
     public AppInfo1() {
     }
 
-    public AppInfo1(String id, String name, String description, String uri, String size, String version, String[] languages) {
+    public AppInfo1(String uri, String name, String description, String id, String size, String version, String[] languages) {
         _id = id;
         _name = name;
         _description = description;
