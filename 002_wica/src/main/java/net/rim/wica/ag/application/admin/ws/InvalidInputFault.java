@@ -8,6 +8,8 @@ import java.io.Serializable;
 
 import javax.xml.namespace.QName;
 
+import org.apache.axis.description.TypeDesc;
+
 public class InvalidInputFault extends MDSFault implements Serializable{
     
     /**
@@ -22,6 +24,20 @@ public class InvalidInputFault extends MDSFault implements Serializable{
     
     public InvalidInputFault(QName invalidInputFaultCode, String param) {
         super(invalidInputFaultCode, param);
+    }
+
+    // Type metadata
+    private static TypeDesc typeDesc = new TypeDesc(InvalidInputFault.class, true);
+
+    static {
+        typeDesc.setXmlType(new QName("http://rim.net/wica/ag/application/admin/ws", "InvalidInputFault"));
+    }
+
+    /**
+     * Return type metadata object
+     */
+    public static TypeDesc getTypeDesc() {
+        return typeDesc;
     }
 
 }
