@@ -8,13 +8,17 @@
 package net.rim.wica.ag;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.stream.Stream;
 
 import net.rim.wica.ag.base.BaseMgr;
 import net.rim.wica.ag.base.util.ManagedService;
+import net.rim.wica.ag.services.security.SecurityServiceFactory;
 
 import org.junit.rules.TemporaryFolder;
 
@@ -45,6 +49,21 @@ public final class InProcessServices {
     public static void useCopiesOfShippedFolders(TemporaryFolder folder) throws Exception {
         System.setProperty(ServerMgr.SERVER_CONFIG_DIR, copy(folder, "002_wica/src/main/config", "config"));
         System.setProperty(ServerMgr.SERVER_DATA_DIR, copy(folder, "002_wica/src/main/data", "data"));
+    }
+
+    /**
+     * Makes this JVM's HTTPS clients trust the running server's own certificate.
+     */
+    public static void trustServerCertificate(TemporaryFolder folder) throws Exception {
+        KeyStore store = KeyStore.getInstance("JKS");
+        store.load(null, null);
+        store.setCertificateEntry("mds", SecurityServiceFactory.getInstance().createServerKeyPairService().getCertificate());
+        File file = folder.newFile("mds.truststore");
+        try (OutputStream out = new FileOutputStream(file)) {
+            store.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
     }
 
     private static String copy(TemporaryFolder folder, String source, String name) throws Exception {

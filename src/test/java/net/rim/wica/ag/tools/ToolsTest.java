@@ -1,15 +1,14 @@
 package net.rim.wica.ag.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.security.KeyStore;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -23,7 +22,8 @@ import net.rim.wica.ag.base.jdbc.JdbcManager;
 import net.rim.wica.ag.base.log.AGLog;
 import net.rim.wica.ag.services.admin.AdminServiceFactory;
 import net.rim.wica.ag.services.admin.ServerSettings;
-import net.rim.wica.ag.services.security.SecurityServiceFactory;
+import net.rim.wica.ag.services.httpproxy.HttpProxyService;
+import net.rim.wica.ag.services.httpproxy.HttpProxyServiceFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -56,16 +56,8 @@ public class ToolsTest
         ServerSettings settings = AdminServiceFactory.createAdminService().getServerSettings();
         _adminUrl = "https://" + settings.getServerHost() + ":" + settings.getServerSecurePort() + "/mds-admin";
 
-        KeyStore store = KeyStore.getInstance("JKS");
-        store.load(null, null);
-        store.setCertificateEntry("mds", SecurityServiceFactory.getInstance().createServerKeyPairService().getCertificate());
-        File file = _folder.newFile("mds.truststore");
-        try (OutputStream out = new FileOutputStream(file)) {
-            store.store(out, "changeit".toCharArray());
-        }
-        _trustStore = file.getPath();
-        System.setProperty("javax.net.ssl.trustStore", _trustStore);
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        InProcessServices.trustServerCertificate(_folder);
+        _trustStore = System.getProperty("javax.net.ssl.trustStore");
     }
 
     @AfterClass
@@ -97,8 +89,14 @@ public class ToolsTest
     public void httpProxySetupReplacesAndPrintsTable() throws Exception
     {
         String output = run(() -> new HttpProxySetup(new String[] { _adminUrl, "proxy.example:3128", "", "*.corp" }).run());
-        assertTrue(output, output.contains("URL Regex: (?i:http(s)://.*.corp.*)\nProxy setting: DIRECT\nProxy priority: 1"));
-        assertTrue(output, output.contains("URL Regex: (?i:http(s)://.*)\nProxy setting: PROXY PROXY.EXAMPLE:3128\nProxy priority: 2"));
+        assertTrue(output, output.contains("URL Regex: (?i:http(s)?://.*.corp.*)\nProxy setting: DIRECT\nProxy priority: 1"));
+        assertTrue(output, output.contains("URL Regex: (?i:http(s)?://.*)\nProxy setting: PROXY PROXY.EXAMPLE:3128\nProxy priority: 2"));
+        // plain http:// and https:// back-ends both take the proxy, and both skip it for *.corp
+        HttpProxyService proxies = HttpProxyServiceFactory.createHttpProxyService();
+        for (String scheme : new String[] { "http", "https" }) {
+            assertEquals(scheme, 3128, ((InetSocketAddress) proxies.getProxies(new URL(scheme + "://backend.example/quote")).get(0).address()).getPort());
+            assertNull(scheme, proxies.getProxies(new URL(scheme + "://backend.corp/quote")));
+        }
 
         output = run(() -> new HttpProxySetup(new String[] { _adminUrl, "" }).run());
         assertTrue(output, output.contains("No Http proxies."));

@@ -97,7 +97,7 @@ public class HttpProxySetup {
         ArrayList<HttpProxyInfo> list = new ArrayList<HttpProxyInfo>();
         int count = 0;
         // Hosts are comma separated and trimmed, and each '*' becomes '.*' inside a
-        // case-insensitive pattern, so "*.corp" yields "(?i:http(s)://.*.corp.*)". Entries get
+        // case-insensitive pattern, so "*.corp" yields "(?i:http(s)?://.*.corp.*)". Entries get
         // priorities 1, 2, ... in input order.
         if (non_proxies != null && non_proxies.trim().length() > 1) {
           StringTokenizer st = new StringTokenizer(
@@ -106,7 +106,7 @@ public class HttpProxySetup {
             String host = st.nextToken().trim();
             if (host != null) {
               HttpProxyInfo httpProxyInfo = new HttpProxyInfo();
-              host = "(?i:http(s)://" + host.replaceAll("\\*",".*") + ".*)";
+              host = "(?i:http(s)?://" + host.replaceAll("\\*",".*") + ".*)";
               
               httpProxyInfo.setUrlRegExpression(host);
               httpProxyInfo.setProxyString("DIRECT");
@@ -119,7 +119,7 @@ public class HttpProxySetup {
         // The catch-all proxy entry is added last with the next priority, so with two non-proxy
         // hosts it gets 3; it alone carries the proxy account.
         HttpProxyInfo httpProxyInfo = new HttpProxyInfo();
-        httpProxyInfo.setUrlRegExpression("(?i:http(s)://.*)");
+        httpProxyInfo.setUrlRegExpression("(?i:http(s)?://.*)");
         httpProxyInfo.setProxyString("PROXY " + proxySvr);
         httpProxyInfo.setUser(user);
         httpProxyInfo.setPassword(password);
