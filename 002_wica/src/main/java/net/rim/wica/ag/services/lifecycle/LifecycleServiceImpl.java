@@ -962,29 +962,51 @@ protected String getServiceName() {
     }
   }
 
-  // Quarantining is not supported; does nothing
+  /**
+   * Marks the device's copy of the wiclet quarantined.
+   */
   public void quarantineWiclet(long deviceID, long wicletID)
   throws  DeviceWicletNotFoundException, LifecycleException{
+    DeviceWiclet dw = getDeviceWiclet(deviceID, wicletID);
+    dw.setQuarantined(true);
+    update(dw);
   }
 
   /**
-   * Empty body: the call succeeds with no effect and throws nothing.
+   * Marks the wiclet and every device's copy of it quarantined.
    */
   public void quarantineWiclet(long wicletID) throws WicletNotFoundException, 
   LifecycleException {
+    setWicletQuarantined(wicletID, true);
   }
 
-  // Unquarantining is not supported; does nothing
+  /**
+   * Clears the quarantine mark of the device's copy of the wiclet.
+   */
   public void unQuarantineWiclet(long deviceID, long wicletID) throws  DeviceWicletNotFoundException, 
   LifecycleException{
+    DeviceWiclet dw = getDeviceWiclet(deviceID, wicletID);
+    dw.setQuarantined(false);
+    update(dw);
   }
 
   
   /**
-   * Empty body: the call succeeds with no effect and throws nothing.
+   * Clears the quarantine mark of the wiclet and of every device's copy of it.
    */
   public void unQuarantineWiclet(long wicletID) throws WicletNotFoundException, 
   LifecycleException {
+    setWicletQuarantined(wicletID, false);
+  }
+
+  private void setWicletQuarantined(long wicletID, boolean quarantined) throws LifecycleException {
+    try {
+      _depot.setWicletQuarantined(wicletID, quarantined);
+      _deviceWicletCache.invalidateAll();
+    }
+    catch (SQLException sqle) {
+      throw new LifecycleException(ErrorCode.LIFECYCLE_DEPOT_ERROR, sqle);
+    }
   }
   
   public void addBrowserPushAppToDevice(String devicePIN, long appId) throws  LifecycleException {

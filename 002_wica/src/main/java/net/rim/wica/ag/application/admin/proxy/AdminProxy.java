@@ -841,45 +841,92 @@ public class AdminProxy {
 	}
 
 	/**
-	 * unQuarantine Application. Not implemented; does nothing.
+	 * unQuarantine Application. Option -1 (all) clears the mark at the server; option 7 pushes the
+	 * unquarantine to the devices that hold the application quarantined.
 	 */
 	public void unQuarantineApp(long appID, int option) throws AGException, AppNotFoundFault, InvalidInputFault,
 			MDSFault {
+		switch (option) {
+		case -1:
+			unQuarantineApp(appID);
+			break;
+		case 7:
+			new WicletProxy().findWiclet(appID);
+			try {
+				pushWicletUnquarantine(new LifecycleProxy().getDeviceIDs(LifecycleServiceFactory
+						.createLifecycleService().findDevicesByWicletStatus(appID, option)), appID);
+			} catch (WicletNotFoundException e) {
+				throw new AppNotFoundFault("appID=" + appID);
+			}
+			break;
+		default:
+			throw new InvalidInputFault("Invalid option.");
+		}
 	}
 
 	/**
-	 * unQuarantine Application on devices. Not implemented; does nothing.
+	 * unQuarantine Application on devices.
 	 */
 	public void unQuarantineAppOnDevices(long appID, String[] pins) throws MDSFault, AppNotFoundFault,
 			InvalidInputFault, AGException {
+		if (pins == null || pins.length < 1) throw new InvalidInputFault("Empty device PINs.");
+		try {
+			pushWicletUnquarantine(new LifecycleProxy().getDeviceIDs(pins), appID);
+		} catch (WicletNotFoundException e) {
+			throw new AppNotFoundFault("appID=" + appID);
+		}
 	}
 
 	/**
-	 * Quarantine Application on devices. Not implemented; does nothing.
+	 * Quarantine Application on devices.
 	 */
 	public void quarantineAppOnDevices(long appID, String[] pins) throws AGException, InvalidInputFault,
 			AppNotFoundFault {
+		if (pins == null || pins.length < 1) throw new InvalidInputFault("Empty device PINs.");
+		// pushWicletQuarantine does not look the application up itself
+		new WicletProxy().findWiclet(appID);
+		pushWicletQuarantine(new LifecycleProxy().getDeviceIDs(pins), appID);
 	}
 
 	/**
-	 * Quarantine Application. Not implemented; does nothing.
+	 * Quarantine Application. Option -1 (all) marks it at the server; any other option pushes the
+	 * quarantine to the devices where the application has that status.
 	 */
 	public void quarantineApp(long appID, int option) throws AGException, InvalidInputFault, AppNotFoundFault {
+		switch (option) {
+		case -1:
+			quarantineApp(appID);
+			break;
+		default:
+			new WicletProxy().findWiclet(appID);
+			pushWicletQuarantine(new LifecycleProxy().getDeviceIDs(LifecycleServiceFactory.createLifecycleService()
+					.findDevicesByWicletStatus(appID, option)), appID);
+		}
 	}
 
 	/**
-	 * Not implemented; does nothing.
+	 * Marks the application quarantined at the server.
 	 * @param wicletID
 	 * @throws AppNotFoundFault
 	 * @throws AGException
 	 */
 	private void quarantineApp(long wicletID) throws AppNotFoundFault, AGException {
+		try {
+			ApplicationServiceFactory.createApplicationService().quarantineWiclet(wicletID);
+		} catch (WicletNotFoundException e) {
+			throw new AppNotFoundFault("appID=" + wicletID);
+		}
 	}
 
 	/**
-	 * Not implemented; does nothing.
+	 * Clears the application's quarantine mark at the server.
 	 */
 	private void unQuarantineApp(long wicletID) throws AppNotFoundFault, InvalidInputFault, AGException {
+		try {
+			ApplicationServiceFactory.createApplicationService().unQuarantineWiclet(wicletID);
+		} catch (WicletNotFoundException e) {
+			throw new AppNotFoundFault("appID=" + wicletID);
+		}
 	}
 
 	/**

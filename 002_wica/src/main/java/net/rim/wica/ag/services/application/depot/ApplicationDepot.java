@@ -121,6 +121,9 @@ public class ApplicationDepot {
     private static final String DELETE_APP =
        "delete from APPLICATION where APP_ID = ?";
 
+    private static final String GET_APP_QUARANTINED =
+       "select IS_QUARANTINED from APPLICATION where APP_ID = ?";
+
     /**
      * Lists the distinct versions of a URI that have at least one DEVICE_WICLET row, highest
      * version first.
@@ -401,6 +404,13 @@ public class ApplicationDepot {
             } catch (MappingNotFoundException e) {
                 w.setMsgDeliveryMode(-1);
             }
+            JdbcManager.closeStatement(pStmt);
+            // the quarantine mark that the lifecycle depot sets
+            pStmt = conn.prepareStatement(GET_APP_QUARANTINED);
+            pStmt.setLong(1, wicletID);
+            ResultSet rs = pStmt.executeQuery();
+            w.setQuarantined(rs.next() && rs.getBoolean(1));
+            rs.close();
             
             return w;
         } finally {

@@ -512,6 +512,10 @@ public class LifecycleDepot {
             + "BACKEND_ALERT_DATE = ?, DEVICE_ALERT_DATE = ?, QUARANTINED_NOTIFICATION_COUNT = ?, SEND_WINDOW_SIZE = ?, DELETE_MODE = ? "
             + "where DEVICE_ID = ? and WICLET_ID = ? ";
 
+    private static final String UPDATE_APP_QUARANTINED = "update APPLICATION set IS_QUARANTINED = ? where APP_ID = ?";
+
+    private static final String UPDATE_DEVICE_WICLETS_QUARANTINED = "update DEVICE_WICLET set IS_QUARANTINED = ? where WICLET_ID = ?";
+
     /**
      * Constructor
      */
@@ -1962,6 +1966,29 @@ public class LifecycleDepot {
             pStmtDW.executeUpdate();
         } finally {
             JdbcManager.closeStatement(pStmtDW);
+            JdbcManager.closeConnection(conn);
+        }
+    }
+
+    /**
+     * Sets the quarantine mark of an application and of every device's copy of it.
+     */
+    public void setWicletQuarantined(long wicletID, boolean quarantined) throws SQLException {
+        Connection conn = null;
+        PreparedStatement pStmt = null;
+        try {
+            conn = getConnection();
+            pStmt = conn.prepareStatement(UPDATE_APP_QUARANTINED);
+            pStmt.setBoolean(1, quarantined);
+            pStmt.setLong(2, wicletID);
+            pStmt.executeUpdate();
+            JdbcManager.closeStatement(pStmt);
+            pStmt = conn.prepareStatement(UPDATE_DEVICE_WICLETS_QUARANTINED);
+            pStmt.setBoolean(1, quarantined);
+            pStmt.setLong(2, wicletID);
+            pStmt.executeUpdate();
+        } finally {
+            JdbcManager.closeStatement(pStmt);
             JdbcManager.closeConnection(conn);
         }
     }
