@@ -1,156 +1,140 @@
 /*
- * Calls the admin and discovery web services through the project's client classes against Axis
- * servlets behind the server's servlet bridge, deployed from the shipped server-config.wsdd files
- * with each service's implementation class replaced by a small port of this test (the real ones
- * need the running server).
+ * Calls the admin management and discovery web services as the server deploys them, with the
+ * server running in this JVM on the shipped config (database mds): AdminMgmt through the project's
+ * client stub over HTTPS, the discovery services through the registry the server and the console
+ * use.
  */
 package net.rim.wica.ag.application.admin.ws;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.HashMap;
-import java.util.List;
+import java.util.Random;
 
-import net.rim.firefly.http.HttpServer;
-import net.rim.firefly.http.HttpServlet;
-import net.rim.firefly.http.HttpServletFactory;
+import net.rim.wica.ag.InProcessServices;
+import net.rim.wica.ag.ServerMgr;
 import net.rim.wica.ag.application.discovery.ApplicationDescriptor;
+import net.rim.wica.ag.application.discovery.DiscoveryFactory;
+import net.rim.wica.ag.application.discovery.DiscoveryRegistry;
 import net.rim.wica.ag.application.discovery.WSDiscoveryRegistry;
-import net.rim.wica.ag.application.discovery.ws.inquiry.v3.FindApplicationsResponse;
-import net.rim.wica.ag.application.discovery.ws.inquiry.v3.FindAppsRequest;
-import net.rim.wica.ag.base.jeeta.JeeHttpServletConverter;
-import net.rim.wica.ag.base.jeeta.JeeServerDefinition;
+import net.rim.wica.ag.application.discovery.ws.inquiry.v1.AppInfo;
+import net.rim.wica.ag.services.admin.AdminService;
+import net.rim.wica.ag.services.admin.AdminServiceFactory;
+import net.rim.wica.ag.services.application.ApplicationService;
+import net.rim.wica.ag.services.application.ApplicationServiceFactory;
+import net.rim.wica.ag.services.application.Wiclet;
+import net.rim.wica.ag.services.cs.CSConfigServiceFactory;
+import net.rim.wica.ag.services.lifecycle.DevicePublicKey;
+import net.rim.wica.ag.services.lifecycle.FeatureVersion;
+import net.rim.wica.ag.services.lifecycle.LifecycleService;
+import net.rim.wica.ag.services.lifecycle.LifecycleServiceFactory;
 
-import org.apache.axis.transport.http.AxisServlet;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class AdminWebServiceTest {
-    private static final String WS_CONFIG = "002_wica/src/main/data/ws-config/";
+    private static final String APP_URI = "example.net/adminwstest";
 
-    /** Stands for AdminMgmtSoapBindingImpl. */
-    public static class AdminMgmtPort {
-        static LogLevel _level;
+    @ClassRule
+    public static TemporaryFolder _folder = new TemporaryFolder();
 
-        public void setLogLevel(LogLevel level) throws MDSFault {
-            _level = level;
+    private static AdminMgmt _admin;
+
+    /** version 1.0.0 of the application, installed on a device */
+    private static long _appId;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        InProcessServices.useCopiesOfShippedFolders(_folder);
+        ServerMgr.getInstance().start();
+        InProcessServices.trustServerCertificate(_folder);
+        AdminService settings = AdminServiceFactory.createAdminService();
+        _admin = new SecureAdminMgmtServiceLocator().getAdminMgmt(new URL("https://" + settings.getServerSettings().getServerHost()
+                + ":" + settings.getServerSettings().getServerSecurePort() + "/mds-admin/services/AdminMgmt"), "admin", "admin");
+
+        ApplicationService apps = ApplicationServiceFactory.createApplicationService();
+        for (Wiclet earlier : apps.findWicletsByURI(APP_URI)) {
+            apps.removeWiclet(earlier.getWicletID());
         }
-
-        public ServerStatus getServerStatus(boolean showDetail) throws MDSFault {
-            ServerStatus status = new ServerStatus();
-            status.setRunningStatus(RunningStatus.WARNING);
-            status.setDevicesOnline(3);
-            status.setLastServerStopReasonCode(ServerStopReason.STOP_BY_ADMIN);
-            status.setLastServerStopTime(Calendar.getInstance());
-            return status;
-        }
-
-        public DeviceDetail getDevice(String deviceId) throws MDSFault, DeviceNotFoundFault {
-            throw new DeviceNotFoundFault("PIN=" + deviceId);
-        }
+        _appId = apps.createWiclet(APP_URI, "1.0.0", "en", null, "AdminWebServiceTest", new byte[1], null, null).getWicletID();
+        LifecycleService devices = LifecycleServiceFactory.createLifecycleService();
+        String pin = Integer.toHexString(0x20000000 + new Random().nextInt(0x0fffffff)).toUpperCase();
+        devices.createDevice(pin, CSConfigServiceFactory.createCSConfigService().getDummyCS(), false, (DevicePublicKey) null, null, new FeatureVersion[0]);
+        devices.addWicletToDevice(devices.getDeviceID(pin), _appId, 0, null, false);
     }
 
-    /** Stands for the v3 DiscoveryInquirySoapBindingImpl. */
-    public static class DiscoveryInquiryV3Port {
-        public FindApplicationsResponse findApplications(FindAppsRequest request) {
-            ApplicationDescriptor ad = new ApplicationDescriptor();
-            ad.setAppURI(request.getAppSearchCriteria().getUriPattern());
-            ad.setAppVersion("1.1.0");
-            ad.setAppType(request.getAppType());
-            ad.setLanguages(new String[] { "en" });
-            return new FindApplicationsResponse(new ApplicationDescriptor[] { ad });
-        }
-    }
-
-    /**
-     * Serves the application's Axis servlet through the server's servlet bridge, as ApplicationMgr
-     * does, from a copy of its ws-config folder that names the given port as the service class.
-     */
-    private static HttpServer start(String app, String implClass, Class port, int portNumber) throws Exception {
-        String wsdd = new String(Files.readAllBytes(Paths.get(WS_CONFIG + app + "/WEB-INF/server-config.wsdd")), "UTF-8");
-        File wsConfig = Files.createTempDirectory("ws-config").toFile();
-        File webInf = new File(wsConfig, app + "/WEB-INF");
-        webInf.mkdirs();
-        Files.write(new File(webInf, "server-config.wsdd").toPath(),
-                    wsdd.replace("\"" + implClass + "\"", "\"" + port.getName() + "\"").getBytes("UTF-8"));
-        JeeServerDefinition definition = new JeeServerDefinition("http", "127.0.0.1", portNumber, wsConfig.getPath());
-        definition.addJeeHttpApplication(app, "/" + app);
-        definition.addJeeHttpServlet(app, "AxisServlet", Arrays.asList("/servlet/AxisServlet", "/services/*"),
-                                     AxisServlet.class, new HashMap<String, String>());
-        final JeeHttpServletConverter servlet = new JeeHttpServletConverter(definition);
-        HttpServer server = new HttpServer(new HttpServletFactory() {
-            public HttpServlet newServlet() {
-                return servlet;
-            }
-        });
-        server.start(portNumber);
-        return server;
-    }
-
-    private static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        return port;
+    @AfterClass
+    public static void stop() throws Exception {
+        ServerMgr.getInstance().stop();
     }
 
     @Test
-    public void adminMgmtCallsCarryBeansEnumerationsAndTypedFaults() throws Exception {
-        int portNumber = freePort();
-        HttpServer server = start("mds-admin", "net.rim.wica.ag.application.admin.ws.AdminMgmtSoapBindingImpl",
-                                  AdminMgmtPort.class, portNumber);
+    public void quarantineIsReadBackAndAnUnknownAppIsNotFound() throws Exception {
+        _admin.quarantineApp(_appId, QuarantineAppOption.ALL, 0, 0);
+        assertTrue(_admin.getApp(_appId).isQuarantined());
+        _admin.unQuarantineApp(_appId, UnquarantineAppOption.ALL, 0, 0);
+        assertFalse(_admin.getApp(_appId).isQuarantined());
         try {
-            AdminMgmt port = new SecureAdminMgmtServiceLocator().getAdminMgmt(
-                    new URL("http://127.0.0.1:" + portNumber + "/mds-admin/services/AdminMgmt"), "admin", "pw");
-
-            port.setLogLevel(LogLevel.fromString("DEBUG"));
-            assertSame(LogLevel.DEBUG, AdminMgmtPort._level);
-
-            ServerStatus status = port.getServerStatus(true);
-            assertSame(RunningStatus.WARNING, status.getRunningStatus());
-            assertEquals(3, status.getDevicesOnline());
-            assertSame(ServerStopReason.STOP_BY_ADMIN, status.getLastServerStopReasonCode());
-
-            try {
-                port.getDevice("2100000A");
-                fail("DeviceNotFoundFault expected");
-            }
-            catch (DeviceNotFoundFault f) {
-                assertEquals("PIN=2100000A", f.getParam());
-                assertEquals(AdminWSUtil.DEVICE_NOT_FOUND, f.getFaultCode());
-            }
+            _admin.quarantineApp(-1, QuarantineAppOption.ALL, 0, 0);
+            fail("AppNotFoundFault expected");
         }
-        finally {
-            server.stop();
+        catch (AppNotFoundFault f) {
+            assertEquals("appID=-1", f.getParam());
         }
     }
 
     @Test
-    public void consoleRegistryFindsAppsThroughTheV3Service() throws Exception {
-        int portNumber = freePort();
-        HttpServer server = start("mds-discovery",
-                                  "net.rim.wica.ag.application.discovery.ws.inquiry.v3.DiscoveryInquirySoapBindingImpl",
-                                  DiscoveryInquiryV3Port.class, portNumber);
-        try {
-            String base = "http://127.0.0.1:" + portNumber + "/mds-discovery/services/";
-            WSDiscoveryRegistry registry = new WSDiscoveryRegistry(base + "DiscoveryPublish", "http://127.0.0.1/webdav",
-                                                                   base + "DiscoveryInquiryV3", "admin", "pw");
-            List<ApplicationDescriptor> apps = registry.findApps("vendor/app", null, null, null, "Browser Push");
-            assertEquals(1, apps.size());
-            assertEquals("vendor/app", apps.get(0).getAppURI());
-            assertEquals("en", apps.get(0).getLanguages()[0]);
-            assertEquals("Browser Push", apps.get(0).getAppType());
+    public void findAppUpgradesListsANewerPublishedVersion() throws Exception {
+        DiscoveryRegistry registry = DiscoveryFactory.createRemoteDiscoveryRegistry();
+        if (registry.getApp(APP_URI) != null) {
+            registry.deleteApp(APP_URI);
         }
-        finally {
-            server.stop();
+        ApplicationDescriptor ad = new ApplicationDescriptor();
+        ad.setAppURI(APP_URI);
+        ad.setAppVersion("1.1.0");
+        ad.setAppName("AdminWebServiceTest");
+        ad.setBundleURL("http://127.0.0.1/webdav/adminwstest.jar");
+        ad.setLanguages(new String[] { "en" });
+        registry.publishApp(ad, null);
+
+        AppInfo[] upgrades = _admin.findAppUpgrades();
+        assertEquals(1, upgrades.length);
+        assertEquals(APP_URI, upgrades[0].getUri());
+        assertEquals("1.1.0", upgrades[0].getVersion());
+        assertSame(RunningStatus.NORMAL, _admin.getServerStatus(true).getRunningStatus());
+
+        // the console finds it through the v3 inquiry
+        AdminService settings = AdminServiceFactory.createAdminService();
+        String publish = settings.getDiscoveryPublishEndpointURL();
+        WSDiscoveryRegistry console = new WSDiscoveryRegistry(publish, "http://127.0.0.1/webdav",
+                publish.substring(0, publish.lastIndexOf('/') + 1) + "DiscoveryInquiryV3", settings.getDiscoveryPublishUsername(),
+                settings.getDiscoveryPublishPassword());
+        assertEquals("1.1.0", console.findApps(APP_URI, null, null, null, null).get(0).getAppVersion());
+    }
+
+    @Test
+    public void faultsReachTheClientAsThemselves() throws Exception {
+        try {
+            _admin.setPushInitiator("", "");
+            fail("InvalidInputFault expected");
+        }
+        catch (InvalidInputFault f) {
+            assertEquals(AdminWSUtil.INVALID_INPUT, f.getFaultCode());
+        }
+        try {
+            // no device with this PIN holds the application
+            _admin.quarantineAppOnDevices(_appId, new String[] { "2FFFFFFF" }, 0, 0);
+            fail("MDSFault expected");
+        }
+        catch (MDSFault f) {
+            assertSame(MDSFault.class, f.getClass());
         }
     }
 }
