@@ -144,6 +144,8 @@ public class DeviceUnregistrationV1RoutableMessage extends HandshakeRoutableMess
             try
             {
                 _handler.handleV1Unregsiter(getDevicePIN());
+                // no exception: a null exception name, which complete() answers as a success
+                result = RoutingUtility.serializeException(null);
             } catch (BadHandshakeMessageException e)
             {
                 // The encoded form starts with the exception's class name, which complete() reads
