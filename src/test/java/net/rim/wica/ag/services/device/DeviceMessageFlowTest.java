@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.security.KeyPairGenerator;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.nio.file.Files;
@@ -28,8 +29,10 @@ import java.util.zip.ZipOutputStream;
 
 import net.rim.wica.ag.InProcessServices;
 import net.rim.wica.ag.ServerMgr;
+import net.rim.wica.ag.application.admin.ws.AdminMgmtSoapBindingImpl;
 import net.rim.wica.ag.application.admin.ws.DatabaseDriverInfo;
 import net.rim.wica.ag.application.admin.ws.DbDriverType;
+import net.rim.wica.ag.application.admin.ws.Vendor;
 import net.rim.wica.ag.base.config.ConfigManager;
 import net.rim.wica.ag.base.jdbc.JdbcManager;
 import net.rim.wica.ag.services.admin.AdminServiceFactory;
@@ -60,15 +63,15 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The device message flow with the server running in this JVM: a stand-in device registers
- * through a stand-in connection service, an application bundle is deployed and installed on the
- * device (the device reports it with a lifecycle status system message), and the device's messages
- * reach the application's back-ends and their answers come back to the device.
+ * through a stand-in connection service, an application bundle is deployed and pushed to the
+ * device through the admin web service (the device reports it installed with a lifecycle status
+ * system message under the id the push gave), and the device's messages
+ * reach the application's back-ends and their answers come back to the device. A V1 device
+ * registers and unregisters with its PIN and public key alone.
  */
 public class DeviceMessageFlowTest
 {
     private static final String APP_URI = "example.net/flowtest";
-    /** the application's id on the device */
-    private static final long APP_ID = 1;
 
     @ClassRule
     public static TemporaryFolder _folder = new TemporaryFolder();
@@ -76,9 +79,13 @@ public class DeviceMessageFlowTest
     private static ConnectionService _cs;
     private static HttpServer _backend;
     private static final BlockingQueue<String> _backendRequests = new LinkedBlockingQueue<String>();
+    private static String _serverUrl;
     private static StandinDevice _device;
     private static long _deviceId;
     private static long _wicletId;
+    /** the install push the device received, and the application's id on the device it gave */
+    private static TransportMessageV3 _installPush;
+    private static long _appId;
 
     @BeforeClass
     public static void start() throws Exception
@@ -86,7 +93,7 @@ public class DeviceMessageFlowTest
         InProcessServices.useCopiesOfShippedFolders(_folder);
         ServerMgr.getInstance().start();
 
-        String serverUrl = "http://127.0.0.1:" + ClusterServiceFactory.createClusterService().getConfig().getMessagingPort();
+        String serverUrl = _serverUrl = "http://127.0.0.1:" + ClusterServiceFactory.createClusterService().getConfig().getMessagingPort();
         String csUrl;
         try (ServerSocket socket = new ServerSocket(0)) {
             csUrl = "http://127.0.0.1:" + socket.getLocalPort();
@@ -127,20 +134,10 @@ public class DeviceMessageFlowTest
         _wicletId = ProvisioningFactory.createProvisioningService().provisionWiclet(APP_URI, "1.0.0", "en", null,
             bundle.toURI().toString(), null).getWicletId();
 
-        // sysLifecycleStatus to the system messages wiclet (0): application provisioned (action 0,
-        // status 900) under the device's id APP_ID
-        TransportMessageV3 installed = _device.createMessage(0, 132);
-        DataStreamV2 data = installed.getDataStream();
-        data.startComponentWrite(false);  // a component that is not null
-        data.writeLong(APP_ID);
-        data.writeString(APP_URI);
-        data.writeString("1.0.0");
-        data.writeString("en");
-        data.writeInt(0);
-        data.writeInt(900);
-        data.writeUnspecified();
-        data.writeUnspecified();
-        _device.send(installed);
+        new AdminMgmtSoapBindingImpl().installApplication(APP_URI, "1.0.0", new Vendor(), bundle.toURI().toString(),
+            _device.getPIN(), true);
+        _installPush = _device.receive(20000);
+        _appId = _installPush.getDataStream().readLong();  // sysPushWicletInstall's wicletId
         for (int i = 0; i < 100 && findDeviceWiclet() == null; i++) {
             Thread.sleep(100);
         }
@@ -165,6 +162,14 @@ public class DeviceMessageFlowTest
     }
 
     @Test
+    public void installPushReachesTheDeviceWhoseReportIsRecorded()
+    {
+        assertEquals(0, _installPush.getCommonHeader().getWicletId());  // the system messages
+        assertEquals(133, _installPush.getMessageHeader().getMessageCode());  // sysPushWicletInstall
+        assertEquals(Long.valueOf(_wicletId), findDeviceWiclet());
+    }
+
+    @Test
     public void bundleIsDeployedWithItsOperations() throws Exception
     {
         ApplicationService applications = ApplicationServiceFactory.createApplicationService();
@@ -176,8 +181,7 @@ public class DeviceMessageFlowTest
     @Test
     public void messageReachesHttpBackendAndAnswerComesBack() throws Exception
     {
-        assertEquals(Long.valueOf(_wicletId), findDeviceWiclet());
-        TransportMessageV3 request = _device.createMessage(APP_ID, 3);  // outQuote
+        TransportMessageV3 request = _device.createMessage(_appId, 3);  // outQuote
         request.getDataStream().writeString("ACME");
         _device.send(request);
 
@@ -193,7 +197,7 @@ public class DeviceMessageFlowTest
     @Test
     public void dbMappedMessageRunsItsSqlOnPostgreSql() throws Exception
     {
-        TransportMessageV3 request = _device.createMessage(APP_ID, 4);  // outSetting
+        TransportMessageV3 request = _device.createMessage(_appId, 4);  // outSetting
         request.getDataStream().writeString("SERVER_HOST");
         _device.send(request);
 
@@ -226,10 +230,33 @@ public class DeviceMessageFlowTest
         assertEquals("99", pushed.getDataStream().readString());
     }
 
+    @Test
+    public void v1DeviceRegistersAndUnregisters() throws Exception
+    {
+        String pin = Integer.toHexString(0x20000000 + new Random().nextInt(0x0fffffff)).toUpperCase();
+        byte[] key = KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded();
+        // with the system messages of version 1.1.0, which a V1 device uses
+        assertEquals(200, postV1(pin, "re_version", "4.2.0", key));
+        assertEquals(200, postV1(pin, "device_un_registration", "true", new byte[0]));
+    }
+
+    private static int postV1(String pin, String header, String value, byte[] body) throws Exception
+    {
+        HttpURLConnection post = (HttpURLConnection) new URL(_serverUrl + "/mds/DeviceInitListener").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("device_pin", pin);
+        post.setRequestProperty(header, value);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(body);
+        }
+        return post.getResponseCode();
+    }
+
     private static Long findDeviceWiclet()
     {
         try {
-            return LifecycleServiceFactory.createLifecycleService().getWicletIDByExternalWicletID(_deviceId, APP_ID);
+            return LifecycleServiceFactory.createLifecycleService().getWicletIDByExternalWicletID(_deviceId, _appId);
         }
         catch (Exception e) {
             return null;

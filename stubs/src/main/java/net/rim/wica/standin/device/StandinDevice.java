@@ -4,7 +4,9 @@
  * (ClientHello, then a Register secured with the server's certified key, answered by an Ok signed
  * with the registration key it sent), and exchanges version 3 transport messages with the server,
  * secured with that registration key (security version 2, encrypted and authenticated), through a
- * connection service.
+ * connection service. It answers the server's system messages as a device does: it reports an
+ * application installed, upgraded or deleted under the id the push carried, and its applications
+ * when asked for its status.
  */
 package net.rim.wica.standin.device;
 
@@ -24,7 +26,9 @@ import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -77,6 +81,10 @@ public class StandinDevice implements KeyProvider, SequenceProvider, VersionProv
     private final Set<Integer> _receivedSequences = new HashSet<Integer>();
     private final BlockingQueue<TransportMessageV3> _inbox = new LinkedBlockingQueue<TransportMessageV3>();
     private ConnectionService _cs;
+    /** the applications on the device: uri, version and locale under the device's id for each */
+    private final Map<Long, String[]> _applications = new LinkedHashMap<Long, String[]>();
+    /** the id of the client admin policy the server last pushed; -1 for none */
+    private long _policyId = -1;
 
     /**
      * @param serverUrl the server's HTTP address, e.g. http://127.0.0.1:7080
@@ -209,7 +217,15 @@ public class StandinDevice implements KeyProvider, SequenceProvider, VersionProv
             {
                 try
                 {
-                    _inbox.addAll(Arrays.asList(m.debundle()));
+                    for (TransportMessageV3 each : m.debundle())
+                    {
+                        if (each.getCommonHeader().getWicletId() == 0)
+                        {
+                            answer(each);
+                            each.getDataStream().rewind();
+                        }
+                        _inbox.add(each);
+                    }
                 }
                 catch (Exception e)
                 {
@@ -217,6 +233,125 @@ public class StandinDevice implements KeyProvider, SequenceProvider, VersionProv
                 }
             }
         });
+    }
+
+    /**
+     * Answers a system message from the server (the system messages bundle gives the fields'
+     * order): an install (133) or upgrade (128) push is reported done (sysLifecycleStatus, 132)
+     * under the id it carried, a delete (129) likewise, and a status query (3) is answered with
+     * the applications on the device (sysREStatus, 4). A policy push (5) is kept. The answer is
+     * sent from a thread of its own.
+     */
+    synchronized void answer(TransportMessageV3 message)
+    {
+        try
+        {
+            DataStreamV2 in = message.getDataStream();
+            int code = message.getMessageHeader().getMessageCode();
+            final TransportMessageV3 answer = createMessage(0, code == 3 ? 4 : 132);
+            DataStreamV2 out = answer.getDataStream();
+            if (code == 133 || code == 128)
+            {
+                // wicletId, [action], url, [expiry], dd: appURI, appVersion, languages
+                long id = in.readLong();
+                if (code == 133)
+                {
+                    in.readInt();
+                }
+                in.readString();
+                if (code == 128)
+                {
+                    in.readLong();
+                }
+                in.startComponentRead();
+                String[] application = { in.readString(), in.readString(), in.readStringArray()[0] };
+                Long old = null;
+                for (Map.Entry<Long, String[]> each : _applications.entrySet())
+                {
+                    old = each.getValue()[0].equals(application[0]) ? each.getKey() : old;
+                }
+                _applications.remove(old);
+                _applications.put(id, application);
+                // action 0 (provisioned) or 1 (upgraded, from the old id to the new), status 900
+                writeLifecycleStatus(out, code == 128 && old != null ? old : id, application, code == 133 ? 0 : 1, 900,
+                    code == 128 ? Long.valueOf(id) : null);
+            }
+            else if (code == 129)
+            {
+                long id = in.readLong();
+                // action 2 (deleted), status 0
+                writeLifecycleStatus(out, id, _applications.remove(id), 2, 0, null);
+            }
+            else if (code == 3)
+            {
+                // the applications, the RE version and the policy id
+                out.startComponentArrayWrite(_applications.size());
+                for (Map.Entry<Long, String[]> each : _applications.entrySet())
+                {
+                    out.startComponentWrite(false);
+                    out.writeLong(each.getKey().longValue());
+                    out.writeString(each.getValue()[0]);
+                    out.writeString(each.getValue()[1]);
+                    out.writeString(each.getValue()[2]);
+                    out.writeUnspecified();
+                    out.writeLong(System.currentTimeMillis());
+                    out.writeInt(0);
+                    out.writeInt(0);
+                }
+                out.writeString("4.2.0");
+                out.writeLong(_policyId);
+            }
+            else
+            {
+                if (code == 5 && in.startComponentRead())
+                {
+                    _policyId = in.readLong();
+                }
+                return;
+            }
+            final String text = "answered: wiclet 0, message code " + code + " with message code "
+                + answer.getMessageHeader().getMessageCode();
+            new Thread() {
+                public void run()
+                {
+                    try
+                    {
+                        send(answer);
+                        System.out.println(text);
+                    }
+                    catch (Exception e)
+                    {
+                        System.out.println("could not send the answer: " + e);
+                    }
+                }
+            }.start();
+        }
+        catch (Exception e)
+        {
+            System.out.println("could not answer message code " + message.getMessageHeader().getMessageCode() + ": " + e);
+        }
+    }
+
+    private static void writeLifecycleStatus(DataStreamV2 out, long id, String[] application, int action, int status,
+        Long newId)
+    {
+        out.startComponentWrite(false);
+        out.writeLong(id);
+        for (int i = 0; i < 3; i++)
+        {
+            out.writeString(application == null ? "" : application[i]);
+        }
+        out.writeInt(action);
+        out.writeInt(status);
+        out.writeUnspecified();
+        if (newId == null)
+        {
+            out.writeUnspecified();
+        }
+        else
+        {
+            out.writeLong(newId.longValue());
+        }
     }
 
     /**
@@ -359,3 +494,4 @@ public class StandinDevice implements KeyProvider, SequenceProvider, VersionProv
         return bytes.toByteArray();
     }
 }
+
