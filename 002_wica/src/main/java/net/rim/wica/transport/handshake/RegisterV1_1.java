@@ -104,11 +104,6 @@ public class RegisterV1_1 extends SignedMessageBase implements RegisterV1
         return _resetState;
     }
 
-    public void setResetState(boolean resetState)
-    {
-        _resetState = resetState;
-    }
-
     public int getDeviceVersion()
     {
         return _deviceVersion;

@@ -19,15 +19,6 @@ public class UnregisterV1_1 extends SignedMessageBase implements UnregisterV1
         super(message, sp);
     }
 
-    /**
-     * Creates an Unregister message to send.
-     */
-    public UnregisterV1_1(SecurityProvider sp, int messageVersion, String pin)
-    {
-        super(sp, messageVersion);
-        _pin = pin;
-    }
-
     protected byte getType()
     {
         return TYPE;

@@ -411,7 +411,8 @@ public class StandinDevice implements KeyProvider, SequenceProvider, VersionProv
      * Starts a connection service on csPort in front of the server and registers a device with the
      * PIN through it. It then prints each message the server sends to the device and sends what it
      * reads on standard input, a line a message: send WICLET CODE FIELD..., where a field is s:TEXT
-     * (string), i:N (int), l:N (long), c (start of a component that is not null) or u (unspecified).
+     * (string), i:N (int), l:N (long), c (start of a component that is not null), a:N (start of an
+     * array of N components) or u (unspecified).
      * Arguments: serverUrl csPort pin
      */
     public static void main(String[] args) throws Exception
@@ -459,6 +460,7 @@ public class StandinDevice implements KeyProvider, SequenceProvider, VersionProv
                 case 'i': data.writeInt(Integer.parseInt(value)); break;
                 case 'l': data.writeLong(Long.parseLong(value)); break;
                 case 'c': data.startComponentWrite(false); break;
+                case 'a': data.startComponentArrayWrite(Integer.parseInt(value)); break;
                 default: data.writeUnspecified(); break;
                 }
             }
