@@ -250,6 +250,7 @@ public class StandinDevice implements KeyProvider, SequenceProvider, VersionProv
             int code = message.getMessageHeader().getMessageCode();
             final TransportMessageV3 answer = createMessage(0, code == 3 ? 4 : 132);
             DataStreamV2 out = answer.getDataStream();
+            String about = "";
             if (code == 133 || code == 128)
             {
                 // wicletId, [action], url, [expiry], dd: appURI, appVersion, languages
@@ -272,6 +273,7 @@ public class StandinDevice implements KeyProvider, SequenceProvider, VersionProv
                 }
                 _applications.remove(old);
                 _applications.put(id, application);
+                about = ", application " + id + " " + Arrays.toString(application);
                 // action 0 (provisioned) or 1 (upgraded, from the old id to the new), status 900
                 writeLifecycleStatus(out, code == 128 && old != null ? old : id, application, code == 133 ? 0 : 1, 900,
                     code == 128 ? Long.valueOf(id) : null);
@@ -279,6 +281,7 @@ public class StandinDevice implements KeyProvider, SequenceProvider, VersionProv
             else if (code == 129)
             {
                 long id = in.readLong();
+                about = ", application " + id;
                 // action 2 (deleted), status 0
                 writeLifecycleStatus(out, id, _applications.remove(id), 2, 0, null);
             }
@@ -310,7 +313,7 @@ public class StandinDevice implements KeyProvider, SequenceProvider, VersionProv
                 return;
             }
             final String text = "answered: wiclet 0, message code " + code + " with message code "
-                + answer.getMessageHeader().getMessageCode();
+                + answer.getMessageHeader().getMessageCode() + about;
             new Thread() {
                 public void run()
                 {
