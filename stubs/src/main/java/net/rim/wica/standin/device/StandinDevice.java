@@ -499,4 +499,3 @@ public class StandinDevice implements KeyProvider, SequenceProvider, VersionProv
         return bytes.toByteArray();
     }
 }
-
