@@ -65,9 +65,9 @@ import com.sun.net.httpserver.HttpServer;
  * The device message flow with the server running in this JVM: a stand-in device registers
  * through a stand-in connection service, an application bundle is deployed and pushed to the
  * device through the admin web service (the device reports it installed with a lifecycle status
- * system message under the id the push gave), and the device's messages
- * reach the application's back-ends and their answers come back to the device. A V1 device
- * registers and unregisters with its PIN and public key alone.
+ * system message under the id the push gave), and the device's messages reach the application's
+ * back-ends and their answers come back to the device. A V1 device registers and unregisters with
+ * its PIN and public key alone.
  */
 public class DeviceMessageFlowTest
 {
@@ -93,7 +93,8 @@ public class DeviceMessageFlowTest
         InProcessServices.useCopiesOfShippedFolders(_folder);
         ServerMgr.getInstance().start();
 
-        String serverUrl = _serverUrl = "http://127.0.0.1:" + ClusterServiceFactory.createClusterService().getConfig().getMessagingPort();
+        _serverUrl = "http://127.0.0.1:" + ClusterServiceFactory.createClusterService().getConfig().getMessagingPort();
+        String serverUrl = _serverUrl;
         String csUrl;
         try (ServerSocket socket = new ServerSocket(0)) {
             csUrl = "http://127.0.0.1:" + socket.getLocalPort();
