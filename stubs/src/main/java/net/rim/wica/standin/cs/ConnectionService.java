@@ -3,8 +3,8 @@
  * It takes the server's PAP pushes at <its URL>/pap (multipart/related: the PAP push-message, then
  * the payload), answers each with a PAP push-response, hands the payload to the attached stand-in
  * device with the PIN addressed, and posts the delivery result as a PAP resultnotification-message
- * to the URL the push asks to be notified at. Messages from its devices are posted to the server's
- * /mds/CompactListener.
+ * to the URL the push asks to be notified at; it prints each push it takes. Messages from its
+ * devices are posted to the server's /mds/CompactListener.
  */
 package net.rim.wica.standin.cs;
 
@@ -102,6 +102,7 @@ public class ConnectionService implements HttpHandler
             String pin = address.replaceFirst("^WAPPUSH=", "").replaceFirst("(%3A|:|/).*$", "");
             StandinDevice device = _devices.get(pin.toLowerCase());
             code = part < 0 || start < 4 || end < start ? 2000 : device == null ? 2002 : 1001;
+            System.out.println("PAP push " + pushId + " for PIN " + pin + ": answered " + code);
             if (code == 1001)
             {
                 byte[] payload = new byte[end - start];

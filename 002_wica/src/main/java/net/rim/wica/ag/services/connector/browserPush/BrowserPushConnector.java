@@ -510,7 +510,7 @@ public class BrowserPushConnector extends
             
         }
         
-        csPath = "http://" + targetCs.getURL();
+        csPath = targetCs.getURLinHTTP();
         
         if (csPath.endsWith(BrowserPushConnector.URL_PATH_SEPARATOR)) {
             return csPath + BrowserPushConnector.MDS_PAP_URI;
