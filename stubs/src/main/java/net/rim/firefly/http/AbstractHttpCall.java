@@ -37,6 +37,8 @@ import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpState;
 import org.apache.commons.httpclient.SimpleHttpConnectionManager;
+import org.apache.commons.httpclient.URI;
+import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.EntityEnclosingMethod;
 import org.apache.commons.httpclient.params.HttpConnectionParams;
@@ -44,6 +46,7 @@ import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
+import org.apache.commons.httpclient.util.URIUtil;
 
 /**
  * What HttpCall and BlockingHttpCall share: the target, proxy, credentials provider and the
@@ -113,6 +116,12 @@ abstract class AbstractHttpCall
             host.setProxy(_proxyUrl.getHost(), _proxyUrl.getPort() == -1 ? 80 : _proxyUrl.getPort());
         }
         String path = _url.getFile().length() == 0 ? "/" : _url.getFile();
+        try {
+            new URI(path, true);
+        } catch (URIException e) {
+            // Escaped as an HTTP client does, e.g. a space as %20; a path already escaped stays.
+            path = URIUtil.encodePathQuery(path);
+        }
 
         // Index 0 is the target, 1 the proxy.
         String[] authorization = new String[2];

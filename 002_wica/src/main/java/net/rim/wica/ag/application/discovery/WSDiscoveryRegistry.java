@@ -21,6 +21,8 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.rmi.RemoteException;
@@ -273,14 +275,14 @@ public class WSDiscoveryRegistry implements DiscoveryRegistry {
       InetAddress[] ipList = InetAddress.getAllByName(url.getHost());
       for (InetAddress ip : ipList) {
         try {
-          String ipURL = new URL(url.getProtocol(), ip.getHostAddress(), url.getPort(), url.getFile()).toString();
+          String ipURL = new URI(url.getProtocol(), null, ip.getHostAddress(), url.getPort(), url.getPath(), null, null).toASCIIString();
           uploadBundle(ipURL, appBundle);
           return;
         } catch (ConnectException ex) {
           e = ex;
         }
       }
-    } catch (MalformedURLException ex) {
+    } catch (MalformedURLException | URISyntaxException ex) {
       throw new ConnectException("Malformed application repository URL.");
     } catch (UnknownHostException ex) {
       throw new ConnectException("Unknown application repository Host.");
