@@ -66,12 +66,14 @@ import com.sun.net.httpserver.HttpServer;
  * through a stand-in connection service, an application bundle is deployed and pushed to the
  * device through the admin web service (the device reports it installed with a lifecycle status
  * system message under the id the push gave), and the device's messages reach the application's
- * back-ends and their answers come back to the device. A V1 device registers and unregisters with
- * its PIN and public key alone.
+ * back-ends and their answers come back to the device; so do those of a bundle whose WSDL imports
+ * other files of the bundle. A V1 device registers and unregisters with its PIN and public key alone.
  */
 public class DeviceMessageFlowTest
 {
     private static final String APP_URI = "example.net/flowtest";
+    /** a bundle whose mapping WSDL imports a second WSDL of the bundle, whose types import a schema of it */
+    private static final String IMPORT_APP_URI = "example.net/importtest";
 
     @ClassRule
     public static TemporaryFolder _folder = new TemporaryFolder();
@@ -111,6 +113,7 @@ public class DeviceMessageFlowTest
         // the HTTP back-end of the bundle's getQuote operation
         _backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         _backend.createContext("/", DeviceMessageFlowTest::quote);
+        _backend.createContext("/stock", DeviceMessageFlowTest::stock);
         _backend.start();
 
         // the JDBC driver of the bundle's getSetting operation, as the admin web service adds it;
@@ -139,7 +142,7 @@ public class DeviceMessageFlowTest
             _device.getPIN(), true);
         _installPush = _device.receive(20000);
         _appId = _installPush.getDataStream().readLong();  // sysPushWicletInstall's wicletId
-        for (int i = 0; i < 100 && findDeviceWiclet() == null; i++) {
+        for (int i = 0; i < 100 && findDeviceWiclet(_appId) == null; i++) {
             Thread.sleep(100);
         }
     }
@@ -167,7 +170,7 @@ public class DeviceMessageFlowTest
     {
         assertEquals(0, _installPush.getCommonHeader().getWicletId());  // the system messages
         assertEquals(133, _installPush.getMessageHeader().getMessageCode());  // sysPushWicletInstall
-        assertEquals(Long.valueOf(_wicletId), findDeviceWiclet());
+        assertEquals(Long.valueOf(_wicletId), findDeviceWiclet(_appId));
     }
 
     @Test
@@ -232,6 +235,32 @@ public class DeviceMessageFlowTest
     }
 
     @Test
+    public void bundleWhoseWsdlImportsOthersDeploysAndItsOperationAnswers() throws Exception
+    {
+        File bundle = zip(Paths.get(DeviceMessageFlowTest.class.getResource("importtest").toURI()),
+            "127.0.0.1:" + _backend.getAddress().getPort(), ConfigManager.getInstance().getProperty(JdbcManager.class, "Server.jdbc_url"));
+        for (Wiclet earlier : ApplicationServiceFactory.createApplicationService().findWicletsByURI(IMPORT_APP_URI)) {
+            ApplicationServiceFactory.createApplicationService().removeWiclet(earlier.getWicletID());
+        }
+        ProvisioningFactory.createProvisioningService().provisionWiclet(IMPORT_APP_URI, "1.0.0", "en", null,
+            bundle.toURI().toString(), null);
+        new AdminMgmtSoapBindingImpl().installApplication(IMPORT_APP_URI, "1.0.0", new Vendor(), bundle.toURI().toString(),
+            _device.getPIN(), true);
+        long appId = _device.receive(20000).getDataStream().readLong();
+        for (int i = 0; i < 100 && findDeviceWiclet(appId) == null; i++) {
+            Thread.sleep(100);
+        }
+
+        TransportMessageV3 request = _device.createMessage(appId, 2);  // outStock
+        request.getDataStream().writeString("ACME");
+        _device.send(request);
+        TransportMessageV3 answer = _device.receive(20000);
+        assertNotNull("the answer came back", answer);
+        assertEquals(1, answer.getMessageHeader().getMessageCode());  // inStock
+        assertEquals("42.5", answer.getDataStream().readString());
+    }
+
+    @Test
     public void v1DeviceRegistersAndUnregisters() throws Exception
     {
         String pin = Integer.toHexString(0x20000000 + new Random().nextInt(0x0fffffff)).toUpperCase();
@@ -254,10 +283,10 @@ public class DeviceMessageFlowTest
         return post.getResponseCode();
     }
 
-    private static Long findDeviceWiclet()
+    private static Long findDeviceWiclet(long appId)
     {
         try {
-            return LifecycleServiceFactory.createLifecycleService().getWicletIDByExternalWicletID(_deviceId, _appId);
+            return LifecycleServiceFactory.createLifecycleService().getWicletIDByExternalWicletID(_deviceId, appId);
         }
         catch (Exception e) {
             return null;
@@ -268,6 +297,17 @@ public class DeviceMessageFlowTest
     {
         _backendRequests.add(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
         byte[] answer = "<quoteResponse xmlns=\"urn:quote\"><price>42.5</price></quoteResponse>".getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml");
+        exchange.sendResponseHeaders(200, answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+
+    private static void stock(HttpExchange exchange) throws java.io.IOException
+    {
+        read(exchange.getRequestBody());
+        byte[] answer = "<stockResponse xmlns=\"urn:stock:types\"><price>42.5</price></stockResponse>".getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml");
         exchange.sendResponseHeaders(200, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -291,7 +331,7 @@ public class DeviceMessageFlowTest
      */
     private static File zip(Path folder, String backend, String jdbcUrl) throws Exception
     {
-        File jar = new File(_folder.getRoot(), "flowtest-1.0.0-en.jar");
+        File jar = new File(_folder.getRoot(), folder.getFileName() + "-1.0.0-en.jar");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar)); Stream<Path> paths = Files.walk(folder)) {
             for (Path path : (Iterable<Path>) paths::iterator) {
                 if (!Files.isDirectory(path)) {
