@@ -1,6 +1,7 @@
 package net.rim.wica.ag.console.services;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -20,7 +21,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The console publishes a bundle whose title has spaces, as its PublishBundle page does, to the
- * server started in this JVM; the bundle is then fetched from the URL the directory gives.
+ * server started in this JVM; the directory gives it back with its type, and the bundle is then
+ * fetched from the URL the directory gives.
  */
 public class DirectoryServicePublishTest
 {
@@ -51,7 +53,9 @@ public class DirectoryServicePublishTest
             byte[] bundle = "the bundle".getBytes(StandardCharsets.US_ASCII);
             directory.publishApp(ad, bundle);
 
-            String url = directory.getApp(ad.getAppURI()).getBundleURL();
+            ApplicationDescriptor published = directory.getApp(ad.getAppURI());
+            assertEquals("Browser Push", published.getAppType());
+            String url = published.getBundleURL();
             assertTrue(url, url.endsWith("/Console Push One-1.0.0.jar"));
             assertArrayEquals(bundle, FileTransferUtil.getInstance().getFile(url, "admin", "admin"));
         }

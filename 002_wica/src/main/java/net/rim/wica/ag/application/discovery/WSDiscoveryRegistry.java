@@ -11,7 +11,8 @@
  * repository URL: publishing with a bundle first uploads the bundle there by HTTP PUT, trying each
  * address of the repository host, and then publishes the descriptor. Its searches go to the v3
  * inquiry port's findApplications, which filters by application type and answers with the
- * descriptors, type included; its lookups and deletes use the same methods as the server's.
+ * descriptors, type included; its lookups take the exact match of that search by URI, and its
+ * deletes use the same method as the server's.
  */
 package net.rim.wica.ag.application.discovery;
 
@@ -450,6 +451,15 @@ public class WSDiscoveryRegistry implements DiscoveryRegistry {
   @SuppressWarnings("deprecation")
   public ApplicationDescriptor getApp(String uri) throws DiscoveryException {
 
+    if (_repositoryUrl != null) {
+      // the console's registry looks the application up through findApps, which keeps its type
+      for (ApplicationDescriptor ad : findApps(uri)) {
+        if (ad.getAppURI().equals(uri)) {
+          return ad;
+        }
+      }
+      return null;
+    }
     DiscoveryInquirySoapBindingStub binding = null;
     try {
       DiscoveryInquiryServiceV2Locator disl = new DiscoveryInquiryServiceV2Locator();
