@@ -102,12 +102,15 @@ public class ConnectionService implements HttpHandler
             String pin = address.replaceFirst("^WAPPUSH=", "").replaceFirst("(%3A|:|/).*$", "");
             StandinDevice device = _devices.get(pin.toLowerCase());
             code = part < 0 || start < 4 || end < start ? 2000 : device == null ? 2002 : 1001;
-            System.out.println("PAP push " + pushId + " for PIN " + pin + ": answered " + code);
+            // browser content (its part names an X-Rim-Push-Type) is for the device's browser,
+            // which the stand-in device has not: it is taken as delivered
+            boolean browser = code == 1001 && text.substring(part, start).toLowerCase().contains("x-rim-push-type");
+            System.out.println("PAP push " + pushId + " for PIN " + pin + ": answered " + code + (browser ? " (browser content)" : ""));
             if (code == 1001)
             {
                 byte[] payload = new byte[end - start];
                 System.arraycopy(body, start, payload, 0, payload.length);
-                deliverLater(device, payload, pushId, address, notifyUrl);
+                deliverLater(browser ? null : device, payload, pushId, address, notifyUrl);
             }
         }
         byte[] answer = (PAP_HEAD + " <push-response push-id=\"" + pushId + "\">\r\n  <response-result code=\"" + code
@@ -121,7 +124,8 @@ public class ConnectionService implements HttpHandler
     }
 
     /**
-     * Hands the payload to the device after the push is answered, then reports the result.
+     * Hands the payload to the device (none: browser content) after the push is answered, then
+     * reports the result.
      */
     private void deliverLater(final StandinDevice device, final byte[] payload, final String pushId,
                               final String address, final String notifyUrl)
@@ -132,7 +136,10 @@ public class ConnectionService implements HttpHandler
                 String result = "code=\"1000\" desc=\"Delivered\"";
                 try
                 {
-                    device.deliver(payload);
+                    if (device != null)
+                    {
+                        device.deliver(payload);
+                    }
                 }
                 catch (Exception e)
                 {
