@@ -296,18 +296,18 @@ public class DeviceMessageFlowTest
     private static void quote(HttpExchange exchange) throws java.io.IOException
     {
         _backendRequests.add(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
-        byte[] answer = "<quoteResponse xmlns=\"urn:quote\"><price>42.5</price></quoteResponse>".getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml");
-        exchange.sendResponseHeaders(200, answer.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(answer);
-        }
+        answer(exchange, "<quoteResponse xmlns=\"urn:quote\"><price>42.5</price></quoteResponse>");
     }
 
     private static void stock(HttpExchange exchange) throws java.io.IOException
     {
         read(exchange.getRequestBody());
-        byte[] answer = "<stockResponse xmlns=\"urn:stock:types\"><price>42.5</price></stockResponse>".getBytes(StandardCharsets.UTF_8);
+        answer(exchange, "<stockResponse xmlns=\"urn:stock:types\"><price>42.5</price></stockResponse>");
+    }
+
+    private static void answer(HttpExchange exchange, String xml) throws java.io.IOException
+    {
+        byte[] answer = xml.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml");
         exchange.sendResponseHeaders(200, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
