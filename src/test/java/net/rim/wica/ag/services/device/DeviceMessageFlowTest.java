@@ -19,7 +19,10 @@ import java.util.Base64;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -67,7 +70,8 @@ import com.sun.net.httpserver.HttpServer;
  * device through the admin web service (the device reports it installed with a lifecycle status
  * system message under the id the push gave), and the device's messages reach the application's
  * back-ends and their answers come back to the device; so do those of a bundle whose WSDL imports
- * other files of the bundle. A V1 device registers and unregisters with its PIN and public key alone.
+ * other files of the bundle. A new device's first status report gets it the policies and the reserved
+ * applications. A V1 device registers and unregisters with its PIN and public key alone.
  */
 public class DeviceMessageFlowTest
 {
@@ -142,7 +146,7 @@ public class DeviceMessageFlowTest
             _device.getPIN(), true);
         _installPush = _device.receive(20000);
         _appId = _installPush.getDataStream().readLong();  // sysPushWicletInstall's wicletId
-        for (int i = 0; i < 100 && findDeviceWiclet(_appId) == null; i++) {
+        for (int i = 0; i < 100 && findDeviceWiclet(_deviceId, _appId) == null; i++) {
             Thread.sleep(100);
         }
     }
@@ -170,7 +174,7 @@ public class DeviceMessageFlowTest
     {
         assertEquals(0, _installPush.getCommonHeader().getWicletId());  // the system messages
         assertEquals(133, _installPush.getMessageHeader().getMessageCode());  // sysPushWicletInstall
-        assertEquals(Long.valueOf(_wicletId), findDeviceWiclet(_appId));
+        assertEquals(Long.valueOf(_wicletId), findDeviceWiclet(_deviceId, _appId));
     }
 
     @Test
@@ -247,7 +251,7 @@ public class DeviceMessageFlowTest
         new AdminMgmtSoapBindingImpl().installApplication(IMPORT_APP_URI, "1.0.0", new Vendor(), bundle.toURI().toString(),
             _device.getPIN(), true);
         long appId = _device.receive(20000).getDataStream().readLong();
-        for (int i = 0; i < 100 && findDeviceWiclet(appId) == null; i++) {
+        for (int i = 0; i < 100 && findDeviceWiclet(_deviceId, appId) == null; i++) {
             Thread.sleep(100);
         }
 
@@ -258,6 +262,44 @@ public class DeviceMessageFlowTest
         assertNotNull("the answer came back", answer);
         assertEquals(1, answer.getMessageHeader().getMessageCode());  // inStock
         assertEquals("42.5", answer.getDataStream().readString());
+    }
+
+    @Test
+    public void newDeviceGetsThePoliciesAndTheReservedApplications() throws Exception
+    {
+        StandinDevice device = new StandinDevice(_serverUrl, Integer.toHexString(0x20000000 + new Random().nextInt(0x0fffffff)).toUpperCase());
+        device.attach(_cs);
+        long deviceId = device.register();
+        TransportMessageV3 status = device.createMessage(0, 4);  // sysREStatus: no applications, the RE version, no policy yet
+        status.getDataStream().startComponentArrayWrite(0);
+        status.getDataStream().writeString("4.2.0");
+        status.getDataStream().writeLong(-1);
+        device.send(status);
+
+        Set<Integer> codes = new HashSet<Integer>();
+        Set<String> installed = new HashSet<String>();
+        for (int i = 0; i < 4; i++) {
+            TransportMessageV3 pushed = device.receive(20000);
+            assertNotNull("the policies and three install pushes came", pushed);
+            codes.add(pushed.getMessageHeader().getMessageCode());
+            if (pushed.getMessageHeader().getMessageCode() == 133) {  // sysPushWicletInstall: wicletId, action, url, dd
+                DataStreamV2 in = pushed.getDataStream();
+                long appId = in.readLong();
+                in.readInt();
+                in.readString();
+                in.startComponentRead();
+                String uri = in.readString();
+                for (int j = 0; j < 100 && findDeviceWiclet(deviceId, appId) == null; j++) {
+                    Thread.sleep(100);
+                }
+                assertEquals(ApplicationServiceFactory.createApplicationService().getInternalWicletID(uri, "1.1.0", "en"),
+                    findDeviceWiclet(deviceId, appId).longValue());
+                installed.add(uri);
+            }
+        }
+        assertEquals(new HashSet<Integer>(Arrays.asList(5, 133)), codes);  // sysPushPolicies and the installs
+        assertEquals(new HashSet<String>(Arrays.asList("rim.net/mds/controlcentre", "rim.net/mds/discovery",
+            "rim.net/mds/provisioning")), installed);
     }
 
     @Test
@@ -283,10 +325,10 @@ public class DeviceMessageFlowTest
         return post.getResponseCode();
     }
 
-    private static Long findDeviceWiclet(long appId)
+    private static Long findDeviceWiclet(long deviceId, long appId)
     {
         try {
-            return LifecycleServiceFactory.createLifecycleService().getWicletIDByExternalWicletID(_deviceId, appId);
+            return LifecycleServiceFactory.createLifecycleService().getWicletIDByExternalWicletID(deviceId, appId);
         }
         catch (Exception e) {
             return null;

@@ -68,6 +68,8 @@ public class StandinDevice implements KeyProvider, SequenceProvider, VersionProv
 {
     private static final int SECURITY_VERSION = 2;
     private static final int TRANSPORT_VERSION = 3;
+    /** the version of the reserved applications on the device: discovery, provisioning and the control centre */
+    private static final String RESERVED_VERSION = "1.1.0";
 
     private final String _serverUrl;
     private final String _pin;
@@ -131,6 +133,10 @@ public class StandinDevice implements KeyProvider, SequenceProvider, VersionProv
         features.add(new DeviceFeatureVersion.MinMaxVersionHandler("Security", SECURITY_VERSION, SECURITY_VERSION));
         features.add(new DeviceFeatureVersion.MinMaxVersionHandler("Transport", TRANSPORT_VERSION, TRANSPORT_VERSION));
         features.add(new DeviceFeatureVersion.MinMaxVersionHandler("System", 1, 4));
+        for (String reserved : new String[] { "Discovery", "Provisioning", "ControlCenter" })
+        {
+            features.add(new DeviceFeatureVersion.StringMinMaxVersionHandler(reserved, RESERVED_VERSION, RESERVED_VERSION));
+        }
         RegisterV1_1 register = new RegisterV1_1(_sp, SECURITY_VERSION);
         register.setPIN(_pin);
         register.setDeviceVersion(SECURITY_VERSION);
