@@ -110,7 +110,7 @@ public class DeviceMessageFlowTest
         // the connection service of this host, as the admin web service's updateConnectionService sets it
         CSConfigServiceFactory.createCSConfigService().addOrUpdateCS(csUrl, null, null, 0, false, MDS.createCanonicalName(csUrl));
 
-        _device = new StandinDevice(serverUrl, Integer.toHexString(0x20000000 + new Random().nextInt(0x0fffffff)).toUpperCase());
+        _device = new StandinDevice(serverUrl, newPin());
         _device.attach(_cs);
         _deviceId = _device.register();
 
@@ -146,9 +146,7 @@ public class DeviceMessageFlowTest
             _device.getPIN(), true);
         _installPush = _device.receive(20000);
         _appId = _installPush.getDataStream().readLong();  // sysPushWicletInstall's wicletId
-        for (int i = 0; i < 100 && findDeviceWiclet(_deviceId, _appId) == null; i++) {
-            Thread.sleep(100);
-        }
+        awaitDeviceWiclet(_deviceId, _appId);  // the device's report, before the application is used
     }
 
     @AfterClass
@@ -170,11 +168,11 @@ public class DeviceMessageFlowTest
     }
 
     @Test
-    public void installPushReachesTheDeviceWhoseReportIsRecorded()
+    public void installPushReachesTheDeviceWhoseReportIsRecorded() throws Exception
     {
         assertEquals(0, _installPush.getCommonHeader().getWicletId());  // the system messages
         assertEquals(133, _installPush.getMessageHeader().getMessageCode());  // sysPushWicletInstall
-        assertEquals(Long.valueOf(_wicletId), findDeviceWiclet(_deviceId, _appId));
+        assertEquals(Long.valueOf(_wicletId), awaitDeviceWiclet(_deviceId, _appId));
     }
 
     @Test
@@ -251,9 +249,7 @@ public class DeviceMessageFlowTest
         new AdminMgmtSoapBindingImpl().installApplication(IMPORT_APP_URI, "1.0.0", new Vendor(), bundle.toURI().toString(),
             _device.getPIN(), true);
         long appId = _device.receive(20000).getDataStream().readLong();
-        for (int i = 0; i < 100 && findDeviceWiclet(_deviceId, appId) == null; i++) {
-            Thread.sleep(100);
-        }
+        awaitDeviceWiclet(_deviceId, appId);  // the device's report, before the application is used
 
         TransportMessageV3 request = _device.createMessage(appId, 2);  // outStock
         request.getDataStream().writeString("ACME");
@@ -267,7 +263,7 @@ public class DeviceMessageFlowTest
     @Test
     public void newDeviceGetsThePoliciesAndTheReservedApplications() throws Exception
     {
-        StandinDevice device = new StandinDevice(_serverUrl, Integer.toHexString(0x20000000 + new Random().nextInt(0x0fffffff)).toUpperCase());
+        StandinDevice device = new StandinDevice(_serverUrl, newPin());
         device.attach(_cs);
         long deviceId = device.register();
         TransportMessageV3 status = device.createMessage(0, 4);  // sysREStatus: no applications, the RE version, no policy yet
@@ -289,11 +285,8 @@ public class DeviceMessageFlowTest
                 in.readString();
                 in.startComponentRead();
                 String uri = in.readString();
-                for (int j = 0; j < 100 && findDeviceWiclet(deviceId, appId) == null; j++) {
-                    Thread.sleep(100);
-                }
-                assertEquals(ApplicationServiceFactory.createApplicationService().getInternalWicletID(uri, "1.1.0", "en"),
-                    findDeviceWiclet(deviceId, appId).longValue());
+                assertEquals(Long.valueOf(ApplicationServiceFactory.createApplicationService().getInternalWicletID(uri, "1.1.0", "en")),
+                    awaitDeviceWiclet(deviceId, appId));
                 installed.add(uri);
             }
         }
@@ -305,7 +298,7 @@ public class DeviceMessageFlowTest
     @Test
     public void v1DeviceRegistersAndUnregisters() throws Exception
     {
-        String pin = Integer.toHexString(0x20000000 + new Random().nextInt(0x0fffffff)).toUpperCase();
+        String pin = newPin();
         byte[] key = KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded();
         // with the system messages of version 1.1.0, which a V1 device uses
         assertEquals(200, postV1(pin, "re_version", "4.2.0", key));
@@ -325,14 +318,26 @@ public class DeviceMessageFlowTest
         return post.getResponseCode();
     }
 
-    private static Long findDeviceWiclet(long deviceId, long appId)
+    /**
+     * @return the server's id of the application the device reported installed under appId, once
+     *         the report is recorded (waiting up to ten seconds for it); null if it is not
+     */
+    private static Long awaitDeviceWiclet(long deviceId, long appId) throws InterruptedException
     {
-        try {
-            return LifecycleServiceFactory.createLifecycleService().getWicletIDByExternalWicletID(deviceId, appId);
+        for (int i = 0; i < 100; i++) {
+            try {
+                return LifecycleServiceFactory.createLifecycleService().getWicletIDByExternalWicletID(deviceId, appId);
+            }
+            catch (Exception e) {
+                Thread.sleep(100);
+            }
         }
-        catch (Exception e) {
-            return null;
-        }
+        return null;
+    }
+
+    private static String newPin()
+    {
+        return Integer.toHexString(0x20000000 + new Random().nextInt(0x0fffffff)).toUpperCase();
     }
 
     private static void quote(HttpExchange exchange) throws java.io.IOException
