@@ -71,7 +71,7 @@ import com.sun.net.httpserver.HttpServer;
  * system message under the id the push gave), and the device's messages reach the application's
  * back-ends and their answers come back to the device; so do those of a bundle whose WSDL imports
  * other files of the bundle. A new device's first status report gets it the policies and the reserved
- * applications. A V1 device registers and unregisters with its PIN and public key alone.
+ * applications, which are found with their bundles after a reload. A V1 device registers and unregisters with its PIN and public key alone.
  */
 public class DeviceMessageFlowTest
 {
@@ -293,6 +293,22 @@ public class DeviceMessageFlowTest
         assertEquals(new HashSet<Integer>(Arrays.asList(5, 133)), codes);  // sysPushPolicies and the installs
         assertEquals(new HashSet<String>(Arrays.asList("rim.net/mds/controlcentre", "rim.net/mds/discovery",
             "rim.net/mds/provisioning")), installed);
+    }
+
+    @Test
+    public void reservedApplicationReloadedFromItsBundleIsFoundWithIt() throws Exception
+    {
+        // as the start does for each bundle of the data folder when RELOAD_MAPPING is 1
+        ApplicationService applications = ApplicationServiceFactory.createApplicationService();
+        int reserved = applications.getNumOfReservedWiclets();
+        applications.prepareReloadReservedWiclet("rim.net/mds/discovery", "1.1.0", "en");
+        File bundle = new File(System.getProperty(ServerMgr.SERVER_DATA_DIR), "bundles/rim.net/mds/discovery-1.1.0-en.jar");
+        ProvisioningFactory.createProvisioningService().provisionWiclet("rim.net/mds/discovery", "1.1.0", "en", null,
+            bundle.toURI().toString(), null);
+
+        // what a push of the reserved applications looks up
+        assertNotNull(applications.vaidateWicletExist("rim.net/mds/discovery", "1.1.0", "en", null).getWirelessBundle());
+        assertEquals(reserved, applications.getNumOfReservedWiclets());
     }
 
     @Test

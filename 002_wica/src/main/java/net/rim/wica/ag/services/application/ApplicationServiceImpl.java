@@ -394,6 +394,10 @@ class ApplicationServiceImpl extends AbstractManagedService implements Applicati
             // add new Wiclet to the hashable map
             _uriIDMap.put(wiclet.toString(), wiclet.getWicletID());
 
+            // A reloaded reserved Wiclet may have been cached while its bundle was absent (the
+            // parser looks it up by ID), so the next lookup reads it again with its bundle.
+            removeFromCache(wiclet.getWicletID());
+
             if (_logger.isInfoEnabled()) {
                 LogMessage logMsg =
                         LogUtil.createLogMessage(ErrorCode.APPLICATION_SERVICE_NAME,
@@ -420,7 +424,8 @@ class ApplicationServiceImpl extends AbstractManagedService implements Applicati
     /**
      * Prepares a reserved Wiclet for reloading: its bundle is dropped from the depot while its
      * mapping stays, and both its cache entry and its URI map entry are removed so the next lookup
-     * reads the depot again. Non-reserved or unknown Wiclets are left untouched.
+     * reads the depot again; it leaves the reserved count until it is deployed again. Non-reserved
+     * or unknown Wiclets are left untouched.
      */
     public void prepareReloadReservedWiclet(String uri, String version, String locale)
             throws ApplicationServiceException
@@ -441,6 +446,9 @@ class ApplicationServiceImpl extends AbstractManagedService implements Applicati
 
                 // remove the Wiclet from the hashable map
                 _uriIDMap.remove(wiclet.toString());
+
+                // createWiclet counts it again when its bundle is deployed again
+                _numReservedWiclets--;
             }
 
         }

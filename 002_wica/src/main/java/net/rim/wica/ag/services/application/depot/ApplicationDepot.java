@@ -345,7 +345,7 @@ public class ApplicationDepot {
             if (wirelessBundle != null && wirelessBundle.length > 0) {
                 pStmt.setBytes(2, wirelessBundle);
             } else {
-                pStmt.setNull(2, Types.BLOB);
+                pStmt.setNull(2, Types.VARBINARY);
             }
             if (minREVerion != null) {
                 pStmt.setString(3, minREVerion);
@@ -370,7 +370,7 @@ public class ApplicationDepot {
             if (wirelessBundle != null && wirelessBundle.length >= 1) {
                 pStmt.setBytes(1, wirelessBundle);
             } else {
-                pStmt.setNull(1, Types.BLOB);
+                pStmt.setNull(1, Types.VARBINARY);
             }
             pStmt.setLong(2, wicletID);
             pStmt.executeUpdate();
