@@ -48,6 +48,7 @@ import net.rim.wica.ag.services.connector.db.DriverDuplicateException;
 import net.rim.wica.ag.services.cs.CSConfigServiceFactory;
 import net.rim.wica.ag.services.cs.MDS;
 import net.rim.wica.ag.services.lifecycle.LifecycleServiceFactory;
+import net.rim.wica.ag.services.provisioning.ProvisioningConfiguration;
 import net.rim.wica.ag.services.provisioning.ProvisioningFactory;
 import net.rim.wica.standin.cs.ConnectionService;
 import net.rim.wica.standin.device.StandinDevice;
@@ -302,7 +303,7 @@ public class DeviceMessageFlowTest
         ApplicationService applications = ApplicationServiceFactory.createApplicationService();
         int reserved = applications.getNumOfReservedWiclets();
         applications.prepareReloadReservedWiclet("rim.net/mds/discovery", "1.1.0", "en");
-        File bundle = new File(System.getProperty(ServerMgr.SERVER_DATA_DIR), "bundles/rim.net/mds/discovery-1.1.0-en.jar");
+        File bundle = new File(new ProvisioningConfiguration().getBundlesDirectoryFullPath(), "rim.net/mds/discovery-1.1.0-en.jar");
         ProvisioningFactory.createProvisioningService().provisionWiclet("rim.net/mds/discovery", "1.1.0", "en", null,
             bundle.toURI().toString(), null);
 
