@@ -6,6 +6,7 @@
  */
 package com.brarovia.bes.basplugin.mdss.webservice.proxy.securetransport;
 
+import java.security.GeneralSecurityException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
@@ -54,18 +55,35 @@ public class CustomTrustManager implements X509TrustManager
     }
     
     public boolean isServerTrusted(X509Certificate[] certs) {
-        // One matching certificate anywhere in the chain is enough, whatever its position. An
-        // empty chain returns false.
-        for(X509Certificate cert: certs)
+        // A matching certificate is enough only when every certificate before it in the chain is
+        // signed by the one that follows it. An empty chain returns false.
+        for(int i = 0; i < certs.length; i++)
         {
+            X509Certificate cert = certs[i];
             X509Certificate trustedCert = _trustedServerCerts.get(cert.getSubjectDN().toString());
             
             if((trustedCert != null) && (trustedCert.equals(cert)))
             {
-                return true;
+                return isChainSigned(certs, i);
             }
         }
         return false;
+    }
+    
+    private static boolean isChainSigned(X509Certificate[] certs, int end)
+    {
+        try
+        {
+            for(int i = 0; i < end; i++)
+            {
+                certs[i].verify(certs[i + 1].getPublicKey());
+            }
+            return true;
+        }
+        catch(GeneralSecurityException e)
+        {
+            return false;
+        }
     }
     
     public static CustomTrustManager getInstance()
