@@ -89,6 +89,10 @@ public class NodePool {
     	try {
     		String ip = new URL(
     			stub._getCall().getTargetEndpointAddress()).getHost();
+    		// A URL gives an IPv6 address in brackets, while the pool holds it without them.
+    		if (ip.startsWith("[")) {
+    			ip = ip.substring(1, ip.length() - 1);
+    		}
         _logger.info("Unable to connect to service at " + ip +", mark it down!");
         synchronized (this._lock) {
           this._workingNodes.remove(ip);
