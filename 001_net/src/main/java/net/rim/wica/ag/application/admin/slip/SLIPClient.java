@@ -84,7 +84,10 @@ public class SLIPClient {
                         // Targets the raw IP over plain http, keeping the original port and
                         // getFile() (path plus query), so each address is contacted directly
                         // rather than through a name lookup.
-                        String ipURL = "http://" + ip.getHostAddress() + ":" + url.getPort() + url.getFile();
+                        String host = ip.getHostAddress();
+                        if (host.indexOf(':') >= 0) host = "[" + host + "]";
+                        int port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
+                        String ipURL = "http://" + host + ":" + port + url.getFile();
                         authAttrs = doSlipHandshake(ipURL, slipSecret);
                         // Cached under the original URL string, not ipURL, so later calls with the
                         // same URL find it whichever address answered.
