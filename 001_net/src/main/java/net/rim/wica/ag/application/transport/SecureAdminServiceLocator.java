@@ -28,6 +28,8 @@ public class SecureAdminServiceLocator extends AdminServiceLocator {
   private static final String _HTTPS_SCHEME = "https";
   private NodePool _ipPool;
   private URL _portAddress;
+  private String _username;
+  private String _password;
   
   public AdminSoapBindingStub getSecureAdmin(Admin badNode) 
   		throws ServiceException {
@@ -38,6 +40,8 @@ public class SecureAdminServiceLocator extends AdminServiceLocator {
       URL url = _ipPool.getNextAvailNode(_portAddress);
     	AdminSoapBindingStub _stub = new AdminSoapBindingStub(url,this);
     	_stub.setPortName(this.getAdminWSDDServiceName());
+    	_stub.setUsername(_username);
+    	_stub.setPassword(_password);
       return  _stub;
   	}catch(Exception e) {
       // Any failure is wrapped as ServiceException, including a badNode that is not an
@@ -55,6 +59,8 @@ public class SecureAdminServiceLocator extends AdminServiceLocator {
           		portAddress.getPort()));  
     }
     this._portAddress = portAddress;
+    this._username = username;
+    this._password = password;
     this._ipPool = new NodePool(this._portAddress);
   }
 }
