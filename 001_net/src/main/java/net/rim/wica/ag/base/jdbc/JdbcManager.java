@@ -120,9 +120,9 @@ public class JdbcManager {
    * Read by getConnection's retry loop, which passes _reconnectTimeout to Thread.sleep, so that
    * value is in milliseconds.
    */
-  private int _maxReconnectRetries;
+  private int _maxReconnectRetries = JDBC_DEFAULT_RECONNECT_RETRIES;
 
-  private long _reconnectTimeout;
+  private long _reconnectTimeout = JDBC_DEFAULT_RECONNECT_INTERVAL;
   
   public JdbcManager() throws SQLException {
     // readDBWinRegConfigure returns false only when a registry key is absent; other registry
