@@ -152,16 +152,31 @@ public class RegistryKey {
 		command[0] = "reg";
 		System.arraycopy(args, 0, command, 1, args.length);
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		InputStream in = process.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
 		try {
-			return process.waitFor() == 0 ? out.toString() : null;
-		} catch (InterruptedException e) {
-			throw new IOException(e.toString());
+			InputStream in = process.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			try {
+				return process.waitFor() == 0 ? out.toString() : null;
+			} catch (InterruptedException e) {
+				throw new IOException(e.toString());
+			}
+		} finally {
+			closeQuietly(process.getOutputStream());
+			closeQuietly(process.getInputStream());
+			closeQuietly(process.getErrorStream());
+			process.destroy();
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			// nothing more can be done with a pipe that will not close
 		}
 	}
 }
