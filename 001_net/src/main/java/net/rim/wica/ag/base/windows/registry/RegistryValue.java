@@ -290,13 +290,18 @@ public class RegistryValue {
 			dataval = data.toString();
 		} else if (type == ValueType.REG_NONE || type == ValueType.REG_BINARY) {
 			StringBuffer sb = new StringBuffer();
-			// For REG_NONE and REG_BINARY the data must be a byte[]; each byte is printed as a
+			// For REG_NONE and REG_BINARY byte[] data has each byte printed as a
 			// signed decimal with a leading space, so {1, -2} becomes " 1 -2".
-			byte b[] = (byte[]) data;
-			for (int index = 0; index < b.length; index++) {
-				sb.append(" " + Byte.toString(b[index]));
+			// Other data, such as a boxed number, uses its own toString.
+			if (data instanceof byte[]) {
+				byte b[] = (byte[]) data;
+				for (int index = 0; index < b.length; index++) {
+					sb.append(" " + Byte.toString(b[index]));
+				}
+				dataval = sb.toString();
+			} else {
+				dataval = data.toString();
 			}
-			dataval = sb.toString();
 		}
 		// The name, the type's text and the data text are joined with colons, e.g. name Port with
 		// Integer 80 under REG_DWORD gives Port, then the type text, then 80.
