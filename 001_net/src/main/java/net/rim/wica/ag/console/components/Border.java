@@ -234,13 +234,21 @@ public abstract class Border extends BaseComponent implements PageBeginRenderLis
         // calls may each read the file.
         if (_version == null || _version.length() < 1) {
             Properties props = new Properties();
+            InputStream in = null;
             try { // A missing or unreadable resource leaves the version unset
                 WebContext ctx = getWebContext();
-                InputStream in = ctx.getResourceAsStream("/version.properties");
+                in = ctx.getResourceAsStream("/version.properties");
                 // A missing resource yields a null stream, which makes load throw
                 // NullPointerException; the catch swallows that along with any read error.
                 props.load(in);
-            } catch (Exception ex2) {}
+            } catch (Exception ex2) {
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ex3) {}
+                }
+            }
             // Null when the key or the file is absent, which makes the next call retry the load.
             _version = props.getProperty("server.version");
         }
