@@ -121,17 +121,18 @@ public class ServerInfo implements Serializable {
     public void setURLs(String adminURL, String deviceURL) {
         try {
             // The host is taken only from adminURL, and deviceURL supplies just the plain port, so
-            // any host named in deviceURL is ignored. If adminURL is malformed nothing changes. If
-            // only deviceURL is malformed, host and secure port are already updated while the
-            // plain port keeps its old value.
+            // any host named in deviceURL is ignored. Both URLs are parsed before any setting
+            // changes, so a malformed URL leaves every setting as it was and is reported to the
+            // caller.
             URL url = new URL(adminURL);
+            URL device = new URL(deviceURL);
             _mdsisHost = url.getHost();
             // getPort returns -1 when the URL names no port, and every URL getter then omits the
             // port.
             _mdsisSecurePort = url.getPort();
-            url = new URL(deviceURL);
-            _mdsisPort = url.getPort();
+            _mdsisPort = device.getPort();
         } catch (MalformedURLException ex) {
+            throw new IllegalArgumentException(ex.toString());
         }
     }
 

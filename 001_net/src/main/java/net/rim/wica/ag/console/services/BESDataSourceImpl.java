@@ -142,7 +142,14 @@ public class BESDataSourceImpl implements BESDataSource {
                 while (rs.next()) {
                     ServerInfo sInfo = new ServerInfo();
                     // Column 1 (ServerURL) and column 2 (deviceURL) go to setURLs in that order.
-                    sInfo.setURLs(rs.getString(1), rs.getString(2));
+                    // A row whose URLs do not parse is logged and left out of the list.
+                    try {
+                        sInfo.setURLs(rs.getString(1), rs.getString(2));
+                    }
+                    catch (IllegalArgumentException e) {
+                        _logger.warn("Invalid MDS-IS URLs in BES database.", e);
+                        continue;
+                    }
                     list.add(sInfo);
                 }
             }
