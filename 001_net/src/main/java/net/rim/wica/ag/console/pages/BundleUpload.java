@@ -164,9 +164,10 @@ public abstract class BundleUpload extends SecureBasePage {
         }
         catch (IOException ioe)
         {
-            // The trace is only printed. No error message is added, and control reaches the final
+            // The trace is printed and an error message is added. Control reaches the final
             // return null, so the page is shown again.
             ioe.printStackTrace();
+            addErrorMessage(getMessages().getMessage("invalid-file"));
         }
         finally
         {
@@ -443,6 +444,10 @@ public abstract class BundleUpload extends SecureBasePage {
                             // Get the property key & value
                             NamedNodeMap propertyAttrs = property.getAttributes();
                             Node propertyAttKey = propertyAttrs.getNamedItem(DC_PROPERTY_KEY);
+                            if (propertyAttKey == null)
+                            {
+                                throw new InvalidApplicationBundleException("Invalid Browser push bundler: Deployment Config Parsing error, Missing Property key.");
+                            }
                             String propertyKey = propertyAttKey.getNodeValue();
 
                             // Only title and description are read, in any letter case. If a key
@@ -451,12 +456,20 @@ public abstract class BundleUpload extends SecureBasePage {
                             if (propertyKey.equalsIgnoreCase(BP_TITLE))  // title
                             {
                                 Node propertyAttVal = propertyAttrs.getNamedItem(DC_PROPERTY_VALUE);
+                                if (propertyAttVal == null)
+                                {
+                                    throw new InvalidApplicationBundleException("Invalid Browser push bundler: Deployment Config Parsing error, Missing Property value.");
+                                }
                                 String propertyValue = propertyAttVal.getNodeValue();
                                 ad.setAppName(propertyValue);
                             }
                             else if (propertyKey.equalsIgnoreCase(BP_DESCRIPTION))  // description
                             {
                                 Node propertyAttVal = propertyAttrs.getNamedItem(DC_PROPERTY_VALUE);
+                                if (propertyAttVal == null)
+                                {
+                                    throw new InvalidApplicationBundleException("Invalid Browser push bundler: Deployment Config Parsing error, Missing Property value.");
+                                }
                                 String propertyValue = propertyAttVal.getNodeValue();
                                 ad.setAppDescription(propertyValue);
                             }
