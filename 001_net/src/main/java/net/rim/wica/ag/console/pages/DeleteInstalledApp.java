@@ -125,6 +125,7 @@ public abstract class DeleteInstalledApp extends SecureBasePage
             _logger.error(msg, e);
             addErrorMessage(msg);
             setApp(new Application());
+            return null;
         }
         // The list is reloaded before the info message is added to it.
         InstalledApplicationView page = getInstalledApplicationView();
