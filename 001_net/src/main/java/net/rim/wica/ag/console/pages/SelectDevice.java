@@ -226,7 +226,8 @@ public abstract class SelectDevice extends SecureBasePage {
             pushBy = PUSH_BY_USER;
             pins = getDevicePINs(pushBy, getDevicePIN());
             if (pins == null) {
-                addErrorMessage(getMessages().format("user-device-not-found", devpins));
+                if (getErrorMessages() == null || getErrorMessages().size() < 1)
+                    addErrorMessage(getMessages().format("user-device-not-found", devpins));
                 return null;                
             }
         } else if (PIN_OPTION.equalsIgnoreCase(pushOption)) {
@@ -241,7 +242,8 @@ public abstract class SelectDevice extends SecureBasePage {
             groupName = pushOption.substring(GROUP_OPTION.length());
             pins = getDevicePINs(pushBy, groupName);
             if (pins == null) {
-                addErrorMessage(getMessages().format("group-device-not-found", groupName));
+                if (getErrorMessages() == null || getErrorMessages().size() < 1)
+                    addErrorMessage(getMessages().format("group-device-not-found", groupName));
                 return null;                
             }
         } else {
@@ -335,6 +337,10 @@ public abstract class SelectDevice extends SecureBasePage {
                     }
                 }
             } catch (ServiceNotAvailableException e) {
+                String msg = getMessages().getMessage("no-service");
+                _logger.error(msg, e);
+                addErrorMessage(msg);
+                return null;
             }
             break;
         case PUSH_BY_PIN: // by PINs
@@ -358,6 +364,10 @@ public abstract class SelectDevice extends SecureBasePage {
                     }
                 }
             } catch (ServiceNotAvailableException e) {
+                String msg = getMessages().getMessage("no-service");
+                _logger.error(msg, e);
+                addErrorMessage(msg);
+                return null;
             }
             break;
         }
