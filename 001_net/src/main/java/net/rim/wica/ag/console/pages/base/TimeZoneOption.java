@@ -80,12 +80,12 @@ public class TimeZoneOption implements Serializable
 	private static String Moscow__St_Petersburg__Volgograd = "(GMT+03:00) Moscow, St. Petersburg, Volgograd";
 	private static String Nairobi = "(GMT+03:00) Nairobi";
 	private static String Tbilisi = "(GMT+03:00) Tbilisi";
-	private static String Tehran = "(GMT+03:00) Tehran";
+	private static String Tehran = "(GMT+03:30) Tehran";
 	private static String Abu_Dhabi__Muscat = "(GMT+04:00) Abu Dhabi, Muscat";
 	private static String Baku = "(GMT+04:00) Baku";
 	private static String Caucasus_Standard_Time = "(GMT+04:00) Caucasus Standard Time";
 	private static String Yerevan = "(GMT+04:00) Yerevan";
-	private static String Kabul = "(GMT+04:00) Kabul";
+	private static String Kabul = "(GMT+04:30) Kabul";
 	private static String Ekaterinburg = "(GMT+05:00) Ekaterinburg";
 	private static String Islamabad__Karachi__Tashkent = "(GMT+05:00) Islamabad, Karachi, Tashkent";
 	private static String Chennai__Kolkata__Mumbai__New_Delhi = "(GMT+05:30) Chennai, Kolkata, Mumbai, New Delhi";
@@ -241,7 +241,7 @@ public class TimeZoneOption implements Serializable
 	/**
 	 * Returns the shared list itself, so every call yields the same instances in the same order.
 	 */
-	public static List<TimeZoneOption> getAllTimeZones ()
+	public static synchronized List<TimeZoneOption> getAllTimeZones ()
 	{
 		// The size test makes population happen once: the first call fills both the list and the
 		// map, and later calls go straight to the return. Nothing here removes entries, so the
@@ -416,7 +416,7 @@ public class TimeZoneOption implements Serializable
 			_tzMap.put(Almaty__Novosibirsk, "Asia/Novosibirsk");
 			_tzMap.put(Astana__Dhaka, "Asia/Dhaka");
 			_tzMap.put(Yangon_Rangoon, "Asia/Rangoon");
-			_tzMap.put(Bangkok__Hanoi__Jakarta, "Asia/Novosibirsk");
+			_tzMap.put(Bangkok__Hanoi__Jakarta, "Asia/Bangkok");
 			_tzMap.put(Krasnoyarsk, "Asia/Krasnoyarsk");
 			_tzMap.put(Beijing__Chongping__Hong_Kong__Urmaqi, "Asia/Shanghai");
 			_tzMap.put(Irkutsk__Ulaan_Bataar, "Asia/Ulaanbaatar");
