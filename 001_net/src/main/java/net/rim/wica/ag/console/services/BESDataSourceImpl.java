@@ -59,19 +59,19 @@ public class BESDataSourceImpl implements BESDataSource {
         "select distinct u.id, u.displayname, u.PIN, u.mailboxSMTPAddr, m.serverURL, g.groupName "
         + " from (userconfig u left outer join BASUserGroupMembershipV gm on u.id=gm.userconfigId)"
         + " left outer join BASGroupNamesV g on gm.groupId = g.groupId, serverconfig s, mdsagconfig m "
-        + " where u.serverconfigid=s.id and s.mdsagconfigid=m.id and u.displayName like ? ";
+        + " where u.serverconfigid=s.id and s.mdsagconfigid=m.id and u.displayName like ? order by u.id";
         
     private static final String SEARCH_USER_BY_EMAIL= 
         "select distinct u.id, u.displayname, u.PIN, u.mailboxSMTPAddr, m.serverURL, g.groupName "
         + " from (userconfig u left outer join BASUserGroupMembershipV gm on u.id=gm.userconfigId)"
         + " left outer join BASGroupNamesV g on gm.groupId = g.groupId, serverconfig s, mdsagconfig m "
-        + " where u.serverconfigid=s.id and s.mdsagconfigid=m.id and u.mailboxSMTPAddr like ? ";
+        + " where u.serverconfigid=s.id and s.mdsagconfigid=m.id and u.mailboxSMTPAddr like ? order by u.id";
 
     private static final String SEARCH_USER_BY_PIN =
         "select distinct u.id, u.displayname, u.PIN, u.mailboxSMTPAddr, m.serverURL, g.groupName "
         + " from (userconfig u left outer join BASUserGroupMembershipV gm on u.id=gm.userconfigId)"
         + " left outer join BASGroupNamesV g on gm.groupId = g.groupId, serverconfig s, mdsagconfig m "
-        + " where u.serverconfigid=s.id and s.mdsagconfigid=m.id and u.PIN like ? ";
+        + " where u.serverconfigid=s.id and s.mdsagconfigid=m.id and u.PIN like ? order by u.id";
         
     /**
      * Inner joins here, so only users that are members of the group with the bound id are
@@ -81,7 +81,7 @@ public class BESDataSourceImpl implements BESDataSource {
         "select distinct u.id, u.displayname, u.PIN, u.mailboxSMTPAddr, m.serverURL, g.groupName "
         + " from userconfig u, serverconfig s, mdsagconfig m, BASGroupNamesV g, BASUserGroupMembershipV gm"
         + " where u.serverconfigid=s.id and s.mdsagconfigid=m.id and gm.groupId = g.groupId"
-        + " and u.id=gm.userConfigId and g.groupId = ?";
+        + " and u.id=gm.userConfigId and g.groupId = ? order by u.id";
 
     /**
      * Same columns and joins as SEARCH_USER_IN_GROUP, but matched on the exact group name string.
@@ -90,7 +90,7 @@ public class BESDataSourceImpl implements BESDataSource {
         "select distinct u.id, u.displayname, u.PIN, u.mailboxSMTPAddr, m.serverURL, g.groupName "
         + " from userconfig u, serverconfig s, mdsagconfig m, BASGroupNamesV g, BASUserGroupMembershipV gm"
         + " where u.serverconfigid=s.id and s.mdsagconfigid=m.id and gm.groupId = g.groupId"
-        + " and u.id=gm.userConfigId and g.groupName = ?";
+        + " and u.id=gm.userConfigId and g.groupName = ? order by u.id";
         
     /**
      * findGroups reads these by position, id first and then name.
