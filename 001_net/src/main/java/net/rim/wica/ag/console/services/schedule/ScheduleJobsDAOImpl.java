@@ -279,8 +279,7 @@ class ScheduleJobsDAOImpl
                 {
                 	InputStream in = new BufferedInputStream(new FileInputStream(file));
                 	Properties props = new Properties();
-                	props.load(in);
-                	in.close();
+                	try { props.load(in); } finally { in.close(); }
 
                 	ScheduleJob job = new ScheduleJob();
                 	job.setJobID(props.getProperty(JOB_ID));
@@ -404,8 +403,7 @@ class ScheduleJobsDAOImpl
                 {
                 	InputStream in = new BufferedInputStream(new FileInputStream(file));
                 	Properties props = new Properties();
-                	props.load(in);
-                	in.close();
+                	try { props.load(in); } finally { in.close(); }
 
                 	JobGroup group = new JobGroup();
                 	group.setJobID(props.getProperty(JOB_ID));
@@ -470,8 +468,7 @@ class ScheduleJobsDAOImpl
                 {
                 	InputStream in = new BufferedInputStream(new FileInputStream(file));
                 	Properties props = new Properties();
-                	props.load(in);
-                	in.close();
+                	try { props.load(in); } finally { in.close(); }
 
                 	JobGroup group = new JobGroup();
                 	group.setJobID(props.getProperty(JOB_ID));
@@ -561,7 +558,10 @@ class ScheduleJobsDAOImpl
     	if (file.exists())
     	{
         	InputStream in = new BufferedInputStream(new FileInputStream(inFile));
-        	OutputStream out = new BufferedOutputStream(new FileOutputStream(outFile));
+        	OutputStream out = null;
+        	try
+        	{
+        	out = new BufferedOutputStream(new FileOutputStream(outFile));
         	Properties props = new Properties();
         	props.load(in);
 
@@ -575,10 +575,13 @@ class ScheduleJobsDAOImpl
         	{
         		props.store(out, "Completed at " + new Date());
         	}
+        	}
+        	finally
+        	{
         	// Both streams are closed before delete so the source is not held open; an exception
         	// before this point leaves the source where it was.
-        	in.close();
-        	out.close();
+        	try { in.close(); } finally { if (out != null) out.close(); }
+        	}
 
         	// Deleting the source is what drops the group or job from later loads.
         	file.delete();
