@@ -31,7 +31,7 @@ public class ScheduleServiceImpl implements ScheduleService {
 
     /**
      * One timer thread serves every job, so tasks run one after another and a slow push delays the
-     * rest; stop cancels it for all jobs at once.
+     * rest; stop cancels it for all jobs at once and start makes a new one.
      */
     private static Timer _timer = new Timer();
     
@@ -72,6 +72,10 @@ public class ScheduleServiceImpl implements ScheduleService {
         if(!_inited) {
             _adminMap = new HashMap<String, AdminService>();
             _jobMap = new HashMap<String, ScheduleJobBean>();
+        }
+        // A timer cancelled by stop cannot take tasks again, so a start after stop makes a new one.
+        if(_timer == null) {
+            _timer = new Timer();
         }
 
         ScheduleJobBean.init(appRootFolder);
@@ -159,6 +163,7 @@ public class ScheduleServiceImpl implements ScheduleService {
 
     public void stop() {
         _timer.cancel();
+        _timer = null;
     }
     
     private void createScheduleTask(ServerInfo serverinfo, String uri, String appName, String version,
