@@ -253,28 +253,57 @@ public class ServerMgr
         logProxy.setLogLevel(4);
         logProxy.setStackTracEnabled(true);
 
-        // Must come before setServerStartTime, because that call overwrites run.properties and
-        // would erase the previous run's stop entries.
-        loadLastServerStopProperties();
+        try
+        {
+            // Must come before setServerStartTime, because that call overwrites run.properties and
+            // would erase the previous run's stop entries.
+            loadLastServerStopProperties();
 
-        logStartingServer();
-        setServerStartTime(System.currentTimeMillis());
+            logStartingServer();
+            setServerStartTime(System.currentTimeMillis());
 
-        /*
-         * Start each service layer in order.
-         */
-        for (int i = 0; i < SERVICES.size(); i++)
-            SERVICES.get(i).start();
+            /*
+             * Start each service layer in order.
+             */
+            int started = 0;
+            try
+            {
+                for (int i = 0; i < SERVICES.size(); i++)
+                {
+                    SERVICES.get(i).start();
+                    started++;
+                }
+            }
+            finally
+            {
+                // If a layer failed, the layers already started are stopped again in reverse order.
+                if (started < SERVICES.size())
+                {
+                    for (int i = started - 1; i >= 0; i--)
+                    {
+                        try
+                        {
+                            SERVICES.get(i).stop();
+                        }
+                        catch (AGException e)
+                        {
+                        }
+                    }
+                }
+            }
 
-        // Reached only if every layer started; an AGException from any layer propagates straight
-        // to start().
-        logServerStarted();
+            // Reached only if every layer started; an AGException from any layer propagates to
+            // start() once the layers already started have been stopped.
+            logServerStarted();
 
-        // Only log this if logging is enabled
-        _logger.info(ErrorManager.getInstance().getError(ErrorCode.SERVER_STARTED));
-
-        logProxy.setStackTracEnabled(stackTraceEnabled);
-        logProxy.setLogLevel(defaultLogLevel);
+            // Only log this if logging is enabled
+            _logger.info(ErrorManager.getInstance().getError(ErrorCode.SERVER_STARTED));
+        }
+        finally
+        {
+            logProxy.setStackTracEnabled(stackTraceEnabled);
+            logProxy.setLogLevel(defaultLogLevel);
+        }
     }
 
     private void handleStop(ServerShutdownReason serverShutdownReason) throws AGException
@@ -289,39 +318,44 @@ public class ServerMgr
         logProxy.setLogLevel(4);
         logProxy.setStackTracEnabled(true);
 
-        // Only log this if logging is enabled
-        _logger.info(ErrorManager.getInstance().getError(ErrorCode.SERVER_STOPPING));
-        logStoppingServer();
-
-        // Only the first failure is kept and later ones are dropped, so every layer still gets its
-        // stop call (Application, then Service, then Base) before a single exception is rethrown.
-        AGException stopException = null;
-
-        // stop the services in reverse order
-        for (int i = SERVICES.size() - 1; i >= 0; i--)
+        try
         {
-            try
+            // Only log this if logging is enabled
+            _logger.info(ErrorManager.getInstance().getError(ErrorCode.SERVER_STOPPING));
+            logStoppingServer();
+
+            // Only the first failure is kept and later ones are dropped, so every layer still gets its
+            // stop call (Application, then Service, then Base) before a single exception is rethrown.
+            AGException stopException = null;
+
+            // stop the services in reverse order
+            for (int i = SERVICES.size() - 1; i >= 0; i--)
             {
-                SERVICES.get(i).stop();
+                try
+                {
+                    SERVICES.get(i).stop();
+                }
+                catch (AGException e)
+                {
+                    if (stopException == null)
+                        stopException = e;
+                }
             }
-            catch (AGException e)
-            {
-                if (stopException == null)
-                    stopException = e;
-            }
+
+            // When any layer fails to stop, no stop time or reason is written, so the next start finds
+            // no stop record and logs a forced shutdown.
+            if (stopException != null)
+                throw stopException;
+
+            setLastServerStopProperties(System.currentTimeMillis(), serverShutdownReason.getId());
+            logServerStopped();
         }
-
-        // When any layer fails to stop, no stop time or reason is written, so the next start finds
-        // no stop record and logs a forced shutdown.
-        if (stopException != null)
-            throw stopException;
-
-        setLastServerStopProperties(System.currentTimeMillis(), serverShutdownReason.getId());
-        logServerStopped();
-
-        // restore the saved log settings
-        logProxy.setStackTracEnabled(stackTraceEnabled);
-        logProxy.setLogLevel(defaultLogLevel);
+        finally
+        {
+            // restore the saved log settings
+            logProxy.setStackTracEnabled(stackTraceEnabled);
+            logProxy.setLogLevel(defaultLogLevel);
+        }
     }
 
     private void handleDestroy() throws AGException
