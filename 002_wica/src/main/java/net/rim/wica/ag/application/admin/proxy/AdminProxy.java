@@ -325,7 +325,7 @@ public class AdminProxy {
 		LifecycleService ls = LifecycleServiceFactory.createLifecycleService();
 		SystemService sysServ = SystemServiceFactory.createSystemService();
 		for (int i = 0; i < pins.length; i++) {
-			boolean install = true;
+			boolean install = false;
 			try {
 				// The PIN is turned into a device ID first because device wiclet records are
 				// looked up by device ID.
@@ -454,6 +454,8 @@ public class AdminProxy {
 		} catch (AppProvisionException e) {
 			if (e.getCause() != null) {
 				throw new AppProvisionFault(e.getCause().getMessage());
+			} else {
+				throw new AppProvisionFault(e.getMessage());
 			}
 		} catch (AppNotFoundException e) {
 			throw new AppNotFoundFault(e.getMessage());
