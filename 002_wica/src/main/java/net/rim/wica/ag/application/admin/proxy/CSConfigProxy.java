@@ -33,9 +33,12 @@ public class CSConfigProxy {
 	public void deleteConnectionService(String connURL) throws AGException,ConnServiceInUseFault{
 
 		LifecycleProxy devProxy = new LifecycleProxy();
-		long connServiceID = getCS(connURL).getCsID();
-		if (devProxy.findDevicesByMDS(connServiceID).size() > 0){
-			throw new ConnServiceInUseFault("ID="+connServiceID);
+		MDS cs = getCS(connURL);
+		if (cs != null) {
+			long connServiceID = cs.getCsID();
+			if (devProxy.findDevicesByMDS(connServiceID).size() > 0){
+				throw new ConnServiceInUseFault("ID="+connServiceID);
+			}
 		}
 
 		_csConfigService.deleteCS(connURL);
