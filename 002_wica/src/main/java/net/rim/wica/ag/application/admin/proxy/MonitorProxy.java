@@ -270,17 +270,23 @@ public class MonitorProxy
       {
         try
         {
-          // An exception anywhere in this block skips the rest of this PIN, including app IDs not
-          // yet queried. With appIDs {"5","x"}, results for 5 are added and then the loop stops at
-          // "x".
+          // A PIN that does not resolve skips this PIN; a failing app ID skips only that app ID.
+          // With appIDs {"5","x","6"}, results for 5 and 6 are added and "x" is skipped.
           long deviceID = devProxy.getDeviceID(pins[i]);
           if(appIDs != null && appIDs.length >= 1)
           {
             for(int j = 0; j < appIDs.length; j++)
             {
-              long appID = Long.parseLong(appIDs[j]);
-              mInfoList.addAll(_monService.getMessagesInfo(deviceID, appID, startTime.getTime(), 
-                    endTime.getTime()));
+              try
+              {
+                long appID = Long.parseLong(appIDs[j]);
+                mInfoList.addAll(_monService.getMessagesInfo(deviceID, appID, startTime.getTime(), 
+                      endTime.getTime()));
+              }
+              catch (Exception e)
+              {
+                // ignore
+              }
             }
           }
           else
