@@ -83,13 +83,19 @@ public class SecurityProxy
     {
       try
       {
-        // The trust service takes a File, so the bytes go to a file named tempCert in the working
-        // directory. The finally block deletes it whatever the outcome.
-        certFile = new File("tempCert");
+        // The trust service takes a File, so the bytes go to a uniquely named temporary file. The
+        // finally block deletes it whatever the outcome.
+        certFile = File.createTempFile("tempCert", null);
         certFile.createNewFile();
         FileOutputStream out = new FileOutputStream(certFile);
-        out.write(cert);
-        out.close();
+        try
+        {
+          out.write(cert);
+        }
+        finally
+        {
+          out.close();
+        }
       }
       catch(IOException e)
       {
