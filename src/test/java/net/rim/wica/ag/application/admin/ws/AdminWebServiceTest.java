@@ -8,6 +8,7 @@ package net.rim.wica.ag.application.admin.ws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -117,6 +118,11 @@ public class AdminWebServiceTest {
                 publish.substring(0, publish.lastIndexOf('/') + 1) + "DiscoveryInquiryV3", settings.getDiscoveryPublishUsername(),
                 settings.getDiscoveryPublishPassword());
         assertEquals("1.1.0", console.findApps(APP_URI, null, null, null, null).get(0).getAppVersion());
+    }
+
+    @Test
+    public void aBlankNameFindsNoApplication() throws Exception {
+        assertNull(_admin.findApps(AppSearchOption.NAME_PATTERN, " "));
     }
 
     @Test

@@ -163,18 +163,17 @@ public class WicletProxy
     
     /**
      * Option 26 searches by URI and option 32 by name; any other value is passed through as a
-     * status code to findWicletByStatus. A blank URI returns null rather than an empty list, so
-     * callers must check for null.
+     * status code to findWicletByStatus. A blank URI or name returns an empty list.
      */
     private List<Wiclet> findApplicatons(int option, String param) throws AGException {
 	    List<Wiclet> appList = null;
 	    switch (option) {
 	        case 26:
-	        	if(param == null || param.trim().length() < 1) return null; 
+	        	if(param == null || param.trim().length() < 1) return new ArrayList<Wiclet>(); 
 	            appList = findWicletsByURI(param); 
 	            break;
 	        case 32:
-	        	if(param == null || param.trim().length() < 1) throw null;
+	        	if(param == null || param.trim().length() < 1) return new ArrayList<Wiclet>();
 	            appList =  findWicletsByName(param);
 	            break;	            
 	        default:
