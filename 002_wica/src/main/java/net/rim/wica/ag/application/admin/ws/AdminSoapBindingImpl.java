@@ -326,7 +326,7 @@ public class AdminSoapBindingImpl implements Admin {
             _adminProxy.pushREStatusQuery(pins);
         }
         catch (Exception e) {
-
+            _logger.warn("Failed to push runtime status query to devices", e);
         }
 
     }
