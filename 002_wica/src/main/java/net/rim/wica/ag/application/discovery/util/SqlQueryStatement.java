@@ -138,14 +138,20 @@ public class SqlQueryStatement {
       // values. The parentheses keep the or-group separate from the and-joined conditions in
       // getSql.
       buffer.append("(");
+      int count = 0;
       for (int i = 0; i < parameters.length; i++) {
-        if (i > 0) {
+        if (parameters[i] == null || parameters[i].length() == 0) {
+          continue;
+        }
+        if (count++ > 0) {
           buffer.append(" or ");
         }
         buffer.append(condition);
       }
       buffer.append(")");
-      _condition.add(buffer.toString());
+      if (count > 0) {
+        _condition.add(buffer.toString());
+      }
       for (String parameter : parameters) {
         if (parameter != null && parameter.length() > 0) {
           _parameters.add(new SqlQueryParameter(parameter));
