@@ -30,7 +30,7 @@ public class DiscoveryInquirySoapBinding1Impl implements DiscoveryInquiry1 {
     private static Log _logger;
     
     // discovery related
-    private static boolean _initialized = false;
+    private static volatile boolean _initialized = false;
     private static DiscoveryRegistry _registry;
     
     /**
@@ -43,8 +43,12 @@ public class DiscoveryInquirySoapBinding1Impl implements DiscoveryInquiry1 {
             // The flag is set only after init returns normally, so if registry creation throws,
             // the next call tries initialization again.
             if (!_initialized) {
-                init();
-                _initialized = true;
+                synchronized (DiscoveryInquirySoapBinding1Impl.class) {
+                    if (!_initialized) {
+                        init();
+                        _initialized = true;
+                    }
+                }
             }
             
             String uriPattern = null;
