@@ -27,7 +27,7 @@ public class DiscoveryInquirySoapBindingImpl implements DiscoveryInquiry
 	private static Log _logger;
 	
 	// discovery related
-	private static boolean _initialized = false;
+	private static volatile boolean _initialized = false;
 	private static DiscoveryRegistry _registry;
 	
 	public AppInfo[] findApps(AppSearchCriteria searchCriteria) throws RemoteException
@@ -102,7 +102,10 @@ public class DiscoveryInquirySoapBindingImpl implements DiscoveryInquiry
 	{
 		// Called from either public method on first use; it assigns the static fields that every
 		// instance of this class reads.
-		_logger = LogFactory.getLog(DiscoveryInquirySoapBindingImpl.class);
-	    _registry = DiscoveryFactory.createDiscoveryRegistry();
+		synchronized (DiscoveryInquirySoapBindingImpl.class) {
+			if (_registry != null) return;
+			_logger = LogFactory.getLog(DiscoveryInquirySoapBindingImpl.class);
+		    _registry = DiscoveryFactory.createDiscoveryRegistry();
+		}
 	}
 }
