@@ -28,7 +28,7 @@ public class DiscoveryInquirySoapBindingImpl implements DiscoveryInquiry
 	private static Log _logger;
 	
 	// discovery related
-	private static boolean _initialized = false;
+	private static volatile boolean _initialized = false;
 	private static DiscoveryRegistry _registry;
 	
 	public FindAppsResponse findApps (FindAppsRequest findAppsRequest) throws RemoteException 
@@ -110,7 +110,11 @@ public class DiscoveryInquirySoapBindingImpl implements DiscoveryInquiry
 	
 	private void init() throws Exception 
 	{
-		_logger = LogFactory.getLog(DiscoveryInquirySoapBindingImpl.class);
-	    _registry = DiscoveryFactory.createDiscoveryRegistry();
+		synchronized (DiscoveryInquirySoapBindingImpl.class) {
+			if (_initialized) return;
+			_logger = LogFactory.getLog(DiscoveryInquirySoapBindingImpl.class);
+		    _registry = DiscoveryFactory.createDiscoveryRegistry();
+		    _initialized = true;
+		}
 	}
 }
