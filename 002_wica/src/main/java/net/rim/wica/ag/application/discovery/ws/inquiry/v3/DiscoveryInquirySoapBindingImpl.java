@@ -28,7 +28,7 @@ public class DiscoveryInquirySoapBindingImpl implements DiscoveryInquiry
 	private static Log _logger;
 	
 	// discovery related
-	private static boolean _initialized = false;
+	private static volatile boolean _initialized = false;
 	private static DiscoveryRegistry _registry;
 	
 	public FindAppsResponse findApps (FindAppsRequest findAppsRequest) throws RemoteException 
@@ -150,9 +150,13 @@ public class DiscoveryInquirySoapBindingImpl implements DiscoveryInquiry
 	private void init() throws Exception 
 	{
 		// Because the flag is shared, this runs once per class rather than once per instance. The
-		// flag is set only after this returns, so a failed registry creation is retried on the
-		// next request.
-		_logger = LogFactory.getLog(DiscoveryInquirySoapBindingImpl.class);
-	    _registry = DiscoveryFactory.createDiscoveryRegistry();
+		// flag is set only after both resources are created, so a failed registry creation is
+		// retried on the next request.
+		synchronized (DiscoveryInquirySoapBindingImpl.class) {
+			if (_initialized) return;
+			_logger = LogFactory.getLog(DiscoveryInquirySoapBindingImpl.class);
+		    _registry = DiscoveryFactory.createDiscoveryRegistry();
+		    _initialized = true;
+		}
 	}
 }
