@@ -34,7 +34,7 @@ public class DiscoveryPublishSoapBindingImpl implements DiscoveryPublish {
      * runs from publishApp or deleteApp.
      */
     private static Log _logger;
-    private static boolean _initialized = false;
+    private static volatile boolean _initialized = false;
     private static DiscoveryRegistry _registry;
 
     /**
@@ -53,8 +53,12 @@ public class DiscoveryPublishSoapBindingImpl implements DiscoveryPublish {
             // The flag is set only after init() returns, so if creating the registry fails, the
             // next call tries again.
             if (!_initialized) {
-                init();
-                _initialized = true;
+                synchronized (DiscoveryPublishSoapBindingImpl.class) {
+                    if (!_initialized) {
+                        init();
+                        _initialized = true;
+                    }
+                }
             }
             // An absent or empty type defaults to MDS Runtime. Other values are matched
             // case-insensitively, so "browser push" passes and reaches the registry in the
@@ -108,8 +112,12 @@ public class DiscoveryPublishSoapBindingImpl implements DiscoveryPublish {
     public void deleteApp(String uri) throws RemoteException {
         try {
             if (!_initialized) {
-                init();
-                _initialized = true;
+                synchronized (DiscoveryPublishSoapBindingImpl.class) {
+                    if (!_initialized) {
+                        init();
+                        _initialized = true;
+                    }
+                }
             }
             _registry.deleteApp(uri);
         } catch (Exception e) {
