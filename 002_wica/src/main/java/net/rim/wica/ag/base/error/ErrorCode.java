@@ -1578,11 +1578,11 @@ public class ErrorCode
     public static final ErrorCode ID_FACTORY_INVALID_REALM = new ErrorCode("idfactory.invalidRealm");
     public static final ErrorCode ID_FACTORY_NEXT_ID_FAILED = new ErrorCode("idfactory.nextIDFailed");
     /**
-     * This constant is built from the same literal as ID_FACTORY_NEXT_ID_FAILED, so getCode
-     * returns equal strings for both, while the two remain different objects and never compare
-     * equal by reference or by equals.
+     * This constant has its own key, distinct from ID_FACTORY_NEXT_ID_FAILED, so getCode
+     * returns different strings for the two, and they never compare equal by reference or by
+     * equals.
      */
-    public static final ErrorCode ID_FACTORY_DB_UPDATE_FAILED = new ErrorCode("idfactory.nextIDFailed");
+    public static final ErrorCode ID_FACTORY_DB_UPDATE_FAILED = new ErrorCode("idfactory.dbUpdateFailed");
     
     //-----------------------------------------------
     // Jdbc manager error codes.
