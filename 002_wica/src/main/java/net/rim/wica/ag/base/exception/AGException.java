@@ -66,5 +66,11 @@ public class AGException extends Exception
         }
         return equal;
     }
+    
+    @Override
+    public int hashCode()
+    {
+        return System.identityHashCode( _errorCode );
+    }
 
 }
