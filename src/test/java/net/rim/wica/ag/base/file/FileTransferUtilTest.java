@@ -2,9 +2,11 @@ package net.rim.wica.ag.base.file;
 
 import static org.junit.Assert.assertArrayEquals;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.Base64;
 
 import org.junit.AfterClass;
@@ -56,6 +58,15 @@ public class FileTransferUtilTest
     public void getsFileWithCredentials() throws Exception
     {
         assertArrayEquals(CONTENT, FileTransferUtil.getInstance().getFile(_url, "admin", "secret"));
+    }
+
+    @Test
+    public void getsFileWhosePathHasASpace() throws Exception
+    {
+        File file = File.createTempFile("a b", ".bin");
+        file.deleteOnExit();
+        Files.write(file.toPath(), CONTENT);
+        assertArrayEquals(CONTENT, FileTransferUtil.getInstance().getFile(file.toURI().toURL().toString()));
     }
 
     @Test(expected = FileTransferAuthenticationException.class)

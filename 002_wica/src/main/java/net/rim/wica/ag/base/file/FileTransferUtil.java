@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 
 import net.rim.firefly.http.BlockingHttpCall;
 import net.rim.firefly.http.HttpClient;
@@ -169,7 +170,8 @@ public class FileTransferUtil
         try
         {
             // URL.getFile gives the path part, e.g. "/tmp/a.bin" from "file:/tmp/a.bin".
-            String fileName = target.getFile();
+            // The path is percent-decoded; a literal '+' is kept as it is.
+            String fileName = URLDecoder.decode( target.getFile().replace( "+", "%2B" ), "UTF-8" );
             File file = new File( fileName );
             byte[] content = FileUtil.readFile( file );
             
