@@ -36,6 +36,10 @@ public class FileUtil
     {
         // Get the items in the directory.
         File[] items = dir.listFiles();
+        if( items == null )
+        {
+            return;
+        }
 
         // Delete them all.
         for( int i=0; i<items.length; i++ )
