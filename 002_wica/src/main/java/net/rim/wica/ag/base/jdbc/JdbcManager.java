@@ -143,7 +143,7 @@ public class JdbcManager {
     static synchronized void incrementTxCount() {
         // Guarded by the class lock, as is retriveAndResetTxCount, so an increment cannot be lost
         // between that method's read and its reset.
-        if (_txCount < Long.MAX_VALUE) {
+        if (_txCount < Integer.MAX_VALUE) {
             _txCount++;
         } else {			
             _txCount = 1;
@@ -194,7 +194,9 @@ public class JdbcManager {
         _handler.init();
         // Discards any count left from before initialization so the first reporting period starts
         // at zero.
-        retriveAndResetTxCount();
+        if (this == _agInstance) {
+            retriveAndResetTxCount();
+        }
         _initialized = true;
     }
 
