@@ -826,6 +826,9 @@ public class JeeHttpServletConverter implements HttpServlet
                 _status = ((Integer) args[0]).intValue();
                 _statusMessage = args.length > 1 ? (String) args[1] : null;
                 if (name.equals("sendError")) {
+                    if (_writer != null) {
+                        _writer.flush();
+                    }
                     _body.reset();
                 }
                 return null;
@@ -849,6 +852,10 @@ public class JeeHttpServletConverter implements HttpServlet
             }
             if (name.equals("setCharacterEncoding")) {
                 _responseEncoding = (String) args[0];
+                List<String> types = _headers.get("Content-Type");
+                if (_responseEncoding != null && types != null && charsetOf(types.get(0)) == null) {
+                    setHeader("Content-Type", types.get(0) + "; charset=" + _responseEncoding);
+                }
                 return null;
             }
             if (name.equals("getCharacterEncoding")) {
