@@ -55,7 +55,7 @@ public class AGLog implements org.apache.commons.logging.Log
     /**
      * Initialization flag. VERY important.
      */
-    private static boolean _initialized = false;
+    private static volatile boolean _initialized = false;
 
     /**
      * Timestamps to indicate when the last error and fatal error messages were logged.
@@ -446,13 +446,13 @@ public class AGLog implements org.apache.commons.logging.Log
 
             System.out.println("default log level: " + ((_originalLevel == null) ? null : _originalLevel.toString()));
 
-            // The flag is set only after every field has been assigned, so a later caller never
-            // sees half-initialized state.
-            _initialized = true;
-
             // Cleared so that 0 means no error or fatal call has been recorded yet.
             _lastErrorTimestamp = 0;
             _lastFatalTimestamp = 0;
+
+            // The flag is set only after every field has been assigned, so a later caller never
+            // sees half-initialized state.
+            _initialized = true;
 
         } // End of if...
 
