@@ -5,8 +5,8 @@
  * subAppend runs the midnight roll check on the caller's thread and then queues the event. A
  * single static EventConsumer thread takes events and writes them through logEvent into the
  * parent's subAppend. The first instance creates the shared queue, consumer and daily timer, and
- * close() tears them down. setFile computes the name, and the first setFile call also finds the
- * starting sequence number from files already on disk.
+ * the last close() tears them down. setFile computes the name, and the first setFile call also
+ * finds the starting sequence number from files already on disk.
  */
 package net.rim.wica.ag.base.log;
 
@@ -23,6 +23,7 @@ import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.logging.Log;
 import org.apache.log4j.Category;
@@ -87,6 +88,7 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
     private static boolean _inited = false;
     private static EventConsumer _appender;
     private static Timer _dailyRollingTimer;
+    private static final AtomicInteger _instanceCount = new AtomicInteger(0);
 
     public BESDailyOrSizeRollingFileAppender()
     {
@@ -109,6 +111,7 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
 
     private void init()
     {
+        _instanceCount.incrementAndGet();
         // Only the first construction, or the first after close() has cleared the statics, builds
         // the queue, consumer and timer.
         if (!_inited)
@@ -192,12 +195,15 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
             try
             {
                 // The queue is an unbounded LinkedBlockingQueue, so put does not wait for space.
-                // An interrupt prints a notice and the event is lost.
+                // An interrupt prints a notice, queues the event anyway and keeps the interrupt
+                // status.
                 _eventQ.put(event);
             }
             catch (InterruptedException e)
             {
                 System.out.println("Interrupted!");
+                _eventQ.offer(event);
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -741,7 +747,7 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
      * Runs on the consumer thread. closed is checked again because close() may have run after the
      * event was queued. The parent's subAppend does the write and the size-based rollover check.
      */
-    private void logEvent(LoggingEvent event)
+    private synchronized void logEvent(LoggingEvent event)
     {
         if (event != null && !this.closed)
         {
@@ -750,22 +756,27 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
     }
 
     /**
-     * The parent closes first. The consumer is then told to stop and woken, and the statics are
-     * cleared so the next construction builds a fresh queue, thread and timer. This tears down the
-     * shared machinery even if other instances remain.
+     * Only the last open instance tears down the shared machinery. The consumer is told to stop
+     * and woken, and writes what is still queued; the parent then closes, and the statics are
+     * cleared so the next construction builds a fresh queue, thread and timer.
      */
     public void close()
     {
-        super.close();
+        if (this.closed || _instanceCount.decrementAndGet() > 0)
+        {
+            super.close();
+            return;
+        }
 
         if (_appender != null)
         {
+            LoggingEvent stopEvent = new LoggingEvent("Logger", Category
+                    .getInstance(this.getClass()), Priority.DEBUG, "Stop", null);
+            _appender._stopEvent = stopEvent;
             _appender.stopNow();
-            // This event only wakes the consumer blocked in take(). It is never written, because
-            // the stop flag is checked first, and any events still queued are discarded the same
-            // way.
-            _eventQ.add(new LoggingEvent("Logger", Category
-                    .getInstance(this.getClass()), Priority.DEBUG, "Stop", null));
+            // This event only wakes the consumer blocked in take(). It is never written; events
+            // queued before it are still written first.
+            _eventQ.add(stopEvent);
 
             try
             {
@@ -775,7 +786,12 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
             {
                 // ignore
             }
+        }
 
+        super.close();
+
+        if (_appender != null)
+        {
             _eventQ = null;
             _appender = null;
             _inited = false;
@@ -805,6 +821,7 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
     {
         private BlockingQueue<LoggingEvent> _q;
         private AtomicBoolean _stopNow;
+        private volatile LoggingEvent _stopEvent;
         private BESDailyOrSizeRollingFileAppender _appender;
 
         public EventConsumer(BlockingQueue<LoggingEvent> q,
@@ -827,9 +844,9 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
                 while (true)
                 {
                     LoggingEvent e = _q.take();
-                    // The stop flag is read only after take returns, so stopNow takes effect on
-                    // the next queued event.
-                    if (_stopNow.get())
+                    // The stop flag is read only after take returns, and the consumer stops at
+                    // the stop event, after writing the events queued before it.
+                    if (_stopNow.get() && e == _stopEvent)
                     {
                         break;
                     }
