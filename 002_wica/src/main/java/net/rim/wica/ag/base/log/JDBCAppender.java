@@ -4,8 +4,8 @@
  * ClockDaemon thread runs AppenderTask every DELAY milliseconds, and addLogEvent also schedules an
  * immediate run once FLUSH_THRESHOLD events are waiting. Each run moves the whole queue out under
  * its lock, then inserts the events as one JDBC batch outside the lock, so appending threads never
- * wait on the database. The daemon field is static, so close affects the thread every instance
- * schedules on.
+ * wait on the database. The daemon field is static and is shut down when the last open instance
+ * closes.
  */
 package net.rim.wica.ag.base.log;
 
@@ -54,17 +54,26 @@ public class JDBCAppender
     { return(getLayout().format(event));
     }
     /**
-    Shuts down the daemon that periodically flushes the queued
-    events to the database.
+    Writes out the queued events and stops this instance's periodic
+    flush; the shared daemon is shut down when the last instance closes.
     */
     public void close()
-    { _daemon.shutDown();
+    { if (closed)
+          return;
+      closed = true;
+      flushEventQueue();
+      ClockDaemon.cancel(_periodicTask);
+      synchronized (JDBCAppender.class)
+      {
+          if (--_openCount == 0)
+              _daemon.shutDown();
+      }
     }
     @Override
     public void finalize()
     {
-      // Delegates to close, so collecting any instance shuts down the static daemon that all
-      // instances share.
+      // Delegates to close, so collecting an instance stops its own periodic flush, and the
+      // static daemon is shut down once no instance remains open.
       close();
     }
     /**
@@ -278,6 +287,8 @@ public class JDBCAppender
      */
     final static long          DELAY      = 15000;
     protected static ClockDaemon _daemon       = new ClockDaemon();
+    private static int         _openCount = 0;
+    private Object             _periodicTask;
     /**
      * Guarded by synchronizing on the list itself in both addLogEvent and flushEventQueue.
      */
@@ -291,6 +302,10 @@ public class JDBCAppender
         AppenderTask task =  new AppenderTask();
         // startNow is false, so the first periodic flush comes DELAY milliseconds after
         // construction. Each new instance adds its own periodic task to the shared daemon.
-        _daemon.executePeriodically(DELAY, task, false);    
+        synchronized (JDBCAppender.class)
+        {
+            _openCount++;
+            _periodicTask = _daemon.executePeriodically(DELAY, task, false);
+        }
     }
 } // end class
