@@ -66,15 +66,18 @@ public class LogMessage
         if (logMsg instanceof LogMessage)
         {
             LogMessage mesg = (LogMessage)logMsg;
-            if (_filterSet.contains(mesg.getService()))
-                return false;
+            synchronized (LogMessage.class)
+            {
+                if (_filterSet.contains(mesg.getService()))
+                    return false;
+            }
         }
         return isFilteredOut(logMsg.toString());
     }
     /**
     Test to see if the message should be filtered out.
     */
-    public static boolean isFilteredOut(String logMsg)
+    public static synchronized boolean isFilteredOut(String logMsg)
     {  
         // An empty filter set lets every message through, so output is unfiltered until a filter
         // is added.
@@ -294,7 +297,7 @@ public class LogMessage
      * Get the service names that are allowed to be in the debug filters 
      * @return the set of allowed service names
      */
-    public static Set<String> getAllowedComponentFilters() 
+    public static synchronized Set<String> getAllowedComponentFilters() 
     {
         // lazy load it
         if(_allComponentFilters == null || _allComponentFilters.isEmpty()) 
