@@ -1,8 +1,8 @@
 /*
  * Collects log4j events in a shared buffer and emails them in batches, either when a recurring
  * delay expires or after serious events. append stores each event at the front of msgBuf and asks
- * the evaluator whether the event triggers; if so it calls restart on the shared ClockDaemon. The
- * inner evaluator counts ERROR and FATAL events in the static _errors counter. resetTimer
+ * the evaluator whether the event triggers; if so the shared ClockDaemon runs sendBuffer at once.
+ * The inner evaluator counts ERROR and FATAL events in the static _errors counter. resetTimer
  * schedules an MDSEventTimer that runs sendBuffer after _errorAlertingInterval minutes; sendBuffer
  * formats and clears the buffer, re-arms the timer and passes the text to sendEmail. sendEmail
  * mails every notify user from UserProxy, or falls back to the configured _to and SMTP host when
@@ -96,7 +96,7 @@ public class SMTPAppender extends AppenderSkeleton
      * Handle of the one pending send task, kept so that rescheduling first cancels the previous
      * task.
      */
-    private static Object _clockTaskID;
+    private Object _clockTaskID;
 
     public void setErrorAlertingInterval(int errorAlertingInterval)
     {
@@ -258,15 +258,14 @@ public class SMTPAppender extends AppenderSkeleton
         // System properties act as defaults beneath the overrides placed in props.
         Properties props = new Properties(System.getProperties());
         Session session = null;
-        // The host and auth overrides and the session are set only when smtpServer is non-null and
-        // differs from the system mail.smtp.host. Otherwise session stays null.
-        if(smtpServer != null && !smtpServer.equals(sysSMTP)){
+        // The host and auth overrides and the session are set only when smtpServer is non-null.
+        // Otherwise session stays null.
+        if(smtpServer != null){
             props.put("mail.smtp.host", smtpServer);
             if(_authenticate != null && _authenticate.equalsIgnoreCase("true")){
                 props.put("mail.smtp.auth", _authenticate);
-                // The authenticator returns _userName and _password, not the smtpAccount and
-                // smtpPassword passed in here.
-                session = Session.getInstance(props, new SMTPAuthenticator());
+                // The authenticator returns the smtpAccount and smtpPassword passed in here.
+                session = Session.getInstance(props, new SMTPAuthenticator(smtpAccount, smtpPassword));
             }
             else{
                 props.put("mail.smtp.auth", "false");
@@ -311,9 +310,15 @@ public class SMTPAppender extends AppenderSkeleton
         }
         // Inserting at index 0 keeps the buffer newest first, so the email lists events in reverse
         // order.
-        msgBuf.add(0, event);
+        synchronized(msgBuf) {
+            msgBuf.add(0, event);
+            if(msgBuf.size() > bufferSize) {
+                msgBuf.remove(msgBuf.size() - 1);
+            }
+        }
         // The evaluator also increments _errors, so it must be called exactly once per event.
         if (evaluator.isTriggeringEvent(event)) {
+            _daemon.executeAfterDelay(0, new MDSEventTimer(this));
             _daemon.restart();
         }
     }
@@ -411,10 +416,17 @@ public class SMTPAppender extends AppenderSkeleton
         if(_errors > 0) {
             sbuf.append(getErrorReport());
         }
-        int len =  msgBuf.size();
+        // Clearing before sending means events logged during the SMTP exchange wait for the next
+        // batch.
+        List events;
+        synchronized(msgBuf) {
+            events = new ArrayList(msgBuf);
+            msgBuf.clear();
+        }
+        int len =  events.size();
         for(i = 0;i < len;i++)
         {
-            LoggingEvent event = (LoggingEvent) msgBuf.get(i);
+            LoggingEvent event = (LoggingEvent) events.get(i);
             sbuf.append(layout.format(event));
             // Only layouts that leave out throwables get this short form: the exception message,
             // or toString when the message is null.
@@ -440,9 +452,6 @@ public class SMTPAppender extends AppenderSkeleton
             }
             sbuf.append(Layout.LINE_SEP);
         }
-        // Clearing before sending means events logged during the SMTP exchange wait for the next
-        // batch.
-        msgBuf.clear();
         //allow exception buffer to grow and reset interval timer
         resetTimer();
         t = layout.getFooter();
@@ -572,8 +581,10 @@ public class SMTPAppender extends AppenderSkeleton
         }
         // These run even when the interval is zero or less, so every call starts a new counting
         // window.
-        _errors = 0; //if some errors have come in since we got notified reset timer and clear pending error alert list
-        _startTime = System.currentTimeMillis();
+        synchronized(SMTPAppender.class) {
+            _errors = 0; //if some errors have come in since we got notified reset timer and clear pending error alert list
+            _startTime = System.currentTimeMillis();
+        }
     }
 
     /**
@@ -614,14 +625,18 @@ public class SMTPAppender extends AppenderSkeleton
             // later one until resetTimer. A threshold of 0 or less makes every ERROR trigger.
             // Levels below ERROR are neither counted nor triggering.
             if(event.getLevel().isGreaterOrEqual(Priority.FATAL)) {
-                _errors++;
+                synchronized(SMTPAppender.class) {
+                    _errors++;
+                }
                 return true;
             }
             else
             {
                 if(event.getLevel().isGreaterOrEqual(Priority.ERROR)) {
-                    _errors++;
-                    return _errors >= _errorAlertingThreshold  ? true : false;
+                    synchronized(SMTPAppender.class) {
+                        _errors++;
+                        return _errors >= _errorAlertingThreshold  ? true : false;
+                    }
                 }
             }
             return false;
@@ -630,16 +645,24 @@ public class SMTPAppender extends AppenderSkeleton
 
     private class SMTPAuthenticator extends Authenticator
     {
+        private String _account;
+        private String _accountPassword;
+
+        SMTPAuthenticator(String account, String accountPassword)
+        {
+            _account = account;
+            _accountPassword = accountPassword;
+        }
 
         /**
-         * Called by JavaMail when the server asks for credentials; it always returns the
-         * appender-level user name and password.
+         * Called by JavaMail when the server asks for credentials; it returns the account and
+         * password given at construction.
          */
         public PasswordAuthentication getPasswordAuthentication()
         {
 
-            String username = _userName;
-            String password = _password;
+            String username = _account;
+            String password = _accountPassword;
 
             return new PasswordAuthentication(username, password);
         }
