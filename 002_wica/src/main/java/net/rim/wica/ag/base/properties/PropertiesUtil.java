@@ -39,6 +39,9 @@ public class PropertiesUtil
         // Only file names are tested, and only the top level of dir is scanned; subdirectories are
         // not searched.
         File[] files = dir.listFiles(new ProptertiesFilter());
+        if (files == null) {
+            throw new IOException("Cannot list directory: " + dir);
+        }
         for (File file : files) {
             Properties properties = loadPropertiesFromFile(file);
             copyPropertiesToMap(properties, propertiesMap);
