@@ -71,7 +71,7 @@ public class BinaryInputStream
     int length = readInt();
     // The length is checked before the array is allocated, so a corrupt length can't ask for a
     // huge array.
-    if (length > FIELD_SIZE_LIMIT) throw new BinaryStreamException();
+    if (length > FIELD_SIZE_LIMIT || length < -1) throw new BinaryStreamException();
 
     // For null (-1), the loop below never runs because its bound is negative.
     byte[] bytes = (length == -1) ? null : new byte[length];
