@@ -1,8 +1,8 @@
 /*
  * Holds conditions keyed by their ID and polls them on a PeriodicConditionTask while the service
  * is started. addCondition stores a condition with its callback and asks the task for a run. Each
- * run copies the set, tests every condition, and for each satisfied one runs the callback and then
- * drops the entry. Polling goes on only while the service is STARTED and the set is not empty.
+ * run copies the set, tests every condition, and for each satisfied one drops the entry and then
+ * runs the callback. Polling goes on only while the service is STARTED and the set is not empty.
  * handleStart must receive a ConditionContainerConf, which supplies the poll delay and thread
  * allocator, and handleStop cancels the task.
  */
@@ -145,10 +145,15 @@ public class ConditionContainer extends AbstractManagedService<ConditionContaine
 
       for (PeriodicConditionEntry condEntry : conditions) {
         if (condEntry.getCondition().isSatisfied()) {
-          // The callback runs before removal, so other threads still see the ID during the
-          // callback, and an entry whose callback throws stays in the set.
-          condEntry.getCallback().callback();
+          // The entry is removed before the callback runs, so the callback may add a condition
+          // with the same ID, and an entry whose callback throws is put back in the set.
           ConditionContainer.this._conditions.remove(condEntry);
+          try {
+            condEntry.getCallback().callback();
+          } catch (RuntimeException e) {
+            ConditionContainer.this._conditions.add(condEntry);
+            throw e;
+          }
         }
       }
     }
