@@ -15,10 +15,18 @@ public class JoinLock
 
   public void addWait()
   {
-    try {
-      _rwLock.readLock().acquire();
-    } catch (InterruptedException e) {
-      // suppress
+    boolean interrupted = false;
+    while (true) {
+      try {
+        _rwLock.readLock().acquire();
+        break;
+      } catch (InterruptedException e) {
+        // keep trying so that the matching removeWait always has a hold to give back
+        interrupted = true;
+      }
+    }
+    if (interrupted) {
+      Thread.currentThread().interrupt();
     }
   }
 
