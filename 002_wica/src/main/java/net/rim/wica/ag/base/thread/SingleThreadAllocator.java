@@ -55,9 +55,16 @@ public abstract class SingleThreadAllocator
 		if ( nextTask != null ) {
 			try {
 				nextTask.run();
-				
-				return;
-			} catch ( NullPointerException npt ) {}
+			} catch ( NullPointerException npt ) {
+				// Logged as the task's own failure; the queue goes on with the next task.
+				LogMessage logMsg = 
+						LogUtil.createLogMessage( ErrorCode.THREAD_COMPONENT_NAME, ErrorCode.THREAD_INTERNAL_ERROR );
+				logMsg.addParm( ErrorCode.PARM_TASK_CONTAINER, this );
+
+				getLogger().error( logMsg, npt );
+			}
+			
+			return;
 		}
 		
 		// Log the warning that no tasks were available to run
