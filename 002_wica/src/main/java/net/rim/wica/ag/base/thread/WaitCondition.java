@@ -49,14 +49,17 @@ public abstract class WaitCondition
 		
 		// The condition is checked before any sleep, so an already satisfied condition returns at
 		// once. The deadline is checked only after a sleep. For example, timeout 2500 with
-		// interval 1000 checks at about 0, 1000 and 2000 ms and throws at 3000 without a final
-		// check. A zero timeout still sleeps one interval.
+		// interval 1000 checks at about 0, 1000 and 2000 ms and makes a final check at 3000
+		// before throwing. A zero timeout still sleeps one interval.
 		while ( !isSatisfied() ) {
 			// wait a bit
 			Thread.sleep( pollInterval );
 			
 			// if timeout, throw an exception
 			if ( System.currentTimeMillis() >= timeoutTime ) {
+				if ( isSatisfied() ) {
+					return;
+				}
 				// A real interrupt during sleep also surfaces as InterruptedException, so callers
 				// can tell the two apart only by this message.
 				throw new InterruptedException( "Join timed out." );
