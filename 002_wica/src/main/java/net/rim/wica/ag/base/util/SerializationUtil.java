@@ -293,9 +293,6 @@ public class SerializationUtil {
        GregorianCalendar myCalendar = new GregorianCalendar();
        myCalendar.setTime(myDate);
 
-       // shift the month forward by one
-       myCalendar.set(Calendar.MONTH, myCalendar.get(Calendar.MONTH) + 1 );
-
        return (Object) myCalendar;
      }
  }
