@@ -2,8 +2,8 @@
  * Holds the parts of a URI and rebuilds a string from them. The component constructor only trims
  * the parts it is given. The parsing constructor uses java.net.URI, which keeps path and query in
  * raw, still percent-encoded form but decodes user info and fragment. toString joins getBase,
- * which URL-encodes scheme, user info and host, with getRelativeUri, which appends path and query
- * unchanged and URL-encodes the fragment.
+ * which URL-encodes scheme, user info and any host that is not a bracketed literal address, with
+ * getRelativeUri, which appends path and query unchanged and URL-encodes the fragment.
  */
 package net.rim.wica.ag.base.util;
 
@@ -105,7 +105,8 @@ public class Uri
             sb.append(":");
         }
 
-        String encodedHost = encode(host);
+        String encodedHost = (host != null && host.startsWith("[") && host.endsWith("]")
+                              ? host : encode(host));
         if (encodedHost != null && encodedHost.length() > 0) {
             sb.append("//");
             String encodedUserInfo = encode(userInfo);
