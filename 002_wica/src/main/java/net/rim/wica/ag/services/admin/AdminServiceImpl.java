@@ -405,14 +405,15 @@ class AdminServiceImpl extends AbstractManagedService implements AdminService {
 		if (url != null && url.length() >= 1) {
 			return url;
 		}
-		// A failed settings lookup is logged as fatal and not rethrown, so callers always get a
-		// string.
+		// A failed settings lookup is logged as fatal and not rethrown; null is returned
+		// instead.
 		try {
 			url = getURL();
 		} catch (Exception e) {
 			LogMessage logMsg = LogUtil.createLogMessage(ErrorCode.ADMIN_SERVICE_NAME, ErrorCode.ADMIN_SERVER_URL_NOT_FOUND);
 			logMsg.addException(e);
 			_logger.fatal(logMsg);
+			return null;
 		}
 		String path = ConfigManager.getInstance().getProperty(AdminService.class, "provisioningEndpointURL");
 		return (url + path);
@@ -465,6 +466,7 @@ class AdminServiceImpl extends AbstractManagedService implements AdminService {
 			LogMessage logMsg = LogUtil.createLogMessage(ErrorCode.ADMIN_SERVICE_NAME, ErrorCode.ADMIN_SERVER_URL_NOT_FOUND);
 			logMsg.addException(e);
 			_logger.fatal(logMsg);
+			return null;
 		}
 
 		String path = ConfigManager.getInstance().getProperty(AdminService.class, "discoveryInquiryV2EndpointURL");
@@ -560,6 +562,7 @@ class AdminServiceImpl extends AbstractManagedService implements AdminService {
 			LogMessage logMsg = LogUtil.createLogMessage(ErrorCode.ADMIN_SERVICE_NAME, ErrorCode.ADMIN_SERVER_URL_NOT_FOUND);
 			logMsg.addException(e);
 			_logger.fatal(logMsg);
+			return null;
 		}
 
 		String str = ConfigManager.getInstance().getProperty(AdminService.class, "discoveryPublishEndpointURL");
