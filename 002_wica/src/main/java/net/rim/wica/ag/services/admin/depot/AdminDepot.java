@@ -251,6 +251,7 @@ public class AdminDepot {
 		        // itself failed.
 		        conn.rollback();
 		    }
+		    throw e;
 		}
         finally {
             if (conn != null) {
