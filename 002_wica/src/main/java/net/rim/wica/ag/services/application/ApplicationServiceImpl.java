@@ -361,7 +361,7 @@ class ApplicationServiceImpl extends AbstractManagedService implements Applicati
 
         // If requested, do not validate the locale parameter of the parameters of this
         // method with that contained in the WicletMapping.
-        if (!validateLocale) {
+        if (!validateLocale && wm != null) {
             // With validation off, the mapping's locale replaces the argument, so the locale
             // comparison below always passes. For example, an argument of "fr" with a jar
             // declaring "en" creates an "en" Wiclet, although the ID was resolved with "fr".
