@@ -190,10 +190,14 @@ public class OperationMapping
         List<TypeMapping>  backendFault = faultMapping.getBackendFault();
         List <TypeMapping> wicletFault = faultMapping.getWicletFault();
         // Only the first backend TypeMapping is passed on, and a new FaultMapping is built from
-        // it. Further backend entries and the given instance itself are not kept. An empty or null
-        // list passes null.
-        addFault(msgCode , (backendFault == null || backendFault.size() < 1) 
-                 ? null : backendFault.get(0) , wicletFault);
+        // it. Further backend entries and the given instance itself are not kept. With an empty or
+        // null list the given instance is kept under its code only, with no fault name.
+        if (backendFault == null || backendFault.size() < 1)
+        {
+            _faultsLookupByCode.put(msgCode, faultMapping);
+            return;
+        }
+        addFault(msgCode , backendFault.get(0) , wicletFault);
     }
     
     /**
@@ -648,14 +652,13 @@ public class OperationMapping
             translateMappingPathToId(_wicletResponse.iterator(), tm);
         }
         
-        // Faults are reached through their names: name to code, then code to the wiclet and
-        // backend lists. Each pair is translated with a lookup built from its own backend fault
-        // tree.
+        // Faults are reached through the distinct codes of their names, then code to the wiclet
+        // and backend lists. Each pair is translated once with a lookup built from its own backend
+        // fault tree.
         if (!_faultNameToMsgCode.isEmpty())
         {
-            for (String name : _faultNameToMsgCode.keySet())
+            for (Integer code : new HashSet<>(_faultNameToMsgCode.values()))
             {
-                int code = getFaultCode(name);
                 List<TypeMapping> wicletFaultMsg = getWicletFault(code);
                 List<TypeMapping> backendFaultMsg = getBackendFault(code);
                 Iterator wicletIter = wicletFaultMsg.iterator();
