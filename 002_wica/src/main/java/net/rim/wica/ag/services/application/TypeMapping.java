@@ -682,6 +682,7 @@ public class TypeMapping implements Comparable, Cloneable {
         // Gives the copy its own empty child list before filling it, so the original's children
         // are not touched.
         newTpm.resetElements();
+        newTpm._attributes = null;
         // Each copied node draws its tpm id from opMap before its children do, so ids run in
         // depth-first preorder.
         newTpm.setTpmId(opMap.getNextTmpId());
