@@ -131,9 +131,15 @@ public class WicletMapping implements Serializable
 
     public void setOperationMappings(Map<String, OperationMapping> operationMappings)
     {
-        // Replaces the map wholesale; the lookup tables are only added to or trimmed by the
-        // resolvers, so entries built from an earlier map stay in them until overwritten.
-        this._operationMappings = operationMappings;
+        // Replaces the map wholesale and empties the lookup tables, so the resolvers rebuild them
+        // from the new map only.
+        synchronized (this)
+        {
+            this._operationMappings = operationMappings;
+            _opMapByPartLookup.clear();
+            _opMapByPartForConflictLookup.clear();
+            _opMapByOpNameLookup.clear();
+        }
     }
 
     /**
@@ -247,13 +253,15 @@ public class WicletMapping implements Serializable
             opMap = _opMapByPartLookup.get(new QName("", elName.getLocalPart()));
         }
 
-        // Only the exact QName passed in is tried against the conflict table, not its unqualified
+        // The exact QName passed in is tried against the conflict table, then its unqualified
         // form; a null result here means no operation matches.
         if (opMap == null)
         {
             // If not found, fall back to the first mapping of a duplicated element
 
             opMap = _opMapByPartForConflictLookup.get(elName);
+            if (opMap == null)
+                opMap = _opMapByPartForConflictLookup.get(new QName("", elName.getLocalPart()));
 
             if (opMap != null)
                 _logger.debug("The received message with top level element " + elName + " cannot be uniquely resolved. "
