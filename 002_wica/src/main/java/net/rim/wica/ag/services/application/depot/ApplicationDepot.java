@@ -17,7 +17,9 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 
@@ -172,6 +174,7 @@ public class ApplicationDepot {
             w = findWiclet(pStmt, uri, version, locale);
             if (w == null) {
                 //the application itself is not in the back end
+                JdbcManager.closeStatement(pStmt);
                 pStmt = conn.prepareStatement(CREATE_APP);
                 pStmt.setLong(1, id);
                 pStmt.setString(2, uri);
@@ -729,23 +732,24 @@ public class ApplicationDepot {
     }
 
     /**
-     * Turns joined rows into Wiclets, one per application id, and adds each signer row to the
-     * current Wiclet. Rows are merged only when the same id appears on consecutive rows, so rows
-     * for one application must arrive next to each other or it will show up more than once.
+     * Turns joined rows into Wiclets, one per application id, in the order each id first appears,
+     * and adds each signer row to the Wiclet of its id, wherever the row comes.
      */
     private List<Wiclet> getWiclets(PreparedStatement stmt) throws SQLException {
         ArrayList<Wiclet> lst = new ArrayList<Wiclet>();
         ResultSet rs = null;
         try {
             rs = stmt.executeQuery();
-            Wiclet last = null;
+            Map<Long, Wiclet> byId = new HashMap<Long, Wiclet>();
             Wiclet wic = null;
             while (rs.next()) {
                 long wicID = rs.getLong(1);
                 // A new id starts a new Wiclet; a repeated id skips straight to adding the next
                 // signer.
-                if (last == null || last.getWicletID() != wicID) {
+                wic = byId.get(wicID);
+                if (wic == null) {
                     wic  = new Wiclet();
+                    byId.put(wicID, wic);
                     wic.setWicletID(wicID);
                     wic.setWicletURI(rs.getString(2));
                     int verD = rs.getInt(3);
@@ -774,7 +778,7 @@ public class ApplicationDepot {
                         }
                     }
                     wic.setWirelessBundle(bundle);
-                    rs.getString(15);
+                    wic.setMinREVersion(rs.getString(15));
                     lst.add(wic);
                 }
                 // Signer columns are null when the outer join found no signer, and such rows add
@@ -793,7 +797,6 @@ public class ApplicationDepot {
                     Signer bs = new Signer(type, bundle);
                     wic.addSigner(bs);
                 }
-                last = wic;
             }
             return lst;
         } finally {
