@@ -788,10 +788,15 @@ public class MappingDepot {
      * rows still being present.
      */
     public void removeAppConnectorMappings(Connection connection, long appID) throws SQLException {
-        PreparedStatement stmt = connection.prepareStatement(REMOVE_APP_CONN_MAP);
-        stmt.setLong(1, appID);
-        stmt.executeUpdate();
-        stmt.close();
+        PreparedStatement stmt = null;
+        try {
+            stmt = connection.prepareStatement(REMOVE_APP_CONN_MAP);
+            stmt.setLong(1, appID);
+            stmt.executeUpdate();
+        }
+        finally {
+            JdbcManager.closeStatement(stmt);
+        }
     }
 
     /**
