@@ -95,6 +95,7 @@ public class Component {
         _fields = new HashMap();
         _fieldsByWSDLname = new HashMap();
         _orderedFields = new Vector();
+        _orderCount = 0;
         // add prefix fields first
         int order = 0;
         while (iter.hasNext()){
