@@ -84,7 +84,9 @@ public class ConnectorMappingFactory {
                 conVal.startsWith("webservice")) {
             // URL replacement is checked before URL encoding and the system flag, so a descriptor
             // with several flags set gets the first match.
-            if (serviceDesc.isUrlReplacement()) {
+            if (serviceDesc == null) {
+                connInfo = new WSConnectorMapping();
+            } else if (serviceDesc.isUrlReplacement()) {
                 connInfo = new UrlReplacementWSConnectorMapping(serviceDesc);
             } else if (serviceDesc.isUrlEncoded()) {
                 connInfo = new UrlEncodedWSConnectorMapping(serviceDesc);
