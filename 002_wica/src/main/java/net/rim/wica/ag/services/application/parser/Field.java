@@ -215,7 +215,7 @@ public class Field
    * A null keyword counts as string, and the lookup lowercases it, so "Integer" and "integer" both
    * give the XSD int type. When the keyword resolves to the any type, name takes its place:
    * setTypeFromWica("data", addrQName) stores addrQName and sets isComponent. Both flags compare
-   * the keyword exactly as passed, without lowercasing.
+   * the keyword without regard to case, like the lookup.
    */
   public void setTypeFromWica(String type, QName name)
   {
@@ -224,9 +224,9 @@ public class Field
       type = "string";
     }
     this._type = (QName)typeMap.get(type.toLowerCase());
-    this._type = this._type.equals(Constants.XSD_ANY) ? name : this._type;
-    this._isComponent = WICA_DATA_TYPE.equals(type);
-    this._isEnumeration = WICA_ENUM_TYPE.equals(type);
+    this._type = Constants.XSD_ANY.equals(this._type) ? name : this._type;
+    this._isComponent = WICA_DATA_TYPE.equalsIgnoreCase(type);
+    this._isEnumeration = WICA_ENUM_TYPE.equalsIgnoreCase(type);
   }
 
 
