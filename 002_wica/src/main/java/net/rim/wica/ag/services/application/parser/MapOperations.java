@@ -724,7 +724,7 @@ public abstract class MapOperations {
 	/**
 	 * An already-true flag is kept. Otherwise any of these makes the element an array: a type
 	 * local name containing "unbounded", a maxOccurs that is unbounded or not exactly one, or a
-	 * type node with minOccurs above zero. Integer.decode accepts "2" or "0x2", and a non-numeric
+	 * type node with minOccurs above one. Integer.decode accepts "2" or "0x2", and a non-numeric
 	 * value throws NumberFormatException.
 	 */
 	private boolean checkIfArray(ElementDecl element, boolean isArray) {
@@ -741,7 +741,7 @@ public abstract class MapOperations {
 			NamedNodeMap attrs = element.getType().getNode().getAttributes();
 			if (attrs.getNamedItem("minOccurs") != null) {
 				String num = attrs.getNamedItem("minOccurs").getNodeValue();
-				rc = Integer.decode(num).intValue() > 0;
+				rc = Integer.decode(num).intValue() > 1;
 			}
 		}
 		return rc;
