@@ -130,16 +130,17 @@ public class MapOperationsHTTP extends MapOperationsWSDL {
 				}									
 			}
 
-			// This loop sits inside the loop over binding input extensions, so the location is set
-			// only if the binding input has at least one extension element; when several
-			// HTTPOperation elements exist, the last one wins.
-			Iterator bIter = bindingOperation.getExtensibilityElements().iterator();
-			while(bIter.hasNext()) {
-				exEl = (ExtensibilityElement)bIter.next();
-				if (exEl instanceof HTTPOperation) {
-					HTTPOperation op = (HTTPOperation)exEl;
-					serviceDesc.setLocation(op.getLocationURI());
-				}				
+		}
+
+		// This loop follows the loop over binding input extensions, so the location is set
+		// even if the binding input has no extension elements; when several
+		// HTTPOperation elements exist, the last one wins.
+		Iterator bIter = bindingOperation.getExtensibilityElements().iterator();
+		while(bIter.hasNext()) {
+			ExtensibilityElement exEl = (ExtensibilityElement)bIter.next();
+			if (exEl instanceof HTTPOperation) {
+				HTTPOperation op = (HTTPOperation)exEl;
+				serviceDesc.setLocation(op.getLocationURI());
 			}
 		}
 
