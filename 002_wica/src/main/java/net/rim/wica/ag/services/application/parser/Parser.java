@@ -505,6 +505,10 @@ public class Parser
 			if (bt !=null) {
 				is  = new ByteArrayInputStream(bt);
 			}
+            if( is == null )
+            {
+                throw new InvalidConfigurationException( ErrorCode.MAPPING_INDEX_FILE_NOT_FOUND, "mappings.index" );
+            }
             properties.load( is);
         }
         catch( IOException e )
@@ -856,10 +860,10 @@ public class Parser
             if( c != null )
             {
                 opMap.setNotifKeepLastFlag( c.isKeepLast() ); 
+                // The background flag is taken only from a component named after the annotation
+                // message in the wiclet definition.
+                opMap.setIsBackground( c.isSilent() );
             }
-            // Unlike the check above, this line needs a component named after every annotation
-            // message to exist in the wiclet definition.
-            opMap.setIsBackground( wicDef.getComponent( wicletMsgName ).isSilent() );
             opMap.setSupportUnspecifiedFields( wicDef.supportUnspecifiedFields() );
             
             wicDef.getMessageId( wicletMsgName );
@@ -955,9 +959,9 @@ public class Parser
             {
                 // The path is non-null here, so the name argument is not used for the parent's
                 // QName.
-                pTpm = createTpm( new QName("",newPath), opMap, newPath, tpmLookup, false, name );
+                retTpm = createTpm( new QName("",newPath), opMap, newPath, tpmLookup, false, name );
+                pTpm = (TypeMapping) tpmLookup.get( newPath );
                 pTpm.setComponent(true);
-                retTpm = pTpm;
             }
         }
         // A null type means the element's own QName doubles as its type.
