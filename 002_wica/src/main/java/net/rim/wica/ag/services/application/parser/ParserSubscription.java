@@ -178,8 +178,8 @@ public class ParserSubscription
     // Reads the unsubscribe operation before prepareUnsubscribeOperation replaces its connector
     // mapping, so its original endpoint settings can still be copied.
     OperationMapping unsubOperation = an.getOperByName(sub.getUnSubOpName());
-    WseSubscribeConnectorMapping subConMap = createSubConnectorMapping(subOperation.getConnectorMapping(), unsubOperation
-        .getConnectorMapping());
+    WseSubscribeConnectorMapping subConMap = createSubConnectorMapping(subOperation.getConnectorMapping(),
+        (unsubOperation == null) ? null : unsubOperation.getConnectorMapping());
     // The subscription's filter expression travels on the connector mapping, not in the type
     // mappings.
     subConMap.setFilterPattern(sub.getFilterExp());
