@@ -131,8 +131,8 @@ public class ParserUtil
                 String normalizedJarName = je.getName().replace('\\', '/');
                 // Three tests, in order: the exact path ignoring case, an entry ending in '/' plus
                 // the full requested path (case-sensitive), or an entry ending in the short name
-                // (case-sensitive).
-                if (normalizedName.equalsIgnoreCase(normalizedJarName) || normalizedJarName.endsWith('/' + normalizedName) || normalizedJarName.endsWith(shortName)) {
+                // when that starts with '/' (case-sensitive).
+                if (normalizedName.equalsIgnoreCase(normalizedJarName) || normalizedJarName.endsWith('/' + normalizedName) || (shortName.startsWith("/") && normalizedJarName.endsWith(shortName))) {
                     // The zip stream is positioned at this entry, so reading to the end of the
                     // entry yields exactly its bytes.
                     byte[] file = getCurrentZipEntry(wicletJar);
@@ -203,10 +203,10 @@ public class ParserUtil
         for (ZipEntry je = wicletJar.getNextEntry(); je != null && !found; je = wicletJar.getNextEntry()) {
             if (je != null) {
                 String normalizedJarName = je.getName().replace('\\', '/');
-                // The suffix test puts no '/' before the name and there is no short-name test. So
-                // "config.xml" also matches an entry "deployment-config.xml", while "a/b.txt" does
+                // The suffix test puts '/' before the name and there is no short-name test. So
+                // "config.xml" does not match an entry "deployment-config.xml", and "a/b.txt" does
                 // not match "c/b.txt" as it would in getFile.
-                if (normalizedName.equalsIgnoreCase(normalizedJarName) || normalizedJarName.endsWith(normalizedName))
+                if (normalizedName.equalsIgnoreCase(normalizedJarName) || normalizedJarName.endsWith('/' + normalizedName))
                     found = true;
             }
         }
