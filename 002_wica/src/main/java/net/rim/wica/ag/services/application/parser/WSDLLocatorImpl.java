@@ -166,6 +166,7 @@ public class WSDLLocatorImpl implements WSDLLocator {
                  url = myUri.toURL();
                  }
               catch (URISyntaxException exc) {_logger.debug("URISyntaxException", exc);}
+              catch (IllegalArgumentException exc) {_logger.debug("IllegalArgumentException", exc);}
 
               if (url != null && newImportLocation == null && FILE.equalsIgnoreCase(url.getProtocol())) {
                   newImportLocation = importLocation.substring(importLocation.lastIndexOf('/')+1);
@@ -191,7 +192,7 @@ public class WSDLLocatorImpl implements WSDLLocator {
         if (inS == null && url != null) {
            inS = getExternalImport(url.toString());
            }
-        is = new InputSource(inS);
+        if (inS != null) { is = new InputSource(inS); }
         }
         catch (IOException exc) {
             _logger.error(ErrorCode.MAPPING_WICLET_JAR_ACCES_ERROR, exc);
