@@ -91,11 +91,11 @@ public class WSDLMerger {
 		Document serviceDescriptorDoc = parseXML(serDesc);
 		NodeList publishingNodes = serviceDescriptorDoc.getElementsByTagName("publishing");
 		int publishLen = (publishingNodes != null) ? publishingNodes.getLength() : 0;
-		publishingNode = (Element)publishingNodes.item(0);
+		publishingNode = (publishLen > 0) ? (Element)publishingNodes.item(0) : null;
         try {
             _multiDomain = Boolean.parseBoolean(publishingNode.getAttribute("multiDomain")); 
             } catch (Exception e) {}
-		langNodes = publishingNode.getElementsByTagName("languages");
+		langNodes = (publishingNode != null) ? publishingNode.getElementsByTagName("languages") : null;
 		if (langNodes != null && langNodes.getLength() > 0) {
 			_locale = langNodes.item(0).getTextContent();
 		}
