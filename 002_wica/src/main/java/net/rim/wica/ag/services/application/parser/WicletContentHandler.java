@@ -220,7 +220,7 @@ public class WicletContentHandler extends DefaultHandler
             {
                 _currentComponent.setPrototype(value);
             }
-            else if ("secure".equals(attrName))
+            else if ("secure".equals(attrName) && !_isSystem)
             {
             	_currentComponent.setSecurityMode( "true".equals(value) ? 1 : 2 );
             }
