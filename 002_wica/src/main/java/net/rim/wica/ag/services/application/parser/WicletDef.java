@@ -811,10 +811,10 @@ public class WicletDef
 		String cmpName = mapping.substring(0, ind1);
 		String fieldName = (ind2 > 0) ?  temp.substring(0, ind2) : temp;
 		Component cmp = (Component) _components.get(cmpName);
-		Field fld= cmp.getField(fieldName);
+		Field fld= (cmp == null) ? null : cmp.getField(fieldName);
 
 		// A MappingLoadException naming the field and component stops postprocessing. The check
-		// covers fields missing from the component found.
+		// covers unknown components and fields missing from the component found.
 		if (fld ==  null) {
 			// this is a synchronization error, which may occur if  WicletDef contains references to
 			// components not placed in the 'component list'
