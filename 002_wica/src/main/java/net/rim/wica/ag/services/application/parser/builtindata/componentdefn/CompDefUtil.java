@@ -47,9 +47,11 @@ public class CompDefUtil
     {
         String cmpName;
         
-        if (COMP_DEF_ID_RANGE_START <= stdCompID && stdCompID <= COMP_DEF_ID_RANGE_END) {
+        if (COMP_DEF_ID_RANGE_START <= stdCompID && stdCompID <= COMP_DEF_ID_RANGE_END
+                && stdCompID - COMP_DEF_ID_RANGE_START < COMP_DEF_NAMES.length) {
             cmpName = COMP_DEF_NAMES[stdCompID - COMP_DEF_ID_RANGE_START];
-        } else if (COMP_ENUM_ID_RANGE_START <= stdCompID && stdCompID <= COMP_ENUM_ID_RANGE_END) {
+        } else if (COMP_ENUM_ID_RANGE_START <= stdCompID && stdCompID <= COMP_ENUM_ID_RANGE_END
+                && stdCompID - COMP_ENUM_ID_RANGE_START < COMP_ENUM_NAMES.length) {
             cmpName = COMP_ENUM_NAMES[stdCompID - COMP_ENUM_ID_RANGE_START];
         } else {
             throw new IllegalArgumentException(Integer.toString(stdCompID));
