@@ -171,11 +171,14 @@ public class Assignment
                 {
                     // Reuses the node's shared Destination, creating and registering one on first
                     // use so that later entries share its lock.
-                    destination = (Destination)_destinations.get(nodeID);
-                    if (destination == null)
+                    synchronized (_destinations)
                     {
-                        destination = new Destination(nodeID, nodeIP);
-                        _destinations.put(nodeID, destination);
+                        destination = (Destination)_destinations.get(nodeID);
+                        if (destination == null)
+                        {
+                            destination = new Destination(nodeID, nodeIP);
+                            _destinations.put(nodeID, destination);
+                        }
                     }
                     
                     // Assign the destination to the assignment entry
@@ -306,15 +309,18 @@ public class Assignment
      */
     private Destination refreshDestinationCache(String nodeID, String nodeIP)
     {
-        Destination destination = (Destination)_destinations.get(nodeID);
-        if ((destination == null) || 
-            (destination.getIP() == null) || !destination.getIP().equals(nodeIP))
+        synchronized (_destinations)
         {
-            destination = new Destination(nodeID, nodeIP);
-            _destinations.put(nodeID, destination);
+            Destination destination = (Destination)_destinations.get(nodeID);
+            if ((destination == null) || 
+                (destination.getIP() == null) || !destination.getIP().equals(nodeIP))
+            {
+                destination = new Destination(nodeID, nodeIP);
+                _destinations.put(nodeID, destination);
+            }
+            
+            return destination;
         }
-        
-        return destination;
     }
     
     /**
