@@ -235,16 +235,20 @@ public class Registration {
 			if (_sentCounter != 0) {
 				// Callbacks cannot be counted before this point, because registrationResponse
 				// needs the monitor that register holds until wait releases it. If the thread is
-				// interrupted, the exception is swallowed and registration carries on to
-				// addSelfToCluster.
-				wait(); // wait until all nodes respond or at least one node rejects a registration request
+				// interrupted, registration fails before addSelfToCluster.
+				while (_nackCounter == 0 && _ackCounter < _sentCounter) {
+					wait(); // wait until all nodes respond or at least one node rejects a registration request
+				}
 				if (_nackCounter != 0) {
 					// One rejection fails the whole registration, and this happens before the own
 					// row is inserted.
 					throw new RegistrationException(ErrorCode.REGISTRATION_SERVICE_STARTUP_ERROR);
 				}
 			}
-		} catch (InterruptedException e) {}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new RegistrationException(ErrorCode.REGISTRATION_SERVICE_STARTUP_ERROR, e);
+		}
 	}
 
 	/**
