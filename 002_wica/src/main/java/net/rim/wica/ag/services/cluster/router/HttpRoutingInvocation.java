@@ -94,6 +94,9 @@ public class HttpRoutingInvocation implements HttpClientHandler {
         _message.complete(null);
       }
 
+    } else if (httpStatus >= 500) {
+      svc.getRouter().handleRoutingError(_message, _dest);
+
     } else {
       _message.complete(response.getBody());
     }
