@@ -116,7 +116,7 @@ public class Router implements MembershipEventListener {
         // If the route is suspended, the RoutableMessage is queued until
         // the route is unsuspended or released
         Route route = _routes.get(dest.getID());
-        if (!route.addIfSuspended(message)) {
+        if (route == null || !route.addIfSuspended(message)) {
           forward(message, dest);
         }
       }
@@ -218,6 +218,7 @@ public class Router implements MembershipEventListener {
       logMsg.addParm(ErrorCode.PARM_NODE_ID, dest.getID());
       logMsg.addParm(ErrorCode.PARM_DEVICE_ID, message.getDeviceID());
       LOGGER.error(logMsg, e);
+      message.complete(null);
     }
   }
 
@@ -243,6 +244,7 @@ public class Router implements MembershipEventListener {
       logMsg.addParm(ErrorCode.PARM_NODE_ID, dest.getID());
       logMsg.addParm(ErrorCode.PARM_DEVICE_ID, message.getDeviceID());
       LOGGER.error(logMsg, e);
+      message.complete(null);
     }
   }
 
@@ -326,6 +328,7 @@ public class Router implements MembershipEventListener {
           ROUTING_URI);
     } catch (MalformedURLException e) {
       logRoutingError(dest, message, e);
+      message.complete(null);
       return;
     }
 
