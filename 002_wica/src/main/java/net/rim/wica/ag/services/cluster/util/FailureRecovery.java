@@ -23,6 +23,7 @@ public class FailureRecovery {
     public static void main(String[] args) {
         Connection conn = null;
         PreparedStatement pStmt = null;
+        int status = 1;
         System.out.println("\n\n\n\n\nThis script is intended to recover MDS-IS cluster after complete cluster collapse.");
         System.out.println("By executing the script you will reset cluster topology information.\n");
         System.out.println("\n\n\nBe sure TO STOP ALL RUNNING MDS-IS NODES in the cluster before you continue!!!");
@@ -57,6 +58,7 @@ public class FailureRecovery {
             pStmt.executeUpdate();        
     
             System.out.println("\n\n\nThe recovery script is completed successfully");
+            status = 0;
         }
         catch (SQLException sqle) {
             sqle.printStackTrace();
@@ -68,6 +70,11 @@ public class FailureRecovery {
             System.out.println("\n\n\nFailed to complete failure recovery. The MEMBERSHIP table might not be cleaned up.");
             return;
         }
+        catch (RuntimeException e) {
+            e.printStackTrace();
+            System.out.println("\n\n\nFailed to complete failure recovery. The MEMBERSHIP table might not be cleaned up.");
+            return;
+        }
         catch (ConfigurationException e) {
             e.printStackTrace();
             System.out.println("\n\n\nFailed to complete failure recovery. The MEMBERSHIP table might not be cleaned up.");
@@ -75,11 +82,11 @@ public class FailureRecovery {
         }
         finally {
             // The finally block also runs after each catch branch's return, so resources are
-            // released and the process exits with status 0 whether or not the delete succeeded.
+            // released and the process exits with status 0 only if the delete succeeded, else 1.
             // closeStatement and closeConnection are called even when pStmt or conn is still null.
             JdbcManager.closeStatement(pStmt);
             JdbcManager.closeConnection(conn);            
-            System.exit(0);
+            System.exit(status);
         }
     }
 }
