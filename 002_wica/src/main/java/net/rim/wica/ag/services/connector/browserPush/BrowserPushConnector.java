@@ -276,8 +276,7 @@ public class BrowserPushConnector extends
         msg.setPushStatus(conHandler);
         
         // The list stays empty when no content server can be resolved or its URL is malformed.
-        // Those errors are only logged at debug level, and the push is still attempted with the
-        // empty list.
+        // Those errors are logged at error level, and no push is attempted.
         List<URL> destinations = new ArrayList<URL>();
         try {
             // In Browser Push, we have to find out where the Central Push CS is or which
@@ -287,9 +286,11 @@ public class BrowserPushConnector extends
             msg.setPushProxyAddress(cs);
             destinations.add(new URL(cs));
         } catch (ConnectionException exc) {
-            _logger.debug(exc.getMessage());
+            _logger.error(exc.getMessage(), exc);
+            return;
         } catch (MalformedURLException e) {
-            _logger.debug(e.getMessage());
+            _logger.error(e.getMessage(), e);
+            return;
         }
         
         try {
