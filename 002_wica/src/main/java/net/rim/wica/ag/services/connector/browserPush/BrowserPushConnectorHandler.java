@@ -119,7 +119,7 @@ public class BrowserPushConnectorHandler implements ConnectorHandler {
                     // Example: a stored hash of 0 from installApplication and new content with
                     // CRC32 123 produce a push. A later fetch of unchanged content compares 123
                     // with 123 and sends nothing, unless push-on-interval is set.
-                    if (_pushOnInterval || newHash != _map.get(pin)) {
+                    if (_pushOnInterval || !Long.valueOf(newHash).equals(_map.get(pin))) {
                         // content will be null if it is not suppose to push the content.
                         byte[] payload = null;
                         if (_pushContent) {
