@@ -1,5 +1,6 @@
 package net.rim.wica.ag.services.connector.browserPush;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -75,11 +76,25 @@ public class BrowserPushConnectorTest
         }
     }
 
+    @Test
+    public void headerValuesKeepTheirNames() throws Exception
+    {
+        BrowserPushConnectorMapping mapping = new BrowserPushConnectorMapping(
+            Files.readAllBytes(bundle("http://127.0.0.1/content", "Top #10", "PT1H").toPath()));
+        assertEquals("Top #10", mapping.getHttpHeadersAdd().get("X-Rim-Push-Title"));
+        assertEquals("http://127.0.0.1/content", mapping.getHttpHeadersAdd().get("X-Rim-Push-Channel-ID"));
+    }
+
+    private File bundle(String contentUrl) throws Exception
+    {
+        return bundle(contentUrl, "News", "PT1H");
+    }
+
     /**
      * A browser-push bundle: its application config and a deployment config that polls the
      * content URL.
      */
-    private File bundle(String contentUrl) throws Exception
+    private File bundle(String contentUrl, String title, String interval) throws Exception
     {
         File jar = _folder.newFile("newspush-1.0.0.jar");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar))) {
@@ -90,8 +105,8 @@ public class BrowserPushConnectorTest
             out.write(("<deploymentConfig><port name=\"BrowserPushApp\">"
                 + "<property key=\"dataSourceConnector.id\" value=\"Polling\"/>"
                 + "<property key=\"presentationConnector.id\" value=\"BrowserPush\"/>"
-                + "<property key=\"title\" value=\"News\"/><property key=\"datasourceUrl\" value=\"" + contentUrl + "\"/>"
-                + "<property key=\"timeInterval\" value=\"PT1H\"/><property key=\"pushContent\" value=\"true\"/>"
+                + "<property key=\"title\" value=\"" + title + "\"/><property key=\"datasourceUrl\" value=\"" + contentUrl + "\"/>"
+                + "<property key=\"timeInterval\" value=\"" + interval + "\"/><property key=\"pushContent\" value=\"true\"/>"
                 + "</port></deploymentConfig>").getBytes(StandardCharsets.UTF_8));
         }
         return jar;

@@ -11,7 +11,6 @@ package net.rim.wica.ag.services.connector.browserPush;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 import net.rim.wica.ag.base.config.ConfigManagerUtil;
 import net.rim.wica.ag.base.log.LogFactory;
@@ -175,7 +174,7 @@ public class BrowserPushConnectorMapping extends ConnectorMapping
         /*
          * Bitmap Processing
          */
-        if ((_readIcon != null) && (!"".equals(_readIcon.trim())) && (!_readIcon.startsWith("http://")))
+        if ((_readIcon != null) && (!"".equals(_readIcon.trim())) && (!_readIcon.startsWith("http://")) && (!_readIcon.startsWith("https://")))
         {
 
             _readIconFileName = _readIcon;
@@ -194,7 +193,7 @@ public class BrowserPushConnectorMapping extends ConnectorMapping
                 _readIcon = null;
             }
         }
-        if ((_unreadIcon != null) && (!"".equals(_unreadIcon.trim())) && (!_unreadIcon.startsWith("http://")))
+        if ((_unreadIcon != null) && (!"".equals(_unreadIcon.trim())) && (!_unreadIcon.startsWith("http://")) && (!_unreadIcon.startsWith("https://")))
         {
             _unreadIconFileName = _unreadIcon;
             _unreadIconImg = getIconFromBundle(bundle, _unreadIconFileName);
@@ -465,16 +464,16 @@ public class BrowserPushConnectorMapping extends ConnectorMapping
         if ((_httpHeaders == null) && (_httpHeadersStore != null))
         {
             _httpHeaders = new HashMap<String, String>();
-            // StringTokenizer treats '#' and '$' each as a separate delimiter and skips empty
-            // tokens. Header values therefore must not contain either character, or the pairing of
-            // names and values shifts.
-            final StringTokenizer tok = new StringTokenizer(_httpHeadersStore, "#$");
+            // The store is split on the two-character separator "#$", keeping empty values. Header
+            // values therefore must not contain that sequence, or the pairing of names and values
+            // shifts.
+            final String[] tok = _httpHeadersStore.split("#\\$", -1);
 
-            while (tok.hasMoreTokens())
+            for (int i = 0; i + 1 < tok.length; i += 2)
             {
                 // Tokens are taken two at a time, first the header name and then its value;
                 // X-Rim-Push-Title#$News maps X-Rim-Push-Title to News.
-                _httpHeaders.put(tok.nextToken(), tok.nextToken());
+                _httpHeaders.put(tok[i], tok[i + 1]);
             }
         }
     }
@@ -606,9 +605,9 @@ public class BrowserPushConnectorMapping extends ConnectorMapping
 
         + HTTP_HEADER_CONTENT_LOCATION + "#$" + _contentLocation + "#$"
 
-        + HTTP_HEADER_READ_ICON_URL + "#$" + _readIcon + "#$"
+        + HTTP_HEADER_READ_ICON_URL + "#$" + (_readIcon == null ? "" : _readIcon) + "#$"
 
-        + HTTP_HEADER_UNREAD_ICON_URL + "#$" + _unreadIcon + "#$"
+        + HTTP_HEADER_UNREAD_ICON_URL + "#$" + (_unreadIcon == null ? "" : _unreadIcon) + "#$"
 
         + HTTP_HEADER_CHANNEL_ID + "#$" + _uid);
 
