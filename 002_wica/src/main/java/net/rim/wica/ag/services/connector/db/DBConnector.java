@@ -402,7 +402,7 @@ public class DBConnector extends Task
   /**
    * Fetches the next page from an existing session while holding the session's lock. On success it
    * returns the handler's page, and the session stays open. On any failure it writes a session
-   * status into a fresh response, builds a fault on the request, closes the session and logs a
+   * status into a fresh response, builds a fault on that response, closes the session and logs a
    * warning.
    */
   private InternalMessage paging(InternalMessage requestMsg,
@@ -457,18 +457,18 @@ public class DBConnector extends Task
       catch (SQLException e)
       {
         setSessionStatus(respMsg, tmResponse, session.getSessionID(), "error");
-        respMsg = handleError(requestMsg, SQL_EXCEPTION, null,
+        respMsg = handleError(respMsg, SQL_EXCEPTION, null,
             e);
       }
       catch (UnSupportedTypeException e)
       {
         setSessionStatus(respMsg, tmResponse, session.getSessionID(), "error");
-        respMsg = handleError(requestMsg, DB_TYPE_EXCEPTION, null, e);
+        respMsg = handleError(respMsg, DB_TYPE_EXCEPTION, null, e);
       }
       catch (DBAppException e)
       {
         setSessionStatus(respMsg, tmResponse, session.getSessionID(), "error");
-        respMsg = handleError(requestMsg, DB_APP_EXCEPTION, null, e);
+        respMsg = handleError(respMsg, DB_APP_EXCEPTION, null, e);
       }
       catch (ResultOverSizeException e)
       {
@@ -477,17 +477,17 @@ public class DBConnector extends Task
         setSessionStatus(respMsg, tmResponse, session.getSessionID(),
             "oversize");
         th = e;
-        respMsg = handleError(requestMsg, DB_APP_RESULT_OVER_SIZE, null, e);
+        respMsg = handleError(respMsg, DB_APP_RESULT_OVER_SIZE, null, e);
       }
       catch (DBConnectionException e)
       {
         setSessionStatus(respMsg, tmResponse, session.getSessionID(), "error");
-        respMsg = handleError(requestMsg, DB_CONN_EXCEPTION, null, e);
+        respMsg = handleError(respMsg, DB_CONN_EXCEPTION, null, e);
       }
       catch (Throwable e)
       {
         setSessionStatus(respMsg, tmResponse, session.getSessionID(), "error");
-        respMsg = handleError(requestMsg, DB_CONNECTOR_EXCEPTION, null, e);
+        respMsg = handleError(respMsg, DB_CONNECTOR_EXCEPTION, null, e);
       }
 
       // fall through for error case
