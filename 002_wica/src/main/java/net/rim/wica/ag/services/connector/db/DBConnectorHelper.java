@@ -285,7 +285,7 @@ public class DBConnectorHelper {
 
         case DBConnectorHelper.DATE_TYPE:
             if (value == null) {
-                statement.setNull(index, java.sql.Types.TIME);
+                statement.setNull(index, java.sql.Types.DATE);
             } else {
                 // Only the instant is taken from the Calendar through getTimeInMillis. For
                 // example, a Calendar at millis 0 becomes Date(0), and setDate without a Calendar
