@@ -229,21 +229,26 @@ class DataSource
         // returned without caching, so a later call tries again.
         if(_dsInfo == null)
         {
+            Connection conn = null;
             try
             {
                 StringBuffer sBuf = new StringBuffer();
-                Connection conn = getConnection();
+                conn = getConnection();
                 DatabaseMetaData mData = conn.getMetaData();
                 sBuf.append("DatabaseName=" + mData.getDatabaseProductName() + ";");
                 sBuf.append("DatabaseVersion=" + mData.getDatabaseProductVersion() + ";");
                 sBuf.append("DriverName=" + mData.getDriverName() + ";");
                 sBuf.append("DriverVersion=" + mData.getDriverVersion());
-                closeConnection(conn);
                 _dsInfo = sBuf.toString();
             }
             catch(Exception e)
             {
                 return "Not Available.";
+            }
+            finally
+            {
+                if(conn != null)
+                    closeConnection(conn);
             }
         }
         return _dsInfo;
