@@ -138,7 +138,7 @@ public class DataSourceManager
      * Returns the singleton instance, creating and initializing it on first
      * use.
      */
-    public static DataSourceManager getInstance() throws AGException
+    public static synchronized DataSourceManager getInstance() throws AGException
     {
         if (_instance == null)
         {
@@ -246,6 +246,7 @@ public class DataSourceManager
     {
         if (_initialized)
         {
+            synchronized (_dsMap) {
             Iterator<DataSource> it = _dsMap.values().iterator();
             while (it.hasNext())
             {
@@ -254,6 +255,7 @@ public class DataSourceManager
             }
 
             _dsMap.clear();
+            }
 
             Scheduler.cancelTask(_taskID);
         }
@@ -468,7 +470,8 @@ public class DataSourceManager
                         }
 
                         query.append(DB_DRIVER_FILTER_DRIVER_TYPE);
-                        query.append(dbDriverFilter.getType());
+                        query.append("?");
+                        queryParams.add(dbDriverFilter.getType().getValue());
                     }
 
                     if (dbDriverFilter.getDescription() != null)
@@ -608,7 +611,7 @@ public class DataSourceManager
                       errorCode = ErrorCode.CONNECTOR_DB_INVALID_CLASSNAME;
 
                       // the predefined drivers SqlServer2005 and DB2_8 cannot be updated
-                      if (!addOperation && (driverID.equals("SqlServer2005") ||driverID.equals("DB2_8"))) {
+                      if (!addOperation && (driverID.equalsIgnoreCase("SqlServer2005") ||driverID.equalsIgnoreCase("DB2_8"))) {
                           rollback = true;
                           throw new DriverNotEditableException(ErrorCode.CONNECTOR_DB_MODIFICATION_NOT_ALLOWED, i, driverID);
                       }
@@ -674,12 +677,24 @@ public class DataSourceManager
                  }
                  throw e;
              }
+             catch (RuntimeException e)
+             {
+                 try
+                 {
+                     conn.rollback();
+                 }
+                 catch (SQLException ex)
+                 {
+                     // ignore.
+                 }
+                 throw e;
+             }
            }
            finally
            {
              try
              {
-               conn.setAutoCommit(autoCommit);
+               if (conn != null) conn.setAutoCommit(autoCommit);
              }
              catch (SQLException ex)
              {
@@ -775,9 +790,16 @@ public class DataSourceManager
                   }
 
                 URL[] jarUrls = (URL[]) jarList.toArray(new URL[0]);
-                ClassLoader classLoader = new URLClassLoader(jarUrls);
-                Class drvClass = Class.forName(driverClass, true, classLoader);
-                drvClass.newInstance();
+                URLClassLoader classLoader = new URLClassLoader(jarUrls);
+                try
+                  {
+                    Class drvClass = Class.forName(driverClass, true, classLoader);
+                    drvClass.newInstance();
+                  }
+                finally
+                  {
+                    classLoader.close();
+                  }
               }
             else
               {
@@ -818,6 +840,7 @@ public class DataSourceManager
             // Gets called on what ever schedule has been set.
 
             // Get all DataSource Objects from the map
+            synchronized (_dsMap) {
             Iterator<DataSource> it = (Iterator<DataSource>)_dsMap.values().iterator();
             while (it.hasNext())
             {
@@ -837,6 +860,7 @@ public class DataSourceManager
                         e.printStackTrace();
                     }
                 }
+            }
             }
 
             // Schedule the next run
