@@ -151,7 +151,7 @@ public class StatementInfo
         if(!_pagingRespList.contains(pagingType)) {
             _pagingRespList.add(pagingType);
             int index = _pagingRespList.size() - 1;
-            if(index < _pagingReqList.size()) {
+            if(_pagingReqList != null && index < _pagingReqList.size()) {
                 if(_pagingReqMap == null) {
                     _pagingReqMap = new HashMap<QName, TypeMapping>();
                 }
