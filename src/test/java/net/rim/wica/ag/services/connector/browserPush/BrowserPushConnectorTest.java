@@ -20,6 +20,7 @@ import java.util.zip.ZipOutputStream;
 
 import net.rim.wica.ag.InProcessServices;
 import net.rim.wica.ag.ServerMgr;
+import net.rim.wica.ag.services.connector.polling.PollingConnectorMapping;
 import net.rim.wica.ag.services.cs.CSConfigServiceFactory;
 import net.rim.wica.ag.services.cs.MDS;
 import net.rim.wica.ag.services.system.SystemServiceFactory;
@@ -83,6 +84,14 @@ public class BrowserPushConnectorTest
             Files.readAllBytes(bundle("http://127.0.0.1/content", "Top #10", "PT1H").toPath()));
         assertEquals("Top #10", mapping.getHttpHeadersAdd().get("X-Rim-Push-Title"));
         assertEquals("http://127.0.0.1/content", mapping.getHttpHeadersAdd().get("X-Rim-Push-Channel-ID"));
+    }
+
+    @Test
+    public void anIntervalNotWrittenAsADurationFallsBackToTheMinimum() throws Exception
+    {
+        PollingConnectorMapping mapping = new PollingConnectorMapping(
+            Files.readAllBytes(bundle("http://127.0.0.1/content", "News", "1h").toPath()));
+        assertEquals("1800", mapping.getInterval());
     }
 
     private File bundle(String contentUrl) throws Exception

@@ -81,10 +81,10 @@ public class PollingConnectorMapping extends HttpConnectorMapping implements Ser
 
     // Both values come from the value attribute of properties on the BrowserPushApp port of the
     // deployment config.
-    String time_interval = dpConfig.getPortPropertyAttributeValue(
+    String time_interval = dpConfig == null ? null : dpConfig.getPortPropertyAttributeValue(
         "BrowserPushApp", "timeInterval", "value");
 
-    _target = dpConfig.getPortPropertyAttributeValue(
+    _target = dpConfig == null ? null : dpConfig.getPortPropertyAttributeValue(
         "BrowserPushApp", "datasourceUrl", "value");
     if (_target == null) {
       _logger.debug("No data source url found in deployment config: Please set data source");
@@ -107,7 +107,7 @@ public class PollingConnectorMapping extends HttpConnectorMapping implements Ser
           // Example with a minimum of 1800: PT50M gives 3000, and 3000 % 1800 = 1200, so the
           // interval becomes 1800 * 1 + 1800 = 3600. PT1H gives 3600 with remainder 0 and is kept
           // as it is.
-          long val = interval % minPollingFrequency;
+          long val = minPollingFrequency == 0 ? 0 : interval % minPollingFrequency;
           if (val != 0) {
             // round up to the next multiple of minPollingFrequency
             long newInterval = minPollingFrequency *
@@ -122,6 +122,10 @@ public class PollingConnectorMapping extends HttpConnectorMapping implements Ser
       } catch (DatatypeConfigurationException ex) {
         // Only a failure to create the datatype factory lands here, and the minimum is then used
         // as the interval.
+        _logger.warn("Couldn't parse the time interval, using default polling time: "
+            + minPollingFrequency);
+        _interval = String.valueOf(minPollingFrequency);
+      } catch (IllegalArgumentException ex) {
         _logger.warn("Couldn't parse the time interval, using default polling time: "
             + minPollingFrequency);
         _interval = String.valueOf(minPollingFrequency);
