@@ -89,12 +89,14 @@ public class PollingDataStore {
       pStmt1.setLong(1, applicationId);
       rs = pStmt1.executeQuery();
       int dummy = 0;
+      int nextDummy = 1;
       if(rs.next()) {
         dummy = rs.getInt(1);
+        nextDummy = dummy + 1;
         // Reset the dummy int value is it is at
         // integer max
         if(dummy == Integer.MAX_VALUE) {
-          dummy = 0;
+          nextDummy = 0;
         }
       }
       // The new time is counted from now, not from the previously stored time; an interval of 3600
@@ -104,7 +106,7 @@ public class PollingDataStore {
       pStmt2.setTimestamp(1, pollTime);
       // The update matches only if DUMMY still equals the value read above. A node that read the
       // same value but updates second gets zero rows and returns false.
-      pStmt2.setInt(2, dummy + 1);
+      pStmt2.setInt(2, nextDummy);
       pStmt2.setLong(3, applicationId);
       pStmt2.setInt(4, dummy);
       int row = pStmt2.executeUpdate();
