@@ -11,6 +11,7 @@ package net.rim.wica.ag.services.connector.polling;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,8 +58,8 @@ public class PollingEngine extends Thread {
     _minPollingFrequency = minPollingFreq;
     // Converts the buffer from percent to seconds: 1800 seconds at 5 percent gives 90.
     _pollingBuffer = minPollingFreq * pollingBuffer / 100;
-    _appToDef = new HashMap<Long, ConnectorMessage>();
-    _appToHandler = new HashMap<Long, ConnectorHandler>();
+    _appToDef = Collections.synchronizedMap(new HashMap<Long, ConnectorMessage>());
+    _appToHandler = Collections.synchronizedMap(new HashMap<Long, ConnectorHandler>());
     _pollingStore = new PollingDataStore();
     _polling = true;
   }
@@ -132,8 +133,12 @@ public class PollingEngine extends Thread {
           counter++;
           // iterate over a copy, as polling may remove an application
           for(Long appId : new ArrayList<Long>(_appToDef.keySet())) {
+            ConnectorMessage def = _appToDef.get(appId);
+            if(def == null) {
+              continue;
+            }
             PollingConnectorMapping conMap = 
-              (PollingConnectorMapping) _appToDef.get(appId)
+              (PollingConnectorMapping) def
               .getMessage().getConnectorMapping();
             long interval = Long.valueOf(conMap.getInterval());
             // The interval in ticks is rounded up: an interval of 3600 with a minimum of 1800
@@ -172,7 +177,11 @@ public class PollingEngine extends Thread {
           // do the update
           boolean updateSuccess = _pollingStore.updatePollingTime(appId, interval);
           if (updateSuccess) {
-            OperationMapping opMap = _appToDef.get(appId).getMessage().getMapping();
+            ConnectorMessage def = _appToDef.get(appId);
+            if (def == null) {
+              return;
+            }
+            OperationMapping opMap = def.getMessage().getMapping();
             InternalMessage im = MessageFactory.createInternalMessage(opMap);
             HttpConnectorMessage cm = new HttpConnectorMessage(im);
             _httpConnector.sendMessage(new ServerPrincipal(0L, 0L), cm,
@@ -235,6 +244,11 @@ public class PollingEngine extends Thread {
     public void response(ServerPrincipal principal,
         ConnectorMessage message) {
       ConnectorHandler handler = _appToHandler.get(_appId);
+      if(handler == null) {
+        _logger.debug("PollingConnector : No handler for response of app: "
+            + _appId);
+        return;
+      }
       // Responses are passed on with a null principal, and the handler is looked up when the
       // response arrives, not when the request was sent.
       handler.response(null, message);
