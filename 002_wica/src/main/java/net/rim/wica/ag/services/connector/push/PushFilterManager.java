@@ -106,9 +106,9 @@ public class PushFilterManager {
         // Indicate that push is not rejected by default
         boolean reject = false;
         // If the rate at which events are registered reaches the max allowed
-        if ( burstRate == _maxPushes ) {
-            // The comparison is exact equality with maxPushes. With maxPushes 8000, a reading of
-            // 8000 rejects this push and blocks the host. The burst check runs first, so a push
+        if ( burstRate >= _maxPushes ) {
+            // The comparison is at or above maxPushes. With maxPushes 8000, a reading of
+            // 8000 or more rejects this push and blocks the host. The burst check runs first, so a push
             // that hits both limits resets only the burst meter.
             reject = true;
             // Create a filter
@@ -117,8 +117,8 @@ public class PushFilterManager {
                 burstMeter.reset();
             }
         }
-        else if ( dailyRate == _pushesDailyLimit ) {
-            // Reached only when the burst reading differs from maxPushes. For example, a burst
+        else if ( dailyRate >= _pushesDailyLimit ) {
+            // Reached only when the burst reading is below maxPushes. For example, a burst
             // reading of 500 with a daily reading of 200000 rejects here and resets just the daily
             // meter.
             reject = true;
