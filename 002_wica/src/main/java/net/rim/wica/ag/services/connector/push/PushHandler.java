@@ -101,9 +101,9 @@ public class PushHandler {
         } else {
             try {
                 URI uri = new URI( uriSpec );
-                // java.net.URI returns the decoded query part here, or null when the URI has no
-                // query.
-                String uriQuerySpec = uri.getQuery();
+                // java.net.URI returns the raw, still encoded query part here, or null when the URI
+                // has no query.
+                String uriQuerySpec = uri.getRawQuery();
                 UriQuery uriQuery = new UriQuery( uriQuerySpec );
                 List<String> appUris = uriQuery.getParamValuesIgnoreCase( "appUri" );
                 List<String> appVersions = uriQuery.getParamValuesIgnoreCase( "appVersion" );
