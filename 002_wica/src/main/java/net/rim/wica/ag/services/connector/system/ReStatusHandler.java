@@ -75,6 +75,7 @@ class ReStatusHandler implements SystemMessageHandler
         // application list.
         int applicationCount = dataModel.getLength(RE_STATUS_APPLICATION_PATH);
         List<ReStatusApplication> reStatusApplications = new LinkedList<ReStatusApplication>();
+        synchronized (ReStatusHandler.class) {
         for (int i = 0; i < applicationCount; i++) {
             // Every child path must be pointed at entry i before any read below; a path left out
             // would keep the previous pass's index and read another application's field.
@@ -103,6 +104,7 @@ class ReStatusHandler implements SystemMessageHandler
                 quarantined, flowControlState);
 
             reStatusApplications.add(reStatusApplication);
+        }
         }
 
         // Both checked failures from building or running the action are wrapped the same way, so
