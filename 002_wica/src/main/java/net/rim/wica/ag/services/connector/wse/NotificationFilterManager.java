@@ -118,7 +118,7 @@ public class NotificationFilterManager {
         boolean reject = false;
         // The burst limit is checked first; when it trips, the daily limit is not examined and the
         // daily meter is not reset.
-        if (burstRate == _maxNotifications) {
+        if (burstRate >= _maxNotifications) {
             // Reject the notification.
             reject = true;
             // If the filter could not be stored the meter keeps its count, but the notification is
@@ -130,7 +130,7 @@ public class NotificationFilterManager {
                 burstMeter.reset();
             }
         }
-        else if (dailyRate == _notificationsDailyLimit) {
+        else if (dailyRate >= _notificationsDailyLimit) {
             reject = true;
             // Same handling as the burst branch, but only the daily meter is reset.
             if (blockPushInitiator(subscriptionId, eventSourceHost)) {
@@ -141,7 +141,7 @@ public class NotificationFilterManager {
             }
         }
 
-        // False means neither count equals its limit, so the notification may be processed.
+        // False means neither count has reached its limit, so the notification may be processed.
         return reject;
     }
 
