@@ -9,6 +9,7 @@
  */
 package net.rim.wica.ag.services.connector.wse;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -74,8 +75,11 @@ public class SubscribeRequest {
             _im.setValue( "Subscribe>Delivery>NotifyTo>ReferenceProperties>MySubscription", subscriptionId );
         }
         if (expires != null) {
-        	// Passed as a Date, for which the Expires mapping declares an xs:date external type.
-        	_im.setValue("Subscribe>Expires", expires);
+        	// Passed as a Calendar, which the xs:dateTime external type of the Expires mapping
+        	// writes with its time of day.
+        	Calendar expiresTime = Calendar.getInstance();
+        	expiresTime.setTime(expires);
+        	_im.setValue("Subscribe>Expires", expiresTime);
         }
         if (filterInstance != null) {
         	// Stored as a plain string, matching the xs:string external type of the Filter
@@ -153,7 +157,7 @@ public class SubscribeRequest {
         TypeMapping subscribe = new TypeMapping();
 
         subscribe.setElementName( new QName( WSE, "Subscribe" ) );
-        subscribe.setElementType( new QName( WSA, "Subscribe" ) );
+        subscribe.setElementType( new QName( WSE, "Subscribe" ) );
         subscribe.setComponent( true );
 
         subscribe.addElement( getEndToTypeMapping() );
@@ -228,7 +232,7 @@ public class SubscribeRequest {
 
         expires.setElementName( new QName( WSE, "Expires" ) );
         expires.setElementType( new QName( WSE, "ExpirationType" ) );
-        expires.setExtType( new QName( XS, "date" ) );
+        expires.setExtType( new QName( XS, "dateTime" ) );
         expires.setComponent( false );
 
         return expires;
