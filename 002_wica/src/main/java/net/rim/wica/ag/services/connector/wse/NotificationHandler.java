@@ -73,13 +73,15 @@ public class NotificationHandler extends NotificationBasicHandler {
 
         // Make sure that we should accept a new notification.
         if (subscriptionSuspended
+            && (_suspendedNotificationThreshold >= 0)
             && (subscription.getSuspendedNotificationsCount() > _suspendedNotificationThreshold))
         {
             // Reject processing of notification and make a note that it was rejected.
             logSupsendedNotificationRejected(subscription);
             // The comparison is strict: with a threshold of 3, notifications arriving at stored
             // counts 0 to 3 are processed, each raising it, so four get through and the next, at
-            // count 4, is refused; a refusal leaves the count unchanged.
+            // count 4, is refused; a refusal leaves the count unchanged. A negative threshold
+            // refuses none.
             ns = NotificationStatus.SUSPENDED_REJECTED;
         }
         else {

@@ -96,16 +96,16 @@ public class WseConnectorConfiguration
       ConfigManagerUtil.getPropertyAsBoolean( PARAM_NOTIF_TRAFFIC_LOGGING_ENABLED, false );
 
   /**
-   * The default and the bounds 0 and Integer.MAX_VALUE are passed to ConfigManagerUtil, which
-   * decides how a value outside them is handled.
+   * The default and the bounds Integer.MIN_VALUE and Integer.MAX_VALUE are passed to
+   * ConfigManagerUtil, which decides how a value outside them is handled.
    */
   private final int _suspendedNotificationThreshold =
       ConfigManagerUtil.getPropertyAsInt( PARAM_SUSPENDED_NOTIF_THRESHOLD,
-          DEFAULT_QUARANTINED_NOTIF_THRESHOLD, 0, Integer.MAX_VALUE );
+          DEFAULT_QUARANTINED_NOTIF_THRESHOLD, Integer.MIN_VALUE, Integer.MAX_VALUE );
 
   /**
    * The count, the interval and the daily limit all pass 1 as their lower bound, unlike the
-   * threshold, which passes 0.
+   * threshold, which passes Integer.MIN_VALUE.
    */
   private final int _maxNotifications =
       ConfigManagerUtil.getPropertyAsInt( PARAM_MAX_NOTIFICATIONS,
