@@ -113,11 +113,17 @@ public class WseSubscription {
 													  "where DEVICE_ID=? and WICLET_ID=?";
 	
 	/**
-	 * Writes an absolute count rather than adding to the column, so the value bound comes from the
+	 * Adds one to the stored column, so the row's current value is used rather than the
 	 * caller's in-memory copy.
 	 */
 	private static final String UPDATE_SUSPENDED_NOTIF_COUNT =
-		"update WSE_SUBSCR set SUSPENDED_NOTIF_COUNT=? where SUBSCR_ID=?";
+		"update WSE_SUBSCR set SUSPENDED_NOTIF_COUNT=SUSPENDED_NOTIF_COUNT+1 where SUBSCR_ID=?";
+
+	/**
+	 * Matches every row of a device and wiclet pair whatever its cancelled state.
+	 */
+	private static final String SELECT_SUBSCR_BY_DEVICE_ID_AND_WICLET_ID_ALL =
+			"select * from WSE_SUBSCR where DEVICE_ID=? and WICLET_ID=?";
 	
 	//
 	// Cache of the WSE Subscriptions
@@ -577,11 +583,10 @@ public class WseSubscription {
 		try {
 			connection  = JdbcManager.getInstance().getConnection();
 			stmt = connection.prepareStatement(UPDATE_SUSPENDED_NOTIF_COUNT);
-			// The new count is this object's in-memory count plus one, so a stored 3 is written as
-			// 4. The row's current value is not read first.
+			// The database adds one to the row's stored count; this object's in-memory count is
+			// raised by one as well.
 			int newSuspendedNotificationsCount = _data.getSuspendedNotificationsCount() + 1;
-			stmt.setInt(1, newSuspendedNotificationsCount);
-			stmt.setString(2, _data.getSubscriptionId());
+			stmt.setString(1, _data.getSubscriptionId());
 
 			int numRowsUpdated = stmt.executeUpdate();
 			// The in-memory count changes only after executeUpdate returns, so a failed update
@@ -694,6 +699,24 @@ public class WseSubscription {
 		SubscriptionDataCacheKey key =
 			new SubscriptionDataCacheKey(_data.getSubscriptionId());
 		_subscriptionDataCache.invalidate(key);
+	}
+
+	/**
+	 * Drops the cached data of every subscription of a device, wiclet pair, cancelled or not.
+	 */
+	private static void invalidateAll(Connection connection, long deviceId, long wicletId) throws SQLException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = connection.prepareStatement(SELECT_SUBSCR_BY_DEVICE_ID_AND_WICLET_ID_ALL);
+			stmt.setLong(1, deviceId);
+			stmt.setLong(2, wicletId);
+			for (WseSubscription subscription : getSubscriptions(stmt.executeQuery())) {
+				subscription.invalidate();
+			}
+		}
+		finally {
+			JdbcManager.closeStatement(stmt);
+		}
 	}
 
 	/**
@@ -928,8 +951,8 @@ public class WseSubscription {
 
 			// Uses newWicletId because after the update the rows can only be found under the new
 			// id, while their cached entries, keyed by subscription id, still hold the old wiclet
-			// id. Only non-cancelled rows are found this way.
-			invalidate(deviceId,newWicletId);
+			// id. Cancelled rows are found this way too.
+			invalidateAll(connection, deviceId, newWicletId);
 		}
 		catch (SQLException e)
 		{
@@ -966,7 +989,7 @@ public class WseSubscription {
 			stmt.setLong(2, wicletId);
 
 			// Invalidate while the rows can still be found in the database.
-			invalidate(deviceId, wicletId);
+			invalidateAll(connection, deviceId, wicletId);
 
 			// Runs only after the invalidation has succeeded; if that lookup throws, nothing is
 			// deleted.
