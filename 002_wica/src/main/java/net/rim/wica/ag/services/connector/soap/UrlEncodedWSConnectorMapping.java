@@ -3,8 +3,8 @@
  * message values as query parameters. The endpoint, location, SOAP action and credentials come
  * from a ServiceDescriptor or are set later through the setters. getTarget(InternalMessage)
  * collects the backend-request mappings flagged as URI parameters and attaches them to the
- * location with UriUtil.addUriQuery. It then merges that onto the endpoint, and falls back to the
- * bare endpoint when there is no location or a URI does not parse.
+ * location with UriUtil.addUriQuery. It then merges that onto the endpoint; the bare endpoint is
+ * used when there is no location, and a URI that does not parse is an IllegalArgumentException.
  */
 package net.rim.wica.ag.services.connector.soap;
 
@@ -88,9 +88,7 @@ public class UrlEncodedWSConnectorMapping extends WSConnectorMapping
                 target = UriUtil.mergeUris(_target, resolvedLocationUri );
             }
             catch (URISyntaxException ex){
-                // A malformed endpoint or location is not reported; the request simply goes to the
-                // bare endpoint.
-                target = _target;
+                throw new IllegalArgumentException("Cannot build request URI from location: " + _location, ex);
             }
         }
         return target;

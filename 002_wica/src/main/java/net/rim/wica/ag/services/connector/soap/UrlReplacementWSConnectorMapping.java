@@ -4,7 +4,8 @@
  * SOAP action and credentials, and the setters can replace them. getTarget(InternalMessage) builds
  * a name-to-value map from the backend-request mappings flagged as URI parameters and substitutes
  * it into the location with a TemplateParser. The result is then merged onto the endpoint with
- * UriUtil.mergeUris. A null location, or any template or URI failure, yields the endpoint alone.
+ * UriUtil.mergeUris. A null location, or a template failure, yields the endpoint alone; a URI
+ * failure is an IllegalArgumentException.
  */
 package net.rim.wica.ag.services.connector.soap;
 
@@ -73,7 +74,8 @@ public class UrlReplacementWSConnectorMapping extends WSConnectorMapping
     /**
      * Get the destination URI for this HTTP connection. This will be a merge of the service descriptor's endpoint and the
      * service descriptors location part of the URL containing placeholders which must be replaced (ex. /locations/(loc_id)). 
-     * If the location cannot be resolved, the endpoint alone is returned.
+     * If the template cannot be resolved, the endpoint alone is returned; if the merged URI has bad
+     * syntax, an IllegalArgumentException is thrown.
      * 
      * @param im internal message
      * @return destination URI
@@ -90,14 +92,14 @@ public class UrlReplacementWSConnectorMapping extends WSConnectorMapping
                 TemplateParser parser = new TemplateParser("(", ")");
                 String resolvedLocationUri = parser.templateToMessage(_location, templateParams);
                 // The endpoint and the resolved path are combined by UriUtil.mergeUris; a syntax
-                // error there is caught below.
+                // error there is rethrown below.
                 target = UriUtil.mergeUris(_target, resolvedLocationUri);
             } catch (TemplateParserException ex) {
-                // Both failure kinds are caught, and the request goes to the plain endpoint, so a
-                // bad template never reaches the caller as an exception.
+                // A bad template goes to the plain endpoint and never reaches the caller as an
+                // exception.
                 target = _target;
             } catch (URISyntaxException ex) {
-                target = _target;
+                throw new IllegalArgumentException("Cannot build request URI from location: " + _location, ex);
             }
         } else {
             // With no location there is nothing to resolve, and the endpoint is used as is.

@@ -41,8 +41,8 @@ public class UrlEncodedXmlConnectorMapping extends XmlConnectorMapping
 
   /**
    * Works out the per-message URL: endpoint merged with the location plus a query built from the
-   * message. If the location or the merged URI has bad syntax, it falls back to the plain
-   * endpoint, so the request still has a target.
+   * message. If the location or the merged URI has bad syntax, an IllegalArgumentException is
+   * thrown rather than sending the request to a different resource.
    */
   public String getTarget(InternalMessage im)
   {
@@ -53,7 +53,7 @@ public class UrlEncodedXmlConnectorMapping extends XmlConnectorMapping
         String resolvedLocationUri = UriUtil.addUriQuery(_location, queryParams);
         target = UriUtil.mergeUris(_target, resolvedLocationUri);
       } catch (URISyntaxException e) {
-        target = _target;
+        throw new IllegalArgumentException("Cannot build request URI from location: " + _location, e);
       }
     }
     return target;

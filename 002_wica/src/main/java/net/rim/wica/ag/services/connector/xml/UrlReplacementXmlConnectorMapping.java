@@ -42,8 +42,8 @@ public class UrlReplacementXmlConnectorMapping extends XmlConnectorMapping
   }
 
   /**
-   * When there is no location, or the template or the merged URI cannot be resolved, the result is
-   * the plain endpoint. A failed substitution therefore never leaves the request without a target.
+   * When there is no location, or the template cannot be resolved, the result is the plain
+   * endpoint. A merged URI with bad syntax is an IllegalArgumentException.
    */
   public String getTarget(InternalMessage im)
   {
@@ -59,7 +59,7 @@ public class UrlReplacementXmlConnectorMapping extends XmlConnectorMapping
       } catch (TemplateParserException e) {
         target = _target;
       } catch (URISyntaxException e) {
-        target = _target;
+        throw new IllegalArgumentException("Cannot build request URI from location: " + _location, e);
       }
     } else {
       target = _target;
