@@ -7,7 +7,7 @@ public class CSConfigServiceFactory
 {
   private static CSConfigService _csConfigService;
 
-  public static CSConfigService createCSConfigService()
+  public static synchronized CSConfigService createCSConfigService()
   {
     if (_csConfigService == null) {
       _csConfigService = new CSConfigServiceImpl();
