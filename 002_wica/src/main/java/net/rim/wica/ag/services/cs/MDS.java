@@ -183,7 +183,7 @@ public class MDS
     
     public String getURLinHTTP()
     {
-        if ( (_url.indexOf("http") < 0) && (_url.indexOf("HTTP") < 0) )
+        if (_url.indexOf("://") < 0)
         {
             return "http://" + _url;
         }
