@@ -28,7 +28,9 @@ import net.rim.wica.ag.services.admin.AdminServiceFactory;
 import net.rim.wica.ag.services.application.ApplicationService;
 import net.rim.wica.ag.services.application.ApplicationServiceFactory;
 import net.rim.wica.ag.services.application.Wiclet;
+import net.rim.wica.ag.services.cs.CSConfigService;
 import net.rim.wica.ag.services.cs.CSConfigServiceFactory;
+import net.rim.wica.ag.services.cs.MDS;
 import net.rim.wica.ag.services.lifecycle.DevicePublicKey;
 import net.rim.wica.ag.services.lifecycle.FeatureVersion;
 import net.rim.wica.ag.services.lifecycle.LifecycleService;
@@ -141,6 +143,25 @@ public class AdminWebServiceTest {
         }
         catch (MDSFault f) {
             assertSame(MDSFault.class, f.getClass());
+        }
+    }
+
+    @Test
+    public void connectionServiceLengthReadsBackInTheUnitItWasSetIn() throws Exception {
+        String csUrl = "http://127.0.0.1:39998/AdminWebServiceTest";
+        CSConfigService csConfig = CSConfigServiceFactory.createCSConfigService();
+        csConfig.addOrUpdateCS(csUrl, null, null, 32, false, MDS.createCanonicalName(csUrl));
+        try {
+            int length = -1;
+            for (ConnectionService cs : _admin.getAllConnectionServices()) {
+                if (csUrl.equals(cs.getUrl())) {
+                    length = cs.getMaxMsgLength();
+                }
+            }
+            assertEquals(32, length);
+        }
+        finally {
+            csConfig.deleteCS(csUrl);
         }
     }
 }

@@ -57,7 +57,8 @@ public class CSConfigProxy {
 			conn[i].setUrl(cs.getURL());
 			conn[i].setUserName(cs.getUserName());
 			conn[i].setPassword(cs.getPassword());
-			conn[i].setMaxMsgLength(cs.getMaxLength());
+			// Stored in bytes; handed out in the unit setAllCS takes, which the depot scales by 1024.
+			conn[i].setMaxMsgLength(cs.getMaxLength() / 1024);
 			conn[i].setCentralPush(cs.isCentralPush());
 		}
 		return conn;
