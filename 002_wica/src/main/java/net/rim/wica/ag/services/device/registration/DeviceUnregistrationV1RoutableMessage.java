@@ -192,8 +192,8 @@ public class DeviceUnregistrationV1RoutableMessage extends HandshakeRoutableMess
                     String exceptionName = stream.readString();
                     if (exceptionName == null)
                     {
-                        // no exception: send the result back
-                        _diSender.send(result);
+                        // no exception: send an empty reply back
+                        _diSender.send(new byte[0]);
                     } else
                     {
                         // Matching uses the fully qualified class name. Only
