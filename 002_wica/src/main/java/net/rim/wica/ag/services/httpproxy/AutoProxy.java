@@ -100,7 +100,7 @@ class AutoProxy {
      *            the script cache time used if the native library still has
      *            to be initialized.
      */
-    public static void setAutoConfigURL(String autoConfigURL, int scriptCacheTime) throws AutoProxyException {
+    public static synchronized void setAutoConfigURL(String autoConfigURL, int scriptCacheTime) throws AutoProxyException {
         // Once the library is initialized, the scriptCacheTime argument has no effect.
         if (!_initialized) {
             init(scriptCacheTime);
