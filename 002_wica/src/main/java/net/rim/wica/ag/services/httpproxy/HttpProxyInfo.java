@@ -678,13 +678,18 @@ public class HttpProxyInfo {
      */
     @Override
     public synchronized int hashCode() {
-        // The hash starts at 1, adds the hash of each non-null field also used by equals, and then
-        // adds the priority.
+        // The hash starts at 1, adds the hash of each non-null field also used by equals (the proxy
+        // string hashed ignoring case), and then adds the priority.
         int _hashCode = 1;
         if( getUrlRegExpression() != null )
             _hashCode +=  getUrlRegExpression().hashCode();
-        if( getProxyString() != null )
-            _hashCode +=  getProxyString().hashCode();
+        if( getProxyString() != null ) {
+            String proxy = getProxyString();
+            int h = 0;
+            for( int k = 0; k < proxy.length(); k = proxy.offsetByCodePoints( k, 1 ) )
+                h = 31 * h + Character.toLowerCase( Character.toUpperCase( proxy.codePointAt( k ) ) );
+            _hashCode += h;
+        }
         if( getUser() != null )
             _hashCode += getUser().hashCode();
         if( getPassword() != null )
