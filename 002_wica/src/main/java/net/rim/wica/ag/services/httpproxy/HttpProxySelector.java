@@ -47,7 +47,7 @@ public class HttpProxySelector extends ProxySelector {
 
     /**UrlPattern to ProxyMapping mapping, CopyOnWriteArrayList is chosen
      * because it optimizes fast reads and safe concurrent modifications*/
-    private static CopyOnWriteArrayList _mappings;
+    private static volatile CopyOnWriteArrayList _mappings;
 
     /**
      * Set only by refresh. The selection methods do not consult it.
@@ -75,7 +75,7 @@ public class HttpProxySelector extends ProxySelector {
      * Returns singleton instance of the HttpProxySelector.
      * @return instance
      */
-    public static HttpProxySelector getInstance() {
+    public static synchronized HttpProxySelector getInstance() {
         // _instance is assigned before plugAGProxyInNetJava runs, so that method's own getInstance
         // call returns this object instead of creating another.
         if (_instance == null) {
@@ -172,22 +172,28 @@ public class HttpProxySelector extends ProxySelector {
         if (!_mappings.isEmpty() && url != null) {
             for (ListIterator lit = _mappings.listIterator(); lit.hasNext();) {
                 ProxyMapping pm = (ProxyMapping) lit.next();
-                // The loop does not stop at a match, so a later matching mapping with a non-direct
-                // proxy replaces the credentials found earlier. Any exception from that mapping is
-                // swallowed and leaves the earlier result in place.
+                // The loop stops at the first matching mapping whose select succeeds, as select
+                // does. Any later exception from that mapping is logged and leaves the result null.
                 if (pm.getJPattern().matcher(url.toString()).matches()) {
+                    boolean selected = false;
                     try {
                         List proxies = pm.select(url.toURI());
+                        selected = true;
                         if (proxies != null && !proxies.isEmpty()) {
                             // The mapping's list is assumed to hold HttpProxy objects; otherwise
-                            // the cast fails and is swallowed by the catch.
+                            // the cast fails and is logged by the catch.
                             HttpProxy httpProxy = (HttpProxy) proxies.get(0);
                             if (!httpProxy.type().equals(Proxy.Type.DIRECT)) {
                                 pa = new PasswordAuthentication(httpProxy.getUsername(),
                                     httpProxy.getPassword().toCharArray());
                             }
                         }
-                    } catch (Exception ex) {}
+                    } catch (Exception ex) {
+                        _logger.warn("proxy credentials lookup failed for url=" + url.toString(), ex);
+                    }
+                    if (selected) {
+                        break;
+                    }
                 }
             }
         }
