@@ -173,6 +173,8 @@ class HttpProxyServiceImpl extends AbstractManagedService implements HttpProxySe
         }
         catch (AGException ex)
         {
+            _logger.warn(ErrorCode.HTTP_PROXY_INIT, ex);
+            throw new ProxyDBAccessException(ex);
         }
     }
 
