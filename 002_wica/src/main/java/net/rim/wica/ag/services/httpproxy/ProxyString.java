@@ -112,12 +112,12 @@ public class ProxyString
                             try
                             {
                                 // Ports outside 0..65535 pass parseInt but make InetSocketAddress
-                                // throw IllegalArgumentException, which this catch does not
-                                // handle.
+                                // throw IllegalArgumentException, which this catch also
+                                // handles.
                                 int iPort = Integer.parseInt(port);
                                 result.add(new java.net.Proxy(isHttpProxy ? Proxy.Type.HTTP : Proxy.Type.SOCKS, new InetSocketAddress(host, iPort)));
                             }
-                            catch (NumberFormatException e)
+                            catch (IllegalArgumentException e)
                             {
                                 throw new ProxyInvalidStringException(i, "invalid proxy string:" + proxyString);
                             }
@@ -178,11 +178,11 @@ public class ProxyString
                         try
                         {
                             // A non-numeric port drops just that entry. Ports outside 0..65535
-                            // make InetSocketAddress throw IllegalArgumentException out of this
-                            // method.
+                            // make InetSocketAddress throw IllegalArgumentException, which also
+                            // drops just that entry.
                             result.add(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, Integer.parseInt(port))));
                         }
-                        catch (NumberFormatException e)
+                        catch (IllegalArgumentException e)
                         {
                             // Ignore proxy on invalid port
                         }
