@@ -210,6 +210,13 @@ public class DeviceWiclet implements Serializable
         return true;
     }
 
+    public int hashCode()
+    {
+        int result = (int) (_deviceID ^ (_deviceID >>> 32));
+        result = 31 * result + (int) (_wicletID ^ (_wicletID >>> 32));
+        return result;
+    }
+
     public int getBackendStatus()
     {
         return _backendStatus;
