@@ -172,6 +172,7 @@ protected String getServiceName() {
         device.setRegisterDate(new Timestamp(System.currentTimeMillis()));
         device.setREVersion(reVersion);
         device.setFeatureVersions(featureVersions);
+        setDeviceCS(device, cs);
         
         // Passing true asks the depot to also renew the feature versions; update then invalidates
         // the device cache entry.
@@ -192,6 +193,7 @@ protected String getServiceName() {
         // does for an existing one.
         device = _depot.createDevice(devID, devicePIN, 
             cs.getCsID(), isDefault, pubKey, regKey, resetKey, featureVersions, reVersion);
+        removeFromCache(devID);
         SecurityServiceFactory.getInstance().resetDeviceSecuritySequence(devID);
 
         if( _logger.isInfoEnabled() ) {

@@ -20,6 +20,10 @@ import net.rim.wica.ag.services.application.ApplicationServiceFactory;
 import net.rim.wica.ag.services.cache.CacheServiceFactory;
 import net.rim.wica.ag.services.cluster.ClusterServiceFactory;
 import net.rim.wica.ag.services.cs.CSConfigServiceFactory;
+import net.rim.wica.ag.services.cs.MDS;
+import net.rim.wica.ag.services.lifecycle.DevicePublicKey;
+import net.rim.wica.ag.services.lifecycle.FeatureVersion;
+import net.rim.wica.ag.services.lifecycle.LifecycleService;
 import net.rim.wica.ag.services.lifecycle.LifecycleServiceFactory;
 import net.rim.wica.ag.services.listener.ListenerServiceFactory;
 import net.rim.wica.ag.services.provisioning.ProvisioningFactory;
@@ -144,6 +148,17 @@ public class HandshakeV2HandlerTest
         }
         // signed with the key the device registered, the same Register is taken
         handler.handleRegister(received(register(sp, pin, otherKey, rk), sp));
+    }
+
+    @Test
+    public void aDeviceRegisteringAgainThroughAnotherMdsKeepsThatMds() throws Exception
+    {
+        LifecycleService devices = LifecycleServiceFactory.createLifecycleService();
+        String pin = Integer.toHexString(0x20000000 + new SecureRandom().nextInt(0x0fffffff)).toUpperCase();
+        devices.createDevice(pin, CSConfigServiceFactory.createCSConfigService().getDummyCS(), true, (DevicePublicKey) null, "4.2.0", new FeatureVersion[0]);
+        MDS other = new MDS(7, "http://127.0.0.1:7100", "other", "user", "pass", 4096, false, true);
+        devices.createDevice(pin, other, true, (DevicePublicKey) null, "4.2.0", new FeatureVersion[0]);
+        assertEquals(7, devices.getDevice(devices.getDeviceID(pin)).getCsID());
     }
 
     /**
