@@ -2,6 +2,7 @@ package net.rim.wica.ag.services.device.registration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -155,7 +156,9 @@ public class HandshakeV2HandlerTest
     {
         LifecycleService devices = LifecycleServiceFactory.createLifecycleService();
         String pin = Integer.toHexString(0x20000000 + new SecureRandom().nextInt(0x0fffffff)).toUpperCase();
-        devices.createDevice(pin, CSConfigServiceFactory.createCSConfigService().getDummyCS(), true, (DevicePublicKey) null, "4.2.0", new FeatureVersion[0]);
+        devices.createDevice(pin, CSConfigServiceFactory.createCSConfigService().getDummyCS(), true, (DevicePublicKey) null, null, new FeatureVersion[0]);
+        // a device that sent no version reads back with none
+        assertNull(devices.getDevice(devices.getDeviceID(pin)).getREVersion());
         MDS other = new MDS(7, "http://127.0.0.1:7100", "other", "user", "pass", 4096, false, true);
         devices.createDevice(pin, other, true, (DevicePublicKey) null, "4.2.0", new FeatureVersion[0]);
         assertEquals(7, devices.getDevice(devices.getDeviceID(pin)).getCsID());

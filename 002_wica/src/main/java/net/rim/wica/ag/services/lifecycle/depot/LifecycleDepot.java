@@ -634,7 +634,8 @@ public class LifecycleDepot {
         } catch (SQLException sqle) {
 
             // roll back in case of exception
-            conn.rollback();
+            if (conn != null)
+                conn.rollback();
 
             // Rethrown after the rollback so the caller sees the database error itself.
             throw sqle;
@@ -752,6 +753,8 @@ public class LifecycleDepot {
                 dev.setPIN(devicePIN);
                 dev.setPrimaryPublicKey(pubKey);
                 dev.setPrimaryRegistrationKey(regKey);
+                if (resetKey != null && resetKey.getEncoded() != null)
+                    dev.setResetKey(resetKey);
                 dev.setRegisterDate(regDate);
                 dev.setREVersion(reVersion);
             }
@@ -762,7 +765,8 @@ public class LifecycleDepot {
         } catch (SQLException sqle) {
 
             // roll back in case of exception
-            conn.rollback();
+            if (conn != null)
+                conn.rollback();
 
             throw sqle;
         } finally {
@@ -863,7 +867,8 @@ public class LifecycleDepot {
             conn.commit();
         } catch (SQLException sqle) {
             // roll back in case of exception
-            conn.rollback();
+            if (conn != null)
+                conn.rollback();
             throw sqle;
         } catch (DatabaseSecurityException dse) {
             // roll back in case of exception
@@ -1722,12 +1727,20 @@ public class LifecycleDepot {
                 dev.setOffline(rs.getBoolean(3));
                 dev.setLowMemory(rs.getBoolean(4));
                 dev.setFlags(rs.getByte(5));
-                // Under JDBC, getInt returns 0 for SQL NULL, while the -1 values written for
-                // missing parts come back as -1.
+                // SQL NULL, which getInt would return as 0, is read as -1, like the -1 values
+                // written for missing parts.
                 int ver1 = rs.getInt(6);
+                if (rs.wasNull())
+                    ver1 = -1;
                 int ver2 = rs.getInt(7);
+                if (rs.wasNull())
+                    ver2 = -1;
                 int ver3 = rs.getInt(8);
+                if (rs.wasNull())
+                    ver3 = -1;
                 int ver4 = rs.getInt(9);
+                if (rs.wasNull())
+                    ver4 = -1;
                 // Rebuilds the version string from the non-negative parts: stored 4, 2, -1, -1
                 // gives "4.2". A negative first part with a later non-negative one gives a string
                 // starting with a dot, and four negative parts leave the RE version unset.
