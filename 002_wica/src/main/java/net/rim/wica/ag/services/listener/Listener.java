@@ -73,7 +73,7 @@ public class Listener {
       TrustManagerFactory trustManagerFactory = type.getTrustManagerFactory();
 
       SSLConfiguration sslc = new SSLConfiguration();
-      sslc.setProtocolVersion( "TLSv1" );
+      sslc.setProtocolVersion( "TLSv1.2" );
       sslc.setRequestClientAuthentication( enableSslClientAuthentication );
       sslc.setRequireClientAuthentication( enableSslClientAuthentication );
       if ( keyManagerFactory != null ) {
