@@ -62,7 +62,7 @@ public class ListenerMultiplexer implements HttpServlet, SecurityRealm {
    * <P>
    * These listeners are uniquely identified by URI, so there should be no
    * listeners with duplicate URI's. If several registered prefixes match a
-   * request, only one of the listeners is notified.
+   * request, only the listener with the longest prefix is notified.
    * 
    * @param uriPrefix
    *          A uri to match. We look for all URIs that start with this prefix.
@@ -150,11 +150,13 @@ public class ListenerMultiplexer implements HttpServlet, SecurityRealm {
         URI requestUri = new URI( requestUriSpec );
         String requestUriPath = requestUri.getPath();
         if ( requestUriPath != null ) {
-          // Iterate through the registered servlet URI handlers.
+          // Iterate through the registered servlet URI handlers; the longest matching prefix wins.
+          String bestPrefix = null;
           for ( String uriPrefix : _uriPrefixToSevletMap.keySet() ) {
-            if ( requestUriPath.startsWith( uriPrefix ) ) {
+            if ( requestUriPath.startsWith( uriPrefix )
+                && ( bestPrefix == null || uriPrefix.length() > bestPrefix.length() ) ) {
+              bestPrefix = uriPrefix;
               listener = _uriPrefixToSevletMap.get( uriPrefix );
-              break;
             }
           }
         }
@@ -199,11 +201,13 @@ public class ListenerMultiplexer implements HttpServlet, SecurityRealm {
         URI requestUri = new URI( requestUriSpec );
         String requestUriPath = requestUri.getPath();
         if ( requestUriPath != null ) {
-          // Iterate through the registered servlet security realms.
+          // Iterate through the registered servlet security realms; the longest matching prefix wins.
+          String bestPrefix = null;
           for ( MethodUriPrefixPattern pattern : _authReqToSecurityRealmMap.keySet() ) {
-            if ( pattern.match( requestMethod, requestUriPath ) ) {
+            if ( pattern.match( requestMethod, requestUriPath )
+                && ( bestPrefix == null || pattern.getUriPrefix().length() > bestPrefix.length() ) ) {
+              bestPrefix = pattern.getUriPrefix();
               securityRealm = _authReqToSecurityRealmMap.get( pattern );
-              break;
             }
           }
         }
