@@ -27,7 +27,7 @@ import org.apache.commons.logging.Log;
  */
 public class NotificationListenerFilter implements AcceptorFilter {
 
-    private static final Log LOGGER = LogFactory.getLog(NotificationFilter.class);
+    private static final Log LOGGER = LogFactory.getLog(NotificationListenerFilter.class);
 
     /** 
      * @see net.rim.firefly.AcceptorFilter#reject(java.net.InetAddress)
