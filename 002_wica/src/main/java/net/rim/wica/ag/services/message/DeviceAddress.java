@@ -122,6 +122,13 @@ public class DeviceAddress implements Serializable, Cloneable {
         return equals;
     }
 
+    public int hashCode() {
+        int result = 17;
+        result = 31 * result + (int)(_deviceID ^ (_deviceID >>> 32));
+        result = 31 * result + (int)(_wicletID ^ (_wicletID >>> 32));
+        return result;
+    }
+
     /**
      * Copies only the two primitive IDs, so the clone is fully independent of this instance.
      */
