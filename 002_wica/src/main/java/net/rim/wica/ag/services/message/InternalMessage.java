@@ -567,11 +567,11 @@ public class InternalMessage extends Message implements DataModel
                 while (attrIter.hasNext())
                 {
                     TypeMapping attrTpm = (TypeMapping)attrIter.next();
-                    val = getValue( attrTpm.getQualifiedElementName().getLocalPart());
+                    Object attrVal = getValue( attrTpm.getQualifiedElementName().getLocalPart());
                     str = "";
-                    if ( val != null)
+                    if ( attrVal != null)
                     {
-                        str = tpm.serialize(val);
+                        str = tpm.serialize(attrVal);
                     }
                     result.append("   " + attrTpm.getElementLocalname() + "=" + str);
                 }
@@ -750,7 +750,7 @@ public class InternalMessage extends Message implements DataModel
                         if ( lst.get( index) == null)
                         {
                             valsLookup = new HashMap<String, Object>();
-                            lst.add(index, valsLookup);
+                            lst.set(index, valsLookup);
                         }
                         else if ( lst.get(index) instanceof Map)
                         {
@@ -780,6 +780,7 @@ public class InternalMessage extends Message implements DataModel
                     if ( data instanceof List)
                     {
                         lst = (List<Object>)data;
+                        valsLookup.put(path.getUnindexedSpec(">"), lst);
                     }
                     else
                     {
