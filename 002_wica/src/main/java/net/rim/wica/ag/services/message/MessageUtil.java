@@ -243,7 +243,7 @@ public class MessageUtil
                 int msgCode = internalMsg.getMessageCode();
                 // A wiclet ID of 0 logs the code through SystemMessageCodes.toString; any other
                 // wiclet logs the raw int.
-                if (msg.getDeviceAddress().getWiclet() == 0) {
+                if (msg.getDeviceAddress() != null && msg.getDeviceAddress().getWiclet() == 0) {
                     logMsg.addParm(ErrorCode.PARM_MSG_CODE,SystemMessageCodes.toString(msgCode));
                 } else {
                     logMsg.addParm(ErrorCode.PARM_MSG_CODE,msgCode);
