@@ -171,6 +171,9 @@ public class DataInputStream_TM3 implements DataInputStream
     throws DataStreamException
   {
     try {
+      if (_impl.isNextUnspecified()) {
+        return defaultValue;
+      }
       return _impl.readByte();
     } catch (DataException e) {
       throw new DataStreamException(READ_ERROR, e);
@@ -181,6 +184,9 @@ public class DataInputStream_TM3 implements DataInputStream
     throws DataStreamException
   {
     try {
+      if (_impl.isNextUnspecified()) {
+        return defaultValue;
+      }
       return _impl.readBoolean();
     } catch (DataException e) {
       throw new DataStreamException(READ_ERROR, e);
@@ -191,6 +197,9 @@ public class DataInputStream_TM3 implements DataInputStream
     throws DataStreamException
   {
     try {
+      if (_impl.isNextUnspecified()) {
+        return defaultValue;
+      }
       return _impl.readInt();
     } catch (DataException e) {
       throw new DataStreamException(READ_ERROR, e);
@@ -201,6 +210,9 @@ public class DataInputStream_TM3 implements DataInputStream
     throws DataStreamException
   {
     try {
+      if (_impl.isNextUnspecified()) {
+        return defaultValue;
+      }
       return _impl.readLong();
     } catch (DataException e) {
       throw new DataStreamException(READ_ERROR, e);
@@ -211,6 +223,9 @@ public class DataInputStream_TM3 implements DataInputStream
     throws DataStreamException
   {
     try {
+      if (_impl.isNextUnspecified()) {
+        return defaultValue;
+      }
       return _impl.readFloat();
     } catch (DataException e) {
       throw new DataStreamException(READ_ERROR, e);
@@ -221,6 +236,9 @@ public class DataInputStream_TM3 implements DataInputStream
     throws DataStreamException
   {
     try {
+      if (_impl.isNextUnspecified()) {
+        return defaultValue;
+      }
       return _impl.readDouble();
     } catch (DataException e) {
       throw new DataStreamException(READ_ERROR, e);
@@ -231,6 +249,9 @@ public class DataInputStream_TM3 implements DataInputStream
     throws DataStreamException
   {
     try {
+      if (_impl.isNextUnspecified()) {
+        return defaultValue;
+      }
       return _impl.readString();
     } catch (DataException e) {
       throw new DataStreamException(READ_ERROR, e);
