@@ -301,7 +301,7 @@ abstract class AbstractRoutableMessage implements RoutableMessage
                 // Class names are stored so deserialize can create each message type by
                 // reflection. Every message class therefore needs an accessible no-arg
                 // constructor.
-                bos.writeString(message.getClass().getCanonicalName());
+                bos.writeString(message.getClass().getName());
                 bos.writeBytes(message.serialize());
             }
             serialized = bos.toByteArray();
