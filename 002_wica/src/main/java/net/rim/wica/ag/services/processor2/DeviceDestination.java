@@ -614,6 +614,8 @@ public class DeviceDestination implements Destination
         }
         catch( DeviceMessageException dme )
         {
+			//Put the mtd back in the list.
+			resultMsgsToBundle.add( 0, firstMsg );
         	// A failed bundle is logged with the device, wiclet and bundle range, then every
         	// message in it is committed and null is returned, so receive stops.
         	LogMessage logMsg = LogUtil.createLogMessage( 
@@ -635,8 +637,6 @@ public class DeviceDestination implements Destination
         	logMsg.addParm(ErrorCode.PARM_ERROR_CODE, 
         			ErrorCode.PROCESSOR_PROCESS_MSG_ERROR );
         	LOGGER.error(logMsg, dme );
-			//Put the mtd back in the list.
-			resultMsgsToBundle.add( 0, firstMsg );
         	//Commit (drop) all CommittableMessage objects.
         	for( CommittableMessage msg : resultMsgsToBundle )
         	{
@@ -988,6 +988,7 @@ public class DeviceDestination implements Destination
             logMsg.addParm(ErrorCode.PARM_ERROR_CODE, error.getCode() );
             MessageUtil.addMsgParms( origMsg, logMsg );
             LOGGER.error(logMsg, e );
+            errDeviceMsg = null;
 
         }
         catch( ClassCastException ce )
@@ -998,6 +999,7 @@ public class DeviceDestination implements Destination
             logMsg.addParm(ErrorCode.PARM_ERROR_CODE, error.getCode() );
             MessageUtil.addMsgParms( origMsg, logMsg );
             LOGGER.error( logMsg, ce );
+            errDeviceMsg = null;
         }
 
         return errDeviceMsg;
