@@ -181,7 +181,7 @@ public class OutboundConnectorHandler implements ConnectorHandler
                 // a second rollback call neither logs again nor nacks twice.
                 LogMessage logMsg = LogUtil.createLogMessage(ErrorCode.PROCESSOR_SERVICE_NAME,
                                                              ErrorCode.PROCESSOR_PROCESS_MSG_ERROR);
-                MessageUtil.addMsgParms((InternalMessage)getMessage(), logMsg);
+                MessageUtil.addMsgParms(_connMsg.getMessage(), logMsg);
                 logMsg.addParm(ErrorCode.PARM_ERR_CAUSE, t);
                 LOGGER.error(logMsg, t);
                 _done = true;
