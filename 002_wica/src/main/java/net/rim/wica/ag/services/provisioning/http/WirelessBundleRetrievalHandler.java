@@ -84,7 +84,7 @@ public class WirelessBundleRetrievalHandler {
             try {
                 URI uri = new URI(uriSpec);
                 String uriPath = uri.getPath();
-                if (uriPath.startsWith(PROVISIONING_URI_PREFIX) && uriPath.length() > PROVISIONING_URI_PREFIX.length()) {
+                if (uriPath != null && uriPath.startsWith(PROVISIONING_URI_PREFIX) && uriPath.length() > PROVISIONING_URI_PREFIX.length()) {
                     wirelessBundleUri = uriPath.substring(PROVISIONING_URI_PREFIX.length());
                 }
             } catch (URISyntaxException e) {
