@@ -31,8 +31,9 @@ implements Serializable
   private static final String GET_USERS =
          "select distinct "
        + USER
-       + " from USER_ROLE, USERS left outer join USER_EMAIL on USERS.USER_NAME = USER_EMAIL.USER_NAME"
-       + " where USER_ROLE.USER_NAME = USERS.USER_NAME";
+       + " from USERS left outer join USER_ROLE on USER_ROLE.USER_NAME = USERS.USER_NAME"
+       + " left outer join USER_EMAIL on USERS.USER_NAME = USER_EMAIL.USER_NAME"
+       + " where USERS.USER_NAME is not null";
   private static final String GET_USER_BY_NAME =
     GET_USERS + " and USERS.USER_NAME = ?";
 
@@ -418,7 +419,7 @@ implements Serializable
     if (hashedPassword != null) {
       _password = hashedPassword;
     }
-    _roles    = roles;
+    _roles    = ((roles == null) ? new LinkedList<UserRole>() : roles);
     _emailAddress  = emailAddress;
     _smtpServer    = smtpServer;
     _smtpAccount   = smtpAccount;
@@ -574,7 +575,7 @@ implements Serializable
           users.put(username, user);
         }
         String roleSpec = rs.getString(3);
-        UserRole role = UserRole.getUserRoleById(roleSpec);
+        UserRole role = (roleSpec == null) ? null : UserRole.getUserRoleById(roleSpec);
         if (role != null) user.addRole(role);
         user._emailAddress = rs.getString(4);
         user._smtpServer   = rs.getString(5);
