@@ -865,15 +865,14 @@ public class ServerSecurityProvider implements SecurityProvider
       
       if (a1InRange && a2InRange) 
       {
-        int i;
-        for (i = 0; i < length; i++)
+        int diff = 0;
+        for (int i = 0; i < length; i++)
         {
-          if (a1[i + a1Offset] != a2[i + a2Offset])
-            break;
+          diff |= a1[i + a1Offset] ^ a2[i + a2Offset];
         }
         
-        // If we completed the loop, then the arrays are equal
-        arraysEqual = (i == length);
+        // If no byte differed, then the arrays are equal
+        arraysEqual = (diff == 0);
       }
     }
     
