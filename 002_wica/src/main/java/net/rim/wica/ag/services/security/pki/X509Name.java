@@ -26,8 +26,8 @@ public class X509Name
 	
 	public X509Name(String spec) {
 		if (spec != null) {
-			// Every comma separates parts, so a comma inside a value splits that value.
-			String[] parts = spec.split(",");
+			// Every comma not escaped with a backslash separates parts; an escaped comma stays in the value.
+			String[] parts = spec.split("(?<!\\\\),");
 			for (String part : parts) {
 				if (part != null) {
 					// The limit of 2 keeps any further '=' in the value; parts with no '=' are
@@ -38,7 +38,7 @@ public class X509Name
 						String rawName = partNameValue[0];
 						String rawValue = partNameValue[1];
 						String name = (rawName == null) ? null : rawName.trim();
-						String value = (rawValue == null) ? null : rawValue.trim();
+						String value = (rawValue == null) ? null : rawValue.trim().replace("\\,", ",");
 						if (name != null && name.length() > 0) {
 							_parts.put(name.toUpperCase(), value);
 						}
@@ -108,7 +108,7 @@ public class X509Name
 					}					
 					spec.append(key);
 					spec.append('=');
-					spec.append(value);
+					spec.append(value.replace(",", "\\,"));
 					partNum++;
 				}
 			}
