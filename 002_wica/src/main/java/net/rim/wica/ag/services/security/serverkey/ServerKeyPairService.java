@@ -55,7 +55,7 @@ public interface ServerKeyPairService
    *
    *   subject - CN=<server host>
    *   algorithm - RSA
-   *   keySize - 1024
+   *   keySize - 2048
    *   certificateValidityPeriodDays - 620
    *
    * throws ServerKeyPairAccessException

@@ -49,9 +49,9 @@ public class ServerKeyPairServiceImpl
    * Signature algorithm for both self-signing and CSRs; it is fixed because generateKeyPair
    * accepts only RSA keys.
    */
-  private static final String RSA_SIGNATURE = "SHA1withRSA";
+  private static final String RSA_SIGNATURE = "SHA256withRSA";
   private static final int DFLT_SERVER_CERTIFICATE_VALIDITY_PERIOD_DAYS = 620;
-  private static final int DFLT_SERVER_KEY_LENGTH = 1024;
+  private static final int DFLT_SERVER_KEY_LENGTH = 2048;
 
   /**
    * Provider name passed to every JCA and generator call, so keys, certificates and CSRs all come
@@ -79,7 +79,7 @@ public class ServerKeyPairServiceImpl
       if( serverCertificate == null ) {
         // If a certificate does not already exist, then generate one now.
         X509Name subject = new X509Name( "CN=" + serverHost );
-        // Example: serverHost "gw" yields subject CN=gw, a 1024-bit RSA key and a certificate
+        // Example: serverHost "gw" yields subject CN=gw, a 2048-bit RSA key and a certificate
         // valid for 620 days.
         generateKeyPair(subject, RSA, DFLT_SERVER_KEY_LENGTH, DFLT_SERVER_CERTIFICATE_VALIDITY_PERIOD_DAYS);
       }
@@ -204,7 +204,7 @@ public class ServerKeyPairServiceImpl
   }
 
   /**
-   * Uses whatever public and private key are currently stored, always signing with SHA1withRSA. If
+   * Uses whatever public and private key are currently stored, always signing with SHA256withRSA. If
    * the store lacks a certificate or key, the nulls are passed on to Pkcs10CsrGenerator unchanged.
    */
   public String generateBase64EncodedCsr(X509Name subject)
