@@ -39,7 +39,7 @@ public class X509KeyManagerImpl
      */
     private static final String SERVER_CERTIFICATE_ALIAS = "server";
 
-    private static final Log LOGGER = LogFactory.getLog(X509TrustManagerImpl.class);
+    private static final Log LOGGER = LogFactory.getLog(X509KeyManagerImpl.class);
 
     /**
      * Constructor.
