@@ -2,7 +2,7 @@
  * Decides whether a peer's certificate chain is trusted in two stages. First, the subject CN of
  * the endpoint certificate must refer to the host this connection targets. Then the TrustService
  * verifies the whole chain. The name check accepts a case-insensitive text match or, failing that,
- * any resolved address shared by the target and the CN. Client and server checks follow the same
+ * when the target and the CN are both numeric addresses, the same address. Client and server checks follow the same
  * path, and each failing step throws CertificateException with its own message. getAcceptedIssuers
  * exposes every certificate in the trust service's map, and trust-service errors are logged with
  * the peer's host and port.
@@ -198,8 +198,8 @@ public class X509TrustManagerImpl
      * Checks that target (host name string or IP literal string) matches with endpoint subject CN.
      * Ex. targetMatchesEndpointSubjectCN('Node1', 'node1') -> true
      *     targetMatchesEndpointSubjectCN('nODe1', 'Node1') -> true
-     *     targetMatchesEndpointSubjectCN('localhost', 'Node1') -> false (well, unless localhost name is resolved 
-     *                                                                    to address in DNS)
+     *     targetMatchesEndpointSubjectCN('localhost', 'Node1') -> false (a CN that is a host name must match
+     *                                                                    the target as text)
      *     targetMatchesEndpointSubjectCN('10.9.0.2', '10.9.0.2') -> true
      *     targetMatchesEndpointSubjectCN('110:4430', '10.9.0.2') -> false
      */
@@ -214,14 +214,14 @@ public class X509TrustManagerImpl
             return (false);
         }
 
-        boolean nameMatches;
+        boolean nameMatches = false;
 
         // A case-insensitive text comparison settles the common case without any lookup.
         if (target.equalsIgnoreCase(endpointSubjectCN) == true)
         {
             nameMatches = true;
         }
-        else
+        else if (isIpAddressLiteral(target) && isIpAddressLiteral(endpointSubjectCN))
         {
             // Starts false; only an address shared by both sides sets it to true.
             nameMatches = false;
@@ -230,16 +230,14 @@ public class X509TrustManagerImpl
             {
                 // If target matches Endpoint Subject Common Name (CN) (the IP address case).
                 InetAddress[] targetInetAdresses = InetAddress.getAllByName(target);
-                // getAllByName parses a numeric address literal directly but queries name services
-                // for a host name, so this branch may wait on DNS.
+                // getAllByName parses a numeric address literal directly, without any name service.
                 InetAddress[] escnInetAdresses = InetAddress.getAllByName(endpointSubjectCN);
 
                 if ((targetInetAdresses != null) &&
                     (escnInetAdresses != null))
                 {
-                    // Every address of the target is compared with every address of the CN by text
-                    // form; for example, a target given as a numeric address matches a CN naming a
-                    // host that resolves to that same address.
+                    // Both addresses are compared by text form, so two spellings of one IPv6
+                    // address match.
                     for (InetAddress targetInetAddress : targetInetAdresses)
                     {
                         for (InetAddress escnInetAddress : escnInetAdresses)
@@ -267,6 +265,15 @@ public class X509TrustManagerImpl
         // False when neither the text nor any address matched, including when either name failed
         // to resolve.
         return (nameMatches);
+    }
+
+
+    /**
+     * Tells whether the given name is written as a numeric IPv4 or IPv6 address.
+     */
+    private static boolean isIpAddressLiteral(String name)
+    {
+        return (name.matches("\\d{1,3}(\\.\\d{1,3}){3}") || (name.indexOf(':') >= 0));
     }
 
 
