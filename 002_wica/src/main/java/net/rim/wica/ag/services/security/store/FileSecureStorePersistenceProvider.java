@@ -1,6 +1,7 @@
 /*
  * Reads and writes the whole encoded key store as the raw contents of one file. load reads every
- * byte into memory and labels the result with the JKS type. When the file does not exist, load
+ * byte into memory and labels the result with the JCEKS type when the bytes begin with the JCEKS
+ * magic number, and with the JKS type otherwise. When the file does not exist, load
  * returns the default, empty store description instead. save overwrites the file with the bytes of
  * the given store, and nothing is cached, so each load reads the file again.
  */
@@ -16,7 +17,7 @@ import java.io.IOException;
  * A <code>FileSecureStorePersistenceProvider</code> implements the persistence mechanism for a
  * <code>FileSecureStore</code>.
  * <p>
- * Currently the file based key store only supports the Java Key Store (JKS) file format.
+ * The file based key store reads the Java Key Store (JKS) and JCEKS file formats.
  */
 public class FileSecureStorePersistenceProvider implements SecureStorePersistenceProvider {
 
@@ -24,6 +25,22 @@ public class FileSecureStorePersistenceProvider implements SecureStorePersistenc
    * The file based key store type.
    */
   private static final String FILE_KEY_STORE_TYPE = "JKS";
+
+  /**
+   * The key store type of a store created as a new, default store.
+   */
+  private static final String JCEKS_KEY_STORE_TYPE = "JCEKS";
+
+  /**
+   * Determine the key store type of the given bytes from their leading magic number.
+   */
+  private static String keyStoreType(byte[] bytes) {
+    if(bytes.length >= 4 && (bytes[0] & 0xff) == 0xCE && (bytes[1] & 0xff) == 0xCE
+        && (bytes[2] & 0xff) == 0xCE && (bytes[3] & 0xff) == 0xCE) {
+      return JCEKS_KEY_STORE_TYPE;
+    }
+    return FILE_KEY_STORE_TYPE;
+  }
 
   /**
    * The name of the secure store file.
@@ -97,9 +114,10 @@ public class FileSecureStorePersistenceProvider implements SecureStorePersistenc
       }
       byte[] encodedSecureStoreBytes = baos.toByteArray();
 
-      // The bytes are always labelled JKS, whatever type they were saved with, so
-      // KeyStore.getInstance will parse them as JKS on load.
-      encodedSecureStore = new EncodedSecureStore(FILE_KEY_STORE_TYPE, encodedSecureStoreBytes);
+      // The bytes are labelled JCEKS when they begin with the JCEKS magic number and JKS
+      // otherwise, so KeyStore.getInstance will parse them with the type they were saved with.
+      encodedSecureStore = new EncodedSecureStore(keyStoreType(encodedSecureStoreBytes),
+          encodedSecureStoreBytes);
     }
     catch(FileNotFoundException e) {
       // The secure store does not exist. This implies the key store needs to be created.
