@@ -85,10 +85,11 @@ public abstract class KeyStoreSecureStore implements SecureStore {
 			InputStream is = encodedSecureStore.getBytesInputStream();
 
 			// Create the key store.
-			_keyStore = KeyStore.getInstance(keyStoreType);
+			KeyStore keyStore = KeyStore.getInstance(keyStoreType);
 
 			// Load the key store.
-			_keyStore.load(is, password.toCharArray());
+			keyStore.load(is, password.toCharArray());
+			_keyStore = keyStore;
 			// _password and _persisted change only after KeyStore.load succeeds. A wrong password
 			// or corrupt data comes from KeyStore.load as an IOException and is wrapped as a plain
 			// SecureStoreAccessException, not an InvalidSecureStorePasswordException.
@@ -146,6 +147,7 @@ public abstract class KeyStoreSecureStore implements SecureStore {
 
 			// Save the encoded secure store.
 			_sspProvider.save(encodedSecureStore);
+			_persisted = true;
 		}
 		catch(IOException e) {
 			throw new SecureStoreAccessException(e);
@@ -183,8 +185,8 @@ public abstract class KeyStoreSecureStore implements SecureStore {
 	 *         been persisted.
 	 */
 	public synchronized boolean isPersisted() {
-		// Set only by the load methods: true after load(String) read existing bytes, false after
-		// load(KeyStore, String). store leaves it unchanged.
+		// Set by the load methods and by store: true after load(String) read existing bytes or
+		// after a successful store, false after load(KeyStore, String).
 		return (_persisted);
 	}
 
@@ -328,7 +330,7 @@ public abstract class KeyStoreSecureStore implements SecureStore {
 		_password = password;
 		// The given key store is kept by reference, not copied, so later changes the caller makes
 		// through it show through. The store counts as not persisted, even if the provider already
-		// holds data, until a later load(String).
+		// holds data, until a later load(String) or store.
 		_persisted = false;
 	}
 
@@ -372,11 +374,12 @@ public abstract class KeyStoreSecureStore implements SecureStore {
 		boolean equals = false;
 		if(object instanceof KeyStoreSecureStore) {
 			KeyStoreSecureStore ksss = (KeyStoreSecureStore)object;
-			// Two stores that both lack a key store are equal. Otherwise each side is serialized
+			// Two stores that both lack a key store are equal, and a store that lacks one never
+			// equals a store that has one. Otherwise each side is serialized
 			// with its own password and the byte arrays are compared, and a serialization failure
 			// counts as unequal.
-			if(_keyStore == null) {
-				equals = null == ksss._keyStore;
+			if(_keyStore == null || ksss._keyStore == null) {
+				equals = _keyStore == ksss._keyStore;
 			}
 			else {
 				try {
@@ -398,8 +401,8 @@ public abstract class KeyStoreSecureStore implements SecureStore {
 		int hashCode;
 		try {
 			// Hashes the same bytes that equals compares, so equal stores hash alike. The hash is
-			// 0 when serialization fails.
-			hashCode = Arrays.hashCode(toKeyStoreBytes());
+			// 0 when serialization fails or no key store is loaded.
+			hashCode = (_keyStore == null) ? 0 : Arrays.hashCode(toKeyStoreBytes());
 		}
 		catch(SecureStoreAccessException e) {
 			hashCode = 0;
