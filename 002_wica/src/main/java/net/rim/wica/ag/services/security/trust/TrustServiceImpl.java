@@ -391,7 +391,8 @@ public class TrustServiceImpl implements TrustService
 
     if (jarEntry.isDirectory())
     {
-     // Directories are not read.
+     // Directories are not read, and are not listed in the manifest.
+     continue;
     }
     else
     {
