@@ -31,9 +31,9 @@ public class SecurityUtil
     }
     else if (a1 != null && a2 != null)
     {
-      // Passes a1.length as the length, so the range check in the other overload returns false
-      // when a2 is shorter than a1.
-      equal = arraysEqual(a1, 0, a2, 0, a1.length);
+      // Arrays of different lengths are unequal; arrays of one length are compared by the other
+      // overload over that whole length.
+      equal = a1.length == a2.length && arraysEqual(a1, 0, a2, 0, a1.length);
     }
 
     return equal;
