@@ -96,13 +96,15 @@ public class StatCounter extends Stat
    **/
   synchronized void incrementValue(long increment)
   {
-    // An oversized sum wraps negative. When assertions are enabled (-ea), any result that is not
-    // positive throws AssertionError before the recovery below runs.
-    _value = _value + increment;
+    // An oversized sum wraps negative. When assertions are enabled (-ea), a sum that wraps
+    // throws AssertionError before the recovery below runs.
+    long sum = _value + increment;
+    boolean wrapped = ((_value ^ sum) & (increment ^ sum)) < 0;
+    _value = sum;
     // This assertion indicates that our simple-minded technique to prevent overflow
     // didn't work.
-    assert _value > 0;
-    if (_value < 0)
+    assert !wrapped;
+    if (wrapped)
     {
       // Recovery restarts the count from the increment alone; for example Long.MAX_VALUE - 1 plus
       // 5 wraps negative and becomes 5.
