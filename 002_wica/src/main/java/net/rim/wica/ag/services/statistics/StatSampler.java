@@ -84,27 +84,48 @@ public class StatSampler
    * @param sampleSet
    *          another sampleSet's object
    **/
-  public synchronized void addSample(StatSampler sampleSet)
+  public void addSample(StatSampler sampleSet)
   {
-    // Update total, minimum, and maximum values.
-    _count += sampleSet.getCount();
-    _total += sampleSet.getTotal();
-    _min = Math.min(_min, sampleSet.getMin());
-    _max = Math.max(_max, sampleSet.getMax());
-
-    /**
-     * Combining WeightedMeans is done as a weighted mean of the original weighted mean using the count values of each
-     * object (before adding the sample): Mean(combined) = (Mean(this) * countThis + Mean(sampleSet) * countSampleSet) /
-     * (countThis + countSampleSet)
-     **/
-    if (_count > 1)
+    int otherCount;
+    int otherTotal;
+    int otherMin;
+    int otherMax;
+    double otherMean;
+    synchronized (sampleSet)
     {
-      // weightThis is this sampler's old count over the new count; for example 3 samples with mean
-      // 10 merged with 1 sample of mean 20 gives weights 0.75 and 0.25 and a mean of 12.5.
-      double weightThis = (double) (_count - sampleSet.getCount()) / _count;
-      double weightOther = 1 - weightThis;
+      otherCount = sampleSet._count;
+      otherTotal = sampleSet._total;
+      otherMin = sampleSet._min;
+      otherMax = sampleSet._max;
+      otherMean = sampleSet._mean;
+    }
+    if (otherCount == 0)
+    {
+      return;
+    }
 
-      _mean = _mean * weightThis + sampleSet.getMean() * weightOther;
+    synchronized (this)
+    {
+      // Update total, minimum, and maximum values.
+      _count += otherCount;
+      _total += otherTotal;
+      _min = Math.min(_min, otherMin);
+      _max = Math.max(_max, otherMax);
+
+      /**
+       * Combining WeightedMeans is done as a weighted mean of the original weighted mean using the count values of each
+       * object (before adding the sample): Mean(combined) = (Mean(this) * countThis + Mean(sampleSet) * countSampleSet) /
+       * (countThis + countSampleSet)
+       **/
+      if (_count > 0)
+      {
+        // weightThis is this sampler's old count over the new count; for example 3 samples with mean
+        // 10 merged with 1 sample of mean 20 gives weights 0.75 and 0.25 and a mean of 12.5.
+        double weightThis = (double) (_count - otherCount) / _count;
+        double weightOther = 1 - weightThis;
+
+        _mean = _mean * weightThis + otherMean * weightOther;
+      }
     }
   }
 
