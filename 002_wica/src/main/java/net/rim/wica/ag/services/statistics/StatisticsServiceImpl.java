@@ -200,6 +200,7 @@ public class StatisticsServiceImpl extends AbstractManagedService implements
     	// With integration off there is no timer or handle to clean up, so only the counters are
     	// reset.
     	if (_bmsIntegrate) {
+    		synchronized (StatisticsServiceImpl.class) {
 	    	if (_reportTimer != null) {
 	    		// Cancelled before the shutdown event and release, so no further scheduled report
 	    		// begins against the handle; nulling it lets a later start build a new timer.
@@ -208,6 +209,7 @@ public class StatisticsServiceImpl extends AbstractManagedService implements
 	    	}
 	    	reportShutdown();
 	    	releaseMC();
+    		}
     	}
     	// Counters are zeroed on every stop, so values don't carry over into the next start.
     	resetStatCounters(_statsCounters);
@@ -801,7 +803,11 @@ public class StatisticsServiceImpl extends AbstractManagedService implements
 		}
 
 		public void run() {
-			reportStatistics();
+			synchronized (StatisticsServiceImpl.class) {
+				if (_reportTimer != null) {
+					reportStatistics();
+				}
+			}
 		}
 	}
 	
