@@ -22,6 +22,7 @@ import net.rim.wica.ag.services.admin.WicletAdminPolicy;
 import net.rim.wica.ag.services.application.ApplicationService;
 import net.rim.wica.ag.services.application.ApplicationServiceFactory;
 import net.rim.wica.ag.services.application.Wiclet;
+import net.rim.wica.ag.services.application.WicletNotFoundException;
 import net.rim.wica.ag.services.authentication.AuthenticationRequest;
 import net.rim.wica.ag.services.connector.system.InvalidSystemMessageException;
 import net.rim.wica.ag.services.lifecycle.Device;
@@ -240,11 +241,15 @@ public class SystemServiceImpl extends AbstractManagedService implements SystemS
           }
       }
       
-    } catch ( AGException e ) {
-      // SystemServiceException extends AGException, so this catch also rewraps failed pushes and
-      // quarantine failures. All of them are reported as LIFECYCLE_WICLET_NOT_FOUND, with the
-      // original exception as cause.
+    } catch ( WicletNotFoundException e ) {
+      // A missing wiclet is reported as LIFECYCLE_WICLET_NOT_FOUND, a failed push keeps its own
+      // error code, and any other failure is reported as LIFECYCLE_DEPOT_ERROR, with the original
+      // exception as cause.
       throw new SystemServiceException(ErrorCode.LIFECYCLE_WICLET_NOT_FOUND, e);      
+    } catch ( SystemServiceException e ) {
+      throw e;
+    } catch ( AGException e ) {
+      throw new SystemServiceException(ErrorCode.LIFECYCLE_DEPOT_ERROR, e);
     } 
   }
 
@@ -271,9 +276,12 @@ public class SystemServiceImpl extends AbstractManagedService implements SystemS
                 action.execute();
             }
         }
+    } catch ( WicletNotFoundException e ) {
+      // Error codes as in the quarantine counterpart.
+      throw new SystemServiceException(ErrorCode.LIFECYCLE_WICLET_NOT_FOUND, e);
+    } catch ( SystemServiceException e ) {
+      throw e;
     } catch ( AGException e ) {
-      // Every AGException, including a failed push, is rewrapped here as LIFECYCLE_DEPOT_ERROR,
-      // which differs from the code used by the quarantine counterpart.
       throw new SystemServiceException(ErrorCode.LIFECYCLE_DEPOT_ERROR, e);
     }
   }
