@@ -44,6 +44,11 @@ public class FlowControlAction extends IncomingSystemMessageAction {
     // Read once and reused both for the id mapping and for every log message.
     long deviceId = getDeviceId();
 
+    // A message without a wiclet id or state cannot be applied, so it is ignored.
+    if ( _wicletId == null || _state == null ) {
+      return;
+    }
+
     // Wiclet IDs received from the device are external IDs; they are mapped
     // to the internal wiclet IDs below.
     long externalWicletId = _wicletId.longValue();
