@@ -125,7 +125,8 @@ public class PushUpgradeAction extends OutgoingSystemMessageAction {
    * 
    */
   public PushUpgradeAction( String pin, String uri, String version,
-                            String[] locales, String bundleURL, String vendor, boolean endorsed ) {
+                            String[] locales, String bundleURL, String vendor, boolean endorsed )
+                            throws SystemServiceException {
     try {
     	_deviceId = LifecycleServiceFactory.createLifecycleService().
                           	        getDeviceID( pin );
@@ -140,7 +141,9 @@ public class PushUpgradeAction extends OutgoingSystemMessageAction {
     	_locales = locales;
     	_pin = pin;
     } catch ( LifecycleException e ) {
-    	// if the deviceId cannot be determined the fields are left unset.
+    	// if the deviceId cannot be determined the action cannot be built; the failure is reported
+    	// with the code execute() uses for a lifecycle failure.
+    	throw new SystemServiceException( ErrorCode.ADMIN_PUSH_SYSTEM_MSG_ERROR, e );
     }  	
   }  
 
