@@ -80,7 +80,8 @@ public class ReStatusAction extends IncomingSystemMessageAction
   /**
    * Uri/version/locale keys of every reported application, built once so the residual check does a
    * set lookup per server wiclet instead of scanning the list. Because it is built from all
-   * entries, invalid ones included, a server wiclet that matches an invalid entry is still kept.
+   * non-null entries, invalid ones included, a server wiclet that matches an invalid entry is still
+   * kept.
    */
   private Set<UriVersionLocale> _reStatusApplicationUvls;
 
@@ -106,6 +107,8 @@ public class ReStatusAction extends IncomingSystemMessageAction
     _reStatusApplicationUvls = new HashSet<>();
     for( ReStatusApplication reStatusApplication : reStatusApplications )
       {
+      if( reStatusApplication == null )
+        continue;
       String uri = reStatusApplication.getUri();
       String version = reStatusApplication.getVersion();
       String locale = reStatusApplication.getLocale();
