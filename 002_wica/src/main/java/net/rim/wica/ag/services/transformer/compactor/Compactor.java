@@ -193,6 +193,7 @@ public class Compactor
             // The handler is chosen by the back-end element type's local name. The extension type
             // is tried only when no handler is registered under that name.
             TypeMapping backendTpm = ( TypeMapping ) _backEndTpmLookup.get( tpm.getMappingPath() );
+            backendTpm = backendTpm==null ? tpm : backendTpm;
             String      type = backendTpm.getElementType().getLocalPart();
             CompactorHandlers.ArrayTypeHandler hdl = ( CompactorHandlers.ArrayTypeHandler ) CompactorHandlers.arrayCompactingHandlers.get( type );
             // if no handler was found by type name but we do have a subtype:
