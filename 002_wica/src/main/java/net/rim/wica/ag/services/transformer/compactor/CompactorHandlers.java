@@ -13,6 +13,7 @@ package net.rim.wica.ag.services.transformer.compactor;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -477,7 +478,7 @@ public class CompactorHandlers
          // For example, month 3 gives 5097600000; null or another type gives 0.
          long lval = decodeMonthVal( val );
 
-         writeOutLong( gc, typeMapping, lval, dos, isSpecified );
+         writeOutLong( val, typeMapping, lval, dos, isSpecified );
       }
    }
 
@@ -818,7 +819,7 @@ public class CompactorHandlers
 
          if( typeMapping.hasDefault() )
          {
-            if( (val == null) || ( typeMapping.getDefaultValue().equals( "" + bval[0] ) ) )
+            if( (val == null) || ( ( bval.length == 1 ) && typeMapping.getDefaultValue().equals( "" + bval[0] ) ) )
             {
                useDefaultField = true;
             }
@@ -1495,9 +1496,9 @@ public class CompactorHandlers
                   }
                   else if( obj instanceof String )
                   {
-                     // Strings in the decimal branch are parsed through UnsignedInt and then taken
-                     // as a long. The integer branch below uses Long.parseLong instead.
-                     val = ( new UnsignedInt( (String)obj ) ).longValue();
+                     // Strings in the decimal branch are parsed as a long, as in the integer
+                     // branch below.
+                     val = Long.parseLong( (String)obj );
                   }
                   boxedDblArray[ind++] = val;
                }
@@ -2422,6 +2423,14 @@ public class CompactorHandlers
       dos.writeBoolean( tpm.hasDefault(), useDefaultValue, isSpecified, bVal );
    }
 
+   private static Date parseText( DateFormat fmt, String text ) throws ParseException
+   {
+      synchronized( fmt )
+      {
+         return fmt.parse( text );
+      }
+   }
+
    /**
     * Converts a time value to epoch milliseconds. Null, unsupported types and text that fails to
     * parse all give 0, because parse errors are caught and leave gc null.
@@ -2450,7 +2459,7 @@ public class CompactorHandlers
          {
             // Text is read in GMT with the HH:mm:ss.SSS'Z' pattern: "10:30:00.000Z" gives
             // 37800000, while text without the fraction digits fails and gives 0.
-            Date dt = _timeFormat.parse( (String)val );
+            Date dt = parseText( _timeFormat, (String)val );
             gc = new GregorianCalendar();
             gc.setTime( dt );
          }
@@ -2465,7 +2474,7 @@ public class CompactorHandlers
          {
             // A Time is rendered to text and reparsed with the same pattern; if its text does not
             // match, the result is 0.
-            Date dt = _timeFormat.parse( tm.toString() );
+            Date dt = parseText( _timeFormat, tm.toString() );
             gc = new GregorianCalendar();
             gc.setTime( dt );
          }
@@ -2498,7 +2507,7 @@ public class CompactorHandlers
       {
          try
          {
-            Date dt = _dateFormat.parse( (String)val );
+            Date dt = parseText( _dateFormat, (String)val );
             gc = new GregorianCalendar();
             gc.setTime( dt );
          }
@@ -2538,7 +2547,7 @@ public class CompactorHandlers
          {
             // The pattern needs fraction digits and a trailing Z: "1970-01-01T00:00:01.500Z" gives
             // 1500, while "1970-01-01T00:00:01Z" fails to parse and gives 0.
-            Date dt = _dateTimeFormat.parse( (String)val );
+            Date dt = parseText( _dateTimeFormat, (String)val );
             lval = dt.getTime();
          }
          catch( Exception exc )

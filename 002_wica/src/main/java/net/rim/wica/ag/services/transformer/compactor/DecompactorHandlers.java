@@ -71,6 +71,20 @@ public class DecompactorHandlers
         _timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
+    private static Date parseText(DateFormat fmt, String text) throws ParseException
+    {
+        synchronized (fmt) {
+            return fmt.parse(text);
+        }
+    }
+
+    private static String formatDate(DateFormat fmt, Date date)
+    {
+        synchronized (fmt) {
+            return fmt.format(date);
+        }
+    }
+
 
     /**
      * Maps an XSD type's local name, such as int, to the SimpleTypeHandler that decodes one value
@@ -496,7 +510,7 @@ public class DecompactorHandlers
                         // The default is schema text, so it is parsed into milliseconds before
                         // being handed to the stream read. On a parse failure reportError throws,
                         // so the calendar code below never runs with a half-set value.
-                        mVal = dis.readLong(_defaultDateFormat.parse(defaultValue).getTime()) ;
+                        mVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime()) ;
                     }
                     catch (ParseException exc) {
                         reportError(wMapping, exc);
@@ -540,7 +554,7 @@ public class DecompactorHandlers
                     try	{
                         // reportError always throws, so a malformed default stops decoding here
                         // instead of going on with yVal still 0.
-                        yVal = dis.readLong(_defaultDateFormat.parse(defaultValue).getTime()) ;
+                        yVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime()) ;
                     }
                     catch (ParseException exc) {
                         reportError(wMapping, exc);
@@ -578,7 +592,7 @@ public class DecompactorHandlers
             else if (isSpecified) {
                 if (wMapping.hasDefault() ) {
                     try	{
-                        ymVal = dis.readLong(_defaultDateFormat.parse(defaultValue).getTime());
+                        ymVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime());
                     }
                     catch (ParseException exc) {
                         reportError(wMapping, exc);
@@ -649,7 +663,7 @@ public class DecompactorHandlers
             else if (isSpecified) {
                 if (wMapping.hasDefault() ) {
                     try	{
-                        mdVal = dis.readLong(_defaultDateFormat.parse(defaultValue).getTime());
+                        mdVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime());
                     }
                     catch (ParseException exc) {
                         reportError(wMapping, exc);
@@ -958,7 +972,7 @@ public class DecompactorHandlers
             if (wMapping.isEnumeration()) {
                 String enumVal = getEnumValue(wMapping, defaultValue, dis, isSpecified);
                 try	{
-                    dtVal = _defaultDateFormat.parse(enumVal).getTime();
+                    dtVal = parseText(_defaultDateFormat, enumVal).getTime();
                 }
                 catch (ParseException exc) {
                     reportError(wMapping, exc);
@@ -967,7 +981,7 @@ public class DecompactorHandlers
             else if (isSpecified) {
                 if (wMapping.hasDefault() ) {
                     try	{
-                        dtVal = dis.readLong(_defaultDateFormat.parse(defaultValue).getTime());
+                        dtVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime());
                     }
                     catch (ParseException exc) {
                         reportError(wMapping, exc);
@@ -1008,7 +1022,7 @@ public class DecompactorHandlers
             else if  (isSpecified) {
                 if (wMapping.hasDefault() ) {
                     try	{
-                        dVal = dis.readLong(_defaultDateFormat.parse(defaultValue).getTime()) ;
+                        dVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime()) ;
                     }
                     catch (ParseException exc) {
                         reportError(wMapping, exc) ;
@@ -1063,7 +1077,7 @@ public class DecompactorHandlers
             if (wMapping.isEnumeration()) {
                 String enumVal = getEnumValue(wMapping, defaultValue, dis, isSpecified);
                 try {
-                    tmVal = _timeFormat.parse(enumVal).getTime();
+                    tmVal = parseText(_timeFormat, enumVal).getTime();
                 }
                 catch (ParseException exc) {
                     reportError(wMapping, exc);
@@ -1072,7 +1086,7 @@ public class DecompactorHandlers
             else if (isSpecified) {
                 if (wMapping.hasDefault() ) {
                     try {
-                        tmVal = dis.readLong(_defaultDateFormat.parse(defaultValue).getTime());
+                        tmVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime());
                     }
                     catch (ParseException exc) {
                         reportError(wMapping, exc);
@@ -1105,11 +1119,11 @@ public class DecompactorHandlers
             try	{
                 if (wMapping.isEnumeration()) {
                     String enumVal = getEnumValue(wMapping, defaultValue, dis, isSpecified);
-                    dtmVal = _defaultDateFormat.parse(enumVal).getTime();
+                    dtmVal = parseText(_defaultDateFormat, enumVal).getTime();
                 }
                 else if (isSpecified) {
                     if (wMapping.hasDefault() ) {
-                        dtmVal = dis.readLong(_defaultDateFormat.parse(defaultValue).getTime());
+                        dtmVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime());
                     }
                     else {
                         dtmVal = dis.readLong();
@@ -1741,7 +1755,7 @@ public class DecompactorHandlers
                     if (iarr != null) {
                         arr = new long[iarr.length];
                         for (int ind = 0; ind < iarr.length; ind++) {
-                            arr[ind] = (_dateFormat.parse(wtpm.getEnumValueByIndex(iarr[ind]))).getTime();
+                            arr[ind] = (parseText(_dateFormat, wtpm.getEnumValueByIndex(iarr[ind]))).getTime();
                         }
                     }
                 }
@@ -1753,7 +1767,7 @@ public class DecompactorHandlers
                     if (btpm.isList()) {
                         String list = new String();
                         for (int ind = 0; ind < arr.length; ind++) {
-                            list = (list + _dateFormat.format(new Date(arr[ind])));
+                            list = (list + formatDate(_dateFormat, new Date(arr[ind])));
                             if (ind + 1 < arr.length) {
                                 list = (list + " ");
                             }
@@ -1802,7 +1816,7 @@ public class DecompactorHandlers
                     if (iarr != null) {
                         arr = new long[iarr.length];
                         for (int ind = 0; ind < iarr.length; ind++) {
-                            arr[ind] = (_timeFormat.parse(wtpm.getEnumValueByIndex(iarr[ind]))).getTime();
+                            arr[ind] = (parseText(_timeFormat, wtpm.getEnumValueByIndex(iarr[ind]))).getTime();
                         }
                     }
                 }
@@ -1814,7 +1828,7 @@ public class DecompactorHandlers
                     if (btpm.isList()) {
                         String list = new String();
                         for (int ind = 0; ind < arr.length; ind++) {
-                            list = (list + _timeFormat.format(new Date(arr[ind])));
+                            list = (list + formatDate(_timeFormat, new Date(arr[ind])));
                             if (ind + 1 < arr.length) {
                                 list = (list + " ");
                             }
@@ -1863,7 +1877,7 @@ public class DecompactorHandlers
                     if (iarr != null) {
                         arr = new long[iarr.length];
                         for (int ind = 0; ind < iarr.length; ind++) {
-                            arr[ind] = _dateTimeFormat.parse(wtpm.getEnumValueByIndex(iarr[ind])).getTime();
+                            arr[ind] = parseText(_dateTimeFormat, wtpm.getEnumValueByIndex(iarr[ind])).getTime();
                         }
                     }
                 }
@@ -1875,7 +1889,7 @@ public class DecompactorHandlers
                     if (btpm.isList()) {
                         String list = new String();
                         for (int ind = 0; ind < arr.length; ind++) {
-                            list = (list + _dateTimeFormat.format(new Date(arr[ind])));
+                            list = (list + formatDate(_dateTimeFormat, new Date(arr[ind])));
                             if (ind + 1 < arr.length) {
                                 list = (list + " ");
                             }
