@@ -110,9 +110,9 @@ public class Decompactor
 		}
             }
             catch ( DataException exc ) {
-                // A stream error here is logged and not propagated. The rest of this array is
-                // skipped and decompaction continues with the next field.
+                // A stream error here is logged and rethrown with the transform error code.
                 _logger.error( "Failed to decompact element: " + wtpm.getElementName(), exc );
+                throw new TransformerException( ErrorCode.PROCESSOR_TRANFORM_ERROR, exc );
             }
         }
         else {
