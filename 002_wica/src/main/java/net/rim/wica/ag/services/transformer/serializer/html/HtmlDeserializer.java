@@ -40,14 +40,18 @@ public class HtmlDeserializer implements Deserializer {
         // and only thrown if no mapping ends up being found.
         OperationMapping om = null;
         Exception ex = null;
-        // om is overwritten by every lookup that returns, so it ends as the result of the last
-        // such call; with parameters a then b, where a maps and b throws, a's mapping is used and
+        // om is overwritten by every lookup that returns a mapping, so it ends as the last mapping
+        // found; with parameters a then b, where a maps and b throws, a's mapping is used and
         // b's exception is dropped.
         for (UriQuery.UriQueryParameter element : elements)
         {
 	        try
 	        {
-	            om = findOperMapping(new QName(element.getName()), wicletId);
+	            OperationMapping found = findOperMapping(new QName(element.getName()), wicletId);
+	            if (found != null)
+	            {
+	                om = found;
+	            }
 	        }
 	        catch (Exception e)
 	        {
