@@ -149,9 +149,9 @@ public class SoapDeserializer implements Deserializer {
     _im = msg;
     _im.setType(1);
       
-    // With no response mappings nothing could be stored, so parsing is skipped and the message is
-    // returned untouched.
-    if ((_tpmLookup == null) || _tpmLookup.isEmpty())
+    // With no response mappings nothing could be stored, so unless the response is a fault, parsing
+    // is skipped and the message is returned untouched.
+    if (((_tpmLookup == null) || _tpmLookup.isEmpty()) && (vals == null || vals.length == 0 || !isFault(vals)))
       return msg;
       
     if (vals == null || vals.length == 0) {
@@ -183,6 +183,7 @@ public class SoapDeserializer implements Deserializer {
     try {
       parseBytes(vals);
       //built the table before the Iterator is exausted from deserializeElems
+      _childrenIDTable.clear();
       buildIDTableForChildren(_body.getChildElements());
       // Header ids are indexed as well, so an href in the body can point at an element inside the
       // header.
@@ -510,7 +511,9 @@ public class SoapDeserializer implements Deserializer {
       //parse date if not parse duration
       try {
         type = Constants.XSD_DATETIME;
-        _dateTimeFormat.parse(val);
+        synchronized (_dateTimeFormat) {
+          _dateTimeFormat.parse(val);
+        }
       } catch (Exception exc) {
         type = Constants.XSD_DURATION;
       }
