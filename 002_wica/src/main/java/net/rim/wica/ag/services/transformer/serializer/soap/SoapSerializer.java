@@ -281,7 +281,9 @@ public class SoapSerializer implements Serializer {
         Attributes attr = null;
         if (tpm.isSoapArray()) {
           attr = serializeSoapArrayAttr(serContext, tpm, val);
-          serContext.startElement(tpm.getElementName(), attr);
+          if (val != null) {
+            serContext.startElement(tpm.getElementName(), attr);
+          }
         }
 
         // setup the iterator
@@ -289,7 +291,7 @@ public class SoapSerializer implements Serializer {
         // Component arrays are read as a List; simple arrays may be a List or any value handed to
         // ArrayIterator.
         if (tpm.isComponent()) {
-          List lst = (List) val;
+          List lst = (val == null) ? new Vector() : (List) val;
           arIter = lst.iterator();
         }
         else if ((val != null) && (val instanceof List)) {
@@ -317,7 +319,7 @@ public class SoapSerializer implements Serializer {
           outputElementInstance(tpm, arIter.next(), msg, serContext, header, path);
         }
 
-        if (tpm.isSoapArray()) {
+        if (tpm.isSoapArray() && (val != null)) {
           serContext.endElement();
         }
       }
