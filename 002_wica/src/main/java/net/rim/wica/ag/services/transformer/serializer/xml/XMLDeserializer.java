@@ -197,6 +197,8 @@ public class XMLDeserializer implements Deserializer
             _xmlr = xmlif.createXMLStreamReader(in);
             _im = im;
             _path = new Path();
+            _lastElementName = null;
+            _lastIndex = 0;
             _tpmLookup = tpmLookup;
             _ignoreNamespace = ignoreNamespace;
 
@@ -518,6 +520,12 @@ public class XMLDeserializer implements Deserializer
         public void handle()
         {
             System.out.println("Received entity;");
+
+            CharactersEventHandler charHandler = (CharactersEventHandler) _handlers.get(XMLStreamConstants.CHARACTERS);
+
+            if ((_ignoreNamespace == null || !_ignoreNamespace.equals(_elName.getNamespaceURI())) && _xmlr.hasText() && charHandler._buf != null) {
+                charHandler._buf.append(_xmlr.getText());
+            }
         }
     }
 
