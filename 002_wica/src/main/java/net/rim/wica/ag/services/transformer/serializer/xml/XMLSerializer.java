@@ -125,6 +125,11 @@ public class XMLSerializer implements Serializer
             // One of the array flavours.
             if (!tpm.isArray()) {
                 outputElementInstance(tpm, val, dModel, serContext, path);
+            } else if (val == null) {
+                // A missing array has no entries; a SOAP array is written as a single nil wrapper.
+                if (tpm.isSoapArray()) {
+                    serializeSoapArrayAttr(serContext, tpm, val);
+                }
             } else {
                 if (tpm.isSoapArray()) {
                     // Produces soapenc:arrayType such as ns1:string[3] for a three-entry array and
@@ -184,7 +189,7 @@ public class XMLSerializer implements Serializer
             serContext.startElement(tpm.getElementName(), attr);
             serContext.endElement();
         } else {
-            // getArrayLength gives 0 for null or for a value that is not a Java array.
+            // getArrayLength gives the size of a Java array or List, and 0 for anything else.
             int numChildren = getArrayLength(val);
 
             QName arrayElType = tpm.getElementType();
@@ -257,16 +262,22 @@ public class XMLSerializer implements Serializer
     private Attributes prepareAttributes(TypeMapping tpm, DataModel dModel, Path path)
     {
         // Returns null when no attribute is added. Each attribute value is read at path plus the
-        // attribute's local name, and the path is restored afterwards. A missing value takes the
+        // attribute's local name (the local name alone when path is null), and the path is
+        // restored afterwards. A missing value takes the
         // default. Array and xsd:anyType attributes are never written with a value, and a required
         // attribute is still added with a null value.
         Attributes attributes = null;
         
         for (Iterator attributesIterator = tpm.getAttributes(); attributesIterator.hasNext();) {
             TypeMapping attributeTpm = (TypeMapping)attributesIterator.next();
-            path.addPart(attributeTpm.getQualifiedElementName().getLocalPart());
-            Object attributeValue = dModel.getValue(path);
-            path.removeLastPart();
+            Object attributeValue;
+            if (path == null) {
+                attributeValue = dModel.getValue(new Path(attributeTpm.getQualifiedElementName().getLocalPart(), ">"));
+            } else {
+                path.addPart(attributeTpm.getQualifiedElementName().getLocalPart());
+                attributeValue = dModel.getValue(path);
+                path.removeLastPart();
+            }
             
             if (attributeValue == null && attributeTpm.hasDefault()) {
                 attributeValue = attributeTpm.getDefaultValue();
@@ -304,6 +315,8 @@ public class XMLSerializer implements Serializer
             Class arrayClass = array.getClass();
             if (arrayClass.isArray()) {
                 ret = Array.getLength(array);
+            } else if (array instanceof List) {
+                ret = ((List) array).size();
             }
         }
         return ret;
