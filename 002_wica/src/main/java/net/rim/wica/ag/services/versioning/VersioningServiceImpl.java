@@ -139,7 +139,7 @@ public class VersioningServiceImpl extends AbstractManagedService implements Ver
 		int maxTransportVer =  ConfigManagerUtil.getPropertyAsInt (VersioningServiceImpl.class, MAX_TRANSPORT_VER,
 						TransportMessageFactory.MAX_VERSION,
 						TransportMessageFactory.MIN_VERSION,
-						TransportMessageFactory.MAX_VERSION) + 1;
+						TransportMessageFactory.MAX_VERSION);
 		hd = new IntVersionHandler (minTransportVer, maxTransportVer);
 		handlersTbl.put ("Transport", hd);
 
