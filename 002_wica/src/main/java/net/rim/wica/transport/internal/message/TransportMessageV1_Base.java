@@ -25,7 +25,7 @@ abstract class TransportMessageV1_Base implements Serializable
     MessageHeaderBase _messageHeader;
     private DataStreamV1_0 _dataStream;
 
-    /** The unread bytes of a parsed bundle; its cursor marks how far debundle has split them. */
+    /** The unread bytes of a parsed bundle; its cursor marks where they start. */
     private CompressedBuffer _bundle;
     /** The source messages of a bundle built in memory. */
     private TransportMessageV1_Base[] _toBundle;
@@ -153,10 +153,12 @@ abstract class TransportMessageV1_Base implements Serializable
         if (_toBundle != null) return _toBundle;
 
         TransportMessageV1_Base[] messages = new TransportMessageV1_Base[_commonHeader.getMessageCount()];
+        CompressedBuffer bundle = new CompressedBuffer(_bundle.getBuffer());
+        bundle.forward(_bundle.cursor());
         for (int i = 0; i < messages.length; i++)
         {
             TransportMessageV1_Base message = createMessage();
-            _bundle.forward(message.loadPayload(_bundle, true));
+            bundle.forward(message.loadPayload(bundle, true));
             message._commonHeader = new CommonHeaderV1_1(_commonHeader);
             message._commonHeader.setMessageCount(1);
             messages[i] = message;
