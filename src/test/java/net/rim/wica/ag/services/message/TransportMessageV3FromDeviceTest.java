@@ -9,6 +9,7 @@ import net.rim.wica.ag.InProcessServices;
 import net.rim.wica.ag.services.message.v3.DataOutputStream_TM3;
 import net.rim.wica.ag.services.transformer.compactor.DataInputStream;
 import net.rim.wica.transport.internal.message.TransportMessageV3_0;
+import net.rim.wica.transport.message.TransportMessageV3;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,5 +61,21 @@ public class TransportMessageV3FromDeviceTest
         assertArrayEquals(new byte[] { 1, 2, 3 }, in.readBlob());
         assertTrue(in.eod());
         assertArrayEquals(wire, received.getPlainPayload());
+    }
+
+    @Test
+    public void bundleStaysWholeAfterDebundle() throws Exception
+    {
+        TransportMessageV3_0 first = new TransportMessageV3_0(-1);
+        first.getMessageHeader().setMessageCode(300);
+        TransportMessageV3_0 second = new TransportMessageV3_0(-1);
+        second.getMessageHeader().setMessageCode(301);
+        byte[] wire = first.bundle(new TransportMessageV3[] { first, second }).serialize();
+
+        TransportMessageV3_0 received = new TransportMessageV3_0(wire);
+
+        assertEquals(2, received.debundle().length);
+        assertEquals(301, received.debundle()[1].getMessageHeader().getMessageCode());
+        assertArrayEquals(wire, received.serialize());
     }
 }

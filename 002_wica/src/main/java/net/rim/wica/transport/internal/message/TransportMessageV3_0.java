@@ -183,8 +183,8 @@ public class TransportMessageV3_0 implements TransportMessageV3
     }
 
 	/**
-	 * Holds the unread bytes of a parsed bundle; its cursor marks how far debundle() has split
-	 * them.
+	 * Holds the unread bytes of a parsed bundle; debundle() splits them through a separate cursor,
+	 * so they stay unconsumed.
 	 */
 	private CompressedBuffer _bundle;
 	/**
@@ -266,13 +266,15 @@ public class TransportMessageV3_0 implements TransportMessageV3
 		// read from _bundle.
 		int bundleSize = _commonHeader.getMessageCount();
 		TransportMessageV3[] messages = new TransportMessageV3[bundleSize];
+		CompressedBuffer bundle = new CompressedBuffer(_bundle.getBuffer());
+		bundle.forward(_bundle.cursor());
 		int bytesRead=0;
 		for (int i = 0; i < bundleSize; i++)
 		{
 			TransportMessageV3_0 newMessage = new TransportMessageV3_0();
 			// Passing true gives each message its own array, so the parts do not share bytes with
 			// the bundle buffer.
-			bytesRead = newMessage.loadPayload(_bundle, true);
+			bytesRead = newMessage.loadPayload(bundle, true);
 			// Each part gets a copy of the bundle's common header with its count set to one.
 			CommonHeaderV1_1 commonHeader = new CommonHeaderV1_1(_commonHeader);
 			commonHeader.setMessageCount(1);
@@ -280,7 +282,7 @@ public class TransportMessageV3_0 implements TransportMessageV3
 			messages[i] = newMessage;
 			// loadPayload left the cursor at the start of the data, so moving forward by the data
 			// length puts it at the next message header.
-			_bundle.forward(bytesRead);
+			bundle.forward(bytesRead);
 		}
 		return messages;
 	}
@@ -312,11 +314,18 @@ public class TransportMessageV3_0 implements TransportMessageV3
             // Counts are summed, so a message that is itself a bundle adds its full count; for
             // example, counts of 1, 3 and 1 give 5.
             messageCount += next.getCommonHeader().getMessageCount();
+            if (((TransportMessageV3_0)next)._commonHeader.isBundle())
+            {
+                _bundlePayloadLength += ((TransportMessageV3_0)next).getPayloadLength();
+            }
+            else
+            {
             messageHeader = (MessageHeaderV1_2)next.getMessageHeader();
 	        // The data length is refreshed from the stream before the message length is read, so
 	        // the sum reflects the current data.
 	        messageHeader.setDataLength(((CompressedBuffer)next.getDataStream()).getLength());
             _bundlePayloadLength += messageHeader.getMessageLength();
+            }
         }
         // After the backward loop, next is element 0, so the size limit comes from the first
         // message's header.
