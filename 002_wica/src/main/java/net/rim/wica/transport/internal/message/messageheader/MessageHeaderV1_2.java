@@ -46,11 +46,13 @@ public class MessageHeaderV1_2 extends MessageHeaderBase implements MessageHeade
    */
   public MessageHeaderV1_2(MessageHeaderV1_2 clone)
   {
-    // Copies length, code and the unspecified-fields flag; the notification, background and
-    // keep-last flags keep their defaults of false.
+    // Copies length, code and all four flags.
     _dataLength = clone.getDataLength();
     _messageCode = clone.getMessageCode();
     _hasUnspecifiedFields = clone.hasUnspecifiedFields();
+    _notification = clone._notification;
+    _bgProcessingEnabled = clone._bgProcessingEnabled;
+    _keepLast = clone._keepLast;
   }
   
   public int getHeaderLength()
