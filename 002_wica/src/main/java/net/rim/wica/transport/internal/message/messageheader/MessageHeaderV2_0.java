@@ -46,11 +46,13 @@ public class MessageHeaderV2_0 extends MessageHeaderBase implements MessageHeade
    */
   public MessageHeaderV2_0(MessageHeaderV2_0 clone)
   {
-    // Only length, code and the unspecified-fields flag are taken from the source; the other three
-    // flags stay false.
+    // Length, code and all four flags are taken from the source.
     _dataLength = clone.getDataLength();
     _messageCode = clone.getMessageCode();
     _hasUnspecifiedFields = clone.hasUnspecifiedFields();
+    _notification = clone._notification;
+    _bgProcessingEnabled = clone._bgProcessingEnabled;
+    _keepLast = clone._keepLast;
   }
   
   public int getHeaderLength()
