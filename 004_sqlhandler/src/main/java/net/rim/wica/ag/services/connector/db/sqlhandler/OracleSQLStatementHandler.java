@@ -109,6 +109,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
                 ErrorCode.CONNECTOR_DB_PARAM_VALUE_NOT_FOUND );
             logMsg.addParm( ErrorCode.PARM_FIELD_NAME, pInfo.getInParamTypeMap() );
             _logger.warn( logMsg );
+            pStmt.close();
             throw new DBAppException( ErrorCode.CONNECTOR_DB_PARAM_VALUE_NOT_FOUND );
           }
         }
@@ -385,7 +386,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
       if ( DBConnectorHelper.getTypeCode( tm.getExtType() ) == 1 )
         return new DBValue( rs.getString( index ) );
       else
-        return super.getResultSetColumn( rs, tm );
+        return super.getResultSetColumnByIndex( rs, tm, index );
     }
   }
 
@@ -463,7 +464,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
       {
         // charTypeSize stays 0, which means no padding, unless the local name starts with CHAR or
         // NCHAR followed by a parsable number. If parsing fails, the error is printed and the
-        // value is bound unpadded. For NCHAR, form of use 2 is set only when parsing succeeds.
+        // value is bound unpadded. For NCHAR, form of use 2 is set before parsing.
         int charTypeSize = 0;
         try
         {
@@ -476,9 +477,9 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
           }
           else if ( typeLocalName.startsWith( _ORACLE_NCHAR_PREFIX ) )
           {
+            ((OraclePreparedStatement)pStmt).setFormOfUse( index, (short)2 );
             String charTypeLength = tm.getElementType().getLocalPart().substring( _ORACLE_NCHAR_PREFIX.length() );
             charTypeSize = Integer.parseInt( charTypeLength );
-            ((OraclePreparedStatement)pStmt).setFormOfUse( index, (short)2 );
           }
         }
         catch ( Exception e )
@@ -564,6 +565,13 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
       }
       catch ( IOException e )
       {
+        try
+        {
+          blobInStream.close();
+        }
+        catch ( IOException ce )
+        {
+        }
         throw new SQLException( "Load BLOB error" );
       }
       return byteStream.toByteArray();
@@ -595,6 +603,13 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
       }
       catch ( IOException e )
       {
+        try
+        {
+          clobInStream.close();
+        }
+        catch ( IOException ce )
+        {
+        }
         throw new SQLException( "Load CLOB error" );
       }
 
