@@ -90,6 +90,8 @@ public class HttpProxySetup {
         } else {
           password = getUserInput("Enter proxy server password");
           while ((password == null) || (password.trim().length() < 1)){
+            if (password == null)
+              throw new IOException("End of input before proxy server password");
             password = getUserInput("Enter proxy server password");
           }
         }
