@@ -2423,7 +2423,11 @@ public class CompactorHandlers
       dos.writeBoolean( tpm.hasDefault(), useDefaultValue, isSpecified, bVal );
    }
 
-   private static Date parseText( DateFormat fmt, String text ) throws ParseException
+   /**
+    * Parses with a shared date format under the format's lock; DecompactorHandlers parses
+    * through it too.
+    */
+   static Date parseText( DateFormat fmt, String text ) throws ParseException
    {
       synchronized( fmt )
       {

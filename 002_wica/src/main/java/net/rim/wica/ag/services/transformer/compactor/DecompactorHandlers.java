@@ -71,13 +71,6 @@ public class DecompactorHandlers
         _timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
-    private static Date parseText(DateFormat fmt, String text) throws ParseException
-    {
-        synchronized (fmt) {
-            return fmt.parse(text);
-        }
-    }
-
     private static String formatDate(DateFormat fmt, Date date)
     {
         synchronized (fmt) {
@@ -510,7 +503,7 @@ public class DecompactorHandlers
                         // The default is schema text, so it is parsed into milliseconds before
                         // being handed to the stream read. On a parse failure reportError throws,
                         // so the calendar code below never runs with a half-set value.
-                        mVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime()) ;
+                        mVal = dis.readLong(CompactorHandlers.parseText(_defaultDateFormat, defaultValue).getTime()) ;
                     }
                     catch (ParseException exc) {
                         reportError(wMapping, exc);
@@ -554,7 +547,7 @@ public class DecompactorHandlers
                     try	{
                         // reportError always throws, so a malformed default stops decoding here
                         // instead of going on with yVal still 0.
-                        yVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime()) ;
+                        yVal = dis.readLong(CompactorHandlers.parseText(_defaultDateFormat, defaultValue).getTime()) ;
                     }
                     catch (ParseException exc) {
                         reportError(wMapping, exc);
@@ -592,7 +585,7 @@ public class DecompactorHandlers
             else if (isSpecified) {
                 if (wMapping.hasDefault() ) {
                     try	{
-                        ymVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime());
+                        ymVal = dis.readLong(CompactorHandlers.parseText(_defaultDateFormat, defaultValue).getTime());
                     }
                     catch (ParseException exc) {
                         reportError(wMapping, exc);
@@ -663,7 +656,7 @@ public class DecompactorHandlers
             else if (isSpecified) {
                 if (wMapping.hasDefault() ) {
                     try	{
-                        mdVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime());
+                        mdVal = dis.readLong(CompactorHandlers.parseText(_defaultDateFormat, defaultValue).getTime());
                     }
                     catch (ParseException exc) {
                         reportError(wMapping, exc);
@@ -972,7 +965,7 @@ public class DecompactorHandlers
             if (wMapping.isEnumeration()) {
                 String enumVal = getEnumValue(wMapping, defaultValue, dis, isSpecified);
                 try	{
-                    dtVal = parseText(_defaultDateFormat, enumVal).getTime();
+                    dtVal = CompactorHandlers.parseText(_defaultDateFormat, enumVal).getTime();
                 }
                 catch (ParseException exc) {
                     reportError(wMapping, exc);
@@ -981,7 +974,7 @@ public class DecompactorHandlers
             else if (isSpecified) {
                 if (wMapping.hasDefault() ) {
                     try	{
-                        dtVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime());
+                        dtVal = dis.readLong(CompactorHandlers.parseText(_defaultDateFormat, defaultValue).getTime());
                     }
                     catch (ParseException exc) {
                         reportError(wMapping, exc);
@@ -1022,7 +1015,7 @@ public class DecompactorHandlers
             else if  (isSpecified) {
                 if (wMapping.hasDefault() ) {
                     try	{
-                        dVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime()) ;
+                        dVal = dis.readLong(CompactorHandlers.parseText(_defaultDateFormat, defaultValue).getTime()) ;
                     }
                     catch (ParseException exc) {
                         reportError(wMapping, exc) ;
@@ -1077,7 +1070,7 @@ public class DecompactorHandlers
             if (wMapping.isEnumeration()) {
                 String enumVal = getEnumValue(wMapping, defaultValue, dis, isSpecified);
                 try {
-                    tmVal = parseText(_timeFormat, enumVal).getTime();
+                    tmVal = CompactorHandlers.parseText(_timeFormat, enumVal).getTime();
                 }
                 catch (ParseException exc) {
                     reportError(wMapping, exc);
@@ -1086,7 +1079,7 @@ public class DecompactorHandlers
             else if (isSpecified) {
                 if (wMapping.hasDefault() ) {
                     try {
-                        tmVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime());
+                        tmVal = dis.readLong(CompactorHandlers.parseText(_defaultDateFormat, defaultValue).getTime());
                     }
                     catch (ParseException exc) {
                         reportError(wMapping, exc);
@@ -1119,11 +1112,11 @@ public class DecompactorHandlers
             try	{
                 if (wMapping.isEnumeration()) {
                     String enumVal = getEnumValue(wMapping, defaultValue, dis, isSpecified);
-                    dtmVal = parseText(_defaultDateFormat, enumVal).getTime();
+                    dtmVal = CompactorHandlers.parseText(_defaultDateFormat, enumVal).getTime();
                 }
                 else if (isSpecified) {
                     if (wMapping.hasDefault() ) {
-                        dtmVal = dis.readLong(parseText(_defaultDateFormat, defaultValue).getTime());
+                        dtmVal = dis.readLong(CompactorHandlers.parseText(_defaultDateFormat, defaultValue).getTime());
                     }
                     else {
                         dtmVal = dis.readLong();
@@ -1755,7 +1748,7 @@ public class DecompactorHandlers
                     if (iarr != null) {
                         arr = new long[iarr.length];
                         for (int ind = 0; ind < iarr.length; ind++) {
-                            arr[ind] = (parseText(_dateFormat, wtpm.getEnumValueByIndex(iarr[ind]))).getTime();
+                            arr[ind] = (CompactorHandlers.parseText(_dateFormat, wtpm.getEnumValueByIndex(iarr[ind]))).getTime();
                         }
                     }
                 }
@@ -1816,7 +1809,7 @@ public class DecompactorHandlers
                     if (iarr != null) {
                         arr = new long[iarr.length];
                         for (int ind = 0; ind < iarr.length; ind++) {
-                            arr[ind] = (parseText(_timeFormat, wtpm.getEnumValueByIndex(iarr[ind]))).getTime();
+                            arr[ind] = (CompactorHandlers.parseText(_timeFormat, wtpm.getEnumValueByIndex(iarr[ind]))).getTime();
                         }
                     }
                 }
@@ -1877,7 +1870,7 @@ public class DecompactorHandlers
                     if (iarr != null) {
                         arr = new long[iarr.length];
                         for (int ind = 0; ind < iarr.length; ind++) {
-                            arr[ind] = parseText(_dateTimeFormat, wtpm.getEnumValueByIndex(iarr[ind])).getTime();
+                            arr[ind] = CompactorHandlers.parseText(_dateTimeFormat, wtpm.getEnumValueByIndex(iarr[ind])).getTime();
                         }
                     }
                 }
