@@ -117,15 +117,13 @@ public class StatSampler
        * object (before adding the sample): Mean(combined) = (Mean(this) * countThis + Mean(sampleSet) * countSampleSet) /
        * (countThis + countSampleSet)
        **/
-      if (_count > 0)
-      {
-        // weightThis is this sampler's old count over the new count; for example 3 samples with mean
-        // 10 merged with 1 sample of mean 20 gives weights 0.75 and 0.25 and a mean of 12.5.
-        double weightThis = (double) (_count - otherCount) / _count;
-        double weightOther = 1 - weightThis;
+      // otherCount is above 0 here, so _count is too. weightThis is this sampler's old count over
+      // the new count; for example 3 samples with mean 10 merged with 1 sample of mean 20 gives
+      // weights 0.75 and 0.25 and a mean of 12.5.
+      double weightThis = (double) (_count - otherCount) / _count;
+      double weightOther = 1 - weightThis;
 
-        _mean = _mean * weightThis + otherMean * weightOther;
-      }
+      _mean = _mean * weightThis + otherMean * weightOther;
     }
   }
 
