@@ -320,11 +320,11 @@ public class TransportMessageV3_0 implements TransportMessageV3
             }
             else
             {
-            messageHeader = (MessageHeaderV1_2)next.getMessageHeader();
-	        // The data length is refreshed from the stream before the message length is read, so
-	        // the sum reflects the current data.
-	        messageHeader.setDataLength(((CompressedBuffer)next.getDataStream()).getLength());
-            _bundlePayloadLength += messageHeader.getMessageLength();
+                messageHeader = (MessageHeaderV1_2)next.getMessageHeader();
+                // The data length is refreshed from the stream before the message length is read,
+                // so the sum reflects the current data.
+                messageHeader.setDataLength(((CompressedBuffer)next.getDataStream()).getLength());
+                _bundlePayloadLength += messageHeader.getMessageLength();
             }
         }
         // After the backward loop, next is element 0, so the size limit comes from the first
