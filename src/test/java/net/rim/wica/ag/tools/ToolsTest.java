@@ -75,6 +75,10 @@ public class ToolsTest
 
         output = runMain("SetLogLevel");
         assertTrue(output, output.contains("USAGE:   'set-log-level arg'"));
+
+        // a URL that can't be used is named, not only reported as Failed
+        output = runMain("SetLogLevel", "WARN", "htp://127.0.0.1/mds-admin", "admin", "admin");
+        assertTrue(output, output.contains("MalformedURLException") && output.contains("Failed"));
     }
 
     @Test

@@ -84,13 +84,14 @@ private static void run(String args[]) {
           adminWSPassword);
     }
     catch(ServiceException serviceEx) {
-      // A ServiceException prints only its linked cause, if any. Other exceptions are dropped,
-      // which leaves binding null so the run reports Failed.
+      // A ServiceException prints only its linked cause, if any. Other exceptions are printed,
+      // and binding stays null so the run reports Failed.
       if (serviceEx.getLinkedCause() != null) {
         serviceEx.getLinkedCause().printStackTrace();
       }
     }
     catch(Exception ex) {
+      System.out.println("Exception: " + ex);
       
     }
     
