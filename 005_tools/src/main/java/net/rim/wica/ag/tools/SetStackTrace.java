@@ -80,12 +80,13 @@ public class SetStackTrace {
     }
     catch(ServiceException serviceEx) {
       // A ServiceException prints only its linked cause's stack trace, if there is one. Other
-      // exceptions are dropped without output, and the run ends with Failed.
+      // exceptions are printed, and the run ends with Failed.
       if (serviceEx.getLinkedCause() != null) {
         serviceEx.getLinkedCause().printStackTrace();
       }
     }
     catch(Exception ex) {
+      System.out.println("Exception: " + ex);
       
     }
     
