@@ -86,7 +86,6 @@ public class SecurityProxy
         // The trust service takes a File, so the bytes go to a uniquely named temporary file. The
         // finally block deletes it whatever the outcome.
         certFile = File.createTempFile("tempCert", null);
-        certFile.createNewFile();
         FileOutputStream out = new FileOutputStream(certFile);
         try
         {
