@@ -319,7 +319,6 @@ public class SMTPAppender extends AppenderSkeleton
         // The evaluator also increments _errors, so it must be called exactly once per event.
         if (evaluator.isTriggeringEvent(event)) {
             _daemon.executeAfterDelay(0, new MDSEventTimer(this));
-            _daemon.restart();
         }
     }
 
