@@ -214,6 +214,7 @@ public class X509TrustManagerImpl
             return (false);
         }
 
+        // Starts false; only a text match or an address shared by both sides sets it to true.
         boolean nameMatches = false;
 
         // A case-insensitive text comparison settles the common case without any lookup.
@@ -223,9 +224,6 @@ public class X509TrustManagerImpl
         }
         else if (isIpAddressLiteral(target) && isIpAddressLiteral(endpointSubjectCN))
         {
-            // Starts false; only an address shared by both sides sets it to true.
-            nameMatches = false;
-
             try
             {
                 // If target matches Endpoint Subject Common Name (CN) (the IP address case).
