@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Starts the admin web console (001_net's Tapestry web application) in Jetty 9.4, in the
+# Starts the admin web console (the console's Tapestry web application) in Jetty 9.4, in the
 # foreground, at http://127.0.0.1:PORT/console/
 #
 #   bin/console.sh [port]        port defaults to 9080
@@ -8,7 +8,7 @@
 #   lib     classes/ and the jars the console needs, built as bin/server.sh builds them
 #   jetty   Jetty (jetty-webapp and what it needs) and a javassist that reads Java 17's classes
 #           (Tapestry's own 3.7 does not), fetched from Maven Central on the first start
-#   webapp  a copy of 001_net/src/main/webapp; the schedule service keeps its jobs in WEB-INF/jobs
+#   webapp  a copy of src/main/webapp; the schedule service keeps its jobs in WEB-INF/jobs
 # The console reads the enterprise server's database through the settings in
 # stubs/src/main/resources/bes (database "bes", see README) and signs in to the server that
 # bin/server.sh runs.
@@ -36,7 +36,7 @@ if [ ! -f "$RUN/jetty/jetty-webapp-$JETTY.jar" ]; then
 fi
 
 mkdir -p "$RUN/webapp"
-cp -r 001_net/src/main/webapp/. "$RUN/webapp/"
+cp -r src/main/webapp/. "$RUN/webapp/"
 
 cat > "$RUN/jetty.xml" <<EOF
 <?xml version="1.0"?>
@@ -68,5 +68,5 @@ cd "$RUN"
 exec java --add-opens java.base/java.lang=ALL-UNNAMED --add-exports java.base/sun.security.action=ALL-UNNAMED \
     -cp "$CP" \
     -DSERVER_CONFIG_DIR="$ROOT/stubs/src/main/resources/bes" \
-    -Dlog4j.configuration="file:$ROOT/002_wica/src/main/config/log4j.properties" \
+    -Dlog4j.configuration="file:$ROOT/src/main/config/log4j.properties" \
     org.eclipse.jetty.xml.XmlConfiguration "$RUN/jetty.xml"

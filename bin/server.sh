@@ -7,11 +7,11 @@
 #
 # run/ (ignored by git) holds what Bootstrap and the server read:
 #   run/lib     SERVER_LIB_DIR: classes/ and the jars the server needs
-#   run/config  SERVER_CONFIG_DIR: a copy of 002_wica/src/main/config (the server writes
+#   run/config  SERVER_CONFIG_DIR: a copy of src/main/config (the server writes
 #               run.properties and counter.properties here, so they are kept between runs)
-#   run/data    SERVER_DATA_DIR: a copy of 002_wica/src/main/data
+#   run/data    SERVER_DATA_DIR: a copy of src/main/data
 #   run/boot    Bootstrap alone, so that the server classes come from its own class loader
-# The database must exist first (see README): 002_wica/src/main/resources/db/schema.sql.
+# The database must exist first (see README): src/main/resources/db/schema.sql.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 
@@ -27,9 +27,9 @@ if [ "$COMMAND" != "stop" ]; then
     cp -r target/classes "$RUN/lib/classes"
     mkdir -p "$RUN/boot/net/rim/wica/ag" "$RUN/config" "$RUN/data"
     cp target/classes/net/rim/wica/ag/Bootstrap*.class "$RUN/boot/net/rim/wica/ag/"
-    cp -r 002_wica/src/main/config/. "$RUN/config/"
-    if [ -d 002_wica/src/main/data ]; then
-        cp -r 002_wica/src/main/data/. "$RUN/data/"
+    cp -r src/main/config/. "$RUN/config/"
+    if [ -d src/main/data ]; then
+        cp -r src/main/data/. "$RUN/data/"
     fi
 fi
 

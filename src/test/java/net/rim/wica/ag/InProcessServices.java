@@ -29,10 +29,10 @@ public final class InProcessServices {
 
     public static void start(ManagedService... services) throws Exception {
         if (System.getProperty("SERVER_CONFIG_DIR") == null) {
-            System.setProperty("SERVER_CONFIG_DIR", "002_wica/src/main/config");
+            System.setProperty("SERVER_CONFIG_DIR", "src/main/config");
         }
         if (System.getProperty("SERVER_DATA_DIR") == null) {
-            System.setProperty("SERVER_DATA_DIR", new File("002_wica/src/main/data").getAbsolutePath());
+            System.setProperty("SERVER_DATA_DIR", new File("src/main/data").getAbsolutePath());
         }
         BaseMgr.getInstance().start();
         for (ManagedService service : services) {
@@ -47,8 +47,8 @@ public final class InProcessServices {
     }
 
     public static void useCopiesOfShippedFolders(TemporaryFolder folder) throws Exception {
-        System.setProperty(ServerMgr.SERVER_CONFIG_DIR, copy(folder, "002_wica/src/main/config", "config"));
-        System.setProperty(ServerMgr.SERVER_DATA_DIR, copy(folder, "002_wica/src/main/data", "data"));
+        System.setProperty(ServerMgr.SERVER_CONFIG_DIR, copy(folder, "src/main/config", "config"));
+        System.setProperty(ServerMgr.SERVER_DATA_DIR, copy(folder, "src/main/data", "data"));
     }
 
     /**

@@ -42,8 +42,8 @@ public class BaseMgrDataTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("SERVER_CONFIG_DIR", new File("002_wica/src/main/config").getAbsolutePath());
-        System.setProperty("SERVER_DATA_DIR", new File("002_wica/src/main/data").getAbsolutePath());
+        System.setProperty("SERVER_CONFIG_DIR", new File("src/main/config").getAbsolutePath());
+        System.setProperty("SERVER_DATA_DIR", new File("src/main/data").getAbsolutePath());
         BaseMgr.getInstance().start();
         _admin = AdminServiceFactory.createAdminService();
         _cs = CSConfigServiceFactory.createCSConfigService();

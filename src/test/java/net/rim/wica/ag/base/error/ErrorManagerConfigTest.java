@@ -18,7 +18,7 @@ public class ErrorManagerConfigTest {
 
     @Test
     public void everyErrorCodeHasAMessage() throws Exception {
-        System.setProperty("SERVER_CONFIG_DIR", new File("002_wica/src/main/config").getAbsolutePath());
+        System.setProperty("SERVER_CONFIG_DIR", new File("src/main/config").getAbsolutePath());
         ConfigManager.getInstance().init();
         ErrorManager.getInstance().init();
 

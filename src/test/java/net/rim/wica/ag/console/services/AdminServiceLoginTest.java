@@ -29,7 +29,7 @@ public class AdminServiceLoginTest
         InProcessServices.useCopiesOfShippedFolders(_folder);
         // The console's Axis client configuration (its webapp's WEB-INF/classes): https through the
         // socket factory that trusts the certificate the SLIP handshake brings.
-        System.setProperty("axis.ClientConfigFile", "001_net/src/main/webapp/WEB-INF/classes/client-config.wsdd");
+        System.setProperty("axis.ClientConfigFile", "src/main/webapp/WEB-INF/classes/client-config.wsdd");
         ServerMgr.getInstance().start();
         try {
             ServerSettings settings = AdminServiceFactory.createAdminService().getServerSettings();
