@@ -130,7 +130,6 @@ public class Bootstrap {
         final URL[] libraryUrls = libraries.toArray(new URL[libraries.size()]);
         // The parent is Bootstrap's own loader, so classes it can see are found by delegation
         // before these URLs are searched.
-        final ClassLoader loader = new URLClassLoader(libraryUrls, getClass().getClassLoader());
-        return loader;
+        return new URLClassLoader(libraryUrls, getClass().getClassLoader());
     }
 }
