@@ -247,12 +247,11 @@ public class ConfigManager {
 	 * Can be null.
 	 */
 	public String getBasHost() {
-		String basHost = getRegistryProperty(
+		return getRegistryProperty(
 				RootKey.HKEY_LOCAL_MACHINE, 
 				BAS_REGISTRY_PATH, 
 				BAS_HOST
 				);
-		return basHost;
 	}
 	
 	/**
@@ -262,12 +261,11 @@ public class ConfigManager {
 	public Integer getBasHttpPort() {
 		// Null both when the port is not configured and when the stored text is not a whole
 		// number, so callers cannot tell those cases apart.
-		Integer basHttpPort = getRegistryPropertyInteger(
+		return getRegistryPropertyInteger(
 				RootKey.HKEY_LOCAL_MACHINE, 
 				BAS_REGISTRY_PATH, 
 				BAS_HTTP_PORT
 				);
-		return basHttpPort;
 	}
 	
 	/**
@@ -275,11 +273,10 @@ public class ConfigManager {
 	 * Can be null.
 	 */
 	public Integer getBasHttpsPort() {
-		Integer basHttpsPort = getRegistryPropertyInteger(
+		return getRegistryPropertyInteger(
 				RootKey.HKEY_LOCAL_MACHINE, 
 				BAS_REGISTRY_PATH, 
 				BAS_HTTPS_PORT
 				);
-		return basHttpsPort;
 	}
 }
