@@ -141,9 +141,7 @@ public class FileTransferUtil
             // generic failure branch.
             if( status == 200 )
             {
-                byte[] content = response.getBody();
-                
-                return content;
+                return response.getBody();
             }
             else if( status == 401 || status == 407 )
             {
@@ -173,9 +171,7 @@ public class FileTransferUtil
             // The path is percent-decoded; a literal '+' is kept as it is.
             String fileName = URLDecoder.decode( target.getFile().replace( "+", "%2B" ), "UTF-8" );
             File file = new File( fileName );
-            byte[] content = FileUtil.readFile( file );
-            
-            return content;
+            return FileUtil.readFile( file );
         }
         catch( IOException e )
         {

@@ -159,9 +159,7 @@ public class FileUtil
             fis.close();
         }
         
-        byte[] fileBytes = baos.toByteArray();
-        
-        return fileBytes;
+        return baos.toByteArray();
     }
 
     //------------------------------------------------------------------------------------------------------------------
