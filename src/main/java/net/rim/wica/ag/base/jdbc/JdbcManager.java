@@ -849,9 +849,7 @@ public class JdbcManager {
             if (!_countFailures) {
                 return connection;
             }
-            Connection proxy = JdbcConnectionProxy.newInstance(connection, JdbcFailureManager.getInstance());
-
-			return proxy;
+            return JdbcConnectionProxy.newInstance(connection, JdbcFailureManager.getInstance());
 		}
 
 		public void closeConnection(Connection conn) {
