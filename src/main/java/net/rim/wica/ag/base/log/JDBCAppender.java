@@ -267,8 +267,7 @@ public class JDBCAppender
         getConnection()
         throws AGException
     {
-        Connection connection = JdbcManager.getInstance().getConnection();
-        return(connection);
+        return JdbcManager.getInstance().getConnection();
     }
     protected void 
           closeConnection(Connection connection)
