@@ -188,7 +188,7 @@ public class JDBCAppender
                     // Timestamp constructor takes.
                     stmt.setTimestamp(2, new Timestamp(event.timeStamp));
                     stmt.setString(3, event.getLoggerName());
-                    StringBuffer tempStr = new StringBuffer(event.getRenderedMessage());
+                    StringBuffer message = new StringBuffer(event.getRenderedMessage());
                     String[] stackTrace = event.getThrowableStrRep();                    
                     // With stack traces enabled, each string line of the throwable is appended on
                     // its own line. Otherwise only the exception message is appended, or its
@@ -199,8 +199,8 @@ public class JDBCAppender
                         {
                             for(int i=0;i<stackTrace.length;i++)
                             {    
-                                tempStr.append("\n");
-                                tempStr.append(stackTrace[i]);
+                                message.append("\n");
+                                message.append(stackTrace[i]);
                             }    
                         }
                     }
@@ -214,26 +214,26 @@ public class JDBCAppender
                             {
                                 if (ex.getMessage() != null) 
                                 {
-                                    tempStr.append(" Exception: ");
-                                    tempStr.append(ex.getMessage());
+                                    message.append(" Exception: ");
+                                    message.append(ex.getMessage());
                                 }
                                 else 
                                 {
-                                    tempStr.append(" Exception cause: ");
-                                    tempStr.append(ex.toString());
+                                    message.append(" Exception cause: ");
+                                    message.append(ex.toString());
                                 }
                             }
                         }    
                     }                            
                     // Truncate if the string is longer than MAX_MESSAGE_LENGTH chars:
-                    if(tempStr.length() > MAX_MESSAGE_LENGTH) 
+                    if(message.length() > MAX_MESSAGE_LENGTH) 
                     {
                         // Example: a 900-character message plus 300 characters of trace gives
                         // 1200, cut to the first 1024, so the end of the trace is lost.
-                        tempStr.setLength(MAX_MESSAGE_LENGTH);
+                        message.setLength(MAX_MESSAGE_LENGTH);
                     }
 
-                    stmt.setString(4, tempStr.toString());
+                    stmt.setString(4, message.toString());
                     stmt.addBatch();
                 }
                 catch(SQLException sqle) { throw sqle; }
