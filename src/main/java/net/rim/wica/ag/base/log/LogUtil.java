@@ -23,7 +23,6 @@ public class LogUtil
     }
     public static LogMessage createLogMessage()
     {
-       LogMessage logMsg = new LogMessage();
-       return logMsg;
+       return new LogMessage();
     }
 } // end class LogUtil
