@@ -27,6 +27,7 @@ import net.rim.wica.ag.base.BaseMgr;
 import net.rim.wica.ag.base.error.ErrorCode;
 import net.rim.wica.ag.base.error.ErrorManager;
 import net.rim.wica.ag.base.exception.AGException;
+import net.rim.wica.ag.base.log.AGLog;
 import net.rim.wica.ag.base.log.LogFactory;
 import net.rim.wica.ag.base.log.LogMessage;
 import net.rim.wica.ag.base.log.LogUtil;
@@ -250,7 +251,7 @@ public class ServerMgr
         boolean stackTraceEnabled = logProxy.isStackTraceEnabled();
 
         // Temporarily override the log level and enable stack traces
-        logProxy.setLogLevel(4);
+        logProxy.setLogLevel(AGLog.LEVEL_DEBUG);
         logProxy.setStackTracEnabled(true);
 
         try
@@ -315,7 +316,7 @@ public class ServerMgr
         boolean stackTraceEnabled = logProxy.isStackTraceEnabled();
 
         // Temporarily override the log level and enable stack traces
-        logProxy.setLogLevel(4);
+        logProxy.setLogLevel(AGLog.LEVEL_DEBUG);
         logProxy.setStackTracEnabled(true);
 
         try
