@@ -367,17 +367,17 @@ public class LoggingParameters
                 
                 // Out-of-range levels are clamped rather than rejected: 7 becomes 4, -2 becomes 0,
                 // and 3 is kept as is.
-                if ((level >= 0) && (level <= 4))
+                if ((level >= AGLog.LEVEL_FATAL) && (level <= AGLog.LEVEL_DEBUG))
                 {
                     _logLevel = level;
                 }
-                else if (level < 0)
+                else if (level < AGLog.LEVEL_FATAL)
                 {
-                    _logLevel = 0;
+                    _logLevel = AGLog.LEVEL_FATAL;
                 }
                 else
                 {
-                    _logLevel = 4;
+                    _logLevel = AGLog.LEVEL_DEBUG;
                 }
             }
         }
@@ -572,7 +572,7 @@ public class LoggingParameters
     /**
      * The level of logging.
      */
-    private int _logLevel = 1;
+    private int _logLevel = AGLog.LEVEL_ERROR;
     
     /**
      * The maximum size of the log file.
