@@ -497,7 +497,7 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
                 // The cast applies to getLogSize before the division, and the division truncates.
                 // For example, 1,500,000 bytes gives 1464KB.
                 int sizeInKB = (int) loggingParam.getLogSize() / 1024;
-                registryFileSize = Long.toString((long) sizeInKB) + "KB";
+                registryFileSize = Long.toString(sizeInKB) + "KB";
             }
         }
 
@@ -553,10 +553,9 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
             // Startup Scenario - take the number of the last file name in sorted order
             if (sortedList.size() > 0)
             {
-                String name = (String) sortedList.get((int) sortedList.size() - 1);
+                String name = (String) sortedList.get(sortedList.size() - 1);
                 int k = name.lastIndexOf('_') + 1;
-                Integer tmp = new Integer(name.substring(k, k + 4));
-                logNumber = tmp.intValue();
+                logNumber = new Integer(name.substring(k, k + 4)).intValue();
             }
         } // End of "if(folder.isDirectory())"
 
