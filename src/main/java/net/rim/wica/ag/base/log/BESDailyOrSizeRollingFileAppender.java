@@ -86,7 +86,7 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
      */
     private static BlockingQueue<LoggingEvent> _eventQ;
     private static boolean _inited = false;
-    private static EventConsumer _appender;
+    private static EventConsumer _consumer;
     private static Timer _dailyRollingTimer;
     private static final AtomicInteger _instanceCount = new AtomicInteger(0);
 
@@ -120,8 +120,8 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
             _eventQ = new LinkedBlockingQueue<LoggingEvent>();
 
             // start event consumer
-            _appender = new EventConsumer(_eventQ, this /* appender */);
-            _appender.start();
+            _consumer = new EventConsumer(_eventQ, this /* appender */);
+            _consumer.start();
             
             // Daily rolling timer. 
             GregorianCalendar calendar = new GregorianCalendar();
@@ -767,19 +767,19 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
             return;
         }
 
-        if (_appender != null)
+        if (_consumer != null)
         {
             LoggingEvent stopEvent = new LoggingEvent("Logger", Category
                     .getInstance(this.getClass()), Priority.DEBUG, "Stop", null);
-            _appender._stopEvent = stopEvent;
-            _appender.stopNow();
+            _consumer._stopEvent = stopEvent;
+            _consumer.stopNow();
             // This event only wakes the consumer blocked in take(). It is never written; events
             // queued before it are still written first.
             _eventQ.add(stopEvent);
 
             try
             {
-                _appender.join();
+                _consumer.join();
             }
             catch (InterruptedException e)
             {
@@ -789,10 +789,10 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
 
         super.close();
 
-        if (_appender != null)
+        if (_consumer != null)
         {
             _eventQ = null;
-            _appender = null;
+            _consumer = null;
             _inited = false;
             
         }
