@@ -314,7 +314,7 @@ public class PapTransport
             catch( PapMessageFormatException e ) {  // badmessage
                 // Code 2000 is sent back in the bad message response, together with the parser's
                 // message and the offending fragment.
-                int code = 2000;
+                int code = PapConstants.SC_BAD_REQUEST;
                 String desc = e.getMessage();
                 String badFragment = e.getBadFragment();
                 HttpServletContentOutputStream cos = new HttpServletContentOutputStream( httpResponse );
@@ -361,11 +361,11 @@ public class PapTransport
                 // Only status 1000 acks the message. Status 4000, 4001 and any other code nack it
                 // with the gateway's status description.
                 switch( deserializer.getStatusCode() ) {
-                    case 1000:  // ACK
+                    case PapConstants.SC_OK:  // ACK
                         expirablePapPush._papPushMessage.ack();
                         break;
-                    case 4000:
-                    case 4001:
+                    case PapConstants.SC_SERVICE_FAILURE:
+                    case PapConstants.SC_SERVICE_UNAVAILABLE:
                     default:
                         expirablePapPush._papPushMessage.nack( new PapException( deserializer.getStatusDescription() ) );
                         break;
@@ -382,7 +382,7 @@ public class PapTransport
             int papMsgType = deserializer.getPapMessageType();
             // Only PAP message type 3 is accepted here. Any other type becomes a format error, and
             // so the gateway gets a bad message response.
-            if( papMsgType != 3 ) {
+            if( papMsgType != PapConstants.PAP_NOTIFICATION_MESSAGE ) {
                 throw new PapMessageFormatException( "Unexpected PAP push response type: " + papMsgType,
                                                      String.valueOf( papMsgType ) );
             }
