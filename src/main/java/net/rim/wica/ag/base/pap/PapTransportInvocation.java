@@ -146,7 +146,7 @@ public class PapTransportInvocation implements HttpClientHandler
 
         int papMsgType = _papDeserializer.getPapMessageType();
         // Only PAP message type 2 is accepted as the reply to a push.
-        if( papMsgType != 2 ) {
+        if( papMsgType != PapConstants.PAP_PUSH_RESPONSE ) {
             throw new PapMessageFormatException( "Unexpected PAP push response type: " + papMsgType, String.valueOf( papMsgType ) );
         }
 
@@ -156,11 +156,11 @@ public class PapTransportInvocation implements HttpClientHandler
             // 1001 is the only status that lets the push stand. 2002 and 2007 get specific
             // messages naming the device PIN or the push ID, and any other code reports the
             // gateway's description.
-            case 1001:
+            case PapConstants.SC_ACCEPTED_FOR_PROCESSING:
                 break;
-            case 2002:
+            case PapConstants.SC_ADDRESS_ERROR:
                 throw new DestinationException( "PAP destination not found: " + _papDeserializer.getDevicePIN() );
-            case 2007:
+            case PapConstants.SC_DUPLICATE_PUSH_ID:
                 throw new DuplicateIdException( "PAP peer rejected request due to duplicate request ID: " + _papDeserializer.getPushID() );
             default:
                 throw new PapException( "PAP peer rejected request: " + _papDeserializer.getStatusDescription() );
