@@ -5,6 +5,8 @@
  */
 package net.rim.wica.ag.base.pap.serializer.format;
 
+import net.rim.wica.ag.base.pap.PapConstants;
+
 /**
  * Extends PapTemplateFormat to provide the template format for creating
  * result notification response messages.
@@ -32,7 +34,7 @@ public class NotifyRespTemplateFormat extends PapTemplateFormat
         strBuff.append(TEMPLATE_PARAMETER);
         // The code 1000 and the description "OK" are constants, so every response built from this
         // template reports the same status, whatever notification it answers.
-        strBuff.append("\" code=\"").append(1000);
+        strBuff.append("\" code=\"").append(PapConstants.SC_OK);
         strBuff.append("\" desc=\"").append(NOTIFY_RESP_STATUS_DESC);
         strBuff.append("\">");
         strBuff.append("\r\n");
