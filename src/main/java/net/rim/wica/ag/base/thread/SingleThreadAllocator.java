@@ -24,7 +24,7 @@ public abstract class SingleThreadAllocator
 	 * Holds tasks waiting for this container's worker, each entered with the priority given to
 	 * allocateThread; runNextTask takes one per call.
 	 */
-	private PriorityQueue _tasks = new PriorityQueue( 2 );
+	private PriorityQueue _tasks = new PriorityQueue( PrioritizedTask.PRIORITY_COUNT );
 	
 	/**
 	 * Resets any state associated with this instance.  Queued tasks are dropped.
@@ -99,7 +99,7 @@ public abstract class SingleThreadAllocator
 	 * @see ThreadAllocator#allocateThread(Runnable)
 	 */
 	public void allocateThread( Runnable task ) {
-		allocateThread( task, 0 );
+		allocateThread( task, PrioritizedTask.DEFAULT_PRIORITY );
 	}
 	
 	/**
