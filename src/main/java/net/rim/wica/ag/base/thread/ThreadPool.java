@@ -52,7 +52,7 @@ public class ThreadPool
      */
     public void start() {
         // Create the pool on a priority channel
-    	Channel taskQueue = new PriorityChannel( 2 );
+    	Channel taskQueue = new PriorityChannel( PrioritizedTask.PRIORITY_COUNT );
     	// Once the minimum number of threads is running, the executor hands further tasks to this
     	// channel, where they wait for a free thread.
     	_pool = new PooledExecutor( taskQueue );
