@@ -21,8 +21,6 @@ public class CPUMonitor {
     Thread.yield();
 
     // find delay
-    final long schedulingDelay = ( System.currentTimeMillis() - startTime ) / 3;
-
-    return schedulingDelay;
+    return ( System.currentTimeMillis() - startTime ) / 3;
   }  // end of getDelay()
 } // end of class CPUMonitor
