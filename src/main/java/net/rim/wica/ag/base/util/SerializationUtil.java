@@ -293,7 +293,7 @@ public class SerializationUtil {
        GregorianCalendar myCalendar = new GregorianCalendar();
        myCalendar.setTime(myDate);
 
-       return (Object) myCalendar;
+       return myCalendar;
      }
  }
 
