@@ -53,7 +53,7 @@ public class TemplateParser
                     closingTagStartIndex = template.indexOf(_closingTag, openingTagEndIndex);
                     if (closingTagStartIndex != -1) {
                         String variableName = template.substring(openingTagEndIndex, closingTagStartIndex);
-                        String variableValue = (params == null || variableName == null) ? null : (String)params.get(variableName);
+                        String variableValue = (params == null || variableName == null) ? null : params.get(variableName);
                         buffer.append(variableValue == null ? "" : variableValue);
                         closingTagEndIndex = closingTagStartIndex + _closingTag.length();
                         cursor = closingTagEndIndex;
