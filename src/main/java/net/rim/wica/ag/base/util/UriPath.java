@@ -27,8 +27,7 @@ public class UriPath
                 if ("/".equals(pathPart)) {
                     _pathParts.add("/");
                 } else {
-                    String encodedPathPart = encode(pathPart);
-                    _pathParts.add(encodedPathPart);
+                    _pathParts.add(encode(pathPart));
                 }
             }
         }
