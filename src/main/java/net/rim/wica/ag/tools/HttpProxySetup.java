@@ -79,7 +79,7 @@ public class HttpProxySetup {
       // Blank input sends null instead of a list, and no account, password or non-proxy prompts
       // follow.
       if ((proxySvr == null) || (proxySvr.trim().length() <= 1)) {
-        setAllProxies((HttpProxyInfo[]) null);
+        setAllProxies(null);
       } else {
         String user = getUserInput("Enter proxy server account");
         String password = null;
