@@ -659,11 +659,7 @@ public class SMTPAppender extends AppenderSkeleton
          */
         public PasswordAuthentication getPasswordAuthentication()
         {
-
-            String username = _account;
-            String password = _accountPassword;
-
-            return new PasswordAuthentication(username, password);
+            return new PasswordAuthentication(_account, _accountPassword);
         }
     }
 }
