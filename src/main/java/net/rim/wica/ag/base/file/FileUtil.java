@@ -76,8 +76,7 @@ public class FileUtil
                 // non-directory entries, in the order listFiles returns them at each level.
                 if( item.isDirectory() )
                 {
-                    List<File> subdirectoryFiles = recursiveList( item );
-                    files.addAll( subdirectoryFiles );
+                    files.addAll( recursiveList( item ) );
                 }
                 else
                 {
