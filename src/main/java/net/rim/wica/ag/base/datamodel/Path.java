@@ -149,16 +149,14 @@ public class Path
     //------------------------------------------------------------------------------------------------------------------
     public void addPart( String partName )
     {
-        Part pathPart = new Part( partName, null );
-        _parts.add( pathPart );
+        _parts.add( new Part( partName, null ) );
     }
 
     //------------------------------------------------------------------------------------------------------------------
     public void addPart( String partName, int index )
     {
         // Boxing the primitive means this overload always creates an indexed part.
-        Part pathPart = new Part( partName, Integer.valueOf(index) );
-        _parts.add( pathPart );
+        _parts.add( new Part( partName, Integer.valueOf(index) ) );
     }
 
     //------------------------------------------------------------------------------------------------------------------
