@@ -43,8 +43,7 @@ public class PropertiesUtil
             throw new IOException("Cannot list directory: " + dir);
         }
         for (File file : files) {
-            Properties properties = loadPropertiesFromFile(file);
-            copyPropertiesToMap(properties, propertiesMap);
+            copyPropertiesToMap(loadPropertiesFromFile(file), propertiesMap);
         }
 
         return propertiesMap;
