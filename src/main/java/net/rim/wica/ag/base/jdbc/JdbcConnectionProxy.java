@@ -87,8 +87,7 @@ public class JdbcConnectionProxy implements InvocationHandler
     // pass through unchanged.
     if (returnObject != null && returnObject instanceof PreparedStatement)
     {
-      PreparedStatement ps = (PreparedStatement) returnObject;
-      returnObject = JdbcPreparedStatementProxy.newInstance(ps,
+      returnObject = JdbcPreparedStatementProxy.newInstance((PreparedStatement) returnObject,
                                                             _jdbcFailureManager);
 
     }
