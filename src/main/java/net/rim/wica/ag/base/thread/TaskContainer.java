@@ -64,9 +64,7 @@ public abstract class TaskContainer extends Task {
 		// Concurrent callers race here: one submits the worker and the rest return at once. The
 		// rest rely on the running worker, or on its final recheck, to pick up their tasks.
 		if ( _threadAllocated.compareAndSet( false, true ) ) {
-			Runnable worker = createWorker();
-		
-			getThreadAllocator().allocateThread( worker, getPriority() );
+			getThreadAllocator().allocateThread( createWorker(), getPriority() );
 		}
 	}
 	
