@@ -51,7 +51,7 @@ public class PriorityChannel implements Channel
     _sizeSem.release();
   }
 
-  public boolean offer(final Object obj, final long l)
+  public boolean offer(final Object obj, final long msecs)
   {
     put(obj);
     return true;
@@ -63,9 +63,9 @@ public class PriorityChannel implements Channel
     return removeNext(_channels);
   }
   
-  public Object poll(final long l) throws InterruptedException
+  public Object poll(final long msecs) throws InterruptedException
   {
-    if (!_sizeSem.attempt(l)) {
+    if (!_sizeSem.attempt(msecs)) {
       return null;
     }
     return removeNext(_channels);
