@@ -494,9 +494,8 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
         {
             if (loggingParam.hasGeneralParameters())
             {
-                // The cast applies to getLogSize before the division, and the division truncates.
-                // For example, 1,500,000 bytes gives 1464KB.
-                int sizeInKB = (int) loggingParam.getLogSize() / 1024;
+                // The division truncates. For example, 1,500,000 bytes gives 1464KB.
+                int sizeInKB = loggingParam.getLogSize() / 1024;
                 registryFileSize = Long.toString(sizeInKB) + "KB";
             }
         }
