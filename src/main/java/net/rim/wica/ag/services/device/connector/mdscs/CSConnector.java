@@ -340,8 +340,7 @@ public class CSConnector extends AbstractManagedService implements DeviceConnect
     try
     {
       // The push URL is always plain http, whatever scheme the target address used.
-      URL target = new URL(HTTP, csHost, csPort, targetPath);
-      return target;
+      return new URL(HTTP, csHost, csPort, targetPath);
     }
     catch(MalformedURLException e)
     {
