@@ -36,6 +36,7 @@ import net.rim.wica.ag.services.lifecycle.LifecycleUtil;
 import net.rim.wica.ag.services.listener.ListenerService;
 import net.rim.wica.ag.services.listener.ListenerServiceFactory;
 import net.rim.wica.ag.services.listener.ListenerType;
+import net.rim.wica.ag.services.statistics.Stat;
 import net.rim.wica.ag.services.statistics.StatisticsService;
 import net.rim.wica.ag.services.statistics.StatisticsServiceFactory;
 
@@ -148,7 +149,7 @@ public class CSConnector extends AbstractManagedService implements DeviceConnect
     
     StatisticsService statsService = StatisticsServiceFactory.createStatisticsService();
     // Counted on every push the transport accepts, including retries after a duplicate id.
-    statsService.incrementCounter(1);
+    statsService.incrementCounter(Stat.OUTBOUND_MSGS_COUNT);
   }
   
   public void init(DeviceConnectorHandler dch)
