@@ -82,8 +82,8 @@ public class HandshakeV2Handler extends HandshakeHandler
         }
       } else {
         if (device != null && device.getPrimaryRegistrationKey() != null) {
-          Key resetKey = decodeDeviceKey(device.getPrimaryRegistrationKey());
-          registerMessageAuthentic = m.verifySignature(resetKey);
+          Key registrationKey = decodeDeviceKey(device.getPrimaryRegistrationKey());
+          registerMessageAuthentic = m.verifySignature(registrationKey);
         }
       }
       if (!registerMessageAuthentic) {
