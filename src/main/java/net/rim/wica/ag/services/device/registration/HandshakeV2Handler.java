@@ -294,8 +294,7 @@ public class HandshakeV2Handler extends HandshakeHandler
     throws AGException
   {
     AdminService adminService = AdminServiceFactory.createAdminService();
-    long serverId = adminService.getID();
-    return serverId;
+    return adminService.getID();
   }
 
   /**
@@ -307,8 +306,7 @@ public class HandshakeV2Handler extends HandshakeHandler
   {
     SecurityServiceFactory ssf = SecurityServiceFactory.getInstance();
     SecurityProvider sp = ssf.createSecurityProvider();
-    Key decodedRegistrationKey = sp.decodeKey(KeyType.AES, registrationKey);
-    return decodedRegistrationKey;
+    return sp.decodeKey(KeyType.AES, registrationKey);
   }
 
   /**
@@ -389,8 +387,7 @@ public class HandshakeV2Handler extends HandshakeHandler
     SecurityServiceFactory ssf = SecurityServiceFactory.getInstance();
     ServerKeyPairService skps = ssf.createServerKeyPairService();
     PrivateKey nativeServerPrivateKey =  skps.getPrivateKey();
-    Key serverPrivateKey = new Key(nativeServerPrivateKey, KeyType.RSA);
-    return serverPrivateKey;
+    return new Key(nativeServerPrivateKey, KeyType.RSA);
   }
 
 }

@@ -139,8 +139,7 @@ public class HandshakeV2HandlerProxy extends HandshakeHandler
     throws AGException
   {
     AdminService adminService = AdminServiceFactory.createAdminService();
-    long serverId = adminService.getID();
-    return serverId;
+    return adminService.getID();
   }
 
 }
