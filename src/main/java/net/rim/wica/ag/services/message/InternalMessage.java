@@ -627,9 +627,9 @@ public class InternalMessage extends Message implements DataModel
     	String type = Constants.XSD_STRING.getLocalPart();
         TypeMapping tpm = null;
         if ( getType() == WICLET_MESSAGE_REQUEST) {
-            tpm = (TypeMapping)getMapping().getBackEndRequestTpmLookup().get(bindingPath);
+            tpm = getMapping().getBackEndRequestTpmLookup().get(bindingPath);
         } else {
-            tpm = (TypeMapping)getMapping().getBackEndResponseTpmLookup().get(bindingPath);
+            tpm = getMapping().getBackEndResponseTpmLookup().get(bindingPath);
         }
         
         if ( tpm != null)
@@ -961,7 +961,7 @@ public class InternalMessage extends Message implements DataModel
             // given string; it is a plain string prefix test, so indexes never take part.
             Iterator<String> iter = _nonNullLookup.keySet().iterator();
             while( !ret && iter.hasNext()) {
-                String key = (String)iter.next();
+                String key = iter.next();
                 if (key.startsWith(path)) {
                     ret = true;
                 }
