@@ -377,8 +377,8 @@ public class InternalMessage extends Message implements DataModel
         // Without a device request mapping nothing is read from the stream and no values are set.
         if ( mapping != null)
         {
-            Decompactor _decompacter = new Decompactor();
-            _decompacter.decompactWicletMessage(getMapping(), dis, this);
+            Decompactor decompactor = new Decompactor();
+            decompactor.decompactWicletMessage(getMapping(), dis, this);
         }
         
     }
