@@ -282,8 +282,8 @@ public class MessageFactory extends AbstractManagedService {
       mmfd[i] = new MessageFromDevice(result[i]);
     
       assignMessageID(mmfd[i]);
-      // Type 0 marks messages from the device; the fault messages built below use type 1.
-      mmfd[i].setType(0);
+      // Messages from the device are requests; the fault messages built below are responses.
+      mmfd[i].setType(Message.WICLET_MESSAGE_REQUEST);
       mmfd[i].setDeviceAddress(new DeviceAddress(deviceID, internalWicletID));
       
       // Has to follow setDeviceAddress, because loadMapping looks up the mapping by the internal
@@ -405,15 +405,15 @@ public class MessageFactory extends AbstractManagedService {
   }
 
   /**
-   * Builds a new type-1 fault message with a fresh ID, addressed to the same device and mapping as
-   * the failed message and carrying the error.
+   * Builds a new response-type fault message with a fresh ID, addressed to the same device and
+   * mapping as the failed message and carrying the error.
    */
   public static InternalMessage createWicletFaultMessage(DeviceMessage failedMsg, ErrorMessage error) {
     InternalMessage faultMsg = createInternalMessage(failedMsg.getMapping());
 
     faultMsg.setDeviceAddress(failedMsg.getDeviceAddress());
     faultMsg.setFaultMessage(error);
-    faultMsg.setType(1);
+    faultMsg.setType(Message.WICLET_MESSAGE_RESPONSE);
 
     return faultMsg;
   }
@@ -423,7 +423,7 @@ public class MessageFactory extends AbstractManagedService {
 
     faultMsg.setDeviceAddress(failedMsg.getDeviceAddress());
     faultMsg.setFaultMessage(error);
-    faultMsg.setType(1);
+    faultMsg.setType(Message.WICLET_MESSAGE_RESPONSE);
 
     return faultMsg;
   }
