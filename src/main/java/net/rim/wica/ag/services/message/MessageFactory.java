@@ -213,8 +213,7 @@ public class MessageFactory extends AbstractManagedService {
       // Unchecked dispatch exceptions are not caught here; only secure-message and version errors
       // are rewrapped as MessageException.
       _transportSecurity.handleSecureMessage(payloadCopy, securityHandler);
-      long senderID = securityHandler.getSenderId();
-      return senderID;
+      return securityHandler.getSenderId();
 	} catch (SecureMessageException e) {
       throw new MessageException(MESSAGE_CREATE_ERROR, e);
 	} catch (UnsupportedVersionException e) {
@@ -330,9 +329,7 @@ public class MessageFactory extends AbstractManagedService {
       MessageToDeviceFactory msgFactory = new MessageToDeviceFactory();
       _transportFactory.handleMessage(payload, msgFactory);
 
-      TransportMessageToDevice msg = msgFactory.getMessageToDevice();
-      
-      return msg;
+      return msgFactory.getMessageToDevice();
     }
     catch (TransportMessageException e) {
     	throw new MessageException(MESSAGE_CREATE_ERROR, e);
@@ -387,17 +384,11 @@ public class MessageFactory extends AbstractManagedService {
    * Copy constructor only: unlike the OperationMapping overload, no new message ID is assigned.
    */
   public static InternalMessage createInternalMessage(InternalMessage im) {
-    InternalMessage result = null;
-
-    result = new InternalMessage(im);
-
-    return result;
+    return new InternalMessage(im);
   }
 
   public static InternalMessage createInternalMessage(OperationMapping opMap) {
-    InternalMessage result = null;
-
-    result = new InternalMessage(opMap);
+    InternalMessage result = new InternalMessage(opMap);
 
     assignMessageID(result);
 
