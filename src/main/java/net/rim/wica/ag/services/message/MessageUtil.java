@@ -35,8 +35,7 @@ import net.rim.wica.common.SystemMessageCodes;
 public class MessageUtil
 {
     /**
-     * Written as the first field of a bundle ID, so the two ID layouts can be told apart;
-     * TransportMessageToDevice.createBundle takes the same values as its type argument.
+     * Written as the first field of a bundle ID, so the two ID layouts can be told apart.
      */
     public static final int SINGLECAST_TYPE = 0;
     public static final int MULTICAST_TYPE = 1;

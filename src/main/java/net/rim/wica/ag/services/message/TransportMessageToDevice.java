@@ -25,10 +25,10 @@ public abstract class TransportMessageToDevice
 	/**
 	 * Converts this instance to its bundle equivalent object.
 	 * @param deviceToInclude device address for the bundle.
-	 * @param type one of MessageUtil.SINGLECAST_TYPE, MessageUtil.MULTICAST_TYPE.
+	 * @param securityMode the security mode the bundle's transport bytes are secured with.
 	 * @return a Bundle of the same type.
 	 */
-    public abstract MessageToDeviceBundle createBundle(DeviceAddress deviceToInclude, int type);
+    public abstract MessageToDeviceBundle createBundle(DeviceAddress deviceToInclude, int securityMode);
 
 	/**
 	 * Returns the expected size in bytes of this instance the wire.
