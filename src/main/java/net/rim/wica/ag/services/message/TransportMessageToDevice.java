@@ -39,9 +39,9 @@ public abstract class TransportMessageToDevice
 	/**
 	 * Sets extra properties of Message.
 	 * @param isBackground boolean to set as "is background message".
-	 * @param isRequest boolean to set as "is request message".
+	 * @param isKeepLast boolean to set as "keep only the last message".
 	 */
-    public abstract void setMessageFlags(boolean isBackground, boolean isRequest);
+    public abstract void setMessageFlags(boolean isBackground, boolean isKeepLast);
 
 	/**
 	 * Sets the message code.
