@@ -8,6 +8,7 @@
 package net.rim.wica.ag.services.message;
 
 import net.rim.wica.ag.services.application.OperationMapping;
+import net.rim.wica.common.SecurityConstants;
 
 public abstract class Message
 {
@@ -152,9 +153,9 @@ public abstract class Message
             securityMode = _mapping.getResponseSecurityMode();
         }
         
-        // Security mode 1 marks the content as secure and any other mode does not; the isRequest
-        // call above throws for an invalid type.
-        return (securityMode == 1);
+        // The encrypted security mode marks the content as secure and any other mode does not; the
+        // isRequest call above throws for an invalid type.
+        return (securityMode == SecurityConstants.SECURITY_MODE_ENCRYPTED);
     }
     
     public String toString()
