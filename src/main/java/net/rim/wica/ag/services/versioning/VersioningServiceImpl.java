@@ -262,8 +262,7 @@ public class VersioningServiceImpl extends AbstractManagedService implements Ver
 		}		
 		// Built from whatever matched, so a device list that is empty or holds only unknown
 		// features yields no features.
-		ServerVersions serVers = ServerVersions.createFromFeatures (vec);
-		return serVers;
+		return ServerVersions.createFromFeatures (vec);
 	}
 
 	public FeatureVersion[] getDefaultVersions ()
@@ -363,8 +362,7 @@ public class VersioningServiceImpl extends AbstractManagedService implements Ver
 			}
 
 			//falls here, so we know that the min version is fine. check the max version.
-			ServerFeatureVersion srvVer = ServerFeatureVersion.createFromValues( devVer.getFeatureName(), getMaxVersion (strVer.getMaxVersion()));
-			return srvVer;
+			return ServerFeatureVersion.createFromValues( devVer.getFeatureName(), getMaxVersion (strVer.getMaxVersion()));
 		}
 
 		public void setMaxVer (String ver)
@@ -426,8 +424,7 @@ public class VersioningServiceImpl extends AbstractManagedService implements Ver
 						String.valueOf (_minVersion), String.valueOf (_maxVersion));
 			}
 			//falls here, so we know that the min version is fine. check the max version.
-			ServerFeatureVersion srvVer = ServerFeatureVersion.createFromValues( devVer.getFeatureName(), getMaxVersion (intVer.getMaxVersion()));
-			return srvVer;
+			return ServerFeatureVersion.createFromValues( devVer.getFeatureName(), getMaxVersion (intVer.getMaxVersion()));
 		}
 
 		public void setMaxVer (String ver)
