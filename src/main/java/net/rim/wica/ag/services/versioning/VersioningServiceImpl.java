@@ -143,8 +143,8 @@ public class VersioningServiceImpl extends AbstractManagedService implements Ver
 		hd = new IntVersionHandler (minTransportVer, maxTransportVer);
 		handlersTbl.put ("Transport", hd);
 
-		// These scans look up handlers by name and cast them, so they must run after every put
-		// above; their failures are logged, leaving the starting ranges in place.
+		// These scans look up handlers by name, so they must run after every put above; their
+		// failures are logged, leaving the starting ranges in place.
 		findSupportedSystemMessages();// for system
 		findSupportedReservedWiclets();// for three reserved wiclets 
 
@@ -168,21 +168,21 @@ public class VersioningServiceImpl extends AbstractManagedService implements Ver
 		ApplicationService applicationService = ApplicationServiceFactory.createApplicationService();
 		try {
 			List<Wiclet> wiclets = applicationService.findWicletsByURI("rim.net/mds/discovery");
-			Handler hd = (WicletVersionHandler)handlersTbl.get ("Discovery");
+			Handler hd = handlersTbl.get ("Discovery");
 			for ( int i =0; i < wiclets.size(); i++ ) {
 				String version = wiclets.get(i).getWicletVersion();
 				hd.setMaxVer(version);
 			}
 
 			wiclets = applicationService.findWicletsByURI("rim.net/mds/provisioning");
-			hd = (WicletVersionHandler)handlersTbl.get ("Provisioning");
+			hd = handlersTbl.get ("Provisioning");
 			for ( int i =0; i < wiclets.size(); i++ ) {
 				String version = wiclets.get(i).getWicletVersion();
 				hd.setMaxVer(version);
 			}
 
 			wiclets = applicationService.findWicletsByURI("rim.net/mds/controlcentre");
-			hd = (WicletVersionHandler)handlersTbl.get ("ControlCenter");
+			hd = handlersTbl.get ("ControlCenter");
 			for ( int i =0; i < wiclets.size(); i++ ) {
 				String version = wiclets.get(i).getWicletVersion();
 				hd.setMaxVer(version);
@@ -206,7 +206,7 @@ public class VersioningServiceImpl extends AbstractManagedService implements Ver
 		// the version information is on the system messages; the second part of
 		// each system message wiclet version extends the supported max
 		try {
-			Handler hd = (IntVersionHandler) handlersTbl.get ("System");
+			Handler hd = handlersTbl.get ("System");
 			//find out what are the existing Wiclets
 			List<Wiclet> lst = (ApplicationServiceFactory.createApplicationService()).findWicletsByURI("rim.net/mds/systemmessages");
 
