@@ -294,11 +294,11 @@ public interface DataStream
     public void writeBlobArray(byte[][] pData);
 
     /**
-     * Marks the start of a component, and pPresent is what startComponentRead later returns. When
-     * it is false, the reader uses the implied zero count instead of reading the component's
-     * fields.
+     * Marks the start of a component, and startComponentRead later returns the opposite of
+     * pIsNull. When it is true, the reader uses the implied zero count instead of reading the
+     * component's fields.
      */
-    public void startComponentWrite(boolean pPresent);
+    public void startComponentWrite(boolean pIsNull);
 
     /**
      * Marks the start of a component array and records pCount, which startComponentArrayRead
