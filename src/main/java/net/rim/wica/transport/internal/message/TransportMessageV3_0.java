@@ -251,8 +251,7 @@ public class TransportMessageV3_0 implements TransportMessageV3
 			if (!_commonHeader.isBundle())
 		{
 			// not a bundle, just give the caller this message
-			TransportMessageV3[] result = {this};
-			return result;
+			return new TransportMessageV3[] {this};
 
 		}
 
