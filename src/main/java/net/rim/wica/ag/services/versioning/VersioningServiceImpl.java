@@ -475,9 +475,9 @@ public class VersioningServiceImpl extends AbstractManagedService implements Ver
      */
     public boolean canPushReservedWiclets(long deviceId) {
         boolean canPushReservedWiclets = false;
-        LifecycleService ds = LifecycleServiceFactory.createLifecycleService();
+        LifecycleService lifecycleService = LifecycleServiceFactory.createLifecycleService();
         try {
-            Device device = ds.getDevice(deviceId);
+            Device device = lifecycleService.getDevice(deviceId);
             int securityVersion = device.getSecurityVersion();
             canPushReservedWiclets = securityVersion>=2;
         } catch (DeviceNotFoundException e) {

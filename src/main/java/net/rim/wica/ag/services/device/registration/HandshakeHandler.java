@@ -101,37 +101,37 @@ public class HandshakeHandler {
             cs = csService.getDummyCS();
         }
         
-        LifecycleService ds = LifecycleServiceFactory.createLifecycleService();
-        ApplicationService ws = ApplicationServiceFactory.createApplicationService();
+        LifecycleService lifecycleService = LifecycleServiceFactory.createLifecycleService();
+        ApplicationService applicationService = ApplicationServiceFactory.createApplicationService();
         
         boolean firstHandshake;
         if (oldHandshake) {
             // Create the PIN and add the CS
             DevicePublicKey dpk = DevicePublicKey.create(key);
-            firstHandshake = ds.createDevice(pin, cs, true, dpk, reVersion, featureVersions);
+            firstHandshake = lifecycleService.createDevice(pin, cs, true, dpk, reVersion, featureVersions);
         } else {
             RegistrationKey regKey = RegistrationKey.create(key);
             RegistrationKey resKey = RegistrationKey.create(resetKey);
             // Create the PIN and add the CS
-            firstHandshake = ds.createDevice(pin, cs, true, regKey, reVersion,
-                                             featureVersions, resKey, isReset);
+            firstHandshake = lifecycleService.createDevice(pin, cs, true, regKey, reVersion,
+                                                           featureVersions, resKey, isReset);
         }
 
-        long deviceId = ds.getDeviceID(pin);
+        long deviceId = lifecycleService.getDeviceID(pin);
         
-        long intSysId = getWicletIdForSystemMessages(ds, ws, deviceId);
+        long intSysId = getWicletIdForSystemMessages(lifecycleService, applicationService, deviceId);
         
         // Remove the previous SMW and put the current one on
         try {
-            DeviceWiclet dw = ds.getDeviceWicletExternal(deviceId, 0L);
+            DeviceWiclet dw = lifecycleService.getDeviceWicletExternal(deviceId, 0L);
             if (dw.getWicletID() != intSysId) {
-                ds.removeWicletFromDevice(deviceId, dw.getWicletID());
+                lifecycleService.removeWicletFromDevice(deviceId, dw.getWicletID());
             }
         } catch (DeviceWicletNotFoundException e) {
             //not a problem, just means that the SMW is missing
         }
 
-        ds.addWicletToDevice(deviceId, intSysId, 0L, new Timestamp(System.currentTimeMillis()), false);
+        lifecycleService.addWicletToDevice(deviceId, intSysId, 0L, new Timestamp(System.currentTimeMillis()), false);
         
         return new DeviceRegistrationReceipt(deviceId, firstHandshake);
     }
@@ -563,11 +563,12 @@ public class HandshakeHandler {
      * Returns the internal ID of the system messages wiclet matching the
      * device's system messages version.
      */
-    private long getWicletIdForSystemMessages(LifecycleService ds, ApplicationService ws, long deviceId)
+    private long getWicletIdForSystemMessages(LifecycleService lifecycleService,
+                                              ApplicationService applicationService, long deviceId)
 	    throws ApplicationServiceException, WicletNotFoundException, LifecycleException {
-		Device dev = ds.getDevice(deviceId);
+		Device dev = lifecycleService.getDevice(deviceId);
 		String wicVer = dev.getSystemMsgsVersion();
-		return ws.getInternalWicletID("rim.net/mds/systemmessages", wicVer, "en");
+		return applicationService.getInternalWicletID("rim.net/mds/systemmessages", wicVer, "en");
 	}
 
 }

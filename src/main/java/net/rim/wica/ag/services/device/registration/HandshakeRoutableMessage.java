@@ -36,8 +36,8 @@ public abstract class HandshakeRoutableMessage extends OriginalRoutableMessage {
     public HandshakeRoutableMessage(String devicePIN, byte[] payload) throws LifecycleException {
         _devicePIN = devicePIN;
         _payload = payload;
-        LifecycleService ds = LifecycleServiceFactory.createLifecycleService();
-        _deviceID = ds.getDeviceID(devicePIN);
+        LifecycleService lifecycleService = LifecycleServiceFactory.createLifecycleService();
+        _deviceID = lifecycleService.getDeviceID(devicePIN);
     }
 
     /**
