@@ -181,8 +181,7 @@ public class InternalMessage extends Message implements DataModel
     
     public Object getValue(TypeMapping tpm)
     {
-        String strPath = tpm.getQualifiedElementName().getLocalPart();
-        Path path = new Path(strPath, ">");
+        Path path = new Path(tpm.getQualifiedElementName().getLocalPart(), ">");
         Object val = getValue(path);
         // A missing array yields an empty Vector instead of null so callers can iterate without a
         // null check; a missing scalar stays null.
