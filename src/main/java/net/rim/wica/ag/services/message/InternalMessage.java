@@ -336,13 +336,13 @@ public class InternalMessage extends Message implements DataModel
     {
         setType(WICLET_MESSAGE_RESPONSE);
         setValue("requestMsgCode", new Integer(getMapping().getRequestMessageCode()));    
-        ApplicationService mService = ApplicationServiceFactory.createApplicationService();
+        ApplicationService applicationService = ApplicationServiceFactory.createApplicationService();
         // Requires a device address; its wiclet ID selects the operation whose response message ID
         // is 0, and if that lookup fails the current mapping and message code stay unchanged.
         long wicletId = getDeviceAddress().getWiclet();
 		try
 		{
-		    OperationMapping om = mService.getOperationMappingByResponseMsgId(wicletId, 0);
+		    OperationMapping om = applicationService.getOperationMappingByResponseMsgId(wicletId, 0);
 			setMapping(om);
 		    _msgCode = om.getResponseMessageCode();
 		} catch ( MappingNotFoundException exc) {
