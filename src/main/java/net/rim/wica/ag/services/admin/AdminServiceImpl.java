@@ -110,8 +110,7 @@ class AdminServiceImpl extends AbstractManagedService implements AdminService {
 	private class PolicyCacheBuilder implements CacheBuilder<PolicyCacheKey, ClientAdminPolicy> {
 
 		public ClientAdminPolicy get(PolicyCacheKey key) throws AdminPolicyNotFoundException, SQLException {
-			ClientAdminPolicy cap = _depot.getPolicy(key.getPolicyID());
-			return cap;
+			return _depot.getPolicy(key.getPolicyID());
 		}
 
 	}
@@ -422,10 +421,9 @@ class AdminServiceImpl extends AbstractManagedService implements AdminService {
 	/**
 	 * The parameter is the configuration key looked up under AdminService, not a URL.
 	 */
-	private String getURLFromConfig(String url) {
+	private String getURLFromConfig(String key) {
 		ConfigManager confMgr = ConfigManager.getInstance();
-		String str = confMgr.getProperty(AdminService.class, url);
-		return str;
+		return confMgr.getProperty(AdminService.class, key);
 	}
 
 	/**
@@ -760,13 +758,9 @@ class AdminServiceImpl extends AbstractManagedService implements AdminService {
 	 */
 	public ServerSettings getServerSettings() throws AdminException {
 
-		ServerSettings svrSettings;
-
 		try {
 
-			svrSettings = _serverSettingsCache.get(new ServerSettingsKey());
-
-			return svrSettings;
+			return _serverSettingsCache.get(new ServerSettingsKey());
 
 		} catch (CacheException e) {
 
