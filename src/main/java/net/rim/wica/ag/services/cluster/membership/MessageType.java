@@ -34,11 +34,11 @@ public class MessageType {
 
 	/**
 	 * Creates a new message type with the given string representation.
-	 * @param nodeType the string representation of the message type.
+	 * @param name the string representation of the message type.
 	 */
-	private MessageType(String nodeType) {
+	private MessageType(String name) {
 		// Only the three static constants reach this constructor, because it is private.
-		_name = nodeType;
+		_name = name;
 	}
 
 	/**
