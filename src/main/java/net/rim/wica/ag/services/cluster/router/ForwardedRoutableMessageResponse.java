@@ -30,8 +30,7 @@ class ForwardedRoutableMessageResponse {
   }
 
   byte[] serialize() throws BinaryStreamException {
-    byte[] exception = null;
-    exception = RoutingUtility.serializeException(_exception);
+    byte[] exception = RoutingUtility.serializeException(_exception);
     BinaryOutputStream bos = new BinaryOutputStream();
     bos.writeBytes(exception);
     bos.writeBytes(_payload);

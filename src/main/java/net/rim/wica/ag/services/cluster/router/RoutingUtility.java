@@ -57,13 +57,13 @@ public class RoutingUtility {
 
     public static byte[] packResult(long deviceID, byte[] payload,
             AGException exc) {
-        ForwardedRoutableMessageResponse respose =
+        ForwardedRoutableMessageResponse response =
             new ForwardedRoutableMessageResponse(payload, exc);
         // Stays null if serialization fails, so callers receive null rather than an exception;
         // deviceID is used only for the log entry.
         byte[] result = null;
         try {
-            result = respose.serialize();
+            result = response.serialize();
         } catch (BinaryStreamException e) {
             //We should never get in here
             LogMessage logMsg = LogUtil.createLogMessage(
