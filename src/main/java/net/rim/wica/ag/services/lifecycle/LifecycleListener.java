@@ -9,70 +9,70 @@ public interface LifecycleListener {
   /**
    * Invoked when a wiclet is being installed
    *
-   * @param obj - the DeviceWiclet instance that describes the wiclet installation
+   * @param deviceWiclet - the DeviceWiclet instance that describes the wiclet installation
    */
-  void onDeviceWicletInstall(DeviceWiclet obj);
+  void onDeviceWicletInstall(DeviceWiclet deviceWiclet);
 
   /**
    * Invoked when a wiclet is being removed
    *
-   * @param obj - the DeviceWiclet instance that describes the wiclet removal
+   * @param deviceWiclet - the DeviceWiclet instance that describes the wiclet removal
    */
-  void onDeviceWicletMarkedForUninstall(DeviceWiclet obj);
+  void onDeviceWicletMarkedForUninstall(DeviceWiclet deviceWiclet);
 
   /**
    * Invoked when a wiclet is being marked for compatible upgrade
    *
-   * @param obj - the DeviceWiclet instance that describes the wiclet version update
+   * @param deviceWiclet - the DeviceWiclet instance that describes the wiclet version update
    */
-  void onDeviceWicletMarkedForCompatibleUpgrade(DeviceWiclet obj);
+  void onDeviceWicletMarkedForCompatibleUpgrade(DeviceWiclet deviceWiclet);
 
   /**
    * Invoked when a wiclet is being quarantined
    *
-   * @param obj - the DeviceWiclet instance that describes the wiclet quarantine
+   * @param deviceWiclet - the DeviceWiclet instance that describes the wiclet quarantine
    */
-  void onDeviceWicletQuarantine(DeviceWiclet obj);
+  void onDeviceWicletQuarantine(DeviceWiclet deviceWiclet);
 
   /**
    * Invoked when a wiclet is being Unquarantined
    *
-   * @param obj - the DeviceWiclet instance that describes the wiclet Unquarantine
+   * @param deviceWiclet - the DeviceWiclet instance that describes the wiclet Unquarantine
    */
-  void onDeviceWicletUnQuarantine(DeviceWiclet obj);
+  void onDeviceWicletUnQuarantine(DeviceWiclet deviceWiclet);
 
   /**
    * Invoked when all outbound messages are to be held for the device if
    * wiclet flow control is active
    *
-   * @param obj - the DeviceWiclet instance that describes the wiclet
+   * @param deviceWiclet - the DeviceWiclet instance that describes the wiclet
    */
-  void onDeviceWicletFlowControlSendAll(DeviceWiclet obj);
+  void onDeviceWicletFlowControlSendAll(DeviceWiclet deviceWiclet);
 
   /**
    * Invoked when all outbound messages are to be held for the device if
    * the wiclet is in the foreground and to allow messages for visible wiclets if
    * wiclet flow control is active.
    *
-   * @param obj - the DeviceWiclet instance that describes the wiclet
+   * @param deviceWiclet - the DeviceWiclet instance that describes the wiclet
    */
-  void onDeviceWicletFlowControlSuspendForeground(DeviceWiclet obj);
+  void onDeviceWicletFlowControlSuspendForeground(DeviceWiclet deviceWiclet);
 
   /**
    * Invoked when all outbound messages are to be held for the device if
    * the wiclet is in either the foreground or background and to allow
    * only idle messages for visible wiclets if wiclet flow control is active.
    *
-   * @param obj - the DeviceWiclet instance that describes the wiclet
+   * @param deviceWiclet - the DeviceWiclet instance that describes the wiclet
    */
-  void onDeviceWicletFlowControlSuspendAll(DeviceWiclet obj);
+  void onDeviceWicletFlowControlSuspendAll(DeviceWiclet deviceWiclet);
 
   /**
    * Invoked when a device is being created
    *
-   * @param obj - the Device instance that describes the new device
+   * @param device - the Device instance that describes the new device
    */
-  void onDeviceRegister(Device obj);
+  void onDeviceRegister(Device device);
 
   /**
    * Invoked when a device is being removed
@@ -84,9 +84,9 @@ public interface LifecycleListener {
   /**
    * Invoked when a clientAdminPolicy for the device changes
    *
-   * @param obj - the Device instance that describes the device
+   * @param device - the Device instance that describes the device
    */
-  void onDeviceClientAdminPolicyUpdate(Device obj);
+  void onDeviceClientAdminPolicyUpdate(Device device);
 
   /**
    * Invoked when the list of Connection Services for the device changes
