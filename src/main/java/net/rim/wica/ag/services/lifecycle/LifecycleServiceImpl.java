@@ -251,8 +251,8 @@ protected String getServiceName() {
   {
    // Any failure is wrapped as a depot error, so callers only have to handle LifecycleException.
    try {
-     // status 25 selects all devices
-     return _depot.findDevicesByStatus(25);
+     // DEVICE_REGISTERED selects all devices
+     return _depot.findDevicesByStatus(LifecycleConstants.DEVICE_REGISTERED);
    }  
    catch( SQLException sqle ) {
      throw new LifecycleException(ErrorCode.LIFECYCLE_DEPOT_ERROR,sqle);
@@ -265,8 +265,8 @@ protected String getServiceName() {
   public List<Device> findDevicesByWiclet(long wicletID)
     throws LifecycleException {
     try {
-      // status 1 selects active devices
-      return _depot.findDevicesByWicletStatus(wicletID, 1);
+      // WICLET_INSTALLED selects active devices
+      return _depot.findDevicesByWicletStatus(wicletID, LifecycleConstants.WICLET_INSTALLED);
     }
     catch (SQLException sqle) {
       throw new LifecycleException(ErrorCode.LIFECYCLE_DEPOT_ERROR, sqle);

@@ -28,6 +28,7 @@ import net.rim.wica.ag.services.connector.system.InvalidSystemMessageException;
 import net.rim.wica.ag.services.lifecycle.Device;
 import net.rim.wica.ag.services.lifecycle.DeviceWiclet;
 import net.rim.wica.ag.services.lifecycle.DeviceWicletNotFoundException;
+import net.rim.wica.ag.services.lifecycle.LifecycleConstants;
 import net.rim.wica.ag.services.lifecycle.LifecycleException;
 import net.rim.wica.ag.services.lifecycle.LifecycleService;
 import net.rim.wica.ag.services.lifecycle.LifecycleServiceFactory;
@@ -230,9 +231,9 @@ public class SystemServiceImpl extends AbstractManagedService implements SystemS
           // quarantined and the remaining devices in the list get no notification.
           wicService.quarantineWiclet(wicletID);
           LifecycleService devService = LifecycleServiceFactory.createLifecycleService();
-          // Devices are selected with the wiclet status argument 1, and each matching device id
+          // Devices are selected with wiclet status WICLET_INSTALLED, and each matching device id
           // receives its own quarantine push; an empty list changes the state but sends nothing.
-          List<Device> list = devService.findDevicesByWicletStatus(wicletID, 1);
+          List<Device> list = devService.findDevicesByWicletStatus(wicletID, LifecycleConstants.WICLET_INSTALLED);
           Iterator<Device> iter = list.iterator();
           while( iter.hasNext() ){
               Device dev = iter.next();
@@ -266,9 +267,9 @@ public class SystemServiceImpl extends AbstractManagedService implements SystemS
         if( w.isQuarantined() ){
             wicService.unQuarantineWiclet(wicletID);
             LifecycleService devService = LifecycleServiceFactory.createLifecycleService();
-            // Uses the same status argument 1 as the quarantine path to pick the devices to
+            // Uses the same status WICLET_INSTALLED as the quarantine path to pick the devices to
             // notify.
-            List<Device> list = devService.findDevicesByWicletStatus(wicletID, 1);
+            List<Device> list = devService.findDevicesByWicletStatus(wicletID, LifecycleConstants.WICLET_INSTALLED);
             Iterator<Device> iter = list.iterator();
             while( iter.hasNext() ){
                 Device dev = iter.next();

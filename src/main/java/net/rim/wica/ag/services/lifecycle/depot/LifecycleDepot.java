@@ -33,6 +33,7 @@ import net.rim.wica.ag.services.lifecycle.DevicePublicKey;
 import net.rim.wica.ag.services.lifecycle.DeviceWiclet;
 import net.rim.wica.ag.services.lifecycle.DeviceWicletNotFoundException;
 import net.rim.wica.ag.services.lifecycle.FeatureVersion;
+import net.rim.wica.ag.services.lifecycle.LifecycleConstants;
 import net.rim.wica.ag.services.lifecycle.RegistrationKey;
 import net.rim.wica.ag.services.security.database.DatabaseSecurityException;
 
@@ -1217,16 +1218,16 @@ public class LifecycleDepot {
         // without touching the database. getDeviceNumByType maps the same four codes to count
         // queries.
         switch (searchCriteria) {
-            case 17:
+            case LifecycleConstants.DEVICE_LOW_MEMORY:
                 sqlStmt = FIND_DEVICES_LOW_MEMORY;
                 break;
-            case 22:
+            case LifecycleConstants.DEVICE_ONLINE:
                 sqlStmt = FIND_DEVICES_ONLINE;
                 break;
-            case 23:
+            case LifecycleConstants.DEVICE_OFFLINE:
                 sqlStmt = FIND_DEVICES_OFFLINE;
                 break;
-            case 25:
+            case LifecycleConstants.DEVICE_REGISTERED:
                 sqlStmt = FIND_ALL_DEVICES;
                 break;
             default:
@@ -1342,41 +1343,41 @@ public class LifecycleDepot {
         // quarantined query. getDeviceNumByWicletStatus gives counts for the same codes, except
         // that it has no 7, 9, 10 or 12 and adds 36.
         switch (searchCriteria) {
-            case 1:
+            case LifecycleConstants.WICLET_INSTALLED:
                 sqlStmt = FIND_DEVICES_WITH_WICLET_ID;
                 break;
-            case 2:
+            case LifecycleConstants.WICLET_MESSAGING_ALERT:
                 sqlStmt = FIND_DEVICES_WITH_WICLET_MESSAING_ALERTING;
                 break;
-            case 3:
+            case LifecycleConstants.WICLET_MESSAGING_ERROR:
                 sqlStmt = FIND_DEVICES_WITH_WICLET_MESSAGING_ERROR;
                 break;
-            case 4:
+            case LifecycleConstants.WICLET_BACKEND_ALERT:
                 sqlStmt = FIND_DEVICES_WITH_WICLET_BACKEND_ALERT;
                 break;
-            case 5:
+            case LifecycleConstants.WICLET_BACKEND_ERROR:
                 sqlStmt = FIND_DEVICES_WITH_WICLET_BAKCEND_ERROR;
                 break;
-            case 6:
-            case 7:
+            case LifecycleConstants.WICLET_QUARANTINED:
+            case LifecycleConstants.WICLET_QUARANTINED_ON_DEVICE:
                 sqlStmt = FIND_DEVICES_WITH_WICLET_QUARANTINED;
                 break;
-            case 9:
+            case LifecycleConstants.WICLET_ALERT:
                 sqlStmt = FIND_DEVICES_WITH_WICLET_ALERTING;
                 break;
-            case 10:
+            case LifecycleConstants.WICLET_ERROR:
                 sqlStmt = FIND_DEVICES_WITH_WICLET_ERROR;
                 break;
-            case 11:
+            case LifecycleConstants.WICLET_DEVICE_ALERT:
                 sqlStmt = FIND_DEVICES_WITH_WICLET_DEVICE_ALERTING;
                 break;
-            case 12:
+            case LifecycleConstants.WICLET_PROBLEM:
                 sqlStmt = FIND_DEVICES_WITH_WICLET_PROBLEM;
                 break;
-            case 28:
+            case LifecycleConstants.WICLET_MESSAGING_PROBLEM:
                 sqlStmt = FIND_DEVICES_WITH_WICLET_MESSAGING_PROBLEM;
                 break;
-            case 29:
+            case LifecycleConstants.WICLET_BACKEND_PROBLEM:
                 sqlStmt = FIND_DEVICES_WITH_WICLET_BACKEND_PROBLEM;
                 break;
             default:
@@ -1478,16 +1479,16 @@ public class LifecycleDepot {
         // Unknown criteria return 0 without a query, so a count of 0 does not tell an empty table
         // from an unsupported code.
         switch (searchCriteria) {
-            case 17:
+            case LifecycleConstants.DEVICE_LOW_MEMORY:
                 sqlStmt = GET_NUM_OF_DEVICES_LOW_MEMORY;
                 break;
-            case 22:
+            case LifecycleConstants.DEVICE_ONLINE:
                 sqlStmt = GET_NUM_OF_DEVICES_ONLINE;
                 break;
-            case 23:
+            case LifecycleConstants.DEVICE_OFFLINE:
                 sqlStmt = GET_NUM_OF_DEVICES_OFFLINE;
                 break;
-            case 25:
+            case LifecycleConstants.DEVICE_REGISTERED:
                 sqlStmt = GET_NUM_OF_ALL_DEVICES;
                 break;
             default:
@@ -1526,36 +1527,36 @@ public class LifecycleDepot {
     public int getDeviceNumByWicletStatus(long wicletID, int searchCriteria) throws SQLException {
         String sqlStmt = null;
         switch (searchCriteria) {
-            case 1:
+            case LifecycleConstants.WICLET_INSTALLED:
                 sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_INSTALLED;
                 break;
-            case 2:
+            case LifecycleConstants.WICLET_MESSAGING_ALERT:
                 sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_MESSAGING_ALERTING;
                 break;
-            case 3:
+            case LifecycleConstants.WICLET_MESSAGING_ERROR:
                 sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_WITH_MESSAGING_ERROR;
                 break;
-            case 4:
+            case LifecycleConstants.WICLET_BACKEND_ALERT:
                 sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_BACKEND_ALERT;
                 break;
-            case 5:
+            case LifecycleConstants.WICLET_BACKEND_ERROR:
                 sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_BAKCEND_ERROR;
                 break;
-            case 6:
+            case LifecycleConstants.WICLET_QUARANTINED:
                 sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_QUARANTINED;
                 break;
-            case 11:
+            case LifecycleConstants.WICLET_DEVICE_ALERT:
                 sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_DEVICE_ALERTING;
                 break;
-            case 28:
+            case LifecycleConstants.WICLET_MESSAGING_PROBLEM:
                 sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_MESSAGING_PROBLEM;
                 break;
-            case 29:
+            case LifecycleConstants.WICLET_BACKEND_PROBLEM:
                 sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_BAKCEND_PROBLEM;
                 break;
             // Criterion 36 counts browser push registrations for the app rather than DEVICE_WICLET
             // rows.
-            case 36:
+            case LifecycleConstants.BROWSER_PUSH_APP_INSTALLED:
                 sqlStmt = GET_NUM_OF_DEVICES_WITH_BROWSER_PUSH_APP;
                 break;
 
@@ -2143,7 +2144,7 @@ public class LifecycleDepot {
         // Only criterion 1 runs a query. wicletIDRequired stays true on that path, so the single
         // placeholder receives the wiclet id.
         switch (searchCriteria) {
-            case 1:
+            case LifecycleConstants.WICLET_INSTALLED:
                 sqlStmt = GET_DEVICE_WICLET_BY_WICLET;
                 break;
             default:
