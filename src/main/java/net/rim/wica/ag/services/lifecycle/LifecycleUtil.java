@@ -51,14 +51,14 @@ public class LifecycleUtil {
    * @return String described above
    */
   public static String getWicletName( long wicletID ) {
-    String wipe = "Invalid application (ID: " + wicletID + ")";
+    String name = "Invalid application (ID: " + wicletID + ")";
     try {
-      Wiclet wicD = _wicService.getWiclet( wicletID );
-      wipe = wicD.getWicletName();
+      Wiclet wiclet = _wicService.getWiclet( wicletID );
+      name = wiclet.getWicletName();
     } catch ( Throwable e ) {
       // swallow it
     }
-    return wipe;
+    return name;
   }
 
   /**
@@ -70,14 +70,14 @@ public class LifecycleUtil {
    * @return String described above
    */
   public static String getWicletDisplayName( long wicletID ) {
-    String wipe = "Invalid application (ID: " + wicletID + ")";
+    String name = "Invalid application (ID: " + wicletID + ")";
     try {
-      Wiclet wicD = _wicService.getWiclet( wicletID );
-      wipe = wicD.getDisplayName();
+      Wiclet wiclet = _wicService.getWiclet( wicletID );
+      name = wiclet.getDisplayName();
     } catch ( Throwable e ) {
       // swallow it
     }
-    return wipe;
+    return name;
   }
 
   /**
@@ -89,13 +89,13 @@ public class LifecycleUtil {
    * @return String described above
    */
   public static String getWicletURI( long wicletID ) {
-    String wipe = "Invalid application (ID: " + wicletID + ")";
+    String uri = "Invalid application (ID: " + wicletID + ")";
     try {
-      Wiclet wicD = _wicService.getWiclet( wicletID );
-      wipe = wicD.getWicletURI();
+      Wiclet wiclet = _wicService.getWiclet( wicletID );
+      uri = wiclet.getWicletURI();
     } catch ( Throwable e ) {
       // swallow it
     }
-    return wipe;
+    return uri;
   }
 }
