@@ -767,12 +767,12 @@ protected String getServiceName() {
   /***
    * This operation updates Device in database and flushes the cache
    */
-  private void update(Device dev, boolean renewFeatureVersioins)
+  private void update(Device dev, boolean renewFeatureVersions)
    throws LifecycleException {
     try {
       // The cache entry is dropped only after the depot write succeeds; if the write fails, the
       // cached copy is left as it was.
-      _depot.update(dev, renewFeatureVersioins);
+      _depot.update(dev, renewFeatureVersions);
       _deviceCache.invalidate(new DeviceCacheKey(dev.getDeviceID()));
     }
     catch (SQLException e) {
@@ -900,13 +900,11 @@ protected String getServiceName() {
   public DeviceWiclet getDeviceWiclet(long deviceID, long wicletID)
     throws DeviceWicletNotFoundException, LifecycleException
   {
-    DeviceWiclet dw = null;
     try {
       // false marks the second number as the internal application ID, which gives a cache ID like
       // "8:5".
       DeviceWicletCacheKey dwKey = new DeviceWicletCacheKey(deviceID,wicletID,false);
-      dw = _deviceWicletCache.get(dwKey);
-      return dw;
+      return _deviceWicletCache.get(dwKey);
     }
     catch( CacheException e ) {
       Throwable cause = e.getCause();
@@ -921,13 +919,11 @@ protected String getServiceName() {
   public DeviceWiclet getDeviceWicletExternal(long deviceID, long externalWicletID)
     throws DeviceWicletNotFoundException, LifecycleException
   {
-    DeviceWiclet dw = null;
     try {
       // true marks the second number as an external application ID, which gives a cache ID like
       // "8E5", so it never collides with the internal entry "8:5".
       DeviceWicletCacheKey dwKey = new DeviceWicletCacheKey(deviceID,externalWicletID,true);
-      dw = _deviceWicletCache.get(dwKey);
-      return dw;
+      return _deviceWicletCache.get(dwKey);
     }
     catch( CacheException e ) {
       Throwable cause = e.getCause();
