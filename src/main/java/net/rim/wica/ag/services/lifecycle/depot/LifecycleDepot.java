@@ -970,7 +970,7 @@ public class LifecycleDepot {
                 pStmt.close();
                 pStmt = conn.prepareStatement(GET_DEVICE_FEATURE_VERSIONS);
                 pStmt.setLong(1, deviceID);
-                Device dev = (Device) list.get(0);
+                Device dev = list.get(0);
                 // Feature versions live in FEATURE_VERSION, not in the DEVICE row, so they are
                 // attached after getDevices has built the Device.
                 dev.setFeatureVersions(getDeviceFeatureVersions(pStmt));
@@ -2033,7 +2033,7 @@ public class LifecycleDepot {
             // is returned.
             if (list.size() <= 0)
                 throw new DeviceWicletNotFoundException(deviceID, wicletID);
-            return (DeviceWiclet) list.get(0);
+            return list.get(0);
         } finally {
             JdbcManager.closeStatement(pStmt);
             JdbcManager.closeConnection(conn);
@@ -2065,7 +2065,7 @@ public class LifecycleDepot {
             // The exception carries the external id where the wiclet id would normally go.
             if (list.size() <= 0)
                 throw new DeviceWicletNotFoundException(deviceID, externalWicletID);
-            return (DeviceWiclet) list.get(0);
+            return list.get(0);
         } finally {
             JdbcManager.closeStatement(pStmt);
             JdbcManager.closeConnection(conn);
@@ -2097,7 +2097,7 @@ public class LifecycleDepot {
             List<DeviceWiclet> lst = getDeviceWiclets(pStmt);
             if (lst.size() <= 0)
                 throw new DeviceWicletNotFoundException(deviceID, wicletURI);
-            return (DeviceWiclet) lst.get(0);
+            return lst.get(0);
         } finally {
             JdbcManager.closeStatement(pStmt);
             JdbcManager.closeConnection(conn);
