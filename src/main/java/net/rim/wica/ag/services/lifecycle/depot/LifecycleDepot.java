@@ -836,7 +836,7 @@ public class LifecycleDepot {
      * @param device
      *            - Device object whose parameters can be updated. The calling application must do retrieves before updates to
      *            ensure that non-updatable parameters are not inadvertantly overwritten.
-     * @param renewFeatureVersioins
+     * @param renewFeatureVersions
      *            - if set to true then the feature version information will be overwritten by that contained in the given device
      *            object; if set to false then no change will be made to the feature version information on file.
      * @exception SQLException
@@ -844,7 +844,7 @@ public class LifecycleDepot {
      * @exception DatabaseSecurityException
      *                if database field security codec fails
      */
-    public void update(Device device, boolean renewFeatureVersioins) throws SQLException,
+    public void update(Device device, boolean renewFeatureVersions) throws SQLException,
             DatabaseSecurityException {
         Connection conn = null;
         PreparedStatement pStmt = null;
@@ -859,7 +859,7 @@ public class LifecycleDepot {
 
             // Feature versions are rewritten before the DEVICE row, inside the same transaction,
             // so a failure in the row update also undoes the feature version rewrite.
-            if (renewFeatureVersioins) {
+            if (renewFeatureVersions) {
                 updateFeatureVersions(conn, device.getDeviceID(), device.getFeatureVersions());
             }
             pStmt = conn.prepareStatement(STORE_DEVICE_DETAIL);
@@ -1697,7 +1697,7 @@ public class LifecycleDepot {
                         rs.getString(4));
                 list.add(f);
             }
-            return (FeatureVersion[]) list.toArray(new FeatureVersion[0]);
+            return list.toArray(new FeatureVersion[0]);
         } finally {
             JdbcManager.closeResultSet(rs);
         }
