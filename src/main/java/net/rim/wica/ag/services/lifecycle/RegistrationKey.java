@@ -55,7 +55,6 @@ public class RegistrationKey {
     SecurityServiceFactory ssFactory = SecurityServiceFactory.getInstance();
     DatabaseSecurityService sds = ssFactory.createDatabaseSecurityService();
 
-    byte[] securedEncoded = sds.encrypt( _registrationKey );
-    return securedEncoded;
+    return sds.encrypt( _registrationKey );
   }
 }
