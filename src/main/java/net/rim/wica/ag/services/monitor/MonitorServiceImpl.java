@@ -146,9 +146,7 @@ public class MonitorServiceImpl extends AbstractManagedService
   protected void monitorMessage(Message intMessage, DeviceMessage extMessage, int direction)
   {
     // Fall back to the external message when there is no internal message
-    Message msg = null;
-
-    msg = (intMessage != null) ? intMessage : extMessage;
+    Message msg = (intMessage != null) ? intMessage : extMessage;
 
     // Callers must supply at least one non-null message; this is only checked when assertions are
     // enabled.
@@ -480,7 +478,7 @@ public class MonitorServiceImpl extends AbstractManagedService
    */
   public List getMonitors()
   {
-    ArrayList l = new ArrayList();
+    ArrayList monitors = new ArrayList();
 
     // Monitor-all is reported as the single entry (0,-1), hiding any stored filters.
     if (_monitorAll)
@@ -491,45 +489,45 @@ public class MonitorServiceImpl extends AbstractManagedService
       dw.setDevice(0);
       dw.setWiclet(-1);
 
-      l.add(dw);
+      monitors.add(dw);
     }
     else
     {
-      l.addAll(_monitoredDeviceWiclets);
+      monitors.addAll(_monitoredDeviceWiclets);
 
-      Iterator lt = _monitoredDevices.iterator();
+      Iterator iter = _monitoredDevices.iterator();
 
       // This means deviceID, *
-      while (lt.hasNext())
+      while (iter.hasNext())
       {
-        long id = ((Long)lt.next()).longValue();
+        long id = ((Long)iter.next()).longValue();
 
         DeviceAddress dw = new DeviceAddress();
 
         dw.setDevice(id);
         dw.setWiclet(-1);
 
-        l.add(dw);
+        monitors.add(dw);
       }
 
-      lt = _monitoredWiclets.iterator();
+      iter = _monitoredWiclets.iterator();
 
       // This means *, wicletID
-      while (lt.hasNext())
+      while (iter.hasNext())
       {
-        long id = ((Long)lt.next()).longValue();
+        long id = ((Long)iter.next()).longValue();
 
         DeviceAddress dw = new DeviceAddress();
 
         dw.setDevice(0);
         dw.setWiclet(id);
 
-        l.add(dw);
+        monitors.add(dw);
       }
 
     }
 
-    return l;
+    return monitors;
   }
 
   /**
