@@ -63,8 +63,7 @@ class InboundSerialMessageSwapProviderImpl extends SerialMessageSwapProviderImpl
         // Joins SWAP_ROOT, the inbound folder, and the device and wiclet separated by an
         // underscore. For device "d1" and wiclet "w2", the path ends in "inbound/d1_w2". The
         // destination must be a BackendDestination.
-        String path = SWAP_ROOT + File.separator + INBOUND_SWAP_FOLDER + bd.getDeviceAddress().getDevice()
+        return SWAP_ROOT + File.separator + INBOUND_SWAP_FOLDER + bd.getDeviceAddress().getDevice()
             + "_" + bd.getDeviceAddress().getWiclet();
-        return path;
     }
 }

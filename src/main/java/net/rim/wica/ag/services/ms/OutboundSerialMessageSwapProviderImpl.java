@@ -65,8 +65,7 @@ class OutboundSerialMessageSwapProviderImpl extends SerialMessageSwapProviderImp
         // "d1" and wiclet "w2", the path is SWAP_ROOT, then outbound/bg, then "d1_w2", joined with
         // separators. The destination must be a DeviceDestination.
         String swapFolder = dd.isBackground() ? OUTBOUND_BG_SWAP_FOLDER : OUTBOUND_FG_SWAP_FOLDER;
-        String swapPath = SWAP_ROOT + File.separator + swapFolder + File.separator + dd.getDeviceAddress().getDevice()
+        return SWAP_ROOT + File.separator + swapFolder + File.separator + dd.getDeviceAddress().getDevice()
             + "_" + dd.getDeviceAddress().getWiclet();
-        return swapPath;
     }
 }

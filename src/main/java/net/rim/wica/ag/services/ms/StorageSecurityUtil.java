@@ -37,8 +37,7 @@ class StorageSecurityUtil {
         final SecurityServiceFactory dbSecurityFactory = SecurityServiceFactory.getInstance();
         // The service is obtained from the factory on every call rather than cached.
         final DatabaseSecurityService dbSecurityService = dbSecurityFactory.createDatabaseSecurityService();
-        payload = dbSecurityService.encrypt(payload, DB_SECURITY_TYPE);
-        return payload;
+        return dbSecurityService.encrypt(payload, DB_SECURITY_TYPE);
     }
 
     /**
@@ -55,8 +54,7 @@ class StorageSecurityUtil {
         final SecurityServiceFactory dbSecurityFactory = SecurityServiceFactory.getInstance();
         final DatabaseSecurityService dbSecurityService = dbSecurityFactory.createDatabaseSecurityService();
         // decryptPayload undoes encryptPayload only because both pass the same DB_SECURITY_TYPE.
-        final byte[] result = dbSecurityService.decrypt(payload, DB_SECURITY_TYPE);
-        return result;
+        return dbSecurityService.decrypt(payload, DB_SECURITY_TYPE);
     }
 
     /**
