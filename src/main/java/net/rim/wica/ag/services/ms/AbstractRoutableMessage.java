@@ -121,8 +121,7 @@ abstract class AbstractRoutableMessage implements RoutableMessage
                 }
                 catch (Throwable t)
                 {
-                    String throwableClassName = t.getClass().getName();
-                    result = throwableClassName;
+                    result = t.getClass().getName();
                 }
                 bos.writeString(result);
             }

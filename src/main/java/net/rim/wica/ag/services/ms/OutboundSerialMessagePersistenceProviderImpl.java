@@ -51,20 +51,19 @@ class OutboundSerialMessagePersistenceProviderImpl extends SerialMessagePersiste
         {
             for (PersistentMessage pm : result)
             {
-                MessageToDevice mfd = null;
                 // Each record is rebuilt from its payload. Its ID, type, expiry, address and
                 // keep-last criteria are then copied back before loadMapping runs. A
                 // MessageException stops the loop, and messages already added stay in the caller's
                 // list.
-                mfd = new MessageToDevice(MessageFactory.createTransportMessageToDevice(pm.getPayload()));
+                MessageToDevice mtd = new MessageToDevice(MessageFactory.createTransportMessageToDevice(pm.getPayload()));
 
-                mfd.setMessageID(pm.getMessageID());
-                mfd.setType(pm.getMessageType());
-                mfd.setTimeToLive(pm.getExpiry());
-                mfd.setDeviceAddress(pm.getAddress());
-                mfd.setKeepLastCriteria(pm.getKeepLastCriteria());
-                mfd.loadMapping();
-                messages.add(mfd);
+                mtd.setMessageID(pm.getMessageID());
+                mtd.setType(pm.getMessageType());
+                mtd.setTimeToLive(pm.getExpiry());
+                mtd.setDeviceAddress(pm.getAddress());
+                mtd.setKeepLastCriteria(pm.getKeepLastCriteria());
+                mtd.loadMapping();
+                messages.add(mtd);
             }
         }
         catch (MessageException e)
