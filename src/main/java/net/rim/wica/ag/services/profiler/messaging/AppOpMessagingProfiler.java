@@ -13,6 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import net.rim.wica.ag.services.message.Message;
+import net.rim.wica.ag.services.profiler.MessagingProfiler;
 
 class AppOpMessagingProfiler {
 	/**
@@ -54,7 +55,7 @@ class AppOpMessagingProfiler {
 	 */
 	public void setCheckpoint(int checkpointId, Message msg) {
 		// Profiles are only created at the "received by server" checkpoint (0)
-		boolean createIfNotFound = (checkpointId == 0);
+		boolean createIfNotFound = (checkpointId == MessagingProfiler.CHECKPOINT_RECV_BY_SERVER);
 		
 		// Null here means the message has no live profile and this is not checkpoint 0, or the
 		// live list was already at MAX_PROFILE_COUNT when the message arrived.
@@ -65,8 +66,8 @@ class AppOpMessagingProfiler {
 		}
 		
 		// -1: message tossed, -2: message invalid
-		if ((checkpointId == -1) ||
-				(checkpointId == -2)) {
+		if ((checkpointId == MessagingProfiler.CHECKPOINT_DONE_OK) ||
+				(checkpointId == MessagingProfiler.CHECKPOINT_DONE_ERROR)) {
 			// Update set profile for this application/operation and associated checkpoints
 			// and discard the unfinished message profile
 			_appOpMsgStats.addMessageProfile(msgProfile);
@@ -75,7 +76,7 @@ class AppOpMessagingProfiler {
 			// was stamped before the message was dropped.
 			removeMessageProfile(msg);
 			
-		} else if (checkpointId == 8) {
+		} else if (checkpointId == MessagingProfiler.CHECKPOINT_SENT_TO_DEVICE) {
 			// Sent to device: update set profile for this application/operation and associated checkpoints
 			// and discard the completed message profile
 			msgProfile.setCheckpoint(checkpointId);

@@ -6,6 +6,8 @@ package net.rim.wica.ag.services.profiler.messaging;
 
 import java.util.Arrays;
 
+import net.rim.wica.ag.services.profiler.MessagingProfiler;
+
 /**
  * Represents the collective timings for a message.
  */
@@ -44,7 +46,7 @@ class MessageProfile {
 	public MessageProfile(long msgID) {
 		_msgID = msgID;
 		// One slot per checkpoint (0..8)
-		_checkpoints = new long[9];
+		_checkpoints = new long[MessagingProfiler.CHECKPOINT_COUNT];
 		// -1 marks an unset slot; isCheckpointSet and MessageSetProfile rely on this sentinel to
 		// skip intervals that were never reached.
 		Arrays.fill(_checkpoints, CHECKPOINT_NOT_SET);

@@ -9,6 +9,7 @@ import EDU.oswego.cs.dl.util.concurrent.SynchronizedInt;
 
 import java.io.PrintWriter;
 
+import net.rim.wica.ag.services.profiler.MessagingProfiler;
 import net.rim.wica.ag.services.statistics.StatSampler;
 
 class MessageSetProfile {
@@ -18,7 +19,7 @@ class MessageSetProfile {
 	
 	public MessageSetProfile() {
 		// One sampler per checkpoint (0..8)
-		_checkpoints = new StatSampler[9];
+		_checkpoints = new StatSampler[MessagingProfiler.CHECKPOINT_COUNT];
 		int checkpointCount = _checkpoints.length;
 		for (int checkpointIndx = 0; checkpointIndx < checkpointCount; checkpointIndx++) {
 			_checkpoints[checkpointIndx] = new StatSampler();
