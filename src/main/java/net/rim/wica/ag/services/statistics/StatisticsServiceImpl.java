@@ -360,9 +360,9 @@ public class StatisticsServiceImpl extends AbstractManagedService implements
 					_logger.warn("Get thread pool statistics error.", e);
 				}
 				
-				// Counter 0 is sent as the inbound message count; its long value is narrowed to
-				// int.
-				int numInMsg = (int) getCurrentStatCounter(0).getValue(true);
+				// The inbound message counter is sent as the inbound message count; its long value
+				// is narrowed to int.
+				int numInMsg = (int) getCurrentStatCounter(Stat.INBOUND_MSGS_COUNT).getValue(true);
 				reportStatus = _mc.setStatisticsInboundProc(numInProcThread,
 						numInQueue, numInMsg);
 				if (_logger.isDebugEnabled()) {
@@ -374,7 +374,7 @@ public class StatisticsServiceImpl extends AbstractManagedService implements
 				// Each of the three calls runs only if the previous one returned OK, so one
 				// failure skips the rest, and its status is the one logged.
 				if (reportStatus == BMSI_StatusOK) {
-					int numOutMsg = (int) getCurrentStatCounter(1).getValue(true);
+					int numOutMsg = (int) getCurrentStatCounter(Stat.OUTBOUND_MSGS_COUNT).getValue(true);
 					reportStatus = _mc.setStatisticsOutboundProc(
 							numOutProcThread, numOutQueue, numOutMsg);
 					if (_logger.isDebugEnabled()) {
@@ -400,7 +400,7 @@ public class StatisticsServiceImpl extends AbstractManagedService implements
 						// Just log an error and continue with reporting defaults
 						_logger.warn("Get assignment error.", e);
 					}
-					int numNotMsg = (int) getCurrentStatCounter(2).getValue(true);
+					int numNotMsg = (int) getCurrentStatCounter(Stat.NOTIFICATION_MSGS_COUNT).getValue(true);
 					// The sum of the two queue counts read above; for example, 3 inbound plus 2
 					// outbound gives 5.
 					int pendingMsg = numInQueue + numOutQueue;

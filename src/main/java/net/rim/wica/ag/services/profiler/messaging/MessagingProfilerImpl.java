@@ -20,6 +20,7 @@ import net.rim.wica.ag.services.message.Message;
 import net.rim.wica.ag.services.profiler.MaxNumberProfilersExceededException;
 import net.rim.wica.ag.services.profiler.MessagingProfiler;
 import net.rim.wica.ag.services.profiler.Profiler;
+import net.rim.wica.ag.services.statistics.Stat;
 import net.rim.wica.ag.services.statistics.StatisticsServiceFactory;
 
 public class MessagingProfilerImpl implements MessagingProfiler, Profiler {
@@ -168,7 +169,7 @@ public class MessagingProfilerImpl implements MessagingProfiler, Profiler {
 			}
 			
 			// Counter 4: pending message transactions
-			long pendingMsgTxCount = StatisticsServiceFactory.createStatisticsService().getCurrentStatCounter(4).getValue(false);
+			long pendingMsgTxCount = StatisticsServiceFactory.createStatisticsService().getCurrentStatCounter(Stat.PENDING_MSG_TX_COUNT).getValue(false);
 			out.println("Pending message transactions: " + pendingMsgTxCount);
 			out.println();
 			out.println();
