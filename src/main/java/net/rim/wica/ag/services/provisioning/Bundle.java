@@ -134,9 +134,8 @@ public class Bundle
     {
         // The prefix test is case-sensitive and runs on the name after getEntryName drops one
         // leading backslash, so "\bundle\app.zip" matches but "Bundle/app.zip" does not.
-        final boolean isBundle = entryName.startsWith(BUNDLE_FS)
+        return entryName.startsWith(BUNDLE_FS)
                 || entryName.startsWith(BUNDLE_BS);
-        return isBundle;
     }
 
     private String getEntryName(final ZipEntry entry)

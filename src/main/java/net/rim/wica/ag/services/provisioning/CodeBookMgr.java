@@ -97,7 +97,7 @@ public class CodeBookMgr
         byte[] output = null;
 
         // Looking up "forms" reads the entry stored under "forms.cb".
-        final CodeBook cb = (CodeBook) _codebooks.get(codebookName + CODEBOOK_EXT);
+        final CodeBook cb = _codebooks.get(codebookName + CODEBOOK_EXT);
         if (cb != null)
         {
             // Encode the provided input

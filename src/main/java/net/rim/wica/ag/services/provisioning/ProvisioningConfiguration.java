@@ -64,8 +64,7 @@ public class ProvisioningConfiguration
             }
             // Host and port come from the settings and the path is the fixed prefix, so the result
             // always ends in "/mds/provisioning/".
-            URL provisioingUrlPrefix = new URL("http", serverHost, serverPort, PROVISIONING_URI_PREFIX);
-            _provisioningUrlPrefix = provisioingUrlPrefix.toString();
+            _provisioningUrlPrefix = new URL("http", serverHost, serverPort, PROVISIONING_URI_PREFIX).toString();
 
             _dataDirectory = dataDirectory;
         }
