@@ -193,8 +193,8 @@ class ProvisioningServiceImpl extends AbstractManagedService
             String fileRelativePath = bundleAbsolutePath.substring(bundleUriStartIndex);
             // Backslash separators become forward slashes, so BundleUri receives the same form of
             // relative path on every platform.
-            String bunldeUriSpec = fileRelativePath.replace('\\', '/');
-            BundleUri bundleUri = new BundleUri(bunldeUriSpec);
+            String bundleUriSpec = fileRelativePath.replace('\\', '/');
+            BundleUri bundleUri = new BundleUri(bundleUriSpec);
             String applicationUri = bundleUri.getApplicationUri();
             String applicationVersion = bundleUri.getApplicationVersion();
             String applicationLocale = bundleUri.getApplicationLocale();
@@ -436,9 +436,8 @@ class ProvisioningServiceImpl extends AbstractManagedService
       // createWiclet receives the unprotected fetched bytes, because file was reassigned above,
       // alongside the possibly protected wireless bundle. Locale validation is requested only when
       // a locale was given.
-      Wiclet wiclet = applicationService.createWiclet(uri, version, locale, vendor, wirelessBundle, signers,
-                                                      dedicatedUrl, file,validateLocale);
-      return wiclet;
+      return applicationService.createWiclet(uri, version, locale, vendor, wirelessBundle, signers,
+                                             dedicatedUrl, file,validateLocale);
    }
 
    /**

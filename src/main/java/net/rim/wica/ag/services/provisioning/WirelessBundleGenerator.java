@@ -148,11 +148,10 @@ class WirelessBundleGenerator
         // server-side entries: mapping files, service descriptor,
         // deployment config and everything under META-INF
 
-        boolean serverEntry = MAPPINGS_DEPENDS.equals(entryName) || MAPPINGS_INDEX.equals(entryName) ||
-                              SERVICE_DESCRIPTOR.equals(entryName) || DEPLOYMENT_CONFIG.equals(entryName) ||
-                              entryName.startsWith(MAPPINGS_BS) || entryName.startsWith(MAPPINGS_FS) ||
-                              entryName.startsWith(META_DATA_FS) || entryName.startsWith(META_DATA_BS);
-        return serverEntry;
+        return MAPPINGS_DEPENDS.equals(entryName) || MAPPINGS_INDEX.equals(entryName) ||
+               SERVICE_DESCRIPTOR.equals(entryName) || DEPLOYMENT_CONFIG.equals(entryName) ||
+               entryName.startsWith(MAPPINGS_BS) || entryName.startsWith(MAPPINGS_FS) ||
+               entryName.startsWith(META_DATA_FS) || entryName.startsWith(META_DATA_BS);
     }
 
     private void writeWirelessPackageManifest(ZipOutputStream to)

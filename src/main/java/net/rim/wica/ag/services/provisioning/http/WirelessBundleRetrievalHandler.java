@@ -55,12 +55,12 @@ public class WirelessBundleRetrievalHandler {
                 String version = wirelessBundleUri.getApplicationVersion();
                 String locale = wirelessBundleUri.getApplicationLocale();
 
-                byte[] wirelessBunlde = provisioning.getWirelessBundle(uri, version, locale);
+                byte[] wirelessBundle = provisioning.getWirelessBundle(uri, version, locale);
                 // A null result from the service means no matching bundle and maps to 404; any
                 // non-null array, even an empty one, is returned as OK.
-                if (wirelessBunlde != null) {
+                if (wirelessBundle != null) {
                     WirelessBundleRetrievalStatus status = WirelessBundleRetrievalStatus.OK;
-                    response = new WirelessBundleRetrievalResponse(wirelessBunlde, status);
+                    response = new WirelessBundleRetrievalResponse(wirelessBundle, status);
                 } else {
                     WirelessBundleRetrievalStatus status = WirelessBundleRetrievalStatus.NOT_FOUND;
                     response = new WirelessBundleRetrievalResponse(status);

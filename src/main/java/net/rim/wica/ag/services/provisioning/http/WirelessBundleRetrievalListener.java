@@ -15,8 +15,8 @@ public class WirelessBundleRetrievalListener implements HttpServlet {
 
     private WirelessBundleRetrievalHandler _handler;
     
-    public WirelessBundleRetrievalListener(WirelessBundleRetrievalHandler hanlder) {
-        _handler = hanlder;
+    public WirelessBundleRetrievalListener(WirelessBundleRetrievalHandler handler) {
+        _handler = handler;
     }
 
     public void receive(HttpRequest httpRequest, HttpResponse httpResponse) {
