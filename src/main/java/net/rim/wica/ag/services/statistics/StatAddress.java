@@ -93,10 +93,10 @@ public class StatAddress
 
     if (obj instanceof StatAddress)
     {
-      StatAddress wiclet = (StatAddress) obj;
+      StatAddress other = (StatAddress) obj;
 
       // Two addresses are equal only when all three fields match.
-      equal = wiclet._deviceID == _deviceID && wiclet._wicletID == _wicletID && wiclet._statType == _statType;
+      equal = other._deviceID == _deviceID && other._wicletID == _wicletID && other._statType == _statType;
     }
     else
     {

@@ -313,11 +313,11 @@ public class StatisticsServiceImpl extends AbstractManagedService implements
 
         // Fills slots 0 to 4, each counter built with its own index, so these assignments need
         // getStaticStatTypeCount() to be at least 5.
-        counters[0] = new StatCounter(0);
-        counters[1] = new StatCounter(1);
-        counters[2] = new StatCounter(2);
-        counters[3] = new StatCounter(3);        
-        counters[4] = new StatCounter(4);
+        counters[Stat.INBOUND_MSGS_COUNT] = new StatCounter(Stat.INBOUND_MSGS_COUNT);
+        counters[Stat.OUTBOUND_MSGS_COUNT] = new StatCounter(Stat.OUTBOUND_MSGS_COUNT);
+        counters[Stat.NOTIFICATION_MSGS_COUNT] = new StatCounter(Stat.NOTIFICATION_MSGS_COUNT);
+        counters[Stat.PENDING_MSGS_COUNT] = new StatCounter(Stat.PENDING_MSGS_COUNT);        
+        counters[Stat.PENDING_MSG_TX_COUNT] = new StatCounter(Stat.PENDING_MSG_TX_COUNT);
 
         return counters;
 	}
