@@ -178,10 +178,10 @@ public class SystemServiceImpl extends AbstractManagedService implements SystemS
     // Reads the per-device wiclet record so that the lifecycle state is changed only when needed;
     // quarantineWiclet is skipped if the record already says quarantined.
     try {
-      LifecycleService wicService = LifecycleServiceFactory.createLifecycleService();
-      DeviceWiclet w= wicService.getDeviceWiclet(deviceId, wicletID);
+      LifecycleService lifecycleService = LifecycleServiceFactory.createLifecycleService();
+      DeviceWiclet w= lifecycleService.getDeviceWiclet(deviceId, wicletID);
       if( !w.isQuarantined() )
-          wicService.quarantineWiclet(deviceId, wicletID);
+          lifecycleService.quarantineWiclet(deviceId, wicletID);
       // The notification is sent in every case, even when the wiclet was already quarantined, so
       // two calls push twice; the true flag selects quarantine.
       OutgoingSystemMessageAction action = new PushQuarantineAction( deviceId, wicletID, true );
@@ -203,10 +203,10 @@ public class SystemServiceImpl extends AbstractManagedService implements SystemS
     // Mirror image of the quarantine method: state is changed only when the record is quarantined,
     // and the false flag below selects un-quarantine.
     try {
-      LifecycleService wicService = LifecycleServiceFactory.createLifecycleService();
-      DeviceWiclet w= wicService.getDeviceWiclet(deviceId, wicletID);
+      LifecycleService lifecycleService = LifecycleServiceFactory.createLifecycleService();
+      DeviceWiclet w= lifecycleService.getDeviceWiclet(deviceId, wicletID);
       if( w.isQuarantined() )
-          wicService.unQuarantineWiclet(deviceId, wicletID);
+          lifecycleService.unQuarantineWiclet(deviceId, wicletID);
       // Sent even when the wiclet was not quarantined to begin with.
       OutgoingSystemMessageAction action = new PushQuarantineAction( deviceId, wicletID, false );
       action.execute();
