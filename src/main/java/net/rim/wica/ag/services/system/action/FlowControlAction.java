@@ -54,10 +54,10 @@ public class FlowControlAction extends IncomingSystemMessageAction {
     long externalWicletId = _wicletId.longValue();
     
     try {
-      LifecycleService ws = LifecycleServiceFactory.createLifecycleService();
+      LifecycleService lifecycleService = LifecycleServiceFactory.createLifecycleService();
       // The mapping must happen first because the message flow service is keyed by the internal
       // wiclet id, not the id the device sent.
-      long internalWicletId = ws.getWicletIDByExternalWicletID( deviceId, externalWicletId );
+      long internalWicletId = lifecycleService.getWicletIDByExternalWicletID( deviceId, externalWicletId );
       
       MessageFlowService mfs = MessageFlowServiceFactory.createMessageFlowService();
       // Runs only if the mapping succeeded; a failed lookup skips the update entirely.
