@@ -41,6 +41,7 @@ import net.rim.wica.ag.services.mf.MessageFlowServiceFactory;
 import net.rim.wica.ag.services.system.SystemServiceException;
 import net.rim.wica.ag.services.system.SystemServiceFactory;
 import net.rim.wica.common.ReservedWicletConstants;
+import net.rim.wica.common.SystemMessageConstants;
 
 import org.apache.commons.logging.Log;
 
@@ -103,13 +104,13 @@ public class LifecycleStatusAction extends IncomingSystemMessageAction
     try
     {
       // action 0: provisioning
-      if(_action == 0)
+      if(_action == SystemMessageConstants.LS_ACTION_PROVISIONING)
       {
         logReceivedLifecycleAppProvisioning();
 
         // Only 900 counts as a successful install on the device. Any other status goes to
         // logProvisioinigFailureOnDevice, which writes nothing for codes it does not map.
-        if(_status == 900)
+        if(_status == SystemMessageConstants.LS_STATUS_PROV_SUCCESS)
         {
           provisionApplication();
         }
@@ -119,13 +120,13 @@ public class LifecycleStatusAction extends IncomingSystemMessageAction
         }
       }
       // action 2: delete
-      else if(_action == 2)
+      else if(_action == SystemMessageConstants.LS_ACTION_DELETE)
       {
         logReceivedLifecycleAppDelete();
 
         // A successful delete is reported as 0, unlike the 900 that provisioning and upgrade
         // expect.
-        if(_status == 0)
+        if(_status == SystemMessageConstants.LS_STATUS_DESTROY_SUCCESS)
         {
           deleteApplication();
         }
@@ -135,11 +136,11 @@ public class LifecycleStatusAction extends IncomingSystemMessageAction
         }
       }
       // action 1: upgrade
-      else if(_action == 1)
+      else if(_action == SystemMessageConstants.LS_ACTION_UPGRADE)
       {
         logReceivedLifecycleAppUpgrade();
 
-        if(_status == 900)
+        if(_status == SystemMessageConstants.LS_STATUS_PROV_SUCCESS)
         {
           upgradeApplication();
         }
@@ -149,7 +150,7 @@ public class LifecycleStatusAction extends IncomingSystemMessageAction
         }
       }
       // action 3: notify
-      else if(_action == 3)
+      else if(_action == SystemMessageConstants.LS_ACTION_NOTIFICATION)
       {
         logReceivedLifecycleNotify();
 
@@ -360,7 +361,7 @@ public class LifecycleStatusAction extends IncomingSystemMessageAction
     long deviceId = getDeviceId();
 
     // status 1: memory threshold reached
-    if(_status == 1)
+    if(_status == SystemMessageConstants.LS_STATUS_NOTIFY_Q_THRESHOLD)
     {
       ds.setMemoryStatus(deviceId, true);
     }
@@ -408,11 +409,11 @@ public class LifecycleStatusAction extends IncomingSystemMessageAction
 
     switch( _status )
     {
-    case 901:     errorCode = ErrorCode.SYSTEM_LS_PROVISIONING_FAILURE_ON_DEVICE_MEMORY_ERROR; break;
-    case 902:     errorCode = ErrorCode.SYSTEM_LS_PROVISIONING_FAILURE_ON_DEVICE_USER_CANCELLED; break;     
-    case 906:     errorCode = ErrorCode.SYSTEM_LS_PROVISIONING_FAILURE_ON_DEVICE_INVALID_DD; break;
-    case 951:     errorCode = ErrorCode.SYSTEM_LS_PROVISIONING_FAILURE_ON_DEVICE_INCOMPATIBLE_VERSION; break;
-    case 954:     errorCode = ErrorCode.SYSTEM_LS_PROVISIONING_FAILURE_ON_DEVICE_RETRIEVAL_ERROR; break;
+    case SystemMessageConstants.LS_STATUS_PROV_MEMORY_ERROR:     errorCode = ErrorCode.SYSTEM_LS_PROVISIONING_FAILURE_ON_DEVICE_MEMORY_ERROR; break;
+    case SystemMessageConstants.LS_STATUS_PROV_USER_CANCELLED:     errorCode = ErrorCode.SYSTEM_LS_PROVISIONING_FAILURE_ON_DEVICE_USER_CANCELLED; break;     
+    case SystemMessageConstants.LS_STATUS_PROV_INVALID_DD:     errorCode = ErrorCode.SYSTEM_LS_PROVISIONING_FAILURE_ON_DEVICE_INVALID_DD; break;
+    case SystemMessageConstants.LS_STATUS_PROV_INCOMPATIBLE_VERSION:     errorCode = ErrorCode.SYSTEM_LS_PROVISIONING_FAILURE_ON_DEVICE_INCOMPATIBLE_VERSION; break;
+    case SystemMessageConstants.LS_STATUS_PROV_RETRIEVAL_ERROR:     errorCode = ErrorCode.SYSTEM_LS_PROVISIONING_FAILURE_ON_DEVICE_RETRIEVAL_ERROR; break;
     default: /* No error code */ break;
     }
 
@@ -425,7 +426,7 @@ public class LifecycleStatusAction extends IncomingSystemMessageAction
       logMsg.addParm(ErrorCode.PARM_ERR_CAUSE, "Status: " + Integer.toString(_status));
 
       // user cancellation is logged as info
-      if(_status == 902)
+      if(_status == SystemMessageConstants.LS_STATUS_PROV_USER_CANCELLED)
       {
         LOGGER.info(logMsg);
       }
@@ -611,7 +612,7 @@ public class LifecycleStatusAction extends IncomingSystemMessageAction
     ErrorCode errorCode = ErrorCode.SYSTEM_LS_NOTIFY_INTERNAL_ERROR;
 
     // status 1: memory threshold reached
-    if(_status == 1)
+    if(_status == SystemMessageConstants.LS_STATUS_NOTIFY_Q_THRESHOLD)
     {
       errorCode = ErrorCode.SYSTEM_LS_NOTIFY_THRESHOLOD;
     }
