@@ -109,14 +109,14 @@ public class LifecycleStatusAction extends IncomingSystemMessageAction
         logReceivedLifecycleAppProvisioning();
 
         // Only 900 counts as a successful install on the device. Any other status goes to
-        // logProvisioinigFailureOnDevice, which writes nothing for codes it does not map.
+        // logProvisioningFailureOnDevice, which writes nothing for codes it does not map.
         if(_status == SystemMessageConstants.LS_STATUS_PROV_SUCCESS)
         {
           provisionApplication();
         }
         else
         {
-          logProvisioinigFailureOnDevice();
+          logProvisioningFailureOnDevice();
         }
       }
       // action 2: delete
@@ -279,12 +279,12 @@ public class LifecycleStatusAction extends IncomingSystemMessageAction
     }
 
     // Compatible when the D and M parts of the versions match
-    boolean compatibleUpgarade = ((oldWicletVersion != null) && (oldWicletVersion.getD() == _applicationVersion.getD()) && 
+    boolean compatibleUpgrade = ((oldWicletVersion != null) && (oldWicletVersion.getD() == _applicationVersion.getD()) && 
                                   (oldWicletVersion.getM() == _applicationVersion.getM()));
     // Example: compatible versions with an old state of 3 give true. An old state of 0, a null
     // state, or an incompatible version gives false, and then the new wiclet keeps whatever state
     // addWicletToDevice gave it.
-    boolean transferFlowControlState = compatibleUpgarade &&
+    boolean transferFlowControlState = compatibleUpgrade &&
                                        (oldWicletFlowControlState != null) &&
                                        (oldWicletFlowControlState.intValue() != 0);
 
@@ -302,7 +302,7 @@ public class LifecycleStatusAction extends IncomingSystemMessageAction
     }
 
     // Switch old subs from the old wiclet to the new wiclet, if it is a compatible change
-    if (compatibleUpgarade)
+    if (compatibleUpgrade)
     {
       // Repoints this device's subscriptions from the old internal id to the new one. It runs
       // before the resume below, which is keyed on the new internal id.
@@ -320,7 +320,7 @@ public class LifecycleStatusAction extends IncomingSystemMessageAction
     // Remove the old application, whether or not the upgrade is compatible
     ls.removeWicletFromDevice(deviceId, oldInternalWicletId);
 
-    logAppUpgrade(compatibleUpgarade);
+    logAppUpgrade(compatibleUpgrade);
   }
 
   /**
@@ -403,7 +403,7 @@ public class LifecycleStatusAction extends IncomingSystemMessageAction
    * invalid DD code and is logged at warn, while 902 is logged at info. Any status other than 901,
    * 902, 906, 951 or 954 produces no log entry at all.
    */
-  private void logProvisioinigFailureOnDevice()
+  private void logProvisioningFailureOnDevice()
   {
     ErrorCode errorCode = null;
 
@@ -522,9 +522,9 @@ public class LifecycleStatusAction extends IncomingSystemMessageAction
     LOGGER.warn(logMsg, t);
   }
 
-  private void logAppUpgrade(boolean compatibleUpgarade)
+  private void logAppUpgrade(boolean compatibleUpgrade)
   {
-    if(compatibleUpgarade)
+    if(compatibleUpgrade)
     {
       logCompatibleAppUpgrade();
     }
