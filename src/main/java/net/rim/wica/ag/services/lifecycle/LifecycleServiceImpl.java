@@ -46,6 +46,7 @@ import net.rim.wica.ag.services.security.SecurityServiceFactoryException;
 import net.rim.wica.ag.services.security.database.DatabaseSecurityException;
 import net.rim.wica.ag.services.system.SystemService;
 import net.rim.wica.ag.services.system.SystemServiceFactory;
+import net.rim.wica.common.SystemMessageConstants;
 
 import org.apache.commons.logging.Log;
 
@@ -627,8 +628,8 @@ protected String getServiceName() {
   public void setREProvisionStatus(long deviceID, String newREVersion, int provisionStatus )
       throws DeviceNotFoundException, LifecycleException
   {
-    // 900 marks a successful provisioning
-    if (provisionStatus == 900) {
+    // LS_STATUS_PROV_SUCCESS marks a successful provisioning
+    if (provisionStatus == SystemMessageConstants.LS_STATUS_PROV_SUCCESS) {
       Device dev = getDevice(deviceID);
       dev.setREVersion(newREVersion);
       update(dev, false);

@@ -49,6 +49,7 @@ import net.rim.wica.ag.services.system.SystemService;
 import net.rim.wica.ag.services.system.SystemServiceException;
 import net.rim.wica.ag.services.system.SystemServiceFactory;
 import net.rim.wica.common.ReservedWicletConstants;
+import net.rim.wica.common.SystemMessageConstants;
 
 import org.apache.commons.logging.Log;
 
@@ -162,7 +163,7 @@ public class ReStatusAction extends IncomingSystemMessageAction
     // Server-side policy ID for the device. pushDefaultCap falls back to the registration default
     // when no policy has this ID.
     long policyId = dev.getPolicyID();
-    ds.setREProvisionStatus( deviceId, _reStatusReVersion, 900 );
+    ds.setREProvisionStatus( deviceId, _reStatusReVersion, SystemMessageConstants.LS_STATUS_PROV_SUCCESS );
     // The true flag makes reserved wiclets have their flow control state reset to 0 during this
     // initial pass.
     synchronizeApplications( deviceId, true );
@@ -184,7 +185,7 @@ public class ReStatusAction extends IncomingSystemMessageAction
     long deviceId = getDeviceId();
     logReceivedRegularReStatus( deviceId );
     LifecycleService ds = LifecycleServiceFactory.createLifecycleService();
-    ds.setREProvisionStatus( deviceId, _reStatusReVersion, 900 );
+    ds.setREProvisionStatus( deviceId, _reStatusReVersion, SystemMessageConstants.LS_STATUS_PROV_SUCCESS );
     synchronizeApplications( deviceId, false );
     // Passes the device-reported ID; the method loads the server's ID itself and compares the two.
     synchronizeClientAdminPolicy( _reStatusCapId );
