@@ -42,6 +42,7 @@ import net.rim.wica.ag.services.provisioning.ProvisioningService;
 import net.rim.wica.ag.services.provisioning.WirelessBundleReference;
 import net.rim.wica.ag.services.security.bundle.BundleSecurityAttributes;
 import net.rim.wica.ag.services.system.SystemServiceException;
+import net.rim.wica.common.SystemMessageConstants;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -70,13 +71,15 @@ public class PushInstallAction extends OutgoingSystemMessageAction
   private String          _uri;
 
   /**
-   * Install action is 3 when an install is required and 4 otherwise; the wiclet itself is resolved
+   * Install action is INSTALL_WICLET_REQUIRED (3) when an install is required and
+   * INSTALL_WICLET_RECOMMENDED (4) otherwise; the wiclet itself is resolved
    * only later, in execute.
    */
   public PushInstallAction(String pin, ApplicationDescriptor dd, boolean isInstallRequired)
   {
     _pin = pin;
-    _installAction = isInstallRequired ? 3 : 4;
+    _installAction = isInstallRequired ? SystemMessageConstants.INSTALL_WICLET_REQUIRED
+                                       : SystemMessageConstants.INSTALL_WICLET_RECOMMENDED;
     _bundleUrl = dd.getBundleURL();
     _desc = dd.getAppDescription();
     _version = dd.getAppVersion();
@@ -94,7 +97,7 @@ public class PushInstallAction extends OutgoingSystemMessageAction
       String bundleURL, String vendor, boolean endorsed)
   {
     _pin = pin;
-    _installAction = 3;
+    _installAction = SystemMessageConstants.INSTALL_WICLET_REQUIRED;
     _bundleUrl = bundleURL;
     _version = version;
     _uri = uri;
