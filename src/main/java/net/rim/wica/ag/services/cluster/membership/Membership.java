@@ -184,7 +184,7 @@ public class Membership {
   /**
    * Max numbers of missed heartbeats.
    */
-  private int _heartbeatThreashold;
+  private int _heartbeatThreshold;
 
   /**
    * Timer that is responsible for sending heartbeats between multiple nodes.
@@ -227,7 +227,7 @@ public class Membership {
     _heartbeatInterval = ConfigManagerUtil.getPropertyAsLong(Membership.class,
         HEARTBEAT_INTERVAL, DEFAULT_HEARTBEAT_INTERVAL,
         MIN_HEARTBEAT_INTERVAL, MAX_HEARTBEAT_INTERVAL);
-    _heartbeatThreashold = ConfigManagerUtil.getPropertyAsInt(Membership.class,
+    _heartbeatThreshold = ConfigManagerUtil.getPropertyAsInt(Membership.class,
         HEARTBEAT_FAILURE_THRESHOLD, DEFAULT_HEARTBEAT_FAILURE_THRESHOLD,
         MIN_HEARTBEAT_FAILURE_THRESHOLD, MAX_HEARTBEAT_FAILURE_THRESHOLD);
     _failureMonitorInterval = ConfigManagerUtil.getPropertyAsLong(Membership.class,
@@ -290,12 +290,12 @@ public class Membership {
     synchronized (_nodes) {
       // One timestamp for the whole scan, so every node is judged against the same instant.
       long currTime = System.currentTimeMillis();
-      //Scan through the nodes to find the ones that have not reported in for nHearbeatThreashold intervals;
+      //Scan through the nodes to find the ones that have not reported in for _heartbeatThreshold intervals;
       //update the remaining nodes
       for (Iterator<Node> iter = _nodes.values().iterator(); iter.hasNext();) {
         Node node = iter.next();
         //looks like its dead
-        if (currTime - _heartbeatThreashold * _heartbeatInterval > node.getLastHeartbeatTime()) {
+        if (currTime - _heartbeatThreshold * _heartbeatInterval > node.getLastHeartbeatTime()) {
           // Failed nodes leave the in-memory map at once, so processHeartbeatRequest ignores any
           // late heartbeat from them. Example with interval 5000 and threshold 3 at currTime
           // 100000: a node last heard at 84000 is 16000 ms silent, past 15000, and is removed. One
@@ -303,7 +303,7 @@ public class Membership {
           // as missing.
           iter.remove();
           failedNodes.add(node);
-        } else if (currTime - (_heartbeatThreashold - 1) * _heartbeatInterval > node.getLastHeartbeatTime()) {
+        } else if (currTime - (_heartbeatThreshold - 1) * _heartbeatInterval > node.getLastHeartbeatTime()) {
           // The delay is the full silence in ms; reportMissesHeartbeats converts it to whole
           // seconds.
           NodeDelay nd = new NodeDelay(node.getID(), currTime - node.getLastHeartbeatTime());
