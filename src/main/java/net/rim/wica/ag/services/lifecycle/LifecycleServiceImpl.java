@@ -871,7 +871,7 @@ protected String getServiceName() {
        httpConnector.destroy(principal, new HttpConnectorDestroyAcknowledgeable());
        wseConnector.destroy(principal, new WseConnectorDestroyAcknowledgeable());
 
-       _depot.deleteDevicWiclet(deviceID,wicletID);
+       _depot.deleteDeviceWiclet(deviceID,wicletID);
        // Removes both the internal-key and the external-key cache entries for this link.
        removeFromCache(devWiclet);
        

@@ -233,7 +233,7 @@ public class LifecycleDepot {
             + "from DEVICE d , APPLICATION a, DEVICE_WICLET dw where d.DEVICE_ID = dw.DEVICE_ID and dw.WICLET_ID = a.APP_ID "
             + "and a.APP_ID = ? and dw.BACKEND_STATUS = 4";
 
-    private static final String FIND_DEVICES_WITH_WICLET_BAKCEND_ERROR = "select d.DEVICE_ID, d.DEVICE_PIN, d.IS_OFFLINE, d.IS_LOW_MEMORY, "
+    private static final String FIND_DEVICES_WITH_WICLET_BACKEND_ERROR = "select d.DEVICE_ID, d.DEVICE_PIN, d.IS_OFFLINE, d.IS_LOW_MEMORY, "
             + "d.FLAGS, d.VER_1, d.VER_2, d.VER_3, d.VER_4, d.REG_DATE, d.POLICY_ID, d.PRIMARY_PUBLIC_KEY, "
             + "d.SECONDARY_PUBLIC_KEY, d.PRIMARY_REG_KEY, d.SECONDARY_REG_KEY, d.MDS_ID, d.FIRST_REG_DATE, d.RESET_KEY "
             + "from DEVICE d , APPLICATION a, DEVICE_WICLET dw where d.DEVICE_ID = dw.DEVICE_ID and dw.WICLET_ID = a.APP_ID "
@@ -245,7 +245,7 @@ public class LifecycleDepot {
             + "from DEVICE d , APPLICATION a, DEVICE_WICLET dw where d.DEVICE_ID = dw.DEVICE_ID and dw.WICLET_ID = a.APP_ID "
             + "and a.APP_ID = ? and dw.DEVICE_ALERT <> 0";
 
-    private static final String FIND_DEVICES_WITH_WICLET_MESSAING_ALERTING = "select d.DEVICE_ID, d.DEVICE_PIN, d.IS_OFFLINE, d.IS_LOW_MEMORY, "
+    private static final String FIND_DEVICES_WITH_WICLET_MESSAGING_ALERTING = "select d.DEVICE_ID, d.DEVICE_PIN, d.IS_OFFLINE, d.IS_LOW_MEMORY, "
             + "d.FLAGS, d.VER_1, d.VER_2, d.VER_3, d.VER_4, d.REG_DATE, d.POLICY_ID, d.PRIMARY_PUBLIC_KEY, "
             + "d.SECONDARY_PUBLIC_KEY, d.PRIMARY_REG_KEY, d.SECONDARY_REG_KEY, d.MDS_ID, d.FIRST_REG_DATE, d.RESET_KEY "
             + "from DEVICE d , APPLICATION a, DEVICE_WICLET dw where d.DEVICE_ID = dw.DEVICE_ID and dw.WICLET_ID = a.APP_ID "
@@ -305,10 +305,10 @@ public class LifecycleDepot {
     private static final String GET_NUM_OF_DEVICES_WITH_WICLET_BACKEND_ALERT = "select count(distinct d.DEVICE_ID) from DEVICE_WICLET dw, DEVICE d "
             + "where WICLET_ID= ? and dw.DEVICE_ID = d.DEVICE_ID and BACKEND_STATUS = 4 and DELETE_MODE <> 2 ";
 
-    private static final String GET_NUM_OF_DEVICES_WITH_WICLET_BAKCEND_ERROR = "select count(distinct d.DEVICE_ID) from DEVICE_WICLET dw, "
+    private static final String GET_NUM_OF_DEVICES_WITH_WICLET_BACKEND_ERROR = "select count(distinct d.DEVICE_ID) from DEVICE_WICLET dw, "
             + "DEVICE d where WICLET_ID= ? and dw.DEVICE_ID = d.DEVICE_ID and BACKEND_STATUS = 5 and DELETE_MODE <> 2 ";
 
-    private static final String GET_NUM_OF_DEVICES_WITH_WICLET_BAKCEND_PROBLEM = "select count(distinct d.DEVICE_ID) from DEVICE_WICLET dw, "
+    private static final String GET_NUM_OF_DEVICES_WITH_WICLET_BACKEND_PROBLEM = "select count(distinct d.DEVICE_ID) from DEVICE_WICLET dw, "
             + "DEVICE d where WICLET_ID= ? and dw.DEVICE_ID = d.DEVICE_ID and BACKEND_STATUS <> 0 and DELETE_MODE <> 2 ";
 
     private static final String GET_NUM_OF_DEVICES_WITH_WICLET_DEVICE_ALERTING = "select count(distinct d.DEVICE_ID) from DEVICE_WICLET dw, "
@@ -389,7 +389,7 @@ public class LifecycleDepot {
      * Used as the existence test in createDeviceForBrowserPush: an update count of 0 means there
      * is no row for this PIN and app.
      */
-    private static final String CHECK_DEVICE_EXISTANCE_FOR_BROWSER_PUSH_APP = "update BROWSER_PUSH_APP set CREATE_DATE = ? where DEVICE_PIN = ? and APP_ID = ?";
+    private static final String CHECK_DEVICE_EXISTENCE_FOR_BROWSER_PUSH_APP = "update BROWSER_PUSH_APP set CREATE_DATE = ? where DEVICE_PIN = ? and APP_ID = ?";
 
     /**
      * Parameter order differs from the other browser push statements: hash and push date first,
@@ -1347,7 +1347,7 @@ public class LifecycleDepot {
                 sqlStmt = FIND_DEVICES_WITH_WICLET_ID;
                 break;
             case LifecycleConstants.WICLET_MESSAGING_ALERT:
-                sqlStmt = FIND_DEVICES_WITH_WICLET_MESSAING_ALERTING;
+                sqlStmt = FIND_DEVICES_WITH_WICLET_MESSAGING_ALERTING;
                 break;
             case LifecycleConstants.WICLET_MESSAGING_ERROR:
                 sqlStmt = FIND_DEVICES_WITH_WICLET_MESSAGING_ERROR;
@@ -1356,7 +1356,7 @@ public class LifecycleDepot {
                 sqlStmt = FIND_DEVICES_WITH_WICLET_BACKEND_ALERT;
                 break;
             case LifecycleConstants.WICLET_BACKEND_ERROR:
-                sqlStmt = FIND_DEVICES_WITH_WICLET_BAKCEND_ERROR;
+                sqlStmt = FIND_DEVICES_WITH_WICLET_BACKEND_ERROR;
                 break;
             case LifecycleConstants.WICLET_QUARANTINED:
             case LifecycleConstants.WICLET_QUARANTINED_ON_DEVICE:
@@ -1540,7 +1540,7 @@ public class LifecycleDepot {
                 sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_BACKEND_ALERT;
                 break;
             case LifecycleConstants.WICLET_BACKEND_ERROR:
-                sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_BAKCEND_ERROR;
+                sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_BACKEND_ERROR;
                 break;
             case LifecycleConstants.WICLET_QUARANTINED:
                 sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_QUARANTINED;
@@ -1552,7 +1552,7 @@ public class LifecycleDepot {
                 sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_MESSAGING_PROBLEM;
                 break;
             case LifecycleConstants.WICLET_BACKEND_PROBLEM:
-                sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_BAKCEND_PROBLEM;
+                sqlStmt = GET_NUM_OF_DEVICES_WITH_WICLET_BACKEND_PROBLEM;
                 break;
             // Criterion 36 counts browser push registrations for the app rather than DEVICE_WICLET
             // rows.
@@ -1903,7 +1903,7 @@ public class LifecycleDepot {
      * @exception SQLException
      *                if DB access error occurs
      */
-    public void deleteDevicWiclet(long deviceID, long wicletID) throws SQLException {
+    public void deleteDeviceWiclet(long deviceID, long wicletID) throws SQLException {
         Connection conn = null;
         PreparedStatement pStmt = null;
         try {
@@ -2227,7 +2227,7 @@ public class LifecycleDepot {
             // Check the existance of the device 
             // The device is only inserted when there is no record on that device
             // Otherwise, update the register date for the existed device
-            pStmt = conn.prepareStatement(CHECK_DEVICE_EXISTANCE_FOR_BROWSER_PUSH_APP);
+            pStmt = conn.prepareStatement(CHECK_DEVICE_EXISTENCE_FOR_BROWSER_PUSH_APP);
             Timestamp regDate = new Timestamp(System.currentTimeMillis());
             pStmt.setTimestamp(1, regDate);
             pStmt.setString(2, devicePIN);
