@@ -65,9 +65,8 @@ public class RoutableMessageListener implements HttpServlet {
       logMsg.addParm(ErrorCode.PARM_DEVICE_ID, forwardedMessage.getDeviceID());
       LOGGER.warn(logMsg);
 
-      byte[] result = RoutingUtility.packResult(forwardedMessage.getDeviceID(),
-          null, new RoutingErrorException(ErrorCode.CLUSTER_ROUTING_REJECTION));
-      forwardedMessage.complete(result);
+      forwardedMessage.complete(RoutingUtility.packResult(forwardedMessage.getDeviceID(),
+          null, new RoutingErrorException(ErrorCode.CLUSTER_ROUTING_REJECTION)));
       return;
     }
 

@@ -107,8 +107,7 @@ public class Router implements MembershipEventListener {
       Node self = svc.getConfig().getNode();
       if (self.getID().equals(dest.getID())) {
         // deliver now only if this peer is the correct destination.
-        byte[] result = message.deliver();
-        message.complete(result);
+        message.complete(message.deliver());
 
       } else {
 
@@ -147,23 +146,19 @@ public class Router implements MembershipEventListener {
       dest = svc.getAssignment().lookupAssignment(message.getDeviceID(), false);
 
       byte[] payload = message.deliver();
-      byte[] result = RoutingUtility.packResult(message.getDeviceID(), payload, null);
-      message.complete(result);
+      message.complete(RoutingUtility.packResult(message.getDeviceID(), payload, null));
 
     } catch (AssignmentStorageException e) {
       logRoutingError(dest, message, e);
-      byte[] result = RoutingUtility.packResult(message.getDeviceID(), null, e);
-      message.complete(result);
+      message.complete(RoutingUtility.packResult(message.getDeviceID(), null, e));
       return;
     } catch (AssignmentNotOwnerException e) {
       logRoutingError(dest, message, e);
-      byte[] result = RoutingUtility.packResult(message.getDeviceID(), null, e);
-      message.complete(result);
+      message.complete(RoutingUtility.packResult(message.getDeviceID(), null, e));
       return;
     } catch (AssignmentNotFoundException e) {
       logRoutingError(dest, message, e);
-      byte[] result = RoutingUtility.packResult(message.getDeviceID(), null, e);
-      message.complete(result);
+      message.complete(RoutingUtility.packResult(message.getDeviceID(), null, e));
       return;
     } finally {
       if (dest != null) {
