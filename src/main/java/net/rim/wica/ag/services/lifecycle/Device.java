@@ -408,9 +408,7 @@ public class Device implements Serializable
   
   private int getIntVersion(String feature)
   {
-      String str = getVersion(feature);
-      
-      return Integer.parseInt(str);
+      return Integer.parseInt(getVersion(feature));
   }
   
 }
