@@ -847,7 +847,7 @@ public class CompactorHandlers
             Iterator iter = elems.iterator();
             while( iter.hasNext() )
             {
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                String val = null;
 
                // String concatenation turns a null element into the text "null" and any other
@@ -893,7 +893,7 @@ public class CompactorHandlers
             Iterator iter = elems.iterator();
             while( iter.hasNext() )
             {
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                int val = 0;
 
                // Integers and numeric strings are accepted. A string that is not a valid int
@@ -945,7 +945,7 @@ public class CompactorHandlers
             Iterator iter = elems.iterator();
             while( iter.hasNext() )
             {
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                int val = 0;
 
                // Same shape as the int array: UnsignedByte values and numeric strings become ints,
@@ -995,7 +995,7 @@ public class CompactorHandlers
             Iterator iter = elems.iterator();
             while( iter.hasNext() )
             {
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                int val = 0;
 
                // UnsignedShort values and numeric strings become ints; null and other types become
@@ -1046,7 +1046,7 @@ public class CompactorHandlers
             Iterator iter = elems.iterator();
             while( iter.hasNext() )
             {
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                int val = 0;
 
                if( obj instanceof Short )
@@ -1098,7 +1098,7 @@ public class CompactorHandlers
                // Each slot starts from the text "0.0", so null and unexpected types are written as
                // 0.0.
                String str = "0.0";
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                if( obj instanceof Float )
                {
                   // Going through the float's text makes 0.1f land as the double 0.1, matching
@@ -1148,7 +1148,7 @@ public class CompactorHandlers
             Iterator iter = elems.iterator();
             while( iter.hasNext() )
             {
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                double val = 0.0;
 
                if( obj instanceof Double )
@@ -1172,7 +1172,7 @@ public class CompactorHandlers
             Iterator iter = elems.iterator();
             while( iter.hasNext() )
             {
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                int val = 0;
 
                // Only Double elements are looked up. Anything else, a String included, is written
@@ -1205,7 +1205,7 @@ public class CompactorHandlers
             Iterator iter = elems.iterator();
             while( iter.hasNext() )
             {
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                double val = 0.0;
 
                if( obj instanceof BigDecimal )
@@ -1231,7 +1231,7 @@ public class CompactorHandlers
             Iterator iter = elems.iterator();
             while( iter.hasNext() )
             {
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                int val = 0;
 
                if( obj instanceof BigDecimal )
@@ -1261,7 +1261,7 @@ public class CompactorHandlers
          Iterator iter = elems.iterator();
          while( iter.hasNext() )
          {
-            Object obj = (Object)iter.next();
+            Object obj = iter.next();
             boolean val = false;
 
             // Enumerations are not considered here. Strings go through Boolean.parseBoolean, which
@@ -1308,7 +1308,7 @@ public class CompactorHandlers
                {
                   double val = 0.0;
 
-                  Object obj = (Object)iter.next();
+                  Object obj = iter.next();
                   if (obj instanceof BigInteger)
                   {
                      val = ( (BigInteger) obj).doubleValue();
@@ -1333,7 +1333,7 @@ public class CompactorHandlers
                Iterator iter = elems.iterator();
                while( iter.hasNext() )
                {
-                  Object obj = (Object)iter.next();
+                  Object obj = iter.next();
                   long val = 0;
                   if( obj instanceof BigInteger )
                   {
@@ -1394,7 +1394,7 @@ public class CompactorHandlers
                Iterator iter = elems.iterator();
                while (iter.hasNext())
                {
-                  Object obj = (Object)iter.next();
+                  Object obj = iter.next();
                   double val = 0.0;
                   if (obj instanceof UnsignedLong)
                   {
@@ -1418,7 +1418,7 @@ public class CompactorHandlers
                Iterator iter = elems.iterator();
                while( iter.hasNext() )
                {
-                  Object obj = (Object)iter.next();
+                  Object obj = iter.next();
                   long val = 0;
                   if( obj instanceof UnsignedLong )
                   {
@@ -1447,7 +1447,7 @@ public class CompactorHandlers
             while( iter.hasNext() )
             {
                int val = 0;
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                // Only UnsignedLong elements get an enumeration index, keyed by their text; other
                // types are written as 0.
                if( obj instanceof UnsignedLong )
@@ -1488,7 +1488,7 @@ public class CompactorHandlers
                Iterator iter = elems.iterator();
                while (iter.hasNext())
                {
-                  Object obj = (Object)iter.next();
+                  Object obj = iter.next();
                   double val = 0.0;
                   if( obj instanceof Long )
                   {
@@ -1512,7 +1512,7 @@ public class CompactorHandlers
                Iterator iter = elems.iterator();
                while( iter.hasNext() )
                {
-                  Object obj = (Object)iter.next();
+                  Object obj = iter.next();
                   long val = 0;
                   if( obj instanceof Long )
                   {
@@ -1540,7 +1540,7 @@ public class CompactorHandlers
             {
                int val = 0;
 
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                // Only Long elements get an enumeration index, keyed by their decimal text; other
                // types are written as 0.
                if( obj instanceof Long )
@@ -1574,7 +1574,7 @@ public class CompactorHandlers
             Iterator iter = elems.iterator();
             while( iter.hasNext() )
             {
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                long val = 0;
 
                if( obj instanceof UnsignedInt )
@@ -1601,7 +1601,7 @@ public class CompactorHandlers
             while( iter.hasNext() )
             {
                int val = 0;
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                if( obj instanceof UnsignedInt )
                {
                   String str = "" + ( (UnsignedInt)obj ).longValue();
@@ -1629,7 +1629,7 @@ public class CompactorHandlers
             Iterator iter = elems.iterator();
             while( iter.hasNext() )
             {
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                // Each element goes through decodeDateVal, so unparsable text or an unsupported
                // type becomes 0 for that slot only.
                outArray[ind++] = decodeDateVal( obj );
@@ -1668,7 +1668,7 @@ public class CompactorHandlers
             Iterator iter = elems.iterator();
             while( iter.hasNext() )
             {
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                // decodeTimeVal turns each element into milliseconds, with 0 for anything it cannot
                // read.
                outArray[ind++] = decodeTimeVal( obj );
@@ -1706,7 +1706,7 @@ public class CompactorHandlers
             Iterator iter = elems.iterator();
             while( iter.hasNext() )
             {
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                // decodeDateTimeVal handles calendars and dateTime text only; other types, Date
                // included, give 0.
                outArray[ind++] = decodeDateTimeVal( obj );
@@ -1750,7 +1750,7 @@ public class CompactorHandlers
                GregorianCalendar dt = new GregorianCalendar();
                dt.setTimeZone( TimeZone.getTimeZone( "GMT") );
                dt.setTimeInMillis( 0 );
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                long val = 0;
                Duration durVal = null;
                // Duration objects and duration text are accepted; null and other types leave the
@@ -1839,7 +1839,7 @@ public class CompactorHandlers
             Iterator iter = elems.iterator();
             while( iter.hasNext() )
             {
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
 
                // decodeMonthVal handles Month objects and month text; other types give 0.
                outArray[ind++] = decodeMonthVal( obj );
@@ -1884,7 +1884,7 @@ public class CompactorHandlers
                dt.setTimeZone( TimeZone.getTimeZone( "GMT") );
                dt.setTimeInMillis( 0 );
                Year elem = null;
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
 
                if( obj instanceof Year )
                {
@@ -1982,7 +1982,7 @@ public class CompactorHandlers
                GregorianCalendar dt = new GregorianCalendar();
                dt.setTimeZone( TimeZone.getTimeZone( "GMT") );
                dt.setTimeInMillis( 0 );
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
                YearMonth elem = null;
 
                if( obj instanceof YearMonth )
@@ -2041,7 +2041,7 @@ public class CompactorHandlers
                dt.setTimeZone( TimeZone.getTimeZone( "GMT") );
                dt.setTimeInMillis( 0 );
                Day elem = null;
-               Object obj = (Object)iter.next();
+               Object obj = iter.next();
 
                if( obj instanceof Day )
                {
@@ -2101,7 +2101,7 @@ public class CompactorHandlers
                while (iter.hasNext())
                {
                   double val = 0.0;
-                  Object obj = (Object)iter.next();
+                  Object obj = iter.next();
                   NonNegativeInteger nniVal = null;
 
                   if( obj instanceof NonNegativeInteger )
@@ -2137,7 +2137,7 @@ public class CompactorHandlers
                while( iter.hasNext() )
                {
                   long val = 0;
-                  Object obj = (Object)iter.next();
+                  Object obj = iter.next();
                   if( obj instanceof NonNegativeInteger )
                   {
                      val = ( (NonNegativeInteger)obj ).longValue();
@@ -2192,7 +2192,7 @@ public class CompactorHandlers
                {
                   double val = 0.0;
                   NonPositiveInteger npiVal = null;
-                  Object obj = (Object)iter.next();
+                  Object obj = iter.next();
 
                   if( obj instanceof NonPositiveInteger )
                   {
@@ -2227,7 +2227,7 @@ public class CompactorHandlers
                {
                   long val = 0;
                   NonPositiveInteger npiVal = null;
-                  Object obj = (Object)iter.next();
+                  Object obj = iter.next();
                   if( obj instanceof NonPositiveInteger )
                   {
                      NonPositiveInteger elem = (NonPositiveInteger)obj;
