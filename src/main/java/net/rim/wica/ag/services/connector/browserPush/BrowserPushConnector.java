@@ -186,7 +186,7 @@ public class BrowserPushConnector extends
                 im.setDeviceAddress(new DeviceAddress(0L, app
                     .getWicletID()));
                 PollingMessage msg = new PollingMessage(app.getWicletID(), im,
-                    0, false);
+                    PollingMessage.POLLING_START, false);
                 _pollingConnector.sendMessage(new ServerPrincipal(0L, app
                     .getWicletID()), msg, handler);
                 
@@ -370,7 +370,7 @@ public class BrowserPushConnector extends
             InternalMessage im = MessageFactory.createInternalMessage(opMap);
             im.setDeviceAddress(new DeviceAddress(0L, applicationId));
             PollingMessage msg = new PollingMessage(applicationId, im,
-                0, true);
+                PollingMessage.POLLING_START, true);
             _pollingConnector.sendMessage(new ServerPrincipal(0L,
                 applicationId), msg, handler);
             
@@ -424,7 +424,7 @@ public class BrowserPushConnector extends
                 InternalMessage im = MessageFactory.createInternalMessage(opMap);
                 im.setDeviceAddress(new DeviceAddress(applicationId, 0L));
                 PollingMessage pmsg = new PollingMessage(applicationId, im,
-                    1, true);
+                    PollingMessage.POLLING_STOP, true);
                 _pollingConnector.sendMessage(new ServerPrincipal(0L,
                     0L), pmsg);
             }
