@@ -23,7 +23,7 @@ public class PollingMessage extends ConnectorMessage {
   // Whether we should update the db or not
   private boolean _updateDB;
   
-  public PollingMessage(long appId, InternalMessage m, int action, boolean dB) {
+  public PollingMessage(long appId, InternalMessage m, int action, boolean updateDB) {
     super(m);
     _applicationId = appId;
     // The operation mapping is taken from the message once, here, and getDestinationAddress reads
@@ -32,7 +32,7 @@ public class PollingMessage extends ConnectorMessage {
     _action = action;
     // When true, PollingConnector asks the engine to try creating the database row, which on
     // success leads to an immediate poll.
-    _updateDB = dB;
+    _updateDB = updateDB;
   }
   
   /**
