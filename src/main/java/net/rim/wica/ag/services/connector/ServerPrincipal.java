@@ -40,7 +40,6 @@ public class ServerPrincipal {
         // Each remainder lies strictly between -mod and mod, so their sum fits in an int; for
         // example deviceId 1073741824 and wicletId 5 give 1 + 5 = 6. Negative ids yield negative
         // hashes.
-        int hash = (int) (_deviceId % mod + _wicletId % mod);
-        return hash;
+        return (int) (_deviceId % mod + _wicletId % mod);
     }
 }
