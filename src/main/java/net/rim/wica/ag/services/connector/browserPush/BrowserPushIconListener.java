@@ -116,8 +116,7 @@ public class BrowserPushIconListener implements HttpServlet
         // For a path ending in /BrowserPushIconListener/0/URI/app/VER/1.0, begin points just past
         // the slash after the listener path, and the single character there, 0, is the identifier.
         final int begin = reqURI.indexOf(BrowserPushConstants.BP_BROWSERPUSH_ICON_LISTENER) + BrowserPushConstants.BP_BROWSERPUSH_ICON_LISTENER.length() + 1;
-        final String iconType = reqURI.substring(begin, begin + 1);
-        return iconType;
+        return reqURI.substring(begin, begin + 1);
     }
 
     private String getAppURI(final String reqURI)
@@ -126,15 +125,13 @@ public class BrowserPushIconListener implements HttpServlet
         // an application URI may therefore contain slashes.
         final int begin = reqURI.indexOf(BrowserPushConstants.BP_APP_ICON_URI_DELIMITER) + BrowserPushConstants.BP_APP_ICON_URI_DELIMITER.length();
         final int end = reqURI.lastIndexOf(BrowserPushConstants.BP_APP_ICON_VER_DELIMITER);
-        final String uri = reqURI.substring(begin, end);
-        return uri;
+        return reqURI.substring(begin, end);
     }
 
     private String getAppVersion(final String reqURI)
     {
         // The version is everything after the last /VER/, which is 1.0 in the example above.
         final int begin = reqURI.lastIndexOf(BrowserPushConstants.BP_APP_ICON_VER_DELIMITER) + BrowserPushConstants.BP_APP_ICON_VER_DELIMITER.length();
-        final String ver = reqURI.substring(begin);
-        return ver;
+        return reqURI.substring(begin);
     }
 }
