@@ -42,8 +42,7 @@ public class PapIdProviderImpl implements PapIdProvider
     {
         try
         {
-            PapMessageID id = new PapMessageIDImpl(_idSequencer.next());
-            return id;
+            return new PapMessageIDImpl(_idSequencer.next());
         }
         catch (IDException e)
         {
