@@ -529,8 +529,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
       try
       {
         StructDescriptor sd = StructDescriptor.createDescriptor( tmStruct.getElementType().getLocalPart(), _conn );
-        STRUCT st = new STRUCT( sd, _conn, obj );
-        return st;
+        return new STRUCT( sd, _conn, obj );
       }
       catch ( Throwable e )
       {
