@@ -118,8 +118,7 @@ public class FilterParser {
         TemplateParser tp = new TemplateParser("%", "%");
 
         try {
-            String filterInstance = tp.templateToMessage(filterPattern, _filterParams);
-            return filterInstance;
+            return tp.templateToMessage(filterPattern, _filterParams);
         }
         catch (TemplateParserException e) {
             // Only TemplateParserException is wrapped here, with the original kept as the cause.
