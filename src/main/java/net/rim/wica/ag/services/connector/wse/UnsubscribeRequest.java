@@ -118,9 +118,7 @@ public class UnsubscribeRequest {
 	}
 
 	private static List getResponseTypeMappings() {
-		List root = new LinkedList();
-		
-		return root;
+		return new LinkedList();
 	}
 	
 	private static TypeMapping getUnsubscribeTypeMapping() {		
