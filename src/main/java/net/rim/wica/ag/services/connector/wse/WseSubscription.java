@@ -687,8 +687,7 @@ public class WseSubscription {
 		SecurityServiceFactory securityFactory = SecurityServiceFactory.getInstance();
 		SecureIdService secureIdService = securityFactory.createSecureIdService();
 
-		String subscriptionId = secureIdService.generateSecureId(IDRealm.SUBSCRIPTION);
-		return subscriptionId;
+		return secureIdService.generateSecureId(IDRealm.SUBSCRIPTION);
 	}
 
 	/**
