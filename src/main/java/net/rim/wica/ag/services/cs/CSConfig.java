@@ -181,8 +181,7 @@ public class CSConfig
     {
       // Runs on a cache miss, so each rebuild reads every entry from the depot.
       List<MDS> result = _depot.findAll();
-      CSConfigDetails details = new CSConfigDetails(result);
-      return details;
+      return new CSConfigDetails(result);
     }
   }
 
@@ -190,8 +189,7 @@ public class CSConfig
       throws CSConfigException
   {
     try {
-      CSConfigDetails details = _csCache.get(new CsCacheKey(CACHE_ENTRY_KEY));
-      return details;
+      return _csCache.get(new CsCacheKey(CACHE_ENTRY_KEY));
     } catch (CacheException e) {
       // A cache failure is rethrown as a CSConfigException carrying the original cause.
       throw new CSConfigException(ErrorCode.CACHE_ENTRY_ACCESS_FAILED, e.getCause());
