@@ -93,8 +93,7 @@ class FilterServiceImpl
   {
     try
     {
-      FilterRegistry filterRegistry = _filterCache.get(FILTER_CACHE_KEY);
-      return filterRegistry;
+      return _filterCache.get(FILTER_CACHE_KEY);
     }
     catch (CacheException e)
     {
@@ -199,9 +198,7 @@ class FilterServiceImpl
   {
     FilterRegistry filterRegistry = getFilterRegistry();
 
-    Set<Filter> allFilters = filterRegistry.getAllFilters();
-
-    return allFilters;
+    return filterRegistry.getAllFilters();
   }
 
 
@@ -216,9 +213,7 @@ class FilterServiceImpl
 
     // Returns true only for an exact expression match within the given type; no pattern matching
     // is done.
-    boolean validated = filterRegistry.contains(filterType, filterExpression);
-
-    return validated;
+    return filterRegistry.contains(filterType, filterExpression);
   }
 
 
