@@ -33,6 +33,7 @@ import net.rim.wica.ag.services.message.MessageFromDevice;
 import net.rim.wica.ag.services.message.MessageUtil;
 import net.rim.wica.ag.services.monitor.MonitorService;
 import net.rim.wica.ag.services.monitor.MonitorServiceFactory;
+import net.rim.wica.ag.services.profiler.MessagingProfiler;
 import net.rim.wica.ag.services.profiler.ProfilerService;
 import net.rim.wica.ag.services.profiler.ProfilerServiceFactory;
 import net.rim.wica.ag.services.transformer.compactor.TransformerElementCreationException;
@@ -220,7 +221,7 @@ public class BackendDestination implements Destination
         // Log internal message.
         if (profiler.isProfiling())
         {
-            profiler.getMessagingProfiler().setCheckpoint(3, im);
+            profiler.getMessagingProfiler().setCheckpoint(MessagingProfiler.CHECKPOINT_CONNECTOR_INVOKE_REQUEST, im);
         }       
     }
     

@@ -240,7 +240,7 @@ public class DeviceDestination implements Destination
 		}
 		
 		// Log an event if configured
-		logProfilerEvent( bundle.getMessageToDeviceBundle(), 7 );
+		logProfilerEvent( bundle.getMessageToDeviceBundle(), MessagingProfiler.CHECKPOINT_SEND_TO_DEVICE );
 		
 		// Log a message that the messages are being sent.
 		logMessageSent( bundle.getCommittableMessages() );

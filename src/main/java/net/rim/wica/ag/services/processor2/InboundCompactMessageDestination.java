@@ -152,7 +152,7 @@ public class InboundCompactMessageDestination implements Destination {
 			if (profiler.isProfiling())
 			{
 				MessagingProfiler msgProfiler = profiler.getMessagingProfiler();
-				msgProfiler.setCheckpoint(0, dm);
+				msgProfiler.setCheckpoint(MessagingProfiler.CHECKPOINT_RECV_BY_SERVER, dm);
 			}
 		}
 	}

@@ -25,6 +25,7 @@ import net.rim.wica.ag.services.message.MessageToDevice;
 import net.rim.wica.ag.services.message.MessageUtil;
 import net.rim.wica.ag.services.monitor.MonitorServiceFactory;
 import net.rim.wica.ag.services.ms.MessagingSystemServiceFactory;
+import net.rim.wica.ag.services.profiler.MessagingProfiler;
 import net.rim.wica.ag.services.profiler.ProfilerService;
 import net.rim.wica.ag.services.profiler.ProfilerServiceFactory;
 import net.rim.wica.ag.services.transformer.compactor.TransformerException;
@@ -68,7 +69,7 @@ public class OutboundConnectorHandler implements ConnectorHandler
         // Log profiler checkpoint if profiling
         ProfilerService profiler = ProfilerServiceFactory.createProfilerService();
         if (profiler.isProfiling()) {
-            profiler.getMessagingProfiler().setCheckpoint(4, connMsg.getMessage());
+            profiler.getMessagingProfiler().setCheckpoint(MessagingProfiler.CHECKPOINT_CONNECTOR_INVOKE_RESPONSE, connMsg.getMessage());
         }
 
         // Faults and messages with a wiclet response are sent on to the

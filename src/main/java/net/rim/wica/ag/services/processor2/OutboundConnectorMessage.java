@@ -34,6 +34,7 @@ import net.rim.wica.ag.services.message.Message;
 import net.rim.wica.ag.services.message.MessageToDevice;
 import net.rim.wica.ag.services.mf.MessageFlowService;
 import net.rim.wica.ag.services.mf.MessageFlowServiceFactory;
+import net.rim.wica.ag.services.profiler.MessagingProfiler;
 import net.rim.wica.ag.services.profiler.ProfilerService;
 import net.rim.wica.ag.services.profiler.ProfilerServiceFactory;
 
@@ -143,7 +144,7 @@ class OutboundConnectorMessage implements DeviceConnectorMessage
     {
         // Every message in the transport bundle gets this checkpoint before the committable
         // messages are committed.
-        logProfilerCheckpoint(8);
+        logProfilerCheckpoint(MessagingProfiler.CHECKPOINT_SENT_TO_DEVICE);
         _messageBundle.commit();
 
     }
