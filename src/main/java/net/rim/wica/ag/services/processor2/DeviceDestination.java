@@ -58,6 +58,7 @@ import net.rim.wica.ag.services.profiler.MessagingProfiler;
 import net.rim.wica.ag.services.profiler.ProfilerService;
 import net.rim.wica.ag.services.profiler.ProfilerServiceFactory;
 import net.rim.wica.common.ErrorCodesConstants;
+import net.rim.wica.common.MessageDeliveryModes;
 
 import org.apache.commons.logging.Log;
 
@@ -856,8 +857,8 @@ public class DeviceDestination implements Destination
 		//If an error message is expected send a message too large error.
         if( longMessage.getMapping().getResponseMessageCode() != 0 )
         {
-        	//Messages with delivery mode 2 are dropped instead of replaced.
-        	if( longMessage.getMapping().getDeliveryMode() == 2 )
+        	//Best-effort messages are dropped instead of replaced.
+        	if( longMessage.getMapping().getDeliveryMode() == MessageDeliveryModes.BEST_EFFORT )
         	{
         		logErrorMessageDroppedWarn(longMessage);
         		return null;
