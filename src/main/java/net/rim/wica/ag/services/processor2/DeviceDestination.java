@@ -609,9 +609,8 @@ public class DeviceDestination implements Destination
         	msg2DeviceBundle.bundle( m2dList );
 			//Put the mtd back in the list.
 			resultMsgsToBundle.add( 0, firstMsg );
-			OutboundMessageBundle obmb = new OutboundMessageBundle( 
+			return new OutboundMessageBundle( 
 					resultMsgsToBundle, msg2DeviceBundle );
-			return obmb;
         }
         catch( DeviceMessageException dme )
         {
