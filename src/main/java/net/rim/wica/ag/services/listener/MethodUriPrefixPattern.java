@@ -74,10 +74,8 @@ public class MethodUriPrefixPattern {
         // A request matches only if its URI and method are both non-null and the URI starts with
         // the prefix; for example, a pattern with prefix "/admin" and no method matches GET
         // "/admin/users" but not GET "/adm", and an empty prefix matches every URI.
-        boolean match = (uri != null && _uriPrefix != null && uri.startsWith(_uriPrefix))
+        return (uri != null && _uriPrefix != null && uri.startsWith(_uriPrefix))
                 && (method != null && (_method == null || method == _method));
-
-        return match;
     }
 
     /**
