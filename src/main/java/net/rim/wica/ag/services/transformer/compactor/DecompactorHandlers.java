@@ -359,7 +359,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             String strVal = null;
             if (wMapping.isEnumeration()) {
                 strVal = getEnumValue(wMapping, defaultValue, dis, isSpecified);
@@ -403,7 +403,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             int intVal = 0;
             if (wMapping.isEnumeration()) {
                 String enumVal = getEnumValue(wMapping, defaultValue, dis, isSpecified);
@@ -437,7 +437,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             long lVal = 0;
             double dbl = 0;
             String str;
@@ -490,7 +490,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             long mVal = 0;
             Month monthVal = null;
             if (wMapping.isEnumeration()) {
@@ -535,7 +535,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             long yVal = 0;
             Year yearVal = null;
             if (wMapping.isEnumeration()) {
@@ -575,7 +575,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             long ymVal = 0;
             YearMonth yearMonthVal = null;
             if (wMapping.isEnumeration()) {
@@ -615,7 +615,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             long dVal = 0;
             Day dayVal = null;
             if (wMapping.isEnumeration()) {
@@ -646,7 +646,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             long mdVal = 0;
             MonthDay monthDayVal = null;
             if (wMapping.isEnumeration()) {
@@ -686,7 +686,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             long lVal = 0;
             double dbl = 0;
             String str = null;
@@ -737,7 +737,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             short shVal = 0;
             if (wMapping.isEnumeration()) {
                 String enumVal = getEnumValue(wMapping, defaultValue, dis, isSpecified);
@@ -769,7 +769,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             float flVal = 0;
             if (wMapping.isEnumeration()) {
                 String enumVal = getEnumValue(wMapping, defaultValue, dis, isSpecified);
@@ -798,7 +798,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             double dbVal = 0;
             if (wMapping.isEnumeration()) {
                 String enumVal = getEnumValue(wMapping, defaultValue, dis, isSpecified);
@@ -827,7 +827,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             double decVal = 0;
             if (wMapping.isEnumeration()) {
                 String enumVal = getEnumValue(wMapping, defaultValue, dis, isSpecified);
@@ -856,7 +856,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             boolean boolVal = false;
             if (isSpecified) {
                 if (wMapping.hasDefault() ) {
@@ -881,7 +881,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             long lVal = 0;
             double dbl = 0;
             BigInteger bi;
@@ -929,7 +929,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             long lVal = 0;
             double dbl = 0;
             if (wMapping.isEnumeration()) {
@@ -960,7 +960,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             long dtVal = 0;
             if (wMapping.isEnumeration()) {
                 String enumVal = getEnumValue(wMapping, defaultValue, dis, isSpecified);
@@ -1005,7 +1005,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String ) wMapping.getDefaultValue() ;
+            String defaultValue = wMapping.getDefaultValue() ;
             long dVal = 0;
             Duration durValue = null;
             if (wMapping.isEnumeration() ) {
@@ -1065,7 +1065,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             long tmVal = 0;
             if (wMapping.isEnumeration()) {
                 String enumVal = getEnumValue(wMapping, defaultValue, dis, isSpecified);
@@ -1107,7 +1107,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             long dtmVal = 0;
             try	{
                 if (wMapping.isEnumeration()) {
@@ -1144,7 +1144,7 @@ public class DecompactorHandlers
          */
         public Object handle(DataInputStream dis, TypeMapping wMapping, TypeMapping beMapping, boolean isSpecified) throws TransformerException
         {
-            String defaultValue = (String) wMapping.getDefaultValue();
+            String defaultValue = wMapping.getDefaultValue();
             int btVal = 0;
             if (wMapping.isEnumeration()) {
                 String enumVal = getEnumValue(wMapping, defaultValue, dis, isSpecified);
