@@ -161,7 +161,7 @@ public class Compactor
         } else {
             // The field is not inside a complex array, so its back-end mapping is looked up
             // directly to decide between a space-separated list and a real array.
-            TypeMapping beType = ( TypeMapping ) _backEndTpmLookup.get( path );
+            TypeMapping beType = _backEndTpmLookup.get( path );
             //This will ensure that arrays passed as string are converted to arrays
             if ( beType != null && beType.isList() ) {
                 isSpecified = _dm.containsValue( CompactorUtils.resolvePath( parentPath, path ) );
@@ -192,7 +192,7 @@ public class Compactor
         if ( elements != null && elements.size() > 0 ) { // Populate the array
             // The handler is chosen by the back-end element type's local name. The extension type
             // is tried only when no handler is registered under that name.
-            TypeMapping backendTpm = ( TypeMapping ) _backEndTpmLookup.get( tpm.getMappingPath() );
+            TypeMapping backendTpm = _backEndTpmLookup.get( tpm.getMappingPath() );
             backendTpm = backendTpm==null ? tpm : backendTpm;
             String      type = backendTpm.getElementType().getLocalPart();
             CompactorHandlers.ArrayTypeHandler hdl = ( CompactorHandlers.ArrayTypeHandler ) CompactorHandlers.arrayCompactingHandlers.get( type );
@@ -399,7 +399,7 @@ public class Compactor
         // decides how to encode them.
         Object         val     = _dm.getValue( currentPath );
         boolean         isSpecified = _dm.containsValue( currentPath );
-        TypeMapping backendTpm = ( TypeMapping ) _backEndTpmLookup.get( tpm.getMappingPath() );
+        TypeMapping backendTpm = _backEndTpmLookup.get( tpm.getMappingPath() );
         // When the back end has no entry for this path, the front-end mapping's own element type
         // selects the handler.
         backendTpm = backendTpm==null ? tpm : backendTpm;
@@ -433,7 +433,7 @@ public class Compactor
         int             ind         = 0;
         Path            path        = CompactorUtils.resolvePath(parentPath, typeMapping.getMappingPath());
         Object          value       = _dm.getValue(path);
-        TypeMapping backendTpm = ( TypeMapping ) _backEndTpmLookup.get( typeMapping.getMappingPath() );
+        TypeMapping backendTpm = _backEndTpmLookup.get( typeMapping.getMappingPath() );
         boolean         isSpecified = _dm.containsValue(path);
 
         try {

@@ -28,7 +28,7 @@ public class CompactorUtils
     static String getComponentArrayPath(String path, Map<String, TypeMapping> backEndTpmLookup) {
         String rc = null;
         // Get backend tpm using mapping path as key.
-        TypeMapping backEndTpm = (TypeMapping)backEndTpmLookup.get(path);
+        TypeMapping backEndTpm = backEndTpmLookup.get(path);
         // The path itself is returned when it names a back-end array that has children. Its parent
         // is returned when the path is a leaf directly under such an array. Otherwise the result
         // is null. Example: "o>items>qty", a leaf under the complex array "o>items", yields

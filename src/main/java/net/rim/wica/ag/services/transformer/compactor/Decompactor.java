@@ -139,7 +139,7 @@ public class Decompactor
     private TypeMapping getTypeForDecompacting( TypeMapping wtpm, Map<String, TypeMapping> backEndTpmLookup )
     {
         // Returns wtpm itself when the lookup map is null or has no entry for its mapping path.
-        TypeMapping backEndTpm = backEndTpmLookup == null?wtpm:(TypeMapping)(backEndTpmLookup.get( wtpm.getMappingPath() ));
+        TypeMapping backEndTpm = backEndTpmLookup == null?wtpm:backEndTpmLookup.get( wtpm.getMappingPath() );
         return backEndTpm==null ? wtpm : backEndTpm;
     }
 
@@ -261,7 +261,7 @@ public class Decompactor
 
         if ( "".equals( path ) && tpm.getElements().iterator().hasNext() ) {
 
-            tpm  =  ( TypeMapping ) tpm.getElements().iterator().next();
+            tpm  =  tpm.getElements().iterator().next();
             path =  tpm.getMappingPath();
 
             if ( !"".equals( path ) ) {
