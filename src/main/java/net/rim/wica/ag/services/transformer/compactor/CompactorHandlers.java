@@ -2321,7 +2321,7 @@ public class CompactorHandlers
          {
             // Elements must be byte arrays and are stored without copying; a null element becomes
             // a null slot. Enumerations are not considered.
-            byte[] val = (byte[])( (byte[])iter.next() );
+            byte[] val = (byte[])iter.next();
             outArray[ind++] = val;
          }
 
