@@ -520,13 +520,13 @@ public class DBConnector extends Task
     // list should not be null
     if (list.size() == 1)
     {
-      TypeMapping tm = (TypeMapping) list.get(0);
+      TypeMapping tm = list.get(0);
       // type code 40 marks the session id
       if (DBConnectorHelper.getTypeCode(tm.getElementType()) == 40)
       {
         return (String) msg.getValue(tm);
       }
-      list = ((TypeMapping) msg.getMapping().getBackendRequest().get(0))
+      list = msg.getMapping().getBackendRequest().get(0)
           .getElements();
     }
 
@@ -556,7 +556,7 @@ public class DBConnector extends Task
 
     for (Iterator<TypeMapping> i = list.iterator(); i.hasNext();)
     {
-      TypeMapping tm = (TypeMapping) i.next();
+      TypeMapping tm = i.next();
       int eleNameCode = DBConnectorHelper.getTypeCode(tm.getElementName());
 
       // 43 is the session id element, 46 the session status element

@@ -233,7 +233,7 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
             // paramList order must match placeholder order.
             for( int i = 0; i < paramList.size(); i++ )
             {
-                SQLParameterInfo pInfo = (SQLParameterInfo)paramList.get( i );
+                SQLParameterInfo pInfo = paramList.get( i );
                 // every parameter that is not IN-only carries an out value
                 if( pInfo.getParamDirection() != 0 )
                 {
@@ -613,7 +613,7 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
                 int size = paramList.size();
                 for( int i = 0; i < size; i++ )
                 {
-                    SQLParameterInfo pInfo = (SQLParameterInfo)paramList.get( i );
+                    SQLParameterInfo pInfo = paramList.get( i );
                     Object value = null;
 
                     // OUT-only parameters take no input value

@@ -155,7 +155,7 @@ public abstract class SQLStatementHandler implements CustomTypeHandler {
     // A plain wrapper element is unwrapped to its first child before the search for rows.
     if (!tmRow.isArray() && !tmRow.isComponent()) {
       if (tmRow.getElements().size() > 0) {
-        tmRow = (TypeMapping)tmRow.getElements().get(0);
+        tmRow = tmRow.getElements().get(0);
       }
     }
 
@@ -238,8 +238,8 @@ public abstract class SQLStatementHandler implements CustomTypeHandler {
 
           // A name found in both the request and the return type is an in/out parameter, e.g.
           // ":total" present on both sides gets direction 2.
-          TypeMapping inTm = (TypeMapping)inParams.get(pStr);
-          TypeMapping outTm = (TypeMapping)outParams.get(pStr);
+          TypeMapping inTm = inParams.get(pStr);
+          TypeMapping outTm = outParams.get(pStr);
           
           // parameter direction: 0 in, 1 out, 2 in/out
           if (inTm != null) {
@@ -261,7 +261,7 @@ public abstract class SQLStatementHandler implements CustomTypeHandler {
           }
         }
         else if (inParams.get(pStr) != null) {
-          _stmtInfo.addParameter((TypeMapping)inParams.get(pStr), null, 0);
+          _stmtInfo.addParameter(inParams.get(pStr), null, 0);
         }
         else {
           LogMessage logMsg = LogUtil.createLogMessage(ErrorCode.CONNECTOR_SERVICE_NAME, ErrorCode.CONNECTOR_DB_UNKNOWN_PARAM);
@@ -429,7 +429,7 @@ public abstract class SQLStatementHandler implements CustomTypeHandler {
 
     if (!tmRow.isArray() && !tmRow.isComponent()) {
       if (tmRow.getElements().size() > 0) {
-        tmRow = (TypeMapping)tmRow.getElements().get(0);
+        tmRow = tmRow.getElements().get(0);
       }
     }
 
