@@ -404,7 +404,7 @@ class DataSource
                     jarList.add(jarFile.toURL());
             }
             
-            _jarUrls =  (URL[])((URL[])jarList.toArray(new URL[0]));
+            _jarUrls =  (URL[])jarList.toArray(new URL[0]);
         }
        
         return _jarUrls;

@@ -250,7 +250,7 @@ public class DataSourceManager
             Iterator<DataSource> it = _dsMap.values().iterator();
             while (it.hasNext())
             {
-                DataSource ds = (DataSource)it.next();
+                DataSource ds = it.next();
                 ds.close();
             }
 
@@ -279,7 +279,7 @@ public class DataSourceManager
      */
     public synchronized DataSource lookup(String dataSourceName)
     {
-        return (DataSource) _dsMap.get(dataSourceName);
+        return _dsMap.get(dataSourceName);
     }
 
     /**
@@ -841,7 +841,7 @@ public class DataSourceManager
 
             // Get all DataSource Objects from the map
             synchronized (_dsMap) {
-            Iterator<DataSource> it = (Iterator<DataSource>)_dsMap.values().iterator();
+            Iterator<DataSource> it = _dsMap.values().iterator();
             while (it.hasNext())
             {
                 DataSource ds = it.next();
