@@ -27,7 +27,7 @@ class AuthenticationResponseHandler implements SystemMessageHandler {
         // Each cast throws ClassCastException if the model stores another type under that path; a
         // null value passes straight through to the action.
         Long authSessionId = (Long) dataModel.getValue(AUTH_SESSION_ID_PATH);
-        byte[] authToken = (byte[])(byte[]) dataModel.getValue(AUTH_TOKEN_PATH);
+        byte[] authToken = (byte[]) dataModel.getValue(AUTH_TOKEN_PATH);
         String username = (String) dataModel.getValue(USERNAME_PATH);
         String domain = (String) dataModel.getValue(DOMAIN_PATH);
 
