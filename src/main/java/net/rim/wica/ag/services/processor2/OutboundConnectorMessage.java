@@ -292,9 +292,9 @@ class OutboundConnectorMessage implements DeviceConnectorMessage
         logMsg.addParm(ErrorCode.PARM_DEVICE_PIN, _deviceAddress.getDevicePIN());
         logMsg.addParm(ErrorCode.PARM_WICLET_NAME, _deviceAddress.getWicletName());
         List<CommittableMessage> msgs = _messageBundle.getCommittableMessages();
-        CommittableMessage startMsg = (CommittableMessage)msgs.get(0);
+        CommittableMessage startMsg = msgs.get(0);
         MessageToDevice m2dStartMsg = (MessageToDevice)startMsg.getMessage();
-        CommittableMessage endMsg = (CommittableMessage)msgs.get(msgs.size() - 1);
+        CommittableMessage endMsg = msgs.get(msgs.size() - 1);
         MessageToDevice m2dEndMsg = (MessageToDevice)endMsg.getMessage();
         logMsg.addParm(ErrorCode.PARM_BUNDLE_START_ID, m2dStartMsg.getMessageID());
         logMsg.addParm(ErrorCode.PARM_BUNDLE_END_ID, m2dEndMsg.getMessageID());
