@@ -355,7 +355,7 @@ public class SoapDeserializer implements Deserializer {
         if (tpm.isList()) {
           type = Constants.XSD_STRING;
         }
-        DeserializerFactory deserFac = (DeserializerFactory)reg.getDefaultTypeMapping().
+        DeserializerFactory deserFac = reg.getDefaultTypeMapping().
           getDeserializer(null, type);
     
         if (deserFac == null && tpm.getExtType() != null) {
@@ -366,10 +366,10 @@ public class SoapDeserializer implements Deserializer {
             //map SOAP encoding types to their XML Schema equivalents
             type = new QName("http://www.w3.org/2001/XMLSchema",tpm.getExtType().getLocalPart());
           }
-          deserFac = (DeserializerFactory)reg.getDefaultTypeMapping().getDeserializer(null, type);
+          deserFac = reg.getDefaultTypeMapping().getDeserializer(null, type);
         }
         if (deserFac != null) {
-          javax.xml.rpc.encoding.Deserializer des = (javax.xml.rpc.encoding.Deserializer)
+          javax.xml.rpc.encoding.Deserializer des =
           deserFac.getDeserializerAs("Axis SAX Mechanism");
           // A deserializer that is not simple is replaced by the XSD string deserializer, so the
           // raw text comes back as a String.
@@ -377,9 +377,9 @@ public class SoapDeserializer implements Deserializer {
             SimpleDeserializer simpleDeser = (SimpleDeserializer)des;
             val = simpleDeser.makeValue(el.getValue());
           }  else {
-            deserFac = (DeserializerFactory)reg.getDefaultTypeMapping().
+            deserFac = reg.getDefaultTypeMapping().
               getDeserializer(null, Constants.XSD_STRING);
-            des = (javax.xml.rpc.encoding.Deserializer)
+            des =
             deserFac.getDeserializerAs("Axis SAX Mechanism");
             SimpleDeserializer simpleDeser = (SimpleDeserializer)des;
             val = simpleDeser.makeValue(el.getValue());
@@ -414,11 +414,11 @@ public class SoapDeserializer implements Deserializer {
         TypeMapping tpm = getTpm(path);
         if (tpm != null && tpm.isAttribute()) {
           TypeMappingRegistry reg = new TypeMappingRegistryImpl();
-          DeserializerFactory deserFac = (DeserializerFactory)reg.getDefaultTypeMapping().
+          DeserializerFactory deserFac = reg.getDefaultTypeMapping().
             getDeserializer(null, tpm.getElementType());
 
           if (deserFac == null && tpm.getExtType() != null) {
-            deserFac = (DeserializerFactory)reg.getDefaultTypeMapping().getDeserializer(null, tpm.getExtType());
+            deserFac = reg.getDefaultTypeMapping().getDeserializer(null, tpm.getExtType());
           }
           if (deserFac != null)  {
             SimpleDeserializer simpleDeser = (SimpleDeserializer)deserFac.getDeserializerAs("Axis SAX Mechanism");
