@@ -73,7 +73,7 @@ public class XMLSerializer implements Serializer
 
         Iterator<TypeMapping> iter = lst.iterator();
         while (iter.hasNext()) {
-            TypeMapping tpm = (TypeMapping) iter.next();
+            TypeMapping tpm = iter.next();
             if (!tpm.isUriParam() && !tpm.isAttribute()) {
                 outputElementForSpecificTpm(tpm, dModel, serContext, false, path);
             }
