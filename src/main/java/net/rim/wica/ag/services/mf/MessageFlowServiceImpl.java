@@ -29,6 +29,7 @@ import net.rim.wica.ag.services.lifecycle.LifecycleServiceFactory;
 import net.rim.wica.ag.services.lifecycle.LifecycleUtil;
 import net.rim.wica.ag.services.ms.MessagingSystemServiceFactory;
 import net.rim.wica.ag.services.processor2.InboundRoutedMessageListener;
+import net.rim.wica.common.SystemMessageConstants;
 
 import org.apache.commons.logging.Log;
 
@@ -153,14 +154,14 @@ class MessageFlowServiceImpl extends AbstractManagedService implements MessageFl
         // States 1 and 2 only set flags and leave the counts as they are.
         switch ( state )
         {
-        case 0:
+        case SystemMessageConstants.FLOW_CONTROL_STATE_SEND_ALL:
             mfs.resumeAll( userID, wicletID );
             counter.reset( userID, wicletID );
             break;
-        case 1:
+        case SystemMessageConstants.FLOW_CONTROL_STATE_SUSPEND_FOREGROUND:
             mfs.suspend( userID, wicletID, false );
             break;
-        case 2:
+        case SystemMessageConstants.FLOW_CONTROL_STATE_SUSPEND_ALL:
             mfs.suspend( userID, wicletID, false );
             mfs.suspend( userID, wicletID, true );
             break;
