@@ -25,6 +25,7 @@ import net.rim.wica.ag.services.connector.ConnectorMessage;
 import net.rim.wica.ag.services.connector.ServerPrincipal;
 import net.rim.wica.ag.services.message.DeviceAddress;
 import net.rim.wica.ag.services.message.InternalMessage;
+import net.rim.wica.common.SystemMessageCodes;
 
 import org.apache.commons.logging.Log;
 
@@ -70,13 +71,13 @@ public class SystemConnector extends AbstractManagedService implements
 		_handlers = new HashMap<Integer, SystemMessageHandler>();
 
 		// keyed by the request message code of the system message
-		_handlers.put(132, new LifecycleStatusHandler());
-		_handlers.put(4, new ReStatusHandler());
-		_handlers.put(2, new WicletFlowControlHandler());
-		_handlers.put(513, new AuthenticationResponseHandler());
-		_handlers.put(514, new CancelAuthenticationHandler());
-		_handlers.put(515, new ProvisioningRequestHandler());
-		_handlers.put(1, new HearbeatHandler());
+		_handlers.put(SystemMessageCodes.LIFECYCLE_STATUS, new LifecycleStatusHandler());
+		_handlers.put(SystemMessageCodes.RE_STATUS, new ReStatusHandler());
+		_handlers.put(SystemMessageCodes.FLOW_CONTROL, new WicletFlowControlHandler());
+		_handlers.put(SystemMessageCodes.USER_AUTHENTICATION_RESPONSE, new AuthenticationResponseHandler());
+		_handlers.put(SystemMessageCodes.USER_AUTHENTICATION_CANCEL, new CancelAuthenticationHandler());
+		_handlers.put(SystemMessageCodes.PROVISIONING_REQUEST, new ProvisioningRequestHandler());
+		_handlers.put(SystemMessageCodes.HEARTBEAT, new HearbeatHandler());
 	}
 
 	public void sendMessage(ServerPrincipal serverPrincipal,
