@@ -13,6 +13,7 @@ import net.rim.wica.ag.services.authentication.AuthenticationRequest;
 import net.rim.wica.ag.services.message.InternalMessage;
 import net.rim.wica.ag.services.system.action.OutgoingSystemMessageAction;
 import net.rim.wica.ag.services.system.action.PushAuthenticationAction;
+import net.rim.wica.common.SystemMessageConstants;
 
 /**
  * This class is responsible for sending the user a request for his authentication credentials.
@@ -54,9 +55,9 @@ public class PushAuthenticationHandler extends SystemMessagePusher
             // Compared by reference against the NTLM constant. An NTLM request becomes 1, and
             // every other scheme, including null, becomes 0.
             if (authRequest.getAuthenticationScheme() == AuthenticationScheme.NTLM) {
-                authenticationScheme = 1;
+                authenticationScheme = SystemMessageConstants.AUTHENTICATION_SCHEME_NTLM;
             } else {
-                authenticationScheme = 0;
+                authenticationScheme = SystemMessageConstants.AUTHENTICATION_SCHEME_BASIC;
             }
 
             // 1 = proxy, 0 = any other endpoint
@@ -64,9 +65,9 @@ public class PushAuthenticationHandler extends SystemMessagePusher
             // Same pattern for the endpoint: a proxy endpoint gives 1 and anything else gives 0,
             // so an NTLM challenge from a proxy is sent as scheme 1, endpoint type 1.
             if (authRequest.getEndpointType() == EndpointType.PROXY) {
-                endpointType = 1;
+                endpointType = SystemMessageConstants.AUTHENTICATION_TYPE_PROXY;
             } else {
-                endpointType = 0;
+                endpointType = SystemMessageConstants.AUTHENTICATION_TYPE_TARGET;
             }
 
             // Numeric values are boxed because setValue takes objects. Challenge, URL and service
