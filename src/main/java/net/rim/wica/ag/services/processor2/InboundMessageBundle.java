@@ -22,6 +22,7 @@ import net.rim.wica.ag.services.message.MessageFromDevice;
 import net.rim.wica.ag.services.message.MessageUtil;
 import net.rim.wica.ag.services.ms.MessagingSystemServiceFactory;
 import net.rim.wica.ag.services.statistics.StatisticsService;
+import net.rim.wica.ag.services.statistics.Stat;
 import net.rim.wica.ag.services.statistics.StatisticsServiceFactory;
 
 import org.apache.commons.logging.Log;
@@ -142,7 +143,7 @@ class InboundMessageBundle
                 StatisticsService statsService = StatisticsServiceFactory.createStatisticsService();
                 // Runs only on the first successful commit, so the counter and the debug log are
                 // not repeated.
-                statsService.incrementCounter(0);
+                statsService.incrementCounter(Stat.INBOUND_MSGS_COUNT);
                 logMessageReceived((MessageFromDevice)getMessage());
                 incrementAckCount();
             }

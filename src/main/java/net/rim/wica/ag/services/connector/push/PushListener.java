@@ -14,6 +14,7 @@ import net.rim.wica.ag.base.error.ErrorCode;
 import net.rim.wica.ag.base.log.LogFactory;
 import net.rim.wica.ag.base.log.LogMessage;
 import net.rim.wica.ag.base.log.LogUtil;
+import net.rim.wica.ag.services.statistics.Stat;
 import net.rim.wica.ag.services.statistics.StatisticsServiceFactory;
 
 import org.apache.commons.logging.Log;
@@ -56,7 +57,7 @@ public class PushListener implements HttpServlet {
                 ps = _pushHandler.handle( uriSpec, data, contentType, pushInitiatorHost );
                 // The counter is incremented only when handle returns, whatever status it
                 // returned; a throw skips it.
-                StatisticsServiceFactory.createStatisticsService().incrementCounter( 2 );
+                StatisticsServiceFactory.createStatisticsService().incrementCounter( Stat.NOTIFICATION_MSGS_COUNT );
             }catch( Throwable t ) {
                 // Catching Throwable ensures that a status is always set and that complete() still
                 // runs.

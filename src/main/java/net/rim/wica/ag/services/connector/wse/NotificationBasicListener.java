@@ -11,6 +11,7 @@ import net.rim.firefly.http.HttpMethod;
 import net.rim.firefly.http.HttpRequest;
 import net.rim.firefly.http.HttpResponse;
 import net.rim.firefly.http.HttpServlet;
+import net.rim.wica.ag.services.statistics.Stat;
 import net.rim.wica.ag.services.statistics.StatisticsServiceFactory;
 
 /**
@@ -67,7 +68,7 @@ public abstract class NotificationBasicListener implements HttpServlet {
                 ns = getHandeler().handle(uriSpec, data, eventSourceHost);
                 // Increment Received Push Messages statistics counter.
                 StatisticsServiceFactory.createStatisticsService()
-                                        .incrementCounter(2);
+                                        .incrementCounter(Stat.NOTIFICATION_MSGS_COUNT);
             }
             catch (Throwable e) {
                 // Catching Throwable keeps a failing notification from leaving the servlet; the
