@@ -147,10 +147,9 @@ public class PushContext {
             deserializer = new XMLDeserializer();
         }
         // Deserialize the data into an internal message
-        InternalMessage im = deserializer.deserialize( data, wicletId );
         // A DeserializationException from the chosen deserializer propagates through addWiclet and
         // addDestination to the caller.
-        return im;
+        return deserializer.deserialize( data, wicletId );
     }
 
     /**
