@@ -32,8 +32,8 @@ class WicletFlowControlHandler implements SystemMessageHandler
        int state = ((Integer) dataModel.getValue(STATE_PATH)).intValue();
        
        try {
-           SystemMessageAction ara = new FlowControlAction(deviceId, wicletId, state);
-           ara.execute();
+           SystemMessageAction fca = new FlowControlAction(deviceId, wicletId, state);
+           fca.execute();
        }
        catch (InvalidSystemMessageActionException e) {
            throw new InvalidSystemMessageException("FlowControl", e);
