@@ -68,9 +68,9 @@ public class SubscriptionEnd {
     private static List getResponseTypeMappings() {
         List root = new LinkedList();
 
-        TypeMapping subscribeResponse = getSubscriptionEndTypeMapping();
+        TypeMapping subscriptionEnd = getSubscriptionEndTypeMapping();
 
-        root.add( subscribeResponse );
+        root.add( subscriptionEnd );
 
         return root;
     }
@@ -80,17 +80,17 @@ public class SubscriptionEnd {
      * external type, and elements with children are components.
      */
     private static TypeMapping getSubscriptionEndTypeMapping() {
-        TypeMapping subscriptionManager = new TypeMapping();
+        TypeMapping subscriptionEnd = new TypeMapping();
 
-        subscriptionManager.setElementName( new QName( WSE, "SubscriptionEnd" ) );
-        subscriptionManager.setElementType( new QName( WSE, "SubscriptionEnd" ) );
-        subscriptionManager.setComponent( true );
+        subscriptionEnd.setElementName( new QName( WSE, "SubscriptionEnd" ) );
+        subscriptionEnd.setElementType( new QName( WSE, "SubscriptionEnd" ) );
+        subscriptionEnd.setComponent( true );
 
-        subscriptionManager.addElement( getSubscriptionManagerTypeMapping() );
-        subscriptionManager.addElement( getStatusTypeMapping() );
-        subscriptionManager.addElement( getReasonTypeMapping() );
+        subscriptionEnd.addElement( getSubscriptionManagerTypeMapping() );
+        subscriptionEnd.addElement( getStatusTypeMapping() );
+        subscriptionEnd.addElement( getReasonTypeMapping() );
 
-        return subscriptionManager;
+        return subscriptionEnd;
     }
 
     private static TypeMapping getSubscriptionManagerTypeMapping() {
@@ -125,14 +125,14 @@ public class SubscriptionEnd {
      * to String.
      */
     public static TypeMapping getReasonTypeMapping() {
-        TypeMapping status = new TypeMapping();
+        TypeMapping reason = new TypeMapping();
 
-        status.setElementName( new QName( WSE, "Reason" ) );
-        status.setElementType( new QName( WSE, "LanguageSpecificStringType" ) );
-        status.setExtType( new QName( XS, "string" ) );
-        status.setComponent( false );
+        reason.setElementName( new QName( WSE, "Reason" ) );
+        reason.setElementType( new QName( WSE, "LanguageSpecificStringType" ) );
+        reason.setExtType( new QName( XS, "string" ) );
+        reason.setComponent( false );
 
-        return status;
+        return reason;
     }
 
     private static TypeMapping getAddressTypeMapping() {
