@@ -237,8 +237,8 @@ public class DBConnector extends Task
       // or it needs to lookup the client's session.
       // SQL type 7 requests the next page, SQL type 8 closes the paging session.
       if (stmtList.size() > 1
-          || (stmtInfo.getSqlType() != 8 && stmtInfo
-              .getSqlType() != 7))
+          || (stmtInfo.getSqlType() != DBConnectorHelper.CLOSE && stmtInfo
+              .getSqlType() != DBConnectorHelper.MORE))
       {
         // Not a paging scenario
         respMsg = executeOnDB(requestMsg, ds, handler, stmtList, retList, dbMap);
@@ -262,14 +262,14 @@ public class DBConnector extends Task
         // The statement is taken before any close so that checkAndCloseFinishedStatement can still
         // be given it afterwards.
         Statement stmt = session.getStatement();
-        if (stmtInfo.getSqlType() == 7)
+        if (stmtInfo.getSqlType() == DBConnectorHelper.MORE)
         {
           // The page result becomes the response; for a close request, respMsg remains the request
           // message.
           respMsg = paging(requestMsg, session, handler, stmtInfo, stmtList,
               retList, dbMap);
         }
-        else if (stmtInfo.getSqlType() == 8)
+        else if (stmtInfo.getSqlType() == DBConnectorHelper.CLOSE)
         {
           // Locking the session keeps this close from running at the same time as a nextPage in
           // paging, which holds the same lock.
@@ -522,7 +522,7 @@ public class DBConnector extends Task
     {
       TypeMapping tm = list.get(0);
       // type code 40 marks the session id
-      if (DBConnectorHelper.getTypeCode(tm.getElementType()) == 40)
+      if (DBConnectorHelper.getTypeCode(tm.getElementType()) == DBConnectorHelper.PAGING_SESSION_ID_TYPE)
       {
         return (String) msg.getValue(tm);
       }
@@ -533,7 +533,7 @@ public class DBConnector extends Task
     for (Iterator<TypeMapping> i = list.iterator(); i.hasNext();)
     {
       TypeMapping tm = i.next();
-      if (DBConnectorHelper.getTypeCode(tm.getElementType()) == 40)
+      if (DBConnectorHelper.getTypeCode(tm.getElementType()) == DBConnectorHelper.PAGING_SESSION_ID_TYPE)
       {
         return (String) msg.getValue(tm);
       }
@@ -560,11 +560,11 @@ public class DBConnector extends Task
       int eleNameCode = DBConnectorHelper.getTypeCode(tm.getElementName());
 
       // 43 is the session id element, 46 the session status element
-      if (eleNameCode == 43)
+      if (eleNameCode == DBConnectorHelper.PAGING_SESSION_FIELD)
       {
         msg.setValue(tm, sessionID);
       }
-      else if (eleNameCode == 46)
+      else if (eleNameCode == DBConnectorHelper.PAGING_SESSION_STATUS_FIELD)
       {
         msg.setValue(tm, sessionStatus);
       }
