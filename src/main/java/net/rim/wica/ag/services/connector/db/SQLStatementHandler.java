@@ -165,7 +165,7 @@ public abstract class SQLStatementHandler implements CustomTypeHandler {
       list = tmRow.getElements();
       for (TypeMapping t : list) {
         // type code 42: result set info
-        if (DBConnectorHelper.getTypeCode(t.getElementType()) == 42) {
+        if (DBConnectorHelper.getTypeCode(t.getElementType()) == DBConnectorHelper.PAGING_RESULTSET_INFO_TYPE) {
           tmResultSetInfo = t;
         }
         else if (t.isArray()) {
@@ -233,8 +233,8 @@ public abstract class SQLStatementHandler implements CustomTypeHandler {
         }
         
         // sql types 4 and 5: procedure and function
-        if (_stmtInfo.getSqlType() == 4 ||
-            _stmtInfo.getSqlType() == 5) {
+        if (_stmtInfo.getSqlType() == DBConnectorHelper.PROCEDURE ||
+            _stmtInfo.getSqlType() == DBConnectorHelper.FUNCTION) {
 
           // A name found in both the request and the return type is an in/out parameter, e.g.
           // ":total" present on both sides gets direction 2.
@@ -244,14 +244,14 @@ public abstract class SQLStatementHandler implements CustomTypeHandler {
           // parameter direction: 0 in, 1 out, 2 in/out
           if (inTm != null) {
             if (outTm != null) {
-              _stmtInfo.addParameter(inTm, outTm, 2);
+              _stmtInfo.addParameter(inTm, outTm, DBConnectorHelper.INOUT);
             }
             else {
-              _stmtInfo.addParameter(inTm, outTm, 0);
+              _stmtInfo.addParameter(inTm, outTm, DBConnectorHelper.IN);
             }
           }
           else if (outTm != null) {
-            _stmtInfo.addParameter(inTm, outTm, 1);
+            _stmtInfo.addParameter(inTm, outTm, DBConnectorHelper.OUT);
           }
           else {
             LogMessage logMsg = LogUtil.createLogMessage(ErrorCode.CONNECTOR_SERVICE_NAME, ErrorCode.CONNECTOR_DB_UNKNOWN_PARAM);
@@ -261,7 +261,7 @@ public abstract class SQLStatementHandler implements CustomTypeHandler {
           }
         }
         else if (inParams.get(pStr) != null) {
-          _stmtInfo.addParameter(inParams.get(pStr), null, 0);
+          _stmtInfo.addParameter(inParams.get(pStr), null, DBConnectorHelper.IN);
         }
         else {
           LogMessage logMsg = LogUtil.createLogMessage(ErrorCode.CONNECTOR_SERVICE_NAME, ErrorCode.CONNECTOR_DB_UNKNOWN_PARAM);
@@ -295,25 +295,25 @@ public abstract class SQLStatementHandler implements CustomTypeHandler {
     int rowCount = 0;
     // sql types: 0 select, 1 insert, 2/3 delete/update, 4 procedure, 5 function, 6 block
     switch (_stmtInfo.getSqlType()) {
-      case 0:
+      case DBConnectorHelper.SELECT:
         executeSelect(msg, paramList);
         break;
-      case 1:
+      case DBConnectorHelper.INSERT:
         rowCount = executeInsert(msg, paramList);
         handleRowCount(msg, rowCount);
         break;
-      case 2:
-      case 3:
+      case DBConnectorHelper.UPDATE:
+      case DBConnectorHelper.DELETE:
         rowCount = executeUpdate(msg, paramList);
         handleRowCount(msg, rowCount);
         break;
-      case 4:
+      case DBConnectorHelper.PROCEDURE:
         executeProcedure(msg,  paramList, false);
         break;
-      case 5:
+      case DBConnectorHelper.FUNCTION:
         executeProcedure(msg,  paramList, true);
         break;
-      case 6:
+      case DBConnectorHelper.BLOCK:
         executeBlock(msg,  paramList);
         break;        
     }
@@ -436,7 +436,7 @@ public abstract class SQLStatementHandler implements CustomTypeHandler {
     if (!tmRow.isArray() && tmRow.isComponent()) {
       List<TypeMapping> tmList = tmRow.getElements();
       for (TypeMapping t : tmList) {
-        if (DBConnectorHelper.getTypeCode(t.getElementType()) == 42) {
+        if (DBConnectorHelper.getTypeCode(t.getElementType()) == DBConnectorHelper.PAGING_RESULTSET_INFO_TYPE) {
           tmResultSetInfo = t;
           // The paging request was registered by getAllChildrenMappings and is found here by the
           // qualified name of the response info element.
@@ -448,18 +448,18 @@ public abstract class SQLStatementHandler implements CustomTypeHandler {
               String val = null;
               // name codes: 43 session id, 44 page size, 45 offset
               switch (eleNameCode) {
-                case 43:
+                case DBConnectorHelper.PAGING_SESSION_FIELD:
                   val = (String)msg.getValue(map);
                   sessionID = val;
                   break;
-                case 44:
+                case DBConnectorHelper.PAGING_SESSION_PAGE_SIZE_FIELD:
                   try {
                     pageSize = ((Integer)msg.getValue(map)).intValue();
                   }
                   catch (Exception e) {};
                   // todo handle exception
                   break;
-                case 45:
+                case DBConnectorHelper.PAGING_SESSION_OFFSET_FIELD:
                   try {
                     offset = ((Integer)msg.getValue(map)).intValue();
                   }
@@ -508,12 +508,12 @@ public abstract class SQLStatementHandler implements CustomTypeHandler {
     
     // look for paging request for the table (type code 41)
     int tmType = DBConnectorHelper.getTypeCode(tm.getElementType());
-    if (tmType == 41) {
+    if (tmType == DBConnectorHelper.PAGING_NEXT_PAGE_TYPE) {
       _stmtInfo.addPagingRequest(tm);
     }
     
     // look for paging response for the table (type code 42)
-    else if (tmType == 42) {
+    else if (tmType == DBConnectorHelper.PAGING_RESULTSET_INFO_TYPE) {
       _stmtInfo.addPagingResponse(tm);    
     }
 
@@ -653,18 +653,18 @@ public abstract class SQLStatementHandler implements CustomTypeHandler {
     for (TypeMapping tm : tmList) {
       int eleNameCode = DBConnectorHelper.getTypeCode(tm.getElementName());
       switch (eleNameCode) {
-        case 43:
+        case DBConnectorHelper.PAGING_SESSION_FIELD:
           value = new DBValue(session.getSessionID());
           setResponseValue(tm, value);
           break;
-        case 45:
+        case DBConnectorHelper.PAGING_SESSION_OFFSET_FIELD:
           value = new DBValue(session.getOffset());
           setResponseValue(tm, value);
           break;
-        case 46:
+        case DBConnectorHelper.PAGING_SESSION_STATUS_FIELD:
           tmResultSetStatus = tm;
           break;
-        case 47:
+        case DBConnectorHelper.PAGING_SESSION_RESULTSET_SIZE_FIELD:
           int total = session.getTotalRec() ;
           // Integer.MAX_VALUE stands for an unknown total and is reported as -1.
           if (total == Integer.MAX_VALUE) {
