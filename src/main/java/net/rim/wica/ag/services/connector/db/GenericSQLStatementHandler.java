@@ -151,7 +151,7 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
                 {
                     TypeMapping tm = (TypeMapping)iter.next();
                     // The break means only the first element with code 31 is used.
-                    if( DBConnectorHelper.getTypeCode( tm.getExtType() ) == 31 )
+                    if( DBConnectorHelper.getTypeCode( tm.getExtType() ) == DBConnectorHelper.GENERATED_KEY_TYPE )
                     {
                         genKeyPresent = true;
                         genKeyTypeMap = tm;
@@ -235,7 +235,7 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
             {
                 SQLParameterInfo pInfo = paramList.get( i );
                 // every parameter that is not IN-only carries an out value
-                if( pInfo.getParamDirection() != 0 )
+                if( pInfo.getParamDirection() != DBConnectorHelper.IN )
                 {
                     DBValue value = DBConnectorHelper.getStatementOutParam( msg,
                                                                             pStmt,
@@ -277,7 +277,7 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
         {
             TypeMapping tm = (TypeMapping)it.next();
             // result set type mapping
-            if( DBConnectorHelper.getTypeCode( tm.getExtType() ) == 29 )
+            if( DBConnectorHelper.getTypeCode( tm.getExtType() ) == DBConnectorHelper.CURSOR_TYPE )
             {
                 if( !isFirstResultSet )
                 {
@@ -313,7 +313,7 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
         }
 
         // stored procedure or function call
-        if( ( stmtInfo.getSqlType() == 4 ) || ( stmtInfo.getSqlType() == 5 ) )
+        if( ( stmtInfo.getSqlType() == DBConnectorHelper.PROCEDURE ) || ( stmtInfo.getSqlType() == DBConnectorHelper.FUNCTION ) )
         {
             return conn.prepareCall( stmtInfo.getStmt() );
         }
@@ -350,7 +350,7 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
                 Object value = null;
 
                 // OUT-only parameters take no input value
-                if( pInfo.getParamDirection() != 1 )
+                if( pInfo.getParamDirection() != DBConnectorHelper.OUT )
                 {
                     if( pInfo.getInParamTypeMap().isComponent() ||
                         pInfo.getInParamTypeMap().isArray() )
@@ -383,15 +383,15 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
     {
         switch( pInfo.getParamDirection() )
         {
-            case 0: // IN
+            case DBConnectorHelper.IN: // IN
                 DBConnectorHelper.prepareStatementParam( pStmt, pInfo.getInParamTypeMap(), paramValue, index, this );
                 break;
-            case 1: // OUT
+            case DBConnectorHelper.OUT: // OUT
                 // This cast needs a CallableStatement, which only createStatement's prepareCall
                 // branch produces.
                 DBConnectorHelper.registerStatementOutParam( (CallableStatement)pStmt, pInfo.getOutParamTypeMap(), index, this );
                 break;
-            case 2: // IN/OUT
+            case DBConnectorHelper.INOUT: // IN/OUT
                 DBConnectorHelper.registerStatementOutParam( (CallableStatement)pStmt, pInfo.getOutParamTypeMap(), index, this );
                 DBConnectorHelper.prepareStatementParam( pStmt, pInfo.getInParamTypeMap(), paramValue, index, this );
                 break;
@@ -409,19 +409,19 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
     {
         switch( DBConnectorHelper.getTypeCode( tm.getElementType() ) )
         {
-            case 24:
+            case DBConnectorHelper.HEXBINARY_TYPE:
                 pStmt.registerOutParameter( index, Types.BINARY );
                 break;
-            case 25:
+            case DBConnectorHelper.BLOB_TYPE:
                 pStmt.registerOutParameter( index, Types.BLOB );
                 break;
-            case 26:
+            case DBConnectorHelper.CLOB_TYPE:
                 pStmt.registerOutParameter( index, Types.CLOB );
                 break;
-            case 27:
+            case DBConnectorHelper.NCHAR_TYPE:
                 pStmt.registerOutParameter( index, Types.CHAR );
                 break;
-            case 28:
+            case DBConnectorHelper.NVARCHAR_TYPE:
                 pStmt.registerOutParameter( index, Types.VARCHAR );
                 break;
             default:
@@ -439,23 +439,23 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
     {
         switch( DBConnectorHelper.getTypeCode( tm.getElementType() ) )
         {
-            case 24:
+            case DBConnectorHelper.HEXBINARY_TYPE:
             {
                 byte[] bin = pStmt.getBytes( index );
                 return getBytesbValue( bin );
             }
-            case 25:
+            case DBConnectorHelper.BLOB_TYPE:
             {
                 Blob blob = pStmt.getBlob( index );
                 return getBlobValue( blob );
             }
-            case 26:
+            case DBConnectorHelper.CLOB_TYPE:
             {
                 Clob clob = pStmt.getClob( index );
                 return getClobValue( clob );
             }
-            case 27:
-            case 28:
+            case DBConnectorHelper.NCHAR_TYPE:
+            case DBConnectorHelper.NVARCHAR_TYPE:
                 return new DBValue( pStmt.getString( index ) );
             default:
                 return handleUnsupportedType( tm );
@@ -472,17 +472,17 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
     {
         switch( DBConnectorHelper.getTypeCode( tm.getElementType() ) )
         {
-            case 24:
+            case DBConnectorHelper.HEXBINARY_TYPE:
             {
                 byte[] bin = rs.getBytes( tm.getElementLocalname() );
                 return getBytesbValue( bin );
             }
-            case 25:
+            case DBConnectorHelper.BLOB_TYPE:
             {
                 Blob blob = rs.getBlob( tm.getElementLocalname() );
                 return getBlobValue( blob );
             }
-            case 26:
+            case DBConnectorHelper.CLOB_TYPE:
             {
                 Clob clob = rs.getClob( tm.getElementLocalname() );
                 return getClobValue( clob );
@@ -502,17 +502,17 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
     {
         switch( DBConnectorHelper.getTypeCode( tm.getElementType() ) )
         {
-            case 24:
+            case DBConnectorHelper.HEXBINARY_TYPE:
             {
                 byte[] bin = rs.getBytes( index );
                 return getBytesbValue( bin );
             }
-            case 25:
+            case DBConnectorHelper.BLOB_TYPE:
             {
                 Blob blob = rs.getBlob( index );
                 return getBlobValue( blob );
             }
-            case 26:
+            case DBConnectorHelper.CLOB_TYPE:
             {
                 Clob clob = rs.getClob( index );
                 return getClobValue( clob );
@@ -532,7 +532,7 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
     {
         switch( DBConnectorHelper.getTypeCode( tm.getElementType() ) )
         {
-            case 9:
+            case DBConnectorHelper.DECIMAL_TYPE:
                 if( paramValue == null )
                 {
                     pStmt.setNull( index, Types.DECIMAL );
@@ -542,8 +542,8 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
                     pStmt.setBigDecimal( index, new BigDecimal( ( (Double)paramValue ).doubleValue() ) );
                 }
                 break;
-            case 24:
-            case 25:
+            case DBConnectorHelper.HEXBINARY_TYPE:
+            case DBConnectorHelper.BLOB_TYPE:
                 if( paramValue != null )
                 {
                     byte[] bin = (byte[])paramValue;
@@ -556,7 +556,7 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
                     pStmt.setNull( index, Types.BLOB );
                 }
                 break;
-            case 26:
+            case DBConnectorHelper.CLOB_TYPE:
                 if( paramValue != null )
                 {
                     pStmt.setString( index, paramValue.toString() );
@@ -566,8 +566,8 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
                     pStmt.setNull( index, Types.CLOB );
                 }
                 break;
-            case 27:
-            case 28:
+            case DBConnectorHelper.NCHAR_TYPE:
+            case DBConnectorHelper.NVARCHAR_TYPE:
                 if( paramValue != null )
                 {
                     pStmt.setString( index, paramValue.toString() );
@@ -617,7 +617,7 @@ public class GenericSQLStatementHandler extends SQLStatementHandler
                     Object value = null;
 
                     // OUT-only parameters take no input value
-                    if( pInfo.getParamDirection() != 1 )
+                    if( pInfo.getParamDirection() != DBConnectorHelper.OUT )
                     {
                         // Unlike prepareStatement, component and array inputs are not treated
                         // specially here, and a null value is not allowed.
