@@ -25,7 +25,7 @@ public class MSSQLStatementHandler extends GenericSQLStatementHandler
   {
     switch ( DBConnectorHelper.getTypeCode( tm.getElementType() ) )
     {
-    case 9:
+    case DBConnectorHelper.DECIMAL_TYPE:
       if ( paramValue == null )
         pStmt.setNull( index, java.sql.Types.DECIMAL );
       else
