@@ -100,7 +100,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
         // A parameter with direction 1 is bound with a null value and the message is not read for
         // it. Every other parameter must have a value in the message. Otherwise a warning naming
         // the field is logged and DBAppException stops the insert before anything runs.
-        if ( pInfo.getParamDirection() != 1 )
+        if ( pInfo.getParamDirection() != DBConnectorHelper.OUT )
         {
           value = msg.getValue( pInfo.getInParamTypeMap() );
           if ( value == null )
@@ -148,7 +148,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
       {
         for ( TypeMapping tm : retTmList )
         {
-          if ( DBConnectorHelper.getTypeCode( tm.getExtType() ) == 31 )
+          if ( DBConnectorHelper.getTypeCode( tm.getExtType() ) == DBConnectorHelper.GENERATED_KEY_TYPE )
           {
             String[] keys = null;
             TypeMapping tmKeys = getGeneratedKeysTypeMapping( tm );
@@ -223,17 +223,17 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
     // a STRUCT whose SQL type name is the element type's local part.
     switch ( DBConnectorHelper.getTypeCode( tm.getExtType() ) )
     {
-    case 29:
+    case DBConnectorHelper.CURSOR_TYPE:
       pStmt.registerOutParameter( index, OracleTypes.CURSOR );
       break;
-    case 30:
+    case DBConnectorHelper.STRUCT_TYPE:
       pStmt.registerOutParameter( index, java.sql.Types.STRUCT, tm.getElementType().getLocalPart() );
       break;
     default:
       // For code 1, an element type whose upper-cased local name starts with CHAR or NCHAR is
       // registered as CHAR. The break leaves the switch, so the superclass is skipped. Other
       // code-1 types reach the superclass.
-      if ( DBConnectorHelper.getTypeCode( tm.getExtType() ) == 1 )
+      if ( DBConnectorHelper.getTypeCode( tm.getExtType() ) == DBConnectorHelper.STRING_TYPE )
       {
         String typeLocalName = tm.getElementType().getLocalPart().toUpperCase();
         if ( typeLocalName.startsWith( _ORACLE_CHAR_PREFIX ) || typeLocalName.startsWith( _ORACLE_NCHAR_PREFIX ) )
@@ -256,12 +256,12 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
     // external type code examined.
     switch ( DBConnectorHelper.getTypeCode( tm.getElementType() ) )
     {
-    case 25:
+    case DBConnectorHelper.BLOB_TYPE:
       // The value is cast to oracle.sql.BLOB. readBlob turns a null or empty LOB into a null byte
       // array.
       BLOB blob = (BLOB)pStmt.getBlob( index );
       return new DBValue( this.readBlob( blob ) );
-    case 26:
+    case DBConnectorHelper.CLOB_TYPE:
       CLOB clob = (CLOB)pStmt.getClob( index );
       // A null CLOB gives a DBValue holding a null String. readClob also yields null for an empty
       // LOB.
@@ -274,16 +274,16 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
     default:
       switch ( DBConnectorHelper.getTypeCode( tm.getExtType() ) )
       {
-      case 1:
+      case DBConnectorHelper.STRING_TYPE:
         // External code 1 is read with getString, whatever the element type.
         return new DBValue( pStmt.getString( index ) );
-      case 29:
+      case DBConnectorHelper.CURSOR_TYPE:
         // A cursor out parameter arrives as a ResultSet. handleResultSet processes every row under
         // this mapping, and the caller then receives null instead of a DBValue.
         ResultSet rs = (ResultSet)pStmt.getObject( index );
         handleResultSet( msg, rs, tm, Integer.MAX_VALUE, true );
         return null;
-      case 30:
+      case DBConnectorHelper.STRUCT_TYPE:
         STRUCT result = (STRUCT)pStmt.getObject( index );
         if ( result != null )
         {
@@ -355,14 +355,14 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
     // delegated.
     switch ( DBConnectorHelper.getTypeCode( tm.getElementType() ) )
     {
-    case 25:
+    case DBConnectorHelper.BLOB_TYPE:
       BLOB blob = (BLOB)rs.getBlob( tm.getElementLocalname() );
       return this.getBLOBValue( blob );
-    case 26:
+    case DBConnectorHelper.CLOB_TYPE:
       CLOB clob = (CLOB)rs.getClob( tm.getElementLocalname() );
       return this.getCLOBValue( clob );
     default:
-      if ( DBConnectorHelper.getTypeCode( tm.getExtType() ) == 1 )
+      if ( DBConnectorHelper.getTypeCode( tm.getExtType() ) == DBConnectorHelper.STRING_TYPE )
         return new DBValue( rs.getString( tm.getElementLocalname() ) );
       else
         return super.getResultSetColumn( rs, tm );
@@ -376,14 +376,14 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
     // column index.
     switch ( DBConnectorHelper.getTypeCode( tm.getElementType() ) )
     {
-    case 25:
+    case DBConnectorHelper.BLOB_TYPE:
       BLOB blob = (BLOB)rs.getBlob( index );
       return this.getBLOBValue( blob );
-    case 26:
+    case DBConnectorHelper.CLOB_TYPE:
       CLOB clob = (CLOB)rs.getClob( index );
       return this.getCLOBValue( clob );
     default:
-      if ( DBConnectorHelper.getTypeCode( tm.getExtType() ) == 1 )
+      if ( DBConnectorHelper.getTypeCode( tm.getExtType() ) == DBConnectorHelper.STRING_TYPE )
         return new DBValue( rs.getString( index ) );
       else
         return super.getResultSetColumnByIndex( rs, tm, index );
@@ -398,7 +398,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
     switch ( DBConnectorHelper.getTypeCode( tm.getElementType() ) )
     {
     // A non-null code-9 value must be a Double and is bound as an Oracle NUMBER.
-    case 9:
+    case DBConnectorHelper.DECIMAL_TYPE:
       if ( paramValue == null )
         pStmt.setNull( index, java.sql.Types.DECIMAL );
       else
@@ -406,7 +406,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
       break;
     // The bytes are written into a session-duration temporary BLOB created on the statement's own
     // connection, and that BLOB is then bound.
-    case 25:
+    case DBConnectorHelper.BLOB_TYPE:
       if ( paramValue == null )
         pStmt.setNull( index, java.sql.Types.BLOB );
       else
@@ -416,7 +416,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
       break;
     // Code 26 binds through a temporary CLOB created with form flag 1. Code 32 below uses flag 2
     // and also sets form of use 2.
-    case 26:
+    case DBConnectorHelper.CLOB_TYPE:
       if ( paramValue == null )
         pStmt.setNull( index, java.sql.Types.CLOB );
       else
@@ -428,7 +428,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
       break;
     // Codes 27 and 28 both set form of use 2 before binding the string. They differ only in the
     // SQL type used for a null, CHAR or VARCHAR.
-    case 27:
+    case DBConnectorHelper.NCHAR_TYPE:
       if ( paramValue == null )
         pStmt.setNull( index, java.sql.Types.CHAR );
       else
@@ -437,7 +437,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
         pStmt.setString( index, paramValue.toString() );
       }
       break;
-    case 28:
+    case DBConnectorHelper.NVARCHAR_TYPE:
       if ( paramValue == null )
         pStmt.setNull( index, java.sql.Types.VARCHAR );
       else
@@ -446,7 +446,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
         pStmt.setString( index, paramValue.toString() );
       }
       break;
-    case 32:
+    case DBConnectorHelper.NCLOB_TYPE:
       if ( paramValue == null )
         pStmt.setNull( index, java.sql.Types.CLOB );
       else
@@ -460,7 +460,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
     default:
       // External code 1 gets CHAR padding, code 30 is bound with setObject as a STRUCT, and any
       // other code goes to the superclass.
-      if ( DBConnectorHelper.getTypeCode( tm.getExtType() ) == 1 )
+      if ( DBConnectorHelper.getTypeCode( tm.getExtType() ) == DBConnectorHelper.STRING_TYPE )
       {
         // charTypeSize stays 0, which means no padding, unless the local name starts with CHAR or
         // NCHAR followed by a parsable number. If parsing fails, the error is printed and the
@@ -502,7 +502,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
           pStmt.setString( index, sBuf.toString() );
         }
       }
-      else if ( DBConnectorHelper.getTypeCode( tm.getExtType() ) == 30 )
+      else if ( DBConnectorHelper.getTypeCode( tm.getExtType() ) == DBConnectorHelper.STRUCT_TYPE )
         pStmt.setObject( index, paramValue, java.sql.Types.STRUCT );
       else
         super.setInParameterValue( pStmt, tm, paramValue, index );
@@ -516,7 +516,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
     // Only external code 30 is built here. Each child mapping's message value is stored in element
     // order as one attribute, and a STRUCT is created on _conn from a descriptor named by the
     // element type's local part.
-    if ( DBConnectorHelper.getTypeCode( tmStruct.getExtType() ) == 30 )
+    if ( DBConnectorHelper.getTypeCode( tmStruct.getExtType() ) == DBConnectorHelper.STRUCT_TYPE )
     {
       List<TypeMapping> list = tmStruct.getElements();
       Object[] obj = new Object[list.size()];
@@ -675,31 +675,31 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
     // 6 narrows intValue to a Short, and codes not listed, such as 11, return null.
     switch ( DBConnectorHelper.getTypeCode( tm.getElementType() ) )
     {
-    case 1:
+    case DBConnectorHelper.STRING_TYPE:
       return data.stringValue();
-    case 2:
+    case DBConnectorHelper.INTEGER_TYPE:
       return new Integer( data.intValue() );
-    case 3:
+    case DBConnectorHelper.FLOAT_TYPE:
       return new Float( data.floatValue() );
-    case 4:
+    case DBConnectorHelper.DOUBLE_TYPE:
       return data.doubleValue();
-    case 5:
+    case DBConnectorHelper.BOOLEAN_TYPE:
       return new Boolean( data.booleanValue() );
-    case 6:
+    case DBConnectorHelper.SHORT_TYPE:
       return new Short( (short)data.intValue() );
-    case 7:
+    case DBConnectorHelper.LONG_TYPE:
       return new Long( data.longValue() );
-    case 8:
+    case DBConnectorHelper.BYTE_TYPE:
       return new Byte( data.byteValue() );
-    case 9:
+    case DBConnectorHelper.DECIMAL_TYPE:
       return data.bigDecimalValue();
-    case 10:
+    case DBConnectorHelper.DATE_TYPE:
       return data.dateValue();
-    case 12:
+    case DBConnectorHelper.TIME_TYPE:
       return data.timeValue();
-    case 13:
+    case DBConnectorHelper.BASE64BINARY_TYPE:
       return data.getBytes();
-    case 22:
+    case DBConnectorHelper.DATE_TIME_TYPE:
       return data.timestampValue();
     default:
       return null;
