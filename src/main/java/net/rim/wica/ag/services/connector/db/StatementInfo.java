@@ -46,23 +46,23 @@ public class StatementInfo
 
         // Statement type codes; anything unrecognised maps to 6
         if(sqlType.trim().equalsIgnoreCase("select")) {
-            _sqlType = 0;
+            _sqlType = DBConnectorHelper.SELECT;
         } else if(sqlType.trim().equalsIgnoreCase("insert")) {
-            _sqlType = 1;
+            _sqlType = DBConnectorHelper.INSERT;
         } else if(sqlType.trim().equalsIgnoreCase("update")) {
-            _sqlType = 2;
+            _sqlType = DBConnectorHelper.UPDATE;
         } else if(sqlType.trim().equalsIgnoreCase("delete")) {
-            _sqlType = 3;
+            _sqlType = DBConnectorHelper.DELETE;
         } else if(sqlType.trim().equalsIgnoreCase("procedure")) {
-            _sqlType = 4;
+            _sqlType = DBConnectorHelper.PROCEDURE;
         } else if(sqlType.trim().equalsIgnoreCase("function")) {
-            _sqlType = 5;
+            _sqlType = DBConnectorHelper.FUNCTION;
         } else if(sqlType.trim().equalsIgnoreCase("more")) {
-            _sqlType = 7;
+            _sqlType = DBConnectorHelper.MORE;
         } else if(sqlType.trim().equalsIgnoreCase("close")) {
-            _sqlType = 8;
+            _sqlType = DBConnectorHelper.CLOSE;
         } else {
-            _sqlType = 6;
+            _sqlType = DBConnectorHelper.BLOCK;
         }
     }
 
