@@ -423,7 +423,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
       {
         ((OraclePreparedStatement)pStmt).setCLOB(
             index,
-            getCLOB( pStmt.getConnection(), paramValue.toString(), (short)1 ) );
+            getCLOB( pStmt.getConnection(), paramValue.toString(), OraclePreparedStatement.FORM_CHAR ) );
       }
       break;
     // Codes 27 and 28 both set form of use 2 before binding the string. They differ only in the
@@ -433,7 +433,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
         pStmt.setNull( index, java.sql.Types.CHAR );
       else
       {
-        ((OraclePreparedStatement)pStmt).setFormOfUse( index, (short)2 );
+        ((OraclePreparedStatement)pStmt).setFormOfUse( index, OraclePreparedStatement.FORM_NCHAR );
         pStmt.setString( index, paramValue.toString() );
       }
       break;
@@ -442,7 +442,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
         pStmt.setNull( index, java.sql.Types.VARCHAR );
       else
       {
-        ((OraclePreparedStatement)pStmt).setFormOfUse( index, (short)2 );
+        ((OraclePreparedStatement)pStmt).setFormOfUse( index, OraclePreparedStatement.FORM_NCHAR );
         pStmt.setString( index, paramValue.toString() );
       }
       break;
@@ -451,10 +451,10 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
         pStmt.setNull( index, java.sql.Types.CLOB );
       else
       {
-        ((OraclePreparedStatement)pStmt).setFormOfUse( index, (short)2 );
+        ((OraclePreparedStatement)pStmt).setFormOfUse( index, OraclePreparedStatement.FORM_NCHAR );
         ((OraclePreparedStatement)pStmt).setCLOB(
             index,
-            getCLOB( pStmt.getConnection(), paramValue.toString(), (short)2 ) );
+            getCLOB( pStmt.getConnection(), paramValue.toString(), OraclePreparedStatement.FORM_NCHAR ) );
       }
       break;
     default:
@@ -477,7 +477,7 @@ public class OracleSQLStatementHandler extends GenericSQLStatementHandler
           }
           else if ( typeLocalName.startsWith( _ORACLE_NCHAR_PREFIX ) )
           {
-            ((OraclePreparedStatement)pStmt).setFormOfUse( index, (short)2 );
+            ((OraclePreparedStatement)pStmt).setFormOfUse( index, OraclePreparedStatement.FORM_NCHAR );
             String charTypeLength = tm.getElementType().getLocalPart().substring( _ORACLE_NCHAR_PREFIX.length() );
             charTypeSize = Integer.parseInt( charTypeLength );
           }
