@@ -31,6 +31,7 @@ import net.rim.wica.ag.services.connector.ServerPrincipal;
 import net.rim.wica.ag.services.connector.SimpleConnectorMessage;
 import net.rim.wica.ag.services.message.ConnectorErrorMessage;
 import net.rim.wica.ag.services.message.InternalMessage;
+import net.rim.wica.ag.services.message.Message;
 
 import org.apache.commons.logging.Log;
 
@@ -584,7 +585,7 @@ public class DBConnector extends Task
       Connection conn, Throwable e)
   {
     // Set the message to be a fault message
-    msg.setType(1);
+    msg.setType(Message.WICLET_MESSAGE_RESPONSE);
 
     LogMessage logMsg = LogUtil.createLogMessage(
         ErrorCode.CONNECTOR_SERVICE_NAME, ErrorCode.CONNECTOR_DB_ERROR);

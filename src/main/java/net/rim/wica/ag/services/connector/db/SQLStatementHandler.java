@@ -28,6 +28,7 @@ import net.rim.wica.ag.base.util.Constants;
 import net.rim.wica.ag.services.application.TypeMapping;
 import net.rim.wica.ag.services.connector.ServerPrincipal;
 import net.rim.wica.ag.services.message.InternalMessage;
+import net.rim.wica.ag.services.message.Message;
 import net.rim.wica.ag.services.message.MessageFactory;
 
 import org.apache.commons.logging.Log;
@@ -346,7 +347,7 @@ public abstract class SQLStatementHandler implements CustomTypeHandler {
    */
   public InternalMessage createResponseMessage(InternalMessage msg) {
     InternalMessage respMsg = MessageFactory.createInternalMessage(msg);
-    respMsg.setType(1);
+    respMsg.setType(Message.WICLET_MESSAGE_RESPONSE);
     return respMsg;
   }
 

@@ -44,6 +44,7 @@ import net.rim.wica.ag.services.httpproxy.HttpProxyService;
 import net.rim.wica.ag.services.httpproxy.HttpProxyServiceFactory;
 import net.rim.wica.ag.services.message.ConnectorErrorMessage;
 import net.rim.wica.ag.services.message.InternalMessage;
+import net.rim.wica.ag.services.message.Message;
 import net.rim.wica.ag.services.transformer.serializer.DeserializationException;
 import net.rim.wica.ag.services.transformer.serializer.Deserializer;
 import net.rim.wica.ag.services.transformer.serializer.SerializationException;
@@ -247,7 +248,7 @@ public class HttpConnectorInvocation extends AuthenticationEnabledHttpClientHand
       // The reply is deserialized against the request message and wrapped so that ack, nack and
       // expire on the response reach the original request.
       InternalMessage responseInternalMsg = deserializer.deserialize( inBytes, requestInternalMsg );
-      responseInternalMsg.setType( 1 );
+      responseInternalMsg.setType( Message.WICLET_MESSAGE_RESPONSE );
       ConnectorMessage response = new HttpConnectorResponse( _request, responseInternalMsg );
       _connectorHandler.response( _principal, response );
     } else {
@@ -340,7 +341,7 @@ public class HttpConnectorInvocation extends AuthenticationEnabledHttpClientHand
       errorInternalMsg = deserializer.deserializeError( inBytes, errorMessage, requestInternalMsg );
     }
     // Sets the same type value as the success path in receiveHttpResponse.
-    errorInternalMsg.setType( 1 );
+    errorInternalMsg.setType( Message.WICLET_MESSAGE_RESPONSE );
     return errorInternalMsg;
   }
 
@@ -379,7 +380,7 @@ public class HttpConnectorInvocation extends AuthenticationEnabledHttpClientHand
       ConnectorErrorMessage errorMessage = new ConnectorErrorMessage( 205, "SOAPConnectorError", "SOAP connector errorInternalMsg: " + t.getMessage() );
       requestInternalMsg.setFaultMessage( errorMessage );
     }
-    requestInternalMsg.setType( 1 );
+    requestInternalMsg.setType( Message.WICLET_MESSAGE_RESPONSE );
     return requestInternalMsg;
   }
 

@@ -25,6 +25,7 @@ import net.rim.wica.ag.services.application.parser.ParserUtil;
 import net.rim.wica.ag.services.connector.http.HttpConnectorMapping;
 import net.rim.wica.ag.services.message.ErrorMessage;
 import net.rim.wica.ag.services.message.InternalMessage;
+import net.rim.wica.ag.services.message.Message;
 import net.rim.wica.ag.services.transformer.serializer.DeserializationException;
 import net.rim.wica.ag.services.transformer.serializer.Deserializer;
 import net.rim.wica.ag.services.transformer.serializer.SerializationException;
@@ -258,7 +259,7 @@ public class PollingConnectorMapping extends HttpConnectorMapping implements Ser
   public InternalMessage deserialize(byte[] content, InternalMessage message)
     throws DeserializationException {
     // Stores the raw response body under the value key without parsing it.
-    message.setType(1);
+    message.setType(Message.WICLET_MESSAGE_RESPONSE);
     message.setValue("value", content);
     return message;
   }
@@ -282,7 +283,7 @@ public class PollingConnectorMapping extends HttpConnectorMapping implements Ser
   @Override
   public InternalMessage deserializeError(byte[] content, ErrorMessage errorMessage,
     InternalMessage message) throws DeserializationException {
-    message.setType(1);
+    message.setType(Message.WICLET_MESSAGE_RESPONSE);
     // On an error response the same message shape is returned, with a null value in place of the
     // body.
     message.setValue("value", null);

@@ -20,6 +20,7 @@ import net.rim.wica.ag.services.lifecycle.LifecycleException;
 import net.rim.wica.ag.services.lifecycle.LifecycleServiceFactory;
 import net.rim.wica.ag.services.message.DeviceAddress;
 import net.rim.wica.ag.services.message.InternalMessage;
+import net.rim.wica.ag.services.message.Message;
 import net.rim.wica.ag.services.message.MessageFactory;
 import net.rim.wica.ag.services.system.action.OutgoingSystemMessageAction;
 
@@ -50,7 +51,7 @@ public abstract class SystemMessagePusher implements SystemMessagePushHandler {
 			InternalMessage iMsg = MessageFactory
 					.createInternalMessage(operMap);
 
-			iMsg.setType(1);
+			iMsg.setType(Message.WICLET_MESSAGE_RESPONSE);
 			iMsg.setDeviceAddress(new DeviceAddress(deviceID, dw
 					.getWicletID()));
 

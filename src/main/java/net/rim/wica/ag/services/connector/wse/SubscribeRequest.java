@@ -22,6 +22,7 @@ import net.rim.wica.ag.services.connector.ServerPrincipal;
 import net.rim.wica.ag.services.connector.soap.WSConnectorMapping;
 import net.rim.wica.ag.services.message.DeviceAddress;
 import net.rim.wica.ag.services.message.InternalMessage;
+import net.rim.wica.ag.services.message.Message;
 import net.rim.wica.ag.services.message.MessageFactory;
 
 public class SubscribeRequest {
@@ -58,7 +59,7 @@ public class SubscribeRequest {
                             Date expires,
                             String filterInstance) {
         _im = MessageFactory.createInternalMessage( OPERATION_MAPPING );
-        _im.setType( 0 );
+        _im.setType( Message.WICLET_MESSAGE_REQUEST );
         // Each path walks the request tree below: Subscribe, then its EndTo child, then that
         // child's Address leaf. Renaming an element in a mapping means changing the matching path
         // here.

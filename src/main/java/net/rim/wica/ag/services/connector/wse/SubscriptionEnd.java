@@ -15,6 +15,7 @@ import javax.xml.namespace.QName;
 import net.rim.wica.ag.services.application.OperationMapping;
 import net.rim.wica.ag.services.application.TypeMapping;
 import net.rim.wica.ag.services.message.InternalMessage;
+import net.rim.wica.ag.services.message.Message;
 import net.rim.wica.ag.services.message.MessageFactory;
 import net.rim.wica.ag.services.transformer.serializer.DeserializationException;
 import net.rim.wica.ag.services.transformer.serializer.Deserializer;
@@ -44,7 +45,7 @@ public class SubscriptionEnd {
      */
     public SubscriptionEnd(byte[] subscriptionEnd) throws DeserializationException {
         InternalMessage im = MessageFactory.createInternalMessage( OPERATION_MAPPING );
-        im.setType( 1 );
+        im.setType( Message.WICLET_MESSAGE_RESPONSE );
         Deserializer deserializer = new SoapDeserializer();
         // im is reassigned because the Reason is read from the message that deserialize returns,
         // not from the one passed in.

@@ -23,6 +23,7 @@ import net.rim.wica.ag.services.application.OperationMapping;
 import net.rim.wica.ag.services.connector.ServerPrincipal;
 import net.rim.wica.ag.services.message.DeviceAddress;
 import net.rim.wica.ag.services.message.InternalMessage;
+import net.rim.wica.ag.services.message.Message;
 import net.rim.wica.ag.services.message.MessageFactory;
 import net.rim.wica.ag.services.transformer.serializer.DeserializationException;
 
@@ -120,7 +121,7 @@ public class SubscriptionEndHandler extends NotificationBasicHandler {
 			if (om != null) {				
 				// create Internal message
 				InternalMessage im = MessageFactory.createInternalMessage(om);		
-				im.setType(1);
+				im.setType(Message.WICLET_MESSAGE_RESPONSE);
 				// Fills ID with the device-side subscription id and reason with the parsed text,
 				// which may be null.
 				im.setValue("ID", deviceSubscriptionId);

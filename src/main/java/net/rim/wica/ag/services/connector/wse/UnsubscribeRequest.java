@@ -18,6 +18,7 @@ import net.rim.wica.ag.services.connector.ServerPrincipal;
 import net.rim.wica.ag.services.connector.soap.WSConnectorMapping;
 import net.rim.wica.ag.services.message.DeviceAddress;
 import net.rim.wica.ag.services.message.InternalMessage;
+import net.rim.wica.ag.services.message.Message;
 import net.rim.wica.ag.services.message.MessageFactory;
 
 /**
@@ -49,7 +50,7 @@ public class UnsubscribeRequest {
 	public UnsubscribeRequest(String externalId) {
 		_im = MessageFactory.createInternalMessage(OPERATION_MAPPING);
 		//set InternalMessae type
-		_im.setType(0);
+		_im.setType(Message.WICLET_MESSAGE_REQUEST);
 		// The value path names the Identifier element nested in Unsubscribe, matching the type
 		// mappings below. With a null id the element is simply not set.
 		if (externalId != null)
