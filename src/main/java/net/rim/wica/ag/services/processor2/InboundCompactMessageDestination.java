@@ -21,6 +21,7 @@ import net.rim.wica.ag.base.stream.BinaryInputStream;
 import net.rim.wica.ag.base.stream.BinaryOutputStream;
 import net.rim.wica.ag.base.stream.BinaryStreamException;
 import net.rim.wica.ag.services.lifecycle.LifecycleUtil;
+import net.rim.wica.ag.services.message.Message;
 import net.rim.wica.ag.services.message.MessageException;
 import net.rim.wica.ag.services.message.MessageFactory;
 import net.rim.wica.ag.services.message.MessageFromDevice;
@@ -146,7 +147,7 @@ public class InboundCompactMessageDestination implements Destination {
 			// These checks run only when Java assertions are enabled; they require each parsed
 			// message to have an address and type 0.
 			assert dm.getDeviceAddress() != null;
-			assert dm.getType() == 0;
+			assert dm.getType() == Message.WICLET_MESSAGE_REQUEST;
 
 			// Store time-stamp.
 			if (profiler.isProfiling())

@@ -19,6 +19,7 @@ import net.rim.wica.ag.services.connector.ConnectorHandler;
 import net.rim.wica.ag.services.connector.ConnectorMessage;
 import net.rim.wica.ag.services.connector.ServerPrincipal;
 import net.rim.wica.ag.services.message.InternalMessage;
+import net.rim.wica.ag.services.message.Message;
 import net.rim.wica.ag.services.message.MessageException;
 import net.rim.wica.ag.services.message.MessageFactory;
 import net.rim.wica.ag.services.message.MessageToDevice;
@@ -118,7 +119,7 @@ public class OutboundConnectorHandler implements ConnectorHandler
         
         if(msgToDevice != null)
         {
-        	msgToDevice.setType(1);
+        	msgToDevice.setType(Message.WICLET_MESSAGE_RESPONSE);
             msgToDevice.setMessageCode(im.getMessageCode());
         }
 
