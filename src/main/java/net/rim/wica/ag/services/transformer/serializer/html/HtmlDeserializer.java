@@ -17,6 +17,7 @@ import net.rim.wica.ag.services.application.ApplicationServiceFactory;
 import net.rim.wica.ag.services.application.OperationMapping;
 import net.rim.wica.ag.services.message.ErrorMessage;
 import net.rim.wica.ag.services.message.InternalMessage;
+import net.rim.wica.ag.services.message.Message;
 import net.rim.wica.ag.services.message.MessageFactory;
 import net.rim.wica.ag.services.transformer.serializer.DeserializationException;
 import net.rim.wica.ag.services.transformer.serializer.Deserializer;
@@ -68,7 +69,7 @@ public class HtmlDeserializer implements Deserializer {
         // om can still be null here when the query has no parameters or every lookup that returned
         // gave null.
         InternalMessage im = MessageFactory.createInternalMessage(om);
-        im.setType(1);
+        im.setType(Message.WICLET_MESSAGE_RESPONSE);
         for (UriQuery.UriQueryParameter element : elements)
         {
             // Every parameter is copied by name, including those whose lookup failed or found no

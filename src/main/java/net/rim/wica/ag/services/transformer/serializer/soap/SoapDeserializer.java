@@ -32,6 +32,7 @@ import net.rim.wica.ag.services.application.OperationMapping;
 import net.rim.wica.ag.services.application.TypeMapping;
 import net.rim.wica.ag.services.message.ErrorMessage;
 import net.rim.wica.ag.services.message.InternalMessage;
+import net.rim.wica.ag.services.message.Message;
 import net.rim.wica.ag.services.message.MessageFactory;
 import net.rim.wica.ag.services.transformer.serializer.DeserializationException;
 import net.rim.wica.ag.services.transformer.serializer.DeserializationIdException;
@@ -115,7 +116,7 @@ public class SoapDeserializer implements Deserializer {
       throw new DeserializationException(savedExc);
     }
     InternalMessage im = MessageFactory.createInternalMessage(opMap);
-    im.setType(1);
+    im.setType(Message.WICLET_MESSAGE_RESPONSE);
     return deserialize(vals, im);
   }
 
@@ -147,7 +148,7 @@ public class SoapDeserializer implements Deserializer {
     _tpmLookup = msg.getMapping().getBackEndResponseTpmLookup();
     _rpcTpmLookup = msg.getMapping().getRpcBackEndResponseTpmLookup();
     _im = msg;
-    _im.setType(1);
+    _im.setType(Message.WICLET_MESSAGE_RESPONSE);
       
     // With no response mappings nothing could be stored, so unless the response is a fault, parsing
     // is skipped and the message is returned untouched.
@@ -528,7 +529,7 @@ public class SoapDeserializer implements Deserializer {
   @Override
   public InternalMessage deserializeError(byte[] inBytes, ErrorMessage errorMessage, InternalMessage msg) {
 
-    msg.setType(1);
+    msg.setType(Message.WICLET_MESSAGE_RESPONSE);
     msg.setAsFault();
     XMLDeserializer deser = new XMLDeserializer();
     try {

@@ -30,6 +30,7 @@ import net.rim.wica.ag.services.application.OperationMapping;
 import net.rim.wica.ag.services.application.TypeMapping;
 import net.rim.wica.ag.services.message.ErrorMessage;
 import net.rim.wica.ag.services.message.InternalMessage;
+import net.rim.wica.ag.services.message.Message;
 import net.rim.wica.ag.services.message.MessageFactory;
 import net.rim.wica.ag.services.transformer.serializer.DeserializationException;
 import net.rim.wica.ag.services.transformer.serializer.Deserializer;
@@ -134,7 +135,7 @@ public class XMLDeserializer implements Deserializer
 
         InternalMessage im = MessageFactory.createInternalMessage(opMap);
         //set the message type to response
-        im.setType(1);
+        im.setType(Message.WICLET_MESSAGE_RESPONSE);
         // setTpm reads this flag to drop an unmapped top-level wrapper element from the path.
         im.setMessageWrapped(wrapped);
 
@@ -162,7 +163,7 @@ public class XMLDeserializer implements Deserializer
         Map<String, TypeMapping> tpmLookup = im.getMapping().getBackEndResponseTpmLookup();
 
         //  set the message type to response
-        im.setType(1);
+        im.setType(Message.WICLET_MESSAGE_RESPONSE);
 
         if (tpmLookup != null && !tpmLookup.isEmpty()) {
             deserialize(vals, tpmLookup, im, null);
