@@ -298,7 +298,7 @@ public class LifecycleStatusAction extends IncomingSystemMessageAction
     if (transferFlowControlState)
     {
       MessageFlowService mfs = MessageFlowServiceFactory.createMessageFlowService();
-      mfs.updateMessageFlowControlState(deviceId, newInternalWicletId, 0);
+      mfs.updateMessageFlowControlState(deviceId, newInternalWicletId, SystemMessageConstants.FLOW_CONTROL_STATE_SEND_ALL);
     }
 
     // Switch old subs from the old wiclet to the new wiclet, if it is a compatible change

@@ -628,7 +628,7 @@ public class ReStatusAction extends IncomingSystemMessageAction
     // reported the same value as the server.
     if( isReservedWiclet && isInitial )
       {
-      mfs.updateMessageFlowControlState( deviceId, wicletId, 0 );
+      mfs.updateMessageFlowControlState( deviceId, wicletId, SystemMessageConstants.FLOW_CONTROL_STATE_SEND_ALL );
       }
     else if( flowControlStateOnRe != deviceWicletFlowControlState )
       {
