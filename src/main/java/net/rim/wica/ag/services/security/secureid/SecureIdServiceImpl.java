@@ -152,7 +152,7 @@ public class SecureIdServiceImpl
     // Least significant byte first: byte i holds bits 8i to 8i+7, so 0x0102 puts 0x02 at
     // fromIndex, 0x01 at fromIndex+1 and zeros after. fromIndex + 8 must not exceed the array
     // length.
-    for (int i = 0; i < 8; i++)
-      bytes[fromIndex + i] = (byte) ((number >> (8 * i)) & 0xFF);
+    for (int i = 0; i < LONG_LENGTH; i++)
+      bytes[fromIndex + i] = (byte) ((number >> (BITS_IN_BYTE * i)) & 0xFF);
   }
 }
