@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1089,8 +1090,7 @@ public class MappingDepot {
                 stmt.setLong(9, parent.getId());
             }
             else {
-                // -5 JDBC Types.BIGINT
-                stmt.setNull(9, -5);
+                stmt.setNull(9, Types.BIGINT);
             }
 
             if (tm.getExtType() != null) {
