@@ -649,7 +649,7 @@ public class MappingDepot {
                 // open; yields null when the node has no enumeration rows.
                 tm.setEnumeration(loadTypeMappingEnumeration(tm.getId(), operationMappingId));
 
-                // Every row, root or child, goes into both collections; constractTree separates
+                // Every row, root or child, goes into both collections; constructTree separates
                 // them afterwards.
                 nodeIds.addLast(tm.getId());
                 nodes.put(tm.getId(), tm);
@@ -667,13 +667,13 @@ public class MappingDepot {
         }
 
         // We have a list of tms in the nodes hash.
-        return constractTree(nodeIds, nodes);
+        return constructTree(nodeIds, nodes);
     }
 
     /**
      * Arrange the type mappings in a tree structure.
      */
-    private List<TypeMapping> constractTree(List<Long> nodeIds, Map<Long, TypeMapping> nodes) {
+    private List<TypeMapping> constructTree(List<Long> nodeIds, Map<Long, TypeMapping> nodes) {
         // Extract tree roots and attach children to their parents.
         LinkedList<TypeMapping> roots = new LinkedList<TypeMapping>();
         // Parents are found through the complete map rather than by position, so a child row need
