@@ -550,7 +550,7 @@ public class OperationMapping
         if (_wicletTpmLookup == null && _wicletRequest != null)
         {
             _wicletTpmLookup =
-                createTpmLookupByBidningPath(_wicletRequest.iterator());
+                createTpmLookupByBindingPath(_wicletRequest.iterator());
         }
         else if (_wicletTpmLookup == null)
         {
@@ -862,7 +862,7 @@ public class OperationMapping
         }
     }
     
-    private HashMap<String, TypeMapping> createTpmLookupByBidningPath(Iterator<TypeMapping> iter)
+    private HashMap<String, TypeMapping> createTpmLookupByBindingPath(Iterator<TypeMapping> iter)
     {
         HashMap<String, TypeMapping> map = new HashMap<>();
         while (iter.hasNext())
