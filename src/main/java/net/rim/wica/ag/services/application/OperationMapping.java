@@ -754,7 +754,7 @@ public class OperationMapping
                                                      false);
                 while (wicletIter.hasNext())
                 {
-                    translateIdsToQNames((TypeMapping) wicletIter.next(),
+                    translateIdsToQNames(wicletIter.next(),
                                          tm , "detail");
                 }
             }
@@ -838,7 +838,7 @@ public class OperationMapping
         Map<String , TypeMapping> map = new HashMap<>();
         while (iter.hasNext())
         {
-            TypeMapping tpm = (TypeMapping) iter.next();
+            TypeMapping tpm = iter.next();
             addTpmToLookupByQualifiedName(tpm,map,prefix);
         }
         
@@ -867,7 +867,7 @@ public class OperationMapping
         HashMap<String, TypeMapping> map = new HashMap<>();
         while (iter.hasNext())
         {
-            TypeMapping tpm = (TypeMapping) iter.next();
+            TypeMapping tpm = iter.next();
             addTpmToLookupByBindingPath(tpm,map);
         }
         
