@@ -89,7 +89,7 @@ public class Annotation {
       // An entry stored with a null value counts as missing and throws
       // MappingSubscriptionException carrying the name.
       if (_opByNameLookup.get(opName) != null) {
-          ret = (OperationMapping)_opByNameLookup.get(opName);
+          ret = _opByNameLookup.get(opName);
           return ret;
       } else {
           throw new MappingSubscriptionException(ErrorCode.MAPPING_SUBSCRIPTION_ERROR, opName);
@@ -118,7 +118,7 @@ public class Annotation {
       result = (Component)_parts.get(qNAme);
     }
     else if (type.equals("message")) {
-        result = (Component)_messagesByQname.get(qNAme);	
+        result = _messagesByQname.get(qNAme);	
     }
     else {
       result = (Component)_components.get(qNAme);
@@ -148,7 +148,7 @@ public class Annotation {
     Component cmp = null;
     cmp = (Component)_components.get(qNAme);
     if (cmp == null) {
-        cmp = (Component)_messagesByQname.get(qNAme);
+        cmp = _messagesByQname.get(qNAme);
     }
     return cmp;
   }
@@ -162,7 +162,7 @@ public class Annotation {
   }
 
   public Component getMessageByQName(final QName qNAme) {
-      return (Component)_messagesByQname.get(qNAme);
+      return _messagesByQname.get(qNAme);
   }
 
   public Iterator<Component> getMessages() {
@@ -277,16 +277,16 @@ public class Annotation {
   private OperationInfo getOperation(final String operName,final QName inputMsg) {
     // Tries the combined id first, then the bare name, which matches operations registered when
     // their input message could not be resolved.
-    OperationInfo oper = (OperationInfo)_operations.get(createOpId(operName,inputMsg));
+    OperationInfo oper = _operations.get(createOpId(operName,inputMsg));
     if (oper == null) {
-        oper = (OperationInfo)_operations.get(operName);
+        oper = _operations.get(operName);
     }
     return oper;
   }
 
   public String getOperationWicletInputMsgName(final String operName) {
     // Looks up by name only, so when several operations share a name the last one added is used.
-    final OperationInfo oper = (OperationInfo)_operationsByOpName.get(operName);
+    final OperationInfo oper = _operationsByOpName.get(operName);
     return oper == null ? null : oper.getInputMsgName();
   }
 
@@ -301,12 +301,12 @@ public class Annotation {
   }
    
   public String getOperationWicletOutputMsgName(final String operName) {
-    final OperationInfo oper = (OperationInfo)_operationsByOpName.get(operName);
+    final OperationInfo oper = _operationsByOpName.get(operName);
     return oper == null ? null : oper.getOutputMsgName();
   }
 
    public String getWicletFaultMsgName(final String operName, final String faultName) {
-      final OperationInfo oper = (OperationInfo)_operationsByOpName.get(operName);
+      final OperationInfo oper = _operationsByOpName.get(operName);
       return oper == null ? null : oper.getWicletFaultMsg(faultName);
   }
 
