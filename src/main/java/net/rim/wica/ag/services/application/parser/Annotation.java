@@ -112,16 +112,16 @@ public class Annotation {
    * type selects the family: "part" and "message" pick their QName maps and any other string picks
    * the general map; type must not be null.
    */
-  public Component getComponentByQName(final String type, final QName qNAme) {
+  public Component getComponentByQName(final String type, final QName qName) {
     Component result = null;
     if (type.equals("part")) {
-      result = (Component)_parts.get(qNAme);
+      result = (Component)_parts.get(qName);
     }
     else if (type.equals("message")) {
-        result = _messagesByQname.get(qNAme);	
+        result = _messagesByQname.get(qName);	
     }
     else {
-      result = (Component)_components.get(qNAme);
+      result = (Component)_components.get(qName);
     }
     return result;
   }
@@ -144,25 +144,25 @@ public class Annotation {
   /**
    * Parts are not searched here, and a general component wins over a message with the same QName.
    */
-  public Component getComponentByQName(final QName qNAme) {
+  public Component getComponentByQName(final QName qName) {
     Component cmp = null;
-    cmp = (Component)_components.get(qNAme);
+    cmp = (Component)_components.get(qName);
     if (cmp == null) {
-        cmp = _messagesByQname.get(qNAme);
+        cmp = _messagesByQname.get(qName);
     }
     return cmp;
   }
   
-  public Component getPartByQName(final QName qNAme) {
-      return (Component)_parts.get(qNAme);
+  public Component getPartByQName(final QName qName) {
+      return (Component)_parts.get(qName);
   }
   
   public Component getMessageByWicaName(final String name) {
     return (Component)_messagesByWicletName.get(name);
   }
 
-  public Component getMessageByQName(final QName qNAme) {
-      return _messagesByQname.get(qNAme);
+  public Component getMessageByQName(final QName qName) {
+      return _messagesByQname.get(qName);
   }
 
   public Iterator<Component> getMessages() {
