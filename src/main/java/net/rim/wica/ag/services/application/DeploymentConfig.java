@@ -107,12 +107,12 @@ public class DeploymentConfig
 		
 		for(int i=0; i< portList.size(); i++)
 		{
-			DeploymentConfigPort port = (DeploymentConfigPort)portList.get(i);
+			DeploymentConfigPort port = portList.get(i);
 			if(port.getPortName().equals(dcPort))
 			{
 				for(int j=0; j< port.getPortPropertyList().size(); j++)
 				{
-					DeploymentConfigProperty prop = (DeploymentConfigProperty)port.getPortPropertyList().get(j);
+					DeploymentConfigProperty prop = port.getPortPropertyList().get(j);
 					if(prop.getPropertyKey().equals(propertyKey))
 					{
 						// Properties rejects null values, so every copied field, including
@@ -146,12 +146,12 @@ public class DeploymentConfig
 				
 		for(int i=0; i< portList.size(); i++)
 		{
-			DeploymentConfigPort port = (DeploymentConfigPort)portList.get(i);
+			DeploymentConfigPort port = portList.get(i);
 			if(port.getPortName().equals(dcPort))
 			{
 				for(int j=0; j< port.getPortPropertyList().size(); j++)
 				{
-					DeploymentConfigProperty prop = (DeploymentConfigProperty)port.getPortPropertyList().get(j);
+					DeploymentConfigProperty prop = port.getPortPropertyList().get(j);
 					if(prop.getPropertyKey().equals(propertyKey))
 					{
 						
@@ -187,7 +187,7 @@ public class DeploymentConfig
 		{		
 			for(int i=0; i< dcGlobal.getGlobalPropertyList().size(); i++)
 			{
-				DeploymentConfigProperty prop = (DeploymentConfigProperty)dcGlobal.getGlobalPropertyList().get(i);
+				DeploymentConfigProperty prop = dcGlobal.getGlobalPropertyList().get(i);
 				if(prop.getPropertyKey().equals(propertyKey))
 				{
 					properties = new Properties();		
@@ -210,7 +210,7 @@ public class DeploymentConfig
 		{		
 			for(int i=0; i< dcGlobal.getGlobalPropertyList().size(); i++)
 			{
-				DeploymentConfigProperty prop = (DeploymentConfigProperty)dcGlobal.getGlobalPropertyList().get(i);
+				DeploymentConfigProperty prop = dcGlobal.getGlobalPropertyList().get(i);
 				// The first property with the key wins, and the same five attribute names as in
 				// getPortPropertyAttributeValue are recognised.
 				if(prop.getPropertyKey().equals(propertyKey))
