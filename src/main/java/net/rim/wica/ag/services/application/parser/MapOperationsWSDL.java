@@ -70,7 +70,7 @@ public abstract class MapOperationsWSDL extends MapOperations
                                                urlEncodedParts);
     List<TypeMapping> parts = processParts(msgParts, opMap);
     for (int ind = 0; ind < parts.size(); ind++) {
-      TypeMapping tm = (TypeMapping)parts.get(ind);
+      TypeMapping tm = parts.get(ind);
       // partOrder is a parameter copy, so this increment never changes the caller's counter.
       tm.setOrder(partOrder++);
       boolean flag = urlEncodedParts == null ? false :
