@@ -73,10 +73,9 @@ public abstract class MapOperationsWSDL extends MapOperations
       TypeMapping tm = parts.get(ind);
       // partOrder is a parameter copy, so this increment never changes the caller's counter.
       tm.setOrder(partOrder++);
-      boolean flag = urlEncodedParts == null ? false :
+      tm.setUriParam(urlEncodedParts == null ? false :
                      urlEncodedParts.get(tm.getQualifiedElementName().getLocalPart()) == null ?
-                     false : true;
-      tm.setUriParam(flag);
+                     false : true);
 
       if (headerTbl != null && headerTbl.get(msgParts.get(ind).getName()) != null) {
         tm.setHeader(true);
