@@ -161,7 +161,7 @@ public class MapOperationsSOAP extends MapOperationsWSDL {
     String useURI = "";
     String namesp = null;
     for (int opInd = 0; opInd < operationElements.size(); opInd++) {
-      ExtensibilityElement extElem = (ExtensibilityElement) operationElements.get(opInd);
+      ExtensibilityElement extElem = operationElements.get(opInd);
 
       if (extElem instanceof SOAPBody) {
         SOAPBody soapBody = (SOAPBody) extElem;
@@ -287,7 +287,7 @@ public class MapOperationsSOAP extends MapOperationsWSDL {
     Map<String, String> urlEncodedParts = new HashMap<String, String>();
 
     for (int extInd = 0; extInd < bindingElements.size(); extInd++) {
-      ExtensibilityElement extElem = (ExtensibilityElement) bindingElements.get(extInd);
+      ExtensibilityElement extElem = bindingElements.get(extInd);
 
       if (extElem instanceof SOAPOperation) {
         SOAPOperation soapOperation = (SOAPOperation) extElem;
@@ -305,7 +305,7 @@ public class MapOperationsSOAP extends MapOperationsWSDL {
     }
 
     for (int extInd = 0; extInd < bindingElements.size(); extInd++) {
-      ExtensibilityElement extElem = (ExtensibilityElement) bindingElements.get(extInd);
+      ExtensibilityElement extElem = bindingElements.get(extInd);
       if (Constants.WSDL_HTTP_URL_REPLACEMENT.equals(extElem.getElementType())) {
         serviceDesc.setUrlReplacement(true);
         if (opLocation != null) {
