@@ -288,7 +288,7 @@ public class Parser
              */
         while( bindingLocs.hasNext() )
         {
-            String bindingDir = (String) bindingLocs.next();
+            String bindingDir = bindingLocs.next();
             Annotation an;
             // Returns bindingDir + ".wsdl" when that entry exists in the bundle, otherwise null.
             String wsdlFileName = getWsdlFileName( wicletJarBytes, bindingDir );
@@ -331,11 +331,11 @@ public class Parser
              */
         while( bindingLocs.hasNext() )
         {
-            String loc = (String) bindingLocs.next();
+            String loc = bindingLocs.next();
             String wsdlFileName = getWsdlFileName( wicletJarBytes, loc );
             // Advanced once per directory, matching the one annotation added per directory in the
             // first pass.
-            Annotation an = (Annotation) anIter.next();
+            Annotation an = anIter.next();
             
             // Delegate class MapOperations performs type mapping and operations build up 
             if( wsdlFileName != null )
@@ -379,7 +379,7 @@ public class Parser
         	
         	// HashMap iteration order decides which operation supplies the namespace and the
         	// temporary ids for the fault fields.
-        	OperationMapping opMap = (OperationMapping) wm.getOperationMappings().values().iterator().next();
+        	OperationMapping opMap = wm.getOperationMappings().values().iterator().next();
         	addFaultMapping(wm, opMap,opMap.getOperationName().getNamespaceURI());
         }
         
@@ -424,7 +424,7 @@ public class Parser
                 key = (String) iter.next();
                 if ( key.startsWith( wsdlId+":" ) )
                 {
-                    ServiceDescriptor sd = (ServiceDescriptor) endPointsMap.get(key);
+                    ServiceDescriptor sd = endPointsMap.get(key);
                     String val = sd.getConnectorType();
                     // Selection is by prefix: "database…" gives the DB handler and "http…" the
                     // HTTP handler. Any other value, including null, leaves ps null and falls
@@ -914,7 +914,7 @@ public class Parser
     		
     		// descend to the innermost mapping created for the path
     		while(chTpm.getElements() != null && !chTpm.getElements().isEmpty()) {
-    			chTpm = (TypeMapping) chTpm.getElements().get(0);
+    			chTpm = chTpm.getElements().get(0);
     		}
     			
     		Iterator<TypeMapping> fieldIter = wTpm.getElements().iterator();
@@ -954,13 +954,13 @@ public class Parser
         {
             String newPath = path.substring( 0, ind );
             qname = new QName( "", path.substring( ind + 1 ) );
-            pTpm = (TypeMapping) tpmLookup.get( newPath );
+            pTpm = tpmLookup.get( newPath );
             if( pTpm == null )
             {
                 // The path is non-null here, so the name argument is not used for the parent's
                 // QName.
                 retTpm = createTpm( new QName("",newPath), opMap, newPath, tpmLookup, false, name );
-                pTpm = (TypeMapping) tpmLookup.get( newPath );
+                pTpm = tpmLookup.get( newPath );
                 pTpm.setComponent(true);
             }
         }
@@ -1162,7 +1162,7 @@ public class Parser
                 wm.setWicletLocale( locale );
                 wm.setMultiDomain( merger.isMultiDomain() );
                 // retrieve dependencies
-                PublishDependency dependency = (PublishDependency) merger.getDependencies().get( "1" );
+                PublishDependency dependency = merger.getDependencies().get( "1" );
                 if ( dependency != null )
                 {
                     String reVersion = dependency.getVersion();
