@@ -325,7 +325,7 @@ public class WicletParser
         Component cmp = null;
 
         while ((ind < annots.size()) && (cmp == null)) {
-            cmp = ((Annotation)annots.get(ind)).getComponentByWicaName(wicletCompName);
+            cmp = annots.get(ind).getComponentByWicaName(wicletCompName);
             annot = annots.get(ind);
             ind++;
         }
@@ -430,7 +430,7 @@ public class WicletParser
                     if (enumLiterals == null) {
                         enumLiterals = wicDef.getEnumVals(fld.getCmpName());
                         for (int i = 0; i < enumLiterals.size(); i++) {
-                            String wicletEnumLiteral = (String)enumLiterals.get(i);
+                            String wicletEnumLiteral = enumLiterals.get(i);
                             String wsdlLiteral =
                                 annot.getWSDLEnumerationValue(wicletEnumName, wicletEnumLiteral);
                             enumLiterals.set(i, wsdlLiteral);
