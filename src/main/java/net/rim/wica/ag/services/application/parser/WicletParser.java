@@ -73,9 +73,7 @@ public class WicletParser
         reader.setContentHandler(handler);
         reader.parse(source);
 
-        WicletDef ret = handler.getWiclet();
-
-        return ret;
+        return handler.getWiclet();
     }
 
     /**
