@@ -63,7 +63,7 @@ public class WicletParser
         XMLReader reader = XMLReaderFactory.createXMLReader();
         // The resolver must be installed before parse, since external entities are requested while
         // the document is being read.
-        MyResolver resolver = new MyResolver();
+        BundleEntityResolver resolver = new BundleEntityResolver();
         resolver.setJar(inJarBytes);
         reader.setEntityResolver(resolver);
         InputSource source = new InputSource(wicletFile);
@@ -454,7 +454,7 @@ public class WicletParser
     /*
      * Convenience class to resolve a schema from the bundle. We don't cache here.
      */
-    private static class MyResolver implements EntityResolver
+    private static class BundleEntityResolver implements EntityResolver
     {
         /**
          * Bundle bytes are set through setJar before parsing, and each resolution opens a new
