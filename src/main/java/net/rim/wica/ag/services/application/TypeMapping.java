@@ -314,7 +314,7 @@ public class TypeMapping implements Comparable, Cloneable {
         try {
             // An index outside the list, such as 2 for a two-entry list, becomes a
             // MappingEnumNotFoundException carrying the original exception.
-            retVal = (String)_enumerations.get(ind);
+            retVal = _enumerations.get(ind);
         } catch (IndexOutOfBoundsException ex) {
             throw new MappingEnumNotFoundException(ind, ex);
         }
@@ -336,7 +336,7 @@ public class TypeMapping implements Comparable, Cloneable {
         while (iter.hasNext()) {
             // A repeated string maps to its last position, since later puts overwrite earlier
             // ones.
-            _enumerationTbl.put((String)iter.next(), new Integer(ind++));
+            _enumerationTbl.put(iter.next(), new Integer(ind++));
         }
     }
 
