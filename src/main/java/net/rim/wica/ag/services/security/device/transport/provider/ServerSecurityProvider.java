@@ -688,7 +688,7 @@ public class ServerSecurityProvider implements SecurityProvider
         curveGenerator.init(curveSpec );
         AlgorithmParameters curveOpaque = curveGenerator.generateParameters();
         
-        AlgorithmParameterSpec curveParameterSpec = (AlgorithmParameterSpec )
+        AlgorithmParameterSpec curveParameterSpec =
             curveOpaque.getParameterSpec(AlgorithmParameterSpec.class);
         
         kpGen = KeyPairGenerator.getInstance(KeyType.ECDSA.getName(),_provider);
