@@ -614,7 +614,7 @@ public abstract class MapOperations {
 		NodeList lst = parentNode.getChildNodes();
 		Node kid;
 		for (int ind = 0; ind < lst.getLength() && !found & !ret; ind++){
-			kid = (Node)lst.item(ind);
+			kid = lst.item(ind);
 			if ("choice".equals(kid.getLocalName())){
 				found = true;
 				Node attrNode = kid.getAttributes().getNamedItem("maxOccurs");//which is what make it an array
