@@ -596,7 +596,7 @@ public abstract class MapOperations {
 			Type type = _symTbl.getType(parentTpm.getElementType());
 			Node nd = type != null?type.getNode():null;
 			if (nd != null){
-				ret = goUntillElement(nd);
+				ret = goUntilElement(nd);
 			}
 		}
 		return ret;
@@ -608,7 +608,7 @@ public abstract class MapOperations {
 	 * "unbounded". Without it, a minOccurs other than "0" or "1" counts, such as "2". A null
 	 * attribute value falls back to its first child's value.
 	 */
-	private boolean goUntillElement(Node parentNode) {
+	private boolean goUntilElement(Node parentNode) {
 		boolean found = false;
 		boolean ret = false;
 		NodeList lst = parentNode.getChildNodes();
@@ -635,7 +635,7 @@ public abstract class MapOperations {
 					}
 				} 
 			}  else if (!"element".equals(kid.getLocalName())){
-				ret  = goUntillElement(kid);
+				ret  = goUntilElement(kid);
 			}
 		}
 		return ret;
