@@ -39,9 +39,9 @@ public class TrustServiceImpl implements TrustService
 
  private TrustStore _trustStore;
 
- public TrustServiceImpl(TrustStore serverKeyStore)
+ public TrustServiceImpl(TrustStore trustStore)
  {
-  _trustStore = serverKeyStore;
+  _trustStore = trustStore;
  }
 
  public void addTrustedCertificate(String alias, File certificateFile) 
