@@ -104,7 +104,7 @@ public class SecurityServiceFactory extends AbstractManagedService {
     private TrustService _trustService;
     private SecurityProvider _securityProvider;
     private KeyProvider _keyProvider;
-    private SequenceProvider _sequenceProivder;
+    private SequenceProvider _sequenceProvider;
     private VersionProvider _versionProvider;
     private AuthenticationService _authenticationService;
     private SecureIdService _secureIdService;
@@ -222,7 +222,7 @@ public class SecurityServiceFactory extends AbstractManagedService {
         _keyProvider = new ServerKeyProvider();
         // The sequence provider receives this factory itself, so it can reach the per-device
         // generator and verifier methods.
-        _sequenceProivder = new ServerSequenceProvider(this);
+        _sequenceProvider = new ServerSequenceProvider(this);
         _versionProvider = new DeviceVersionProvider();
         _authenticationService = new AuthenticationServiceImpl();
         _secureIdService = new SecureIdServiceImpl();
@@ -331,7 +331,7 @@ public class SecurityServiceFactory extends AbstractManagedService {
      * Returns the Sequence provider for server.
      */
     public SequenceProvider createSequenceProvider() {
-        return _sequenceProivder;
+        return _sequenceProvider;
     }
     
     /**
