@@ -39,7 +39,7 @@ public interface ApplicationService extends ManagedService
 	 *  @param displayName
 	 *  @param dwta
 	 *  @param wicletBundle
-	 *  @param extractingAPI
+	 *  @param signers
 	 *  @param uuid - user uuid of the wta user
 	 *  @return
 	 */
@@ -50,7 +50,7 @@ public interface ApplicationService extends ManagedService
 		final String displayName,
 		final String dwta,
 		final byte [] wicletBundle,
-		final Set<Signer> extractingAPI,
+		final Set<Signer> signers,
 		final String	uuid
 	)
 		throws ApplicationServiceException;
@@ -64,7 +64,7 @@ public interface ApplicationService extends ManagedService
 	 *  @param vendor wiclet vendor name
 	 *  @param displayName
 	 *  @param bundle
-	 *  @param extractingAPI signers for .war file signed by signing authority
+	 *  @param signers signers for .war file signed by signing authority
 	 *  @param fromFile path to the .war file if it exist in the application services directory.
 	 *  @param wicletBundle bundle holds all the mapping xmls and other resource.
 	 * @param status
@@ -78,7 +78,7 @@ public interface ApplicationService extends ManagedService
 		final String vendor,
 		final String displayName,
 		final byte [] bundle,
-		final Set<Signer> extractingAPI,
+		final Set<Signer> signers,
 		final String fromFile,
 		final byte [] wicletBundle,
 		final boolean status
