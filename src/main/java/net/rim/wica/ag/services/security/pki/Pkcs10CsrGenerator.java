@@ -26,7 +26,7 @@ public class Pkcs10CsrGenerator {
 	private final PrivateKey _subjectPrivateKey;
 	
 	private final static String CSR_BEGIN_TAG = "-----BEGIN NEW CERTIFICATE REQUEST-----";
-	private final static String SCR_END_TAG = "\n-----END NEW CERTIFICATE REQUEST-----";
+	private final static String CSR_END_TAG = "\n-----END NEW CERTIFICATE REQUEST-----";
 
 	public Pkcs10CsrGenerator(X509Name subject, PublicKey subjectPublicKey, PrivateKey subjectPrivateKey) {
 		_subject = subject;
@@ -63,7 +63,7 @@ public class Pkcs10CsrGenerator {
 			}	
 			csrBuffer.append(base64DerEncodedCsr.charAt(i));
 		}
-		csrBuffer.append(SCR_END_TAG);
+		csrBuffer.append(CSR_END_TAG);
 		return csrBuffer.toString();
 	}
 }
