@@ -130,7 +130,7 @@ public class ApplicationDepot {
      * Lists the distinct versions of a URI that have at least one DEVICE_WICLET row, highest
      * version first.
      */
-    private static final String FIND_WILCET_VERSION =
+    private static final String FIND_WICLET_VERSION =
         "select distinct VER_D, VER_M, VER_F from APPLICATION a, DEVICE_WICLET dw " +
         "where a.APP_ID = dw.WICLET_ID and lower(a.APP_URI) = ? " +
         "order by a.VER_D desc, a.VER_M desc, a.VER_F desc";
@@ -705,7 +705,7 @@ public class ApplicationDepot {
         PreparedStatement pStmt = null;
         try {
             conn = getConnection();
-            pStmt = conn.prepareStatement(FIND_WILCET_VERSION);
+            pStmt = conn.prepareStatement(FIND_WICLET_VERSION);
             pStmt.setString(1, wicletURI.toLowerCase());
             rs = pStmt.executeQuery();
             int verD, verM, verF;
