@@ -26,7 +26,7 @@ public class DeploymentConfigGlobal
 		return globalPropertyList;
 	}
 	
-	public void setGlobalPropertyListt(final List<DeploymentConfigProperty> value)
+	public void setGlobalPropertyList(final List<DeploymentConfigProperty> value)
 	{
 		globalPropertyList = value;
 	}	

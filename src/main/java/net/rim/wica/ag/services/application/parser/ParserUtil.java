@@ -392,7 +392,7 @@ public class ParserUtil
                         DeploymentConfigGlobal deployGlobal = new DeploymentConfigGlobal();
                         NodeList propertyList = port.getChildNodes();
                         ArrayList<DeploymentConfigProperty> deployProp = getDeploymentConfigProperties(propertyList, dbPortList, null);
-                        deployGlobal.setGlobalPropertyListt(deployProp);
+                        deployGlobal.setGlobalPropertyList(deployProp);
                         // Each global element replaces the previous one, so if there are several,
                         // only the last one is kept.
                         deployConfig.setDeploymentConfigGlobal(deployGlobal);
