@@ -23,8 +23,7 @@ public class ServerSequenceProvider implements SequenceProvider
       DeviceSecuritySequenceGenerator generator = 
         _ssf.getDeviceSecuritySequenceGenerator(senderId);
       
-      int next = generator.next();
-      return next;
+      return generator.next();
     }
     catch (SecurityServiceFactoryException e)
     {
@@ -45,8 +44,7 @@ public class ServerSequenceProvider implements SequenceProvider
       DeviceSecuritySequenceVerifier verifier = 
         _ssf.getDeviceSecuritySequenceVerifier(senderId);
       
-      boolean verified = verifier.verify(sequence);
-      return verified;
+      return verifier.verify(sequence);
     }
     catch (SecurityServiceFactoryException e)
     {
