@@ -32,8 +32,7 @@ class HttpProxyAuthenticator extends Authenticator {
     @Override
     public PasswordAuthentication getPasswordAuthentication() {
         if (RequestorType.PROXY == getRequestorType()) {
-            PasswordAuthentication pa = HttpProxySelector.getInstance().getCredentials(getRequestingURL());
-            return pa;
+            return HttpProxySelector.getInstance().getCredentials(getRequestingURL());
         } else {
             return null;
         }
