@@ -55,8 +55,7 @@ public class X509CertificateGenerator {
         certificateGenerator.setSignatureAlgorithm(signatureAlgorithm);
         
         try {
-        	X509Certificate certificate = certificateGenerator.generate(issuerPrivateKey, provider);	        
-        	return certificate;
+        	return certificateGenerator.generate(issuerPrivateKey, provider);
         } catch (GeneralSecurityException e) {
         	throw new X509CertificateGenerationException(e);
         }
@@ -64,15 +63,13 @@ public class X509CertificateGenerator {
 
 	public X509Certificate issue(X509Name issuer, PrivateKey issuerPrivateKey, String signatureAlgorithm, int validityPeriodDays, String provider) throws X509CertificateGenerationException {
 		String serial = generateRandomCertificateSerial();
-        X509Certificate certificate = issue(serial, issuer, issuerPrivateKey, signatureAlgorithm, validityPeriodDays, provider);
-        return certificate;
+        return issue(serial, issuer, issuerPrivateKey, signatureAlgorithm, validityPeriodDays, provider);
 	}
 	
 	public X509Certificate issueSelfSigned(PrivateKey issuerPrivateKey, String signatureAlgorithm, int validityPeriodDays, String provider) throws X509CertificateGenerationException {
 		// Subject and issuer names are the same, so the certificate is self-issued; the key passed
 		// here signs it.
-		X509Certificate certificate = issue(_subject, issuerPrivateKey, signatureAlgorithm, validityPeriodDays, provider);
-		return certificate;
+		return issue(_subject, issuerPrivateKey, signatureAlgorithm, validityPeriodDays, provider);
 	}
 	
 	/** Generates a certificate serial, which can be used to identify an issued certificate. */
