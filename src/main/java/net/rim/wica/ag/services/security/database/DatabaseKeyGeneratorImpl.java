@@ -42,9 +42,7 @@ public class DatabaseKeyGeneratorImpl
         KeyGenerator   kg = KeyGenerator.getInstance(DES, _provider);
         kg.init(DES_KEY_LENGTH);
 
-        SecretKey desKey = kg.generateKey();
-
-        return desKey;
+        return kg.generateKey();
     }
 
     /**
@@ -56,8 +54,6 @@ public class DatabaseKeyGeneratorImpl
         KeyGenerator kg = KeyGenerator.getInstance(AES, _provider);
         kg.init(AES_KEY_LENGTH);
 
-        SecretKey aesKey = kg.generateKey();
-
-        return aesKey;
+        return kg.generateKey();
     }
 }
