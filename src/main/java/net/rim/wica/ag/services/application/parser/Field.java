@@ -317,8 +317,6 @@ public class Field
    */
   public static Field clone(Field fld)
   {
-    Field retFld = new Field(fld);
-
-    return retFld;
+    return new Field(fld);
   }
 }
