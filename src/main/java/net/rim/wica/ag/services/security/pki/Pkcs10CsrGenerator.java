@@ -40,8 +40,7 @@ public class Pkcs10CsrGenerator {
 			// The null argument means the request carries no attributes; GeneralSecurityException
 			// from an unknown algorithm or provider or a bad key surfaces as
 			// Pkcs10CsrGenerationException.
-			PKCS10CertificationRequest csr = new PKCS10CertificationRequest(signatureAlgorithm, subjectX500Principal, _subjectPublicKey, null, _subjectPrivateKey, provider);
-			return csr;
+			return new PKCS10CertificationRequest(signatureAlgorithm, subjectX500Principal, _subjectPublicKey, null, _subjectPrivateKey, provider);
 		} catch (GeneralSecurityException e) {
 			throw new Pkcs10CsrGenerationException(e);
 		}		
