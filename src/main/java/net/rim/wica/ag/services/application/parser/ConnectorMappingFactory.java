@@ -60,11 +60,9 @@ public class ConnectorMappingFactory {
         ConnectorMapping connInfo = null;
         // Unlike the two-argument form, a type matching neither prefix returns null here.
         if (connectorType.startsWith("Polling")) {
-            PollingConnectorMapping pcm = new PollingConnectorMapping(bundle);
-            connInfo = pcm;
+            connInfo = new PollingConnectorMapping(bundle);
         } else if (connectorType.startsWith("BrowserPush")) {
-            BrowserPushConnectorMapping pcm = new BrowserPushConnectorMapping(bundle);
-            connInfo = pcm;
+            connInfo = new BrowserPushConnectorMapping(bundle);
         }
         return connInfo;
     }
@@ -96,8 +94,7 @@ public class ConnectorMappingFactory {
                 connInfo = new WSConnectorMapping(serviceDesc);
             }
         } else if (conVal.startsWith("database")) {
-            DBConnectorMapping dbm = new DBConnectorMapping(serviceDesc);
-            connInfo = dbm;
+            connInfo = new DBConnectorMapping(serviceDesc);
         } else if (conVal.startsWith("http")) {
             // HTTP services use URL replacement unless URL encoding is set.
             if (serviceDesc.isUrlEncoded()) {
@@ -106,11 +103,9 @@ public class ConnectorMappingFactory {
                 connInfo = new UrlReplacementXmlConnectorMapping(serviceDesc);
             }
         } else if (conVal.startsWith("Polling")) {
-            PollingConnectorMapping pcm = new PollingConnectorMapping(bundle);
-            connInfo = pcm;
+            connInfo = new PollingConnectorMapping(bundle);
         } else if (conVal.startsWith("BrowserPush")) {
-            BrowserPushConnectorMapping pcm = new BrowserPushConnectorMapping(bundle);
-            connInfo = pcm;
+            connInfo = new BrowserPushConnectorMapping(bundle);
         }
         // null when no prefix matches.
         return connInfo;
