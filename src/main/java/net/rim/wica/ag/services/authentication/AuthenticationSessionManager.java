@@ -165,8 +165,7 @@ public class AuthenticationSessionManager extends AbstractManagedService impleme
       // The id comes from a sequence in the AUTHENTICATION realm.
       IDSequencer idSequencer = idFactory.createSequenceID(authRealm);
 
-      long authSessionId = idSequencer.next();
-      return authSessionId;
+      return idSequencer.next();
     }
     catch (AGException e)
     {
