@@ -315,8 +315,7 @@ implements Serializable
   {
     MessageDigest messageDigest = MessageDigest.getInstance("SHA");
     byte[] hashedPassword = messageDigest.digest(clearTextPassword.getBytes());
-    String hashedEncodedPassword = bytesToString(hashedPassword);
-    return hashedEncodedPassword;
+    return bytesToString(hashedPassword);
   }
 
   // Takes a byte array as produced by a hash algorithm and produces a String.
