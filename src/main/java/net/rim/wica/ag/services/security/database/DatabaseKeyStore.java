@@ -97,8 +97,7 @@ public class DatabaseKeyStore
         _secureStore.load(_secureStorePassword);
         // A null result is treated as having no DES key, both by hasDesKey and by the MAC code
         // that falls back to the AES key.
-        SecretKey desKey = (SecretKey) _secureStore.getKey(DES_KEY_ALIAS);
-        return desKey;
+        return (SecretKey) _secureStore.getKey(DES_KEY_ALIAS);
     }
 
     /**
@@ -110,7 +109,6 @@ public class DatabaseKeyStore
         throws SecureStoreAccessException
     {
         _secureStore.load(_secureStorePassword);
-        SecretKey aesKey = (SecretKey) _secureStore.getKey(AES_KEY_ALIAS);
-        return aesKey;
+        return (SecretKey) _secureStore.getKey(AES_KEY_ALIAS);
     }
 }
