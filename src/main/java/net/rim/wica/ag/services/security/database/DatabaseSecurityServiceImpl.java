@@ -216,9 +216,7 @@ public class DatabaseSecurityServiceImpl
             cipher.init(Cipher.DECRYPT_MODE, aesKey, paramSpec);
 
             // decrypt message
-            byte[] plaintext = cipher.doFinal(encryptedText);
-
-            return plaintext;
+            return cipher.doFinal(encryptedText);
         }
         catch(GeneralSecurityException gse)
         {
