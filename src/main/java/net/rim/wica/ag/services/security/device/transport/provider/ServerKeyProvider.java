@@ -52,8 +52,7 @@ public class ServerKeyProvider implements KeyProvider  {
             PrivateKey nativePrivateKey = _skps.getPrivateKey();
             // The native key is wrapped and tagged RSA. A failure reading the key pair becomes a
             // KeyProviderException.
-            Key privateKey = new Key(nativePrivateKey, KeyType.RSA);
-            return privateKey;
+            return new Key(nativePrivateKey, KeyType.RSA);
         } catch (ServerKeyPairAccessException e) {
             throw new KeyProviderException(e);
         }
