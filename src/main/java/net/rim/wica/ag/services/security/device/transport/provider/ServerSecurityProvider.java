@@ -284,9 +284,7 @@ public class ServerSecurityProvider implements SecurityProvider
     Signature s = Signature.getInstance(algorithm, _provider);
     s.initSign(key);
     s.update(text, textOffset, textLength);
-    int signatureLength = s.sign(output, outputOffset, output.length - outputOffset);
-
-    return signatureLength;
+    return s.sign(output, outputOffset, output.length - outputOffset);
   }
 
   /**
@@ -368,9 +366,7 @@ public class ServerSecurityProvider implements SecurityProvider
     m.init(key);
     m.update(text, textOffset, textLength);
     m.doFinal(output, outputOffset);
-    int macLength = m.getMacLength();
-
-    return macLength;
+    return m.getMacLength();
   }
   
   /**
@@ -451,9 +447,7 @@ public class ServerSecurityProvider implements SecurityProvider
     Signature s = Signature.getInstance(algorithm, _provider);
     s.initVerify(key);
     s.update(text, textOffset, textLength);
-    boolean ok = s.verify(signature, signatureOffset, signatureLength);
-
-    return ok;
+    return s.verify(signature, signatureOffset, signatureLength);
   }
   
   /**
@@ -476,9 +470,7 @@ public class ServerSecurityProvider implements SecurityProvider
   throws GeneralSecurityException
   {
     byte[] mac = mac (text, textOffset, textLength, algorithm, key);
-    boolean ok = arraysEqual(mac, 0, signature, signatureOffset, mac.length);
-    
-    return ok;
+    return arraysEqual(mac, 0, signature, signatureOffset, mac.length);
   }
     
   /**
@@ -704,8 +696,7 @@ public class ServerSecurityProvider implements SecurityProvider
       Key publicKey = new Key(nativeKeyPair.getPublic(), KeyType.ECDSA);
       Key privateKey = new Key(nativeKeyPair.getPrivate(), KeyType.ECDSA);
 
-      KeyPair keyPair = new KeyPair(privateKey, publicKey);
-      return keyPair;
+      return new KeyPair(privateKey, publicKey);
     }
     else
       throw new SecurityProviderException("Key type not supported");
@@ -722,9 +713,7 @@ public class ServerSecurityProvider implements SecurityProvider
   public byte[] encodeKey(Key key) throws SecurityProviderException
   {
     java.security.Key nativeKey = (java.security.Key) key.getNativeKey();
-    byte[] encodedKey = nativeKey.getEncoded();
-
-    return encodedKey;
+    return nativeKey.getEncoded();
   }
 
   /**
@@ -805,9 +794,7 @@ public class ServerSecurityProvider implements SecurityProvider
       KeyAgreement ka = KeyAgreement.getInstance(algorithm.getName(),_provider);
       ka.init(localPrivate);
       ka.doPhase(remotePublic, true);
-      byte[] secret = ka.generateSecret();
-
-      return secret;
+      return ka.generateSecret();
     }
     catch (GeneralSecurityException e)
     {
