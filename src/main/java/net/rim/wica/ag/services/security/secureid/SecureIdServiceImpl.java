@@ -101,8 +101,7 @@ public class SecureIdServiceImpl
         HASHABLE_PART_LENGTH);
 
     // Encode and return the secure id.
-    String secureId = Base64.encode( secureIdBytes );
-    return secureId;
+    return Base64.encode( secureIdBytes );
   }
 
   /**
