@@ -215,8 +215,7 @@ public class ServerKeyPairServiceImpl
       PrivateKey privateKey = getPrivateKey();
 
       Pkcs10CsrGenerator cg = new Pkcs10CsrGenerator(subject, publicKey, privateKey);
-      String base64EncodedCsr = cg.generateBase64EncodedCsr( RSA_SIGNATURE, _provider );
-      return base64EncodedCsr;
+      return cg.generateBase64EncodedCsr( RSA_SIGNATURE, _provider );
     }
     catch( Pkcs10CsrGenerationException e ) {
       throw new ServerKeyPairAccessException( e );
