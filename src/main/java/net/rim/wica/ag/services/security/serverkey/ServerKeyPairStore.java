@@ -72,8 +72,7 @@ public class ServerKeyPairStore
     // objects.
     Certificate[] certificates = _secureStore.getCertificateChain( SERVER_KEY_ALIAS );
     CertificateChain certificateChain = new CertificateChain( certificates );
-    X509Certificate[] x509CertificateChain = certificateChain.getX509Certificates();
-    return x509CertificateChain;
+    return certificateChain.getX509Certificates();
   }
 
   public PublicKey getServerPublicKey()
