@@ -199,7 +199,6 @@ public class SlipServiceImpl
 		srnd.nextBytes(passwordBytes);
 		// Base64 turns the raw bytes into a printable string so they can serve as the password in
 		// the authentication attributes.
-		String password = Base64.encode(passwordBytes);
-		return password;
+		return Base64.encode(passwordBytes);
 	}
 }
