@@ -77,7 +77,6 @@ public class EncodedSecureStore {
    *         may be <code>null</code>.
    */
   public InputStream getBytesInputStream() {
-    ByteArrayInputStream is = (_bytes == null) ? null : new ByteArrayInputStream(_bytes);
-    return (is);
+    return (_bytes == null) ? null : new ByteArrayInputStream(_bytes);
   }
 }
