@@ -354,8 +354,7 @@ public abstract class KeyStoreSecureStore implements SecureStore {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			_keyStore.store(os, _password.toCharArray());
 			os.flush();
-			byte[] keyStoreBytes = os.toByteArray();
-			return keyStoreBytes;
+			return os.toByteArray();
 		}
 		catch(IOException e) {
 			throw new SecureStoreAccessException(e);
