@@ -81,9 +81,7 @@ public class TrustServiceImpl implements TrustService
  {
   try
   {
-   Map<String, X509Certificate> trustedCertificates = _trustStore.getCertificateMap();
-
-   return trustedCertificates;
+   return _trustStore.getCertificateMap();
   }
   catch (SecureStoreAccessException e)
   {
@@ -95,8 +93,7 @@ public class TrustServiceImpl implements TrustService
  {
   try
   {
-   X509Certificate[] certificateChain = buildCertificateChain(certificate);
-   return certificateChain;
+   return buildCertificateChain(certificate);
   }
   catch (SecureStoreAccessException e)
   {
@@ -312,9 +309,7 @@ public class TrustServiceImpl implements TrustService
   {
    ByteArrayInputStream bais = new ByteArrayInputStream(rawJar);
    JarInputStream jis = new JarInputStream(bais);
-   Set<Signer> jarSigners = verifyJar(jis);
-
-   return jarSigners;
+   return verifyJar(jis);
   }
   catch (IOException e)
   {
