@@ -68,8 +68,7 @@ public class TrustStore
  public X509Certificate getCertificate(String alias) throws SecureStoreAccessException
  {
   _secureStore.load(_secureStorePassword);
-  X509Certificate certificate = (X509Certificate) _secureStore.getCertificate(alias);
-  return certificate;
+  return (X509Certificate) _secureStore.getCertificate(alias);
  }
 
  public X509Certificate getCertificate(X500Principal subject) throws SecureStoreAccessException
