@@ -201,9 +201,7 @@ public class ParserSubscription
     Field fld = ((Field) filter.getOrderedFields().next());
     // Only the first ordered field of the filter message is mapped, with no parent; if the filter
     // message has no fields, next() fails and processSubscriptions reports a subscription error.
-    TypeMapping tp = parseWicletMsgField(opMap, wicDef, fld, null);
-
-    return tp;
+    return parseWicletMsgField(opMap, wicDef, fld, null);
   }
 
 
