@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import javax.xml.namespace.QName;
+import net.rim.wica.common.SecurityConstants;
 
 public class Component {
     public static final String PART = "part";
@@ -34,7 +35,7 @@ public class Component {
     /** Extension the Qname extends **/
     private QName _baseName;
     
-    private int _securityMode = 2;
+    private int _securityMode = SecurityConstants.SECURITY_MODE_AUTHENTICATED;
     
     private int _orderCount = 0;
   
