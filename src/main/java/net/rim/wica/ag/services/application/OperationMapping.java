@@ -26,6 +26,7 @@ import net.rim.wica.ag.base.util.SoapStyle;
 import net.rim.wica.ag.base.util.SoapUse;
 
 import org.apache.commons.logging.Log;
+import net.rim.wica.common.SecurityConstants;
 
 public class OperationMapping
     implements Serializable,
@@ -88,10 +89,10 @@ public class OperationMapping
     private ConnectorMapping _connectorMapping;
     private ConnectorMapping _presentationConnectorMapping;
     /**
-     * Both security modes start at 2 until set.
+     * Both security modes start at SECURITY_MODE_AUTHENTICATED until set.
      */
-    private int _requestSecurityMode = 2;
-    private int _responseSecurityMode = 2;
+    private int _requestSecurityMode = SecurityConstants.SECURITY_MODE_AUTHENTICATED;
+    private int _responseSecurityMode = SecurityConstants.SECURITY_MODE_AUTHENTICATED;
     private boolean _canBeLogged = false;
     
     private QName _operationName;
