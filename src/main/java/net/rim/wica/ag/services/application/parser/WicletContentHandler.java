@@ -9,6 +9,7 @@ import javax.xml.namespace.QName;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import net.rim.wica.common.SecurityConstants;
 
 /**
  * Basic SAX 2 content handler for wiclet definifitons (metadata).
@@ -199,10 +200,10 @@ public class WicletContentHandler extends DefaultHandler
             return;
         
         _currentComponent = new Component();
-        // system wiclets always get security mode 0
+        // system wiclets always get no security
         if (_isSystem)
         {
-        	_currentComponent.setSecurityMode(0);
+        	_currentComponent.setSecurityMode(SecurityConstants.SECURITY_MODE_NONE);
         }
         
         _fieldInd = 0;
@@ -222,7 +223,7 @@ public class WicletContentHandler extends DefaultHandler
             }
             else if ("secure".equals(attrName) && !_isSystem)
             {
-            	_currentComponent.setSecurityMode( "true".equals(value) ? 1 : 2 );
+            	_currentComponent.setSecurityMode( "true".equals(value) ? SecurityConstants.SECURITY_MODE_ENCRYPTED : SecurityConstants.SECURITY_MODE_AUTHENTICATED );
             }
         }
         
