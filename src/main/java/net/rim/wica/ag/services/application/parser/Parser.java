@@ -65,6 +65,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import net.rim.wica.common.SecurityConstants;
 
 /**
  * Class goal here is to find out what kind of operation are present
@@ -801,8 +802,8 @@ public class Parser
         op.setRequestMessageCode(0);
         op.setResponseMessageCode(0);
         op.setWicletMapping( wm );
-        op.setRequestSecurityMode( 2 );
-        op.setResponseSecurityMode( 2 );
+        op.setRequestSecurityMode( SecurityConstants.SECURITY_MODE_AUTHENTICATED );
+        op.setResponseSecurityMode( SecurityConstants.SECURITY_MODE_AUTHENTICATED );
         // The caller has already checked that key "0" is free, so no existing operation is
         // replaced.
         wm.getOperationMappings().put(String.valueOf(0), op);
