@@ -218,7 +218,7 @@ public class MapOperationsHTTP extends MapOperationsWSDL {
 		int msgCode = operationMapping.getRequestMessageCode();
 		// This check runs last, after both lookups, so a fresh id is allocated only when neither
 		// step left a request code other than -1.
-		if ( msgCode == -1 ) {
+		if ( msgCode == OperationMapping.UNDEFINED_MESSAGE_CODE ) {
 			msgCode = _wicDef.allocateNextMessageId();
 			operationMapping.setRequestMessageCode(msgCode);
 		}
