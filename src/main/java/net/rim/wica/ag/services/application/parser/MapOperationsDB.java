@@ -267,7 +267,7 @@ public class MapOperationsDB extends MapOperations
     // When neither message name produced a request code, a fresh id is allocated, so every
     // operation mapping leaves here with one.
     int msgCode = opMap.getRequestMessageCode();
-    if (msgCode == -1)
+    if (msgCode == OperationMapping.UNDEFINED_MESSAGE_CODE)
     {
       msgCode = _wicDef.allocateNextMessageId();
       opMap.setRequestMessageCode(msgCode);
