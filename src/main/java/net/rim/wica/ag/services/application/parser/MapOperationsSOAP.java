@@ -262,7 +262,7 @@ public class MapOperationsSOAP extends MapOperationsWSDL {
     int msgCode = operationMapping.getRequestMessageCode();
     // A value of -1 means no request code was assigned above, so a fresh id is allocated and every
     // returned mapping carries a request code.
-    if (msgCode == -1) {
+    if (msgCode == OperationMapping.UNDEFINED_MESSAGE_CODE) {
       msgCode = _wicDef.allocateNextMessageId();
       operationMapping.setRequestMessageCode(msgCode);
     }
