@@ -612,7 +612,7 @@ public class WicletDef
 				ArrayList<String> vec = new ArrayList<String>(enums.length);
 				for (int ind = 0; ind < enums.length; ind++)
 				{
-					vec.add(enums[ind].toString());
+					vec.add(enums[ind]);
 				}
 				addEnumVal(f.getCmpName(), vec);
 			}
