@@ -202,7 +202,7 @@ class ProxyMapping
         result.append(",");
         if (this._proxyString != null)
         {
-            result.append(_proxyString.toString());
+            result.append(_proxyString);
         }
         return result.toString();
     }
