@@ -207,8 +207,8 @@ public class MapOperationsHTTP extends MapOperationsWSDL {
 
 		// A message id found for the output name is applied through setResponseAndRequestMsgCodes.
 		if (null != operation.getOutput() && null != operation.getOutput().getMessage()) {
-			QName _qname = operation.getOutput().getMessage().getQName();
-			String wicletMsgName = (_qname!=null ? _an.getOperationWicletOutputMsgName(operation.getName(), requestQName) : null);
+			QName qname = operation.getOutput().getMessage().getQName();
+			String wicletMsgName = (qname!=null ? _an.getOperationWicletOutputMsgName(operation.getName(), requestQName) : null);
 			if (wicletMsgName != null)
 				operationMapping.setResponseAndRequestMsgCodes(_wicDef.getMessageId(wicletMsgName));
 		}
