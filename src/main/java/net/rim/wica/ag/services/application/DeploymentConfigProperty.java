@@ -16,14 +16,14 @@ public class DeploymentConfigProperty
 	 * Assigns each argument to its field without any check, so null strings are stored exactly as
 	 * given.
 	 */
-	public DeploymentConfigProperty(	final String k, 
-										final String v,
+	public DeploymentConfigProperty(	final String key, 
+										final String value,
 										final boolean locked,
 										final boolean encrypted,
 										final String encryptionType)
 	{
-		propertyKey = k;
-		propertyValue = v;		
+		propertyKey = key;
+		propertyValue = value;		
 		propertyEncrypted = encrypted;
 		propertyLocked = locked;
 		propertyEncryptionType = encryptionType;
