@@ -198,7 +198,7 @@ public class ParserSubscription
     Component filter = wicDef.getComponent(sub.getSubscrMsg());
 
     // only the first field of the filter message is parsed
-    Field fld = ((Field) filter.getOrderedFields().next());
+    Field fld = filter.getOrderedFields().next();
     // Only the first ordered field of the filter message is mapped, with no parent; if the filter
     // message has no fields, next() fails and processSubscriptions reports a subscription error.
     return parseWicletMsgField(opMap, wicDef, fld, null);
