@@ -136,7 +136,7 @@ public class WSDLLocatorImpl implements WSDLLocator {
             }
         }
 
-        String newImportLocation = (String)_lookup.get(importLocation);
+        String newImportLocation = _lookup.get(importLocation);
         InputStream inS = null;
         InputSource is = null;
         URI myUri;
