@@ -90,8 +90,8 @@ public class AnnotationParser {
            // xmlns:tns="urn:a" yields tns -> urn:a. Ordinary attributes land in the same map.
            for(int ind=0; ind<size; ind++) {
                String value=attributes.item(ind).getNodeValue();
-               String uri = attributes.item(ind).getLocalName();
-               prefixToUriLookup.put(uri, value);
+               String prefix = attributes.item(ind).getLocalName();
+               prefixToUriLookup.put(prefix, value);
            }
            ann.setPrefixToURILookup(prefixToUriLookup);
            // The reverse map must exist before processChildren runs, because parseField reaches
