@@ -228,8 +228,6 @@ public class ParserUtil
     public static DeploymentConfig getDeploymentConfig(byte[] bundleBytes) throws DeploymentConfigLoadException {
         // Unlike the file helpers, this method does not tolerate a BundleException: the bytes must
         // form a Bundle.
-        DeploymentConfig dConfig = null;
-
         Bundle bndl;
         InputStream isdb = null;
         InputStream ispb = null;
@@ -254,8 +252,7 @@ public class ParserUtil
             throw new DeploymentConfigLoadException(ex.getCause());
         }
 
-        dConfig = mergeDeploymentConfig(ispb, isdb);
-        return dConfig;
+        return mergeDeploymentConfig(ispb, isdb);
     }
 
     /*
