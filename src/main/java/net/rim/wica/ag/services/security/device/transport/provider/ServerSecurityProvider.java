@@ -301,14 +301,10 @@ public class ServerSecurityProvider implements SecurityProvider
    */
   private byte[] sign(byte[] text, String algorithm, PrivateKey key) throws GeneralSecurityException 
   {
-    byte[] signature = null;
-
     Signature s = Signature.getInstance(algorithm, _provider);
     s.initSign(key);
     s.update(text);
-    signature = s.sign();
-    
-    return signature;
+    return s.sign();
   }
   
   /**
@@ -327,14 +323,10 @@ public class ServerSecurityProvider implements SecurityProvider
   private byte[] sign(byte[] text, int textOffset, int textLength, 
       String algorithm, PrivateKey key) throws GeneralSecurityException 
   {
-    byte[] signature = null;
-
     Signature s = Signature.getInstance(algorithm, _provider);
     s.initSign(key);
     s.update(text, textOffset, textLength);
-    signature = s.sign();
-    
-    return signature;
+    return s.sign();
   }
   
   
@@ -385,14 +377,10 @@ public class ServerSecurityProvider implements SecurityProvider
   private byte[] mac(byte[] text, String algorithm, SecretKey key) 
   throws GeneralSecurityException
   {
-    byte[] mac = null;
-
     Mac m = Mac.getInstance(algorithm, _provider);
     m.init(key);
     m.update(text);
-    mac = m.doFinal();
-    
-    return mac;
+    return m.doFinal();
   }
   
   /**
@@ -413,14 +401,10 @@ public class ServerSecurityProvider implements SecurityProvider
   private byte[] mac(byte[] text, int textOffset, int textLength, String algorithm, SecretKey key) 
   throws GeneralSecurityException
   {
-    byte[] mac = null;
-
     Mac m = Mac.getInstance(algorithm, _provider);
     m.init(key);
     m.update(text, textOffset, textLength);
-    mac = m.doFinal();
-    
-    return mac;
+    return m.doFinal();
   }
     
   /**
