@@ -52,7 +52,7 @@ public class OperationMapping
      */
     private long _id = -1;
     /**
-     * The next value getNextTmpId hands out. It starts at 1 unless the int constructor gives
+     * The next value getNextTpmId hands out. It starts at 1 unless the int constructor gives
      * another start.
      */
     private int _tpmIdCounter = 1;
@@ -116,7 +116,7 @@ public class OperationMapping
     }
     
     /**
-     * Sets the first value getNextTmpId will return.
+     * Sets the first value getNextTpmId will return.
      */
     public OperationMapping(int num)
     {
@@ -153,7 +153,7 @@ public class OperationMapping
         _backendResponse = backendResponse;
     }
 
-    public int getNextTmpId()
+    public int getNextTpmId()
     {
         // Post-increment, so with the counter at 1 successive calls return 1, 2, 3.
         return _tpmIdCounter++;

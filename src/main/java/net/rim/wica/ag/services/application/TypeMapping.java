@@ -685,7 +685,7 @@ public class TypeMapping implements Comparable, Cloneable {
         newTpm._attributes = null;
         // Each copied node draws its tpm id from opMap before its children do, so ids run in
         // depth-first preorder.
-        newTpm.setTpmId(opMap.getNextTmpId());
+        newTpm.setTpmId(opMap.getNextTpmId());
         // The top copy keeps the original's parent reference; only the copied descendants are
         // re-parented.
         cloneChildren(newTpm, tpm, opMap);

@@ -489,7 +489,7 @@ public abstract class MapOperations {
 		// b get orders 0, 1, 2, 3.
 		for (int ind = 0; ind < elemCnt; ind++) {
 			ElementDecl elementChild = (ElementDecl) lst.get(ind);
-			TypeMapping typeMapping = TypeMapping.createTypeMapping(null, null, opMap.getNextTmpId(), elTpm);//use null to let secondary tpms determine how to name it.
+			TypeMapping typeMapping = TypeMapping.createTypeMapping(null, null, opMap.getNextTpmId(), elTpm);//use null to let secondary tpms determine how to name it.
 			typeMapping = processElementDecl(typeMapping, elementChild, elTpm, opMap);
 			//the ones with flattened elements
 			if (!typeMapping.isGroupRef()) {

@@ -313,7 +313,7 @@ public class MapOperationsDB extends MapOperations
       String type) throws AGException
   {
     QName wrapper = new QName("","dbWrapper");
-    TypeMapping outWrapper = TypeMapping.createTypeMapping(wrapper, wrapper, opMap.getNextTmpId(), null);
+    TypeMapping outWrapper = TypeMapping.createTypeMapping(wrapper, wrapper, opMap.getNextTpmId(), null);
     outWrapper.setAsAddedWrapper(true);
     List<TypeMapping> outputTypes = processOperationInputOutput(operation.getOutput().getMessage(), _symTbl, opMap,
         params, "out", outWrapper, orderOut);
@@ -465,7 +465,7 @@ public class MapOperationsDB extends MapOperations
       nameQName = new QName("", msgPart.getName());
     }
     TypeMapping tpm = processElementType(tpEntry, nameQName,
-        TypeMapping.createTypeMapping(nameQName, null, opMap.getNextTmpId(), parent), opMap);
+        TypeMapping.createTypeMapping(nameQName, null, opMap.getNextTpmId(), parent), opMap);
 
     tpm.setNillable(isNillable);
     tpm.setOrder(order);

@@ -111,7 +111,7 @@ public abstract class MapOperationsWSDL extends MapOperations
       }
 
       TypeMapping typeMapping = processElementType(tpEntry, nameQName,
-                                                   TypeMapping.createTypeMapping(nameQName, null, opMap.getNextTmpId(),
+                                                   TypeMapping.createTypeMapping(nameQName, null, opMap.getNextTpmId(),
                                                                                  null),
                                                    opMap);
       typeMapping.setElementName(nameQName);
@@ -138,7 +138,7 @@ public abstract class MapOperationsWSDL extends MapOperations
         if (!"prohibited".equals(getDeclarationAttribute(node, elementChild.getQName(), "use"))) {
           TypeMapping typeMapping = TypeMapping.createAttrTypeMapping(elementChild.getQName(),
                                                                       elementChild.getType().getQName(),
-                                                                      opMap.getNextTmpId(), parentTpm);
+                                                                      opMap.getNextTpmId(), parentTpm);
           typeMapping.setOptional(elementChild.getOptional());
           QName exBaseType = isExtendedSimpleContent(elementChild.getType());
           if (exBaseType != null) {
@@ -159,7 +159,7 @@ public abstract class MapOperationsWSDL extends MapOperations
       // Any number of wildcard attributes is represented by a single anyType mapping marked as an
       // array.
       TypeMapping tpm = TypeMapping.createAttrTypeMapping(Constants.XSD_ANY_ATTR, Constants.XSD_ANYTYPE,
-                                                          opMap.getNextTmpId(), parentTpm);
+                                                          opMap.getNextTpmId(), parentTpm);
       tpm.setAsArray(true);
       parentTpm.addElement(tpm);
     }

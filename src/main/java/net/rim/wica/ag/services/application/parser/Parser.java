@@ -741,7 +741,7 @@ public class Parser
         // Each takes a fresh id from opMap, so two calls produce two disjoint sets of ids.
         List<TypeMapping> list = new LinkedList<TypeMapping>();
         TypeMapping reqMsgCodeTpm =
-            TypeMapping.createTypeMapping( new QName( "", "requestMsgCode"), Constants.XSD_INT,opMap.getNextTmpId(), null);
+            TypeMapping.createTypeMapping( new QName( "", "requestMsgCode"), Constants.XSD_INT,opMap.getNextTpmId(), null);
 
         if(withMapPath){
             // With withMapPath, the mapping path is just the local name, for example "category".
@@ -749,26 +749,26 @@ public class Parser
         }
 
         TypeMapping categoryTpm =
-            TypeMapping.createTypeMapping(new QName("", "category"), Constants.XSD_INT,opMap.getNextTmpId(), null);
+            TypeMapping.createTypeMapping(new QName("", "category"), Constants.XSD_INT,opMap.getNextTpmId(), null);
 
         if(withMapPath){
             categoryTpm.setMappingPath(categoryTpm.getQualifiedElementName().getLocalPart());
         }
 
         TypeMapping errCodeTpm =
-            TypeMapping.createTypeMapping(new QName("", "code"), Constants.XSD_INT,opMap.getNextTmpId(), null);
+            TypeMapping.createTypeMapping(new QName("", "code"), Constants.XSD_INT,opMap.getNextTpmId(), null);
         if(withMapPath){
             errCodeTpm.setMappingPath(errCodeTpm.getQualifiedElementName().getLocalPart());
         }
 
         TypeMapping errNameTpm =
-            TypeMapping.createTypeMapping(new QName("", "name"), Constants.XSD_STRING,opMap.getNextTmpId(), null);
+            TypeMapping.createTypeMapping(new QName("", "name"), Constants.XSD_STRING,opMap.getNextTpmId(), null);
         if(withMapPath){
             errNameTpm.setMappingPath(errNameTpm.getQualifiedElementName().getLocalPart());
         }
 
         TypeMapping errDescriptionTpm =
-            TypeMapping.createTypeMapping(new QName("", "data"), Constants.XSD_STRING,opMap.getNextTmpId(), null);
+            TypeMapping.createTypeMapping(new QName("", "data"), Constants.XSD_STRING,opMap.getNextTpmId(), null);
 
         if(withMapPath){
             errDescriptionTpm.setMappingPath(errDescriptionTpm.getQualifiedElementName().getLocalPart());
@@ -966,7 +966,7 @@ public class Parser
             }
         }
         // A null type means the element's own QName doubles as its type.
-        TypeMapping tpm = TypeMapping.createTypeMapping( qname, type == null ? qname : type, opMap.getNextTmpId(), pTpm);
+        TypeMapping tpm = TypeMapping.createTypeMapping( qname, type == null ? qname : type, opMap.getNextTpmId(), pTpm);
         tpm.setAsArray(isArray);
         // Keyed by the full path, so later fields sharing the prefix "order" find and reuse the
         // same parent.

@@ -216,7 +216,7 @@ public class ParserSubscription
   private TypeMapping parseWicletMsgField(OperationMapping opMap, WicletDef wicDef, Field fld, TypeMapping parentTp) {
     // Each mapping takes a fresh temporary id from the operation mapping, so ids stay unique
     // within that operation; the element name has no namespace.
-    TypeMapping tp = TypeMapping.createTypeMapping(new QName("", fld.getName()), fld.getType(), opMap.getNextTmpId(), parentTp);
+    TypeMapping tp = TypeMapping.createTypeMapping(new QName("", fld.getName()), fld.getType(), opMap.getNextTpmId(), parentTp);
 
     String cmpName = fld.getCmpName();
 
@@ -288,7 +288,7 @@ public class ParserSubscription
       // Without an unsubscribe message a single string ID field is created and a new message id is
       // allocated, which advances the WicletDef's counter so every such subscription gets a
       // distinct code.
-      TypeMapping tpm = TypeMapping.createTypeMapping(new QName("", "ID"), Constants.XSD_STRING, op.getNextTmpId(), null);
+      TypeMapping tpm = TypeMapping.createTypeMapping(new QName("", "ID"), Constants.XSD_STRING, op.getNextTpmId(), null);
       tpm.setMappingPath(tpm.getQualifiedElementName().getLocalPart());
       vec.add(tpm);
       op.setWicletRequest(vec);
@@ -333,7 +333,7 @@ public class ParserSubscription
     // The backend response expects the WS-Eventing SubscriptionEnd element; the same QName is
     // passed as both element name and type.
     QName name = new QName("http://schemas.xmlsoap.org/ws/2004/08/eventing", "SubscriptionEnd");
-    TypeMapping tpm = TypeMapping.createTypeMapping(name, name, op.getNextTmpId(), null);
+    TypeMapping tpm = TypeMapping.createTypeMapping(name, name, op.getNextTpmId(), null);
     Vector vec = new Vector(1);
     vec.add(tpm);
     op.setBackendResponse(vec);
@@ -388,7 +388,7 @@ public class ParserSubscription
     op.setIsBackground(wicDef.getComponent(sub.getNotifyMsg()).isSilent());
     // An ID field is placed first in the backend response; the existing backend response must be
     // non-null since it is iterated below.
-    TypeMapping idTm = TypeMapping.createTypeMapping(new QName("", "ID"), Constants.XSD_STRING, op.getNextTmpId(), null);
+    TypeMapping idTm = TypeMapping.createTypeMapping(new QName("", "ID"), Constants.XSD_STRING, op.getNextTpmId(), null);
     Iterator respIter = op.getBackendResponse().iterator();
     Vector vec = new Vector();
     vec.add(idTm);
