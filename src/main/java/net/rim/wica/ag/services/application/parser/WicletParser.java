@@ -257,7 +257,7 @@ public class WicletParser
      * path and stay unmapped when anMsg is null.
      */
     private List getSimpleField(Field wicletFld, String wicletFieldPath, WicletDef wicDef, Component anMsg,
-        TypeMapping parentTmp, Annotation annot) throws AGException {
+        TypeMapping parentTpm, Annotation annot) throws AGException {
         Vector vec = null;
         // A fresh lookup per call means duplicate names are merged only within one component.
         HashMap myTpmLookup = new HashMap();
@@ -287,7 +287,7 @@ public class WicletParser
                     wicDef, // WicletDef
                     myTpmLookup, // HashMap
                     vec, // List vector to store the childfield tpms.
-                    parentTmp, // parent type mapping
+                    parentTpm, // parent type mapping
                     annot); // Annotation.
 
             /* Now get the field's mapping from anMsg. */
