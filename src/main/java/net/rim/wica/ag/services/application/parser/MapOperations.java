@@ -126,8 +126,8 @@ public abstract class MapOperations {
 		Map<QName, Service> services = getServices(_symTbl.getDefinition());
 		Iterator bindingsIterator = bindings.keySet().iterator();
 		while (bindingsIterator.hasNext()) {
-			Object porTypeName = bindingsIterator.next();
-			Binding binding = (Binding) bindings.get(porTypeName);
+			Object bindingName = bindingsIterator.next();
+			Binding binding = (Binding) bindings.get(bindingName);
 			processBinding(binding, urlInAnnotation, operationMappings, wsdLID, endPoints, isHttpsAllowed, agURL, services, isSystem);
 		}
 		// Subscriptions are processed only when the annotation has at least one; this check does
