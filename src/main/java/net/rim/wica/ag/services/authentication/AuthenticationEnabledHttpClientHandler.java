@@ -234,7 +234,7 @@ public abstract class AuthenticationEnabledHttpClientHandler implements HttpClie
             // The device could not be reached, so the requestor is released at once instead of
             // waiting for the expiry cleanup.
             as.cancel();
-            logDeviceCredentilasRequestFailed(authScheme, endpointType, e);
+            logDeviceCredentialsRequestFailed(authScheme, endpointType, e);
           }
         }
         else
@@ -247,12 +247,12 @@ public abstract class AuthenticationEnabledHttpClientHandler implements HttpClie
       {
         // Raised when no device is known for _deviceId; the challenge is cancelled.
         as.cancel();
-        logDeviceCredentilasRequestFailed(authScheme, endpointType, e);
+        logDeviceCredentialsRequestFailed(authScheme, endpointType, e);
       }
       catch (LifecycleException e)
       {
         as.cancel();
-        logDeviceCredentilasRequestFailed(authScheme, endpointType, e);
+        logDeviceCredentialsRequestFailed(authScheme, endpointType, e);
       }
     }
   }
@@ -286,7 +286,7 @@ public abstract class AuthenticationEnabledHttpClientHandler implements HttpClie
     _logger.warn(logMsg);
   }
   
-  private void logDeviceCredentilasRequestFailed(AuthenticationScheme authScheme, EndpointType endpointType, Exception e)
+  private void logDeviceCredentialsRequestFailed(AuthenticationScheme authScheme, EndpointType endpointType, Exception e)
   {
     LogMessage logMsg = LogUtil.createLogMessage(ErrorCode.AUTH_NAME, ErrorCode.AUTH_DEVICE_CREDS_REQUEST_FAILED);
     setLogMsg(logMsg, authScheme, endpointType);
