@@ -139,7 +139,7 @@ public class TrustServiceImpl implements TrustService
   return resultCertificateChain;
  }
 
- private boolean verifyCertificatChainLink(X509Certificate certificate, X509Certificate issuerCertificate)
+ private boolean verifyCertificateChainLink(X509Certificate certificate, X509Certificate issuerCertificate)
  {
   boolean certificateChainLinkValid = false;
   try
@@ -253,7 +253,7 @@ public class TrustServiceImpl implements TrustService
    {
     X509Certificate previousCertificate = certificateChain[i - 1];
 
-    boolean linkValid = verifyCertificatChainLink(previousCertificate, certificate);
+    boolean linkValid = verifyCertificateChainLink(previousCertificate, certificate);
 
     int basicConstraints = certificate.getBasicConstraints();
     boolean basicConstraintsSatisfied = (basicConstraints >= (i - 1));
@@ -289,7 +289,7 @@ public class TrustServiceImpl implements TrustService
    trustedIssuerCertificate.checkValidity();
    boolean noUnsupportedCriticalExtensions = !trustedIssuerCertificate.hasUnsupportedCriticalExtension();
 
-   boolean linkValid = verifyCertificatChainLink(certificate, trustedIssuerCertificate);
+   boolean linkValid = verifyCertificateChainLink(certificate, trustedIssuerCertificate);
 
    int basicConstraints = trustedIssuerCertificate.getBasicConstraints();
    boolean noBasicConstraints = (trustedIssuerCertificate.getExtensionValue(BASIC_CONSTRAINTS_OID) == null);
