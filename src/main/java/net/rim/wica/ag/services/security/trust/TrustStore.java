@@ -100,7 +100,7 @@ public class TrustStore
    throws SecureStoreAccessException, InvalidCertificateException, DuplicateCertificateSubjectException
  {
   X509Certificate newCertificate = loadCertificate(certificateFile);
-  validateCertificateSubjectUniquness(newCertificate);
+  validateCertificateSubjectUniqueness(newCertificate);
 
   _secureStore.load(_secureStorePassword);
   _secureStore.setCertificate(alias, newCertificate);
@@ -145,7 +145,7 @@ public class TrustStore
   return certificate;
  }
 
- private void validateCertificateSubjectUniquness(X509Certificate certificate) 
+ private void validateCertificateSubjectUniqueness(X509Certificate certificate) 
    throws DuplicateCertificateSubjectException, SecureStoreAccessException
  {
   if (certificate != null)
