@@ -339,7 +339,7 @@ public class ApplicationDepot {
      */
     private void createWicletExt(
         Connection conn, long wicletID, byte[] wirelessBundle,
-        String minREVerion
+        String minREVersion
     ) throws SQLException {
         PreparedStatement pStmt = null;
         try {
@@ -350,8 +350,8 @@ public class ApplicationDepot {
             } else {
                 pStmt.setNull(2, Types.VARBINARY);
             }
-            if (minREVerion != null) {
-                pStmt.setString(3, minREVerion);
+            if (minREVersion != null) {
+                pStmt.setString(3, minREVersion);
             } else {
                 pStmt.setNull(3, Types.VARCHAR);
             }
