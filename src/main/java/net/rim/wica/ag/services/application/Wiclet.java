@@ -380,11 +380,11 @@ public class Wiclet extends Application implements Serializable
     /**
      * Sets alerting threadhold for back-end calls
      * 
-     * @param backenAlertings Alerting threadhold for backend calls
+     * @param backendAlertings Alerting threadhold for backend calls
      */
-    public void setBackendAlertings(int backenAlertings)
+    public void setBackendAlertings(int backendAlertings)
     {
-        this._backendAlertings = backenAlertings;
+        this._backendAlertings = backendAlertings;
     }
 
     /**
