@@ -270,7 +270,7 @@ public class Field
    * Overrides the enumeration flag derived by setTypeFromWica, and any later setTypeFromWica call
    * sets it again.
    */
-  public void SetAsEnumeration(boolean val)
+  public void setAsEnumeration(boolean val)
   {
     this._isEnumeration = val;
   }

@@ -373,7 +373,7 @@ public class WicletParser
                     ftpm.setComponent(mfld.isComponent());
                     fld.setCmpName(mfld.getCmpName());
                     ftpm.setAsArray(mfld.isArray());
-                    fld.SetAsEnumeration(mfld.isEnumeration());
+                    fld.setAsEnumeration(mfld.isEnumeration());
                 }
                 else // should be global scope
                 {
@@ -392,7 +392,7 @@ public class WicletParser
                         // enumeration
                         fld.setTypeFromWica("enumeration", null);
                         fld.setCmpName(wicDef.getEnumName(map));
-                        fld.SetAsEnumeration(true);
+                        fld.setAsEnumeration(true);
                         ftpm.setElementType(fld.getType());
                     }
 
