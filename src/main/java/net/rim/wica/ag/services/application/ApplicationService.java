@@ -164,22 +164,22 @@ public interface ApplicationService extends ManagedService
 
 	/**
 	 * This will return exception if wiclet is not found without
-	 * mathcing exactly name, vendor, version and display name
+	 * mathcing exactly uri, version and locale
 	 *
-	 * @param name
+	 * @param uri
 	 * @param version
+	 * @param locale
 	 * @param vendor
-	 * @param displayName
 	 * @return
 	 * @throws WicletNotFoundException if wiclet not found
 	 * @throws ApplicationServiceException internal exception;
 	 * @throws VendorMismatchException if wiclet under same not known to have same vendor
 	 */
 	Wiclet getWiclet(
-		final String name,
+		final String uri,
 		final String version,
-		final String vendor,
-		final String displayName
+		final String locale,
+		final String vendor
 	)
 		throws WicletNotFoundException,
 		VendorMismatchException,
@@ -187,21 +187,21 @@ public interface ApplicationService extends ManagedService
 
 	/**
 	 * This will return exception if wiclet is not found without
-	 * mathcing exactly name, vendor, version and display name
+	 * mathcing exactly uri, version and locale
 	 *
-	 * @param name
+	 * @param uri
 	 * @param version
+	 * @param locale
 	 * @param vendor
-	 * @param displayName
 	 * @return
 	 * @throws WicletNotFoundException if wiclet not found
 	 * @throws ApplicationServiceException internal exception;
 	 */
 	Wiclet vaidateWicletExist(
-		final String name,
+		final String uri,
 		final String version,
-		final String vendor,
-		final String displayName
+		final String locale,
+		final String vendor
 	)
 		throws WicletNotFoundException,
 		ApplicationServiceException;
@@ -213,19 +213,19 @@ public interface ApplicationService extends ManagedService
 	 * ApplicationService should get Wiclet first and then get Wireless
 	 * jar file from Wiclet
 	 *
-	 * @param name
+	 * @param uri
 	 * @param version
+	 * @param locale
 	 * @param vendor
-	 * @param displayName
 	 * @throws WicletNotFoundException if wiclet not found
 	 * @throws ApplicationServiceException internal exception;
 	 * @throws VendorMismatchException if wiclet under same not known to have same vendor
 	 */
 	byte [] getWirelessBundle(
-		final String name,
+		final String uri,
 		final String version,
-		final String vendor,
-		final String displayName
+		final String locale,
+		final String vendor
 	)
 		throws WicletNotFoundException,
 		VendorMismatchException,
@@ -280,14 +280,14 @@ public interface ApplicationService extends ManagedService
 		throws ApplicationServiceException;
 
 	/**
-	 * Keys on name, version and vendor without displayName, unlike getWiclet and
+	 * Keys on wicletURI, wicletVersion and locale without vendor, unlike getWiclet and
 	 * vaidateWicletExist. It returns the long id that getWiclet(long), quarantineWiclet,
 	 * removeWiclet, deployApplication and the operation-mapping lookups accept.
 	 */
 	long getInternalWicletID(
-		final String name,
-		final String version,
-		final String vendor
+		final String wicletURI,
+		final String wicletVersion,
+		final String locale
 	)
 		throws WicletNotFoundException,
 		ApplicationServiceException;
@@ -378,16 +378,16 @@ public interface ApplicationService extends ManagedService
 
 	/**
 	 * 
-	 *  If necessary, prepares reloading a reserved wiclet with the same name/vendor/version
+	 *  If necessary, prepares reloading a reserved wiclet with the same uri/version/locale
 	 *
-	 *  @param name
+	 *  @param uri
 	 *  @param version
-	 *  @param vendor
+	 *  @param locale
 	 */
 	void prepareReloadReservedWiclet(
-		final String name,
+		final String uri,
 		final String version,
-		final String vendor
+		final String locale
 	)
 	throws ApplicationServiceException;
 }
