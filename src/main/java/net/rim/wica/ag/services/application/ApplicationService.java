@@ -33,25 +33,25 @@ public interface ApplicationService extends ManagedService
 	 *  Create the wiclet indicating wiclet was uploaded using the Wiclet authoring 
 	 *  tool or auto deployed.
 	 *  
-	 *  @param name
+	 *  @param uri
 	 *  @param version
+	 *  @param locale
 	 *  @param vendor
-	 *  @param displayName
-	 *  @param dwta
-	 *  @param wicletBundle
+	 *  @param name
+	 *  @param wirelessBundle
 	 *  @param signers
-	 *  @param uuid - user uuid of the wta user
+	 *  @param dedicatedUrl - dedicated URL, passed on to the depot
 	 *  @return
 	 */
 	Wiclet createWiclet(
-		final String name,
+		final String uri,
 		final String version,
+		final String locale,
 		final String vendor,
-		final String displayName,
-		final String dwta,
-		final byte [] wicletBundle,
+		final String name,
+		final byte [] wirelessBundle,
 		final Set<Signer> signers,
-		final String	uuid
+		final String	dedicatedUrl
 	)
 		throws ApplicationServiceException;
 
@@ -59,29 +59,29 @@ public interface ApplicationService extends ManagedService
 	 *  Create the wiclet indicating the application server is reloading an application
 	 *  from the application services location.
 	 *
-	 *  @param name wiclet name
+	 *  @param uri wiclet URI
 	 *  @param version wiclet version
+	 *  @param locale wiclet locale
 	 *  @param vendor wiclet vendor name
-	 *  @param displayName
-	 *  @param bundle
+	 *  @param wirelessBundle
 	 *  @param signers signers for .war file signed by signing authority
-	 *  @param fromFile path to the .war file if it exist in the application services directory.
-	 *  @param wicletBundle bundle holds all the mapping xmls and other resource.
-	 * @param status
+	 *  @param dedicatedUrl dedicated URL, passed on to the depot
+	 *  @param wicletJar bundle holds all the mapping xmls and other resource.
+	 * @param validateLocale if false, the locale parsed from wicletJar replaces the locale argument
 	 * @return Wiclet that was created and persisted.
 	 * @throws MappingLoadException if unable to extract the mapping information
 	 * from the buffer
 	 */
 	Wiclet createWiclet(
-		final String name,
+		final String uri,
 		final String version,
+		final String locale,
 		final String vendor,
-		final String displayName,
-		final byte [] bundle,
+		final byte [] wirelessBundle,
 		final Set<Signer> signers,
-		final String fromFile,
-		final byte [] wicletBundle,
-		final boolean status
+		final String dedicatedUrl,
+		final byte [] wicletJar,
+		final boolean validateLocale
 	)
 		throws MappingLoadException,
 		ApplicationServiceException;
@@ -138,8 +138,8 @@ public interface ApplicationService extends ManagedService
 		throws ApplicationServiceException;
 
 	/**
-	 * Status is an int here and in getWicletCount, while the second createWiclet takes status as a
-	 * boolean.
+	 * Status is an int here and in getWicletCount; the boolean the second createWiclet takes is
+	 * validateLocale, not a status.
 	 */
 	List<Wiclet> findWicletsByStatus(
 		final int status
@@ -313,18 +313,18 @@ public interface ApplicationService extends ManagedService
 	 * 
 	 *
 	 * @param	wicletId
-	 * @param	name
-	 * @param	version
-	 * @param	vendor
-	 * @param	bundle
+	 * @param	wicletUri
+	 * @param	wicletVersion
+	 * @param	wicletLocale
+	 * @param	wicletJar
 	 * @throws	MappingLoadException if failed to deploy
 	 */
 	void deployApplication(
 		final long wicletId,
-		final String name,
-		final String version,
-		final String vendor,
-		final byte [] bundle
+		final String wicletUri,
+		final String wicletVersion,
+		final String wicletLocale,
+		final byte [] wicletJar
 	)
 		throws MappingLoadException;
 
