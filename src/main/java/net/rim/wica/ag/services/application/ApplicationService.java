@@ -102,23 +102,23 @@ public interface ApplicationService extends ManagedService
 		throws ApplicationServiceException;
 
 	/**
-	 * Filters by the single String argument uuid and returns every match as a List, where
+	 * Filters by the single String argument wicletURI and returns every match as a List, where
 	 * getWiclet returns one Wiclet or throws.
 	 */
 	List<Wiclet> findWicletsByURI(
-		final String uuid
+		final String wicletURI
 	)
 		throws ApplicationServiceException;
 
 	/**
-	 *  Returns the highest compatible wiclet based on name and version
-	 *	@param name
+	 *  Returns the highest compatible wiclet based on uri and version
+	 *	@param wicletURI
 	 *	@param version
 	 *  @return
 	 *  @throws WicletNotFoundException
 	 */
 	Wiclet findHighestCompatibleWiclet(
-		final String name,
+		final String wicletURI,
 		final String version
 	)
 		throws ApplicationServiceException,
@@ -293,11 +293,11 @@ public interface ApplicationService extends ManagedService
 		ApplicationServiceException;
 
 	/**
-	 * Takes the same name and version pair as findHighestCompatibleWiclet, but answers with a
+	 * Takes the same uri and version pair as findHighestCompatibleWiclet, but answers with a
 	 * boolean and declares no WicletNotFoundException.
 	 */
 	boolean isWicletUpgradable(
-		final String name,
+		final String wicletURI,
 		final String version
 	)
 		throws ApplicationServiceException;
