@@ -27,6 +27,7 @@ import net.rim.wica.ag.services.cs.MDS;
 import net.rim.wica.ag.services.lifecycle.Device;
 import net.rim.wica.ag.services.lifecycle.DeviceNotFoundException;
 import net.rim.wica.ag.services.lifecycle.DeviceWiclet;
+import net.rim.wica.ag.services.lifecycle.LifecycleConstants;
 import net.rim.wica.ag.services.lifecycle.LifecycleException;
 import net.rim.wica.ag.services.lifecycle.LifecycleService;
 import net.rim.wica.ag.services.lifecycle.LifecycleServiceFactory;
@@ -59,7 +60,7 @@ public class LifecycleProxy {
     public int getOnlineDeviceCount() {
         // Passes status code 22, the same code that findOnlineDevices and case 22 of findDevices
         // pass to the service.
-        return _lifecycleService.getDeviceCount(22);
+        return _lifecycleService.getDeviceCount(LifecycleConstants.DEVICE_ONLINE);
     }
 
 
@@ -71,7 +72,7 @@ public class LifecycleProxy {
     public int getOfflineDeviceCount () {        
         // Passes status code 23, the same code that findOfflineDevices and case 23 of findDevices
         // use.
-        return _lifecycleService.getDeviceCount(23);        
+        return _lifecycleService.getDeviceCount(LifecycleConstants.DEVICE_OFFLINE);        
     }
 
 
@@ -82,7 +83,7 @@ public class LifecycleProxy {
      */
     public int getLowMemoryDeviceCount() {
         // Status code 17 is used only by this count and by no list method in this class.
-        return _lifecycleService.getDeviceCount(17);
+        return _lifecycleService.getDeviceCount(LifecycleConstants.DEVICE_LOW_MEMORY);
     }
 
 
@@ -109,7 +110,7 @@ public class LifecycleProxy {
     private List<Device> findOnlineDevices()
         throws LifecycleException
     {
-        return _lifecycleService.findDevicesByStatus(22);
+        return _lifecycleService.findDevicesByStatus(LifecycleConstants.DEVICE_ONLINE);
     }
 
 
@@ -122,7 +123,7 @@ public class LifecycleProxy {
     private List<Device> findOfflineDevices()
         throws LifecycleException
     {
-        return _lifecycleService.findDevicesByStatus(23);
+        return _lifecycleService.findDevicesByStatus(LifecycleConstants.DEVICE_OFFLINE);
     }
 
 
@@ -166,7 +167,7 @@ public class LifecycleProxy {
     {
         // The fixed second argument 1 is a wiclet status code; findDevicesWithAppOption passes its
         // caller's option in this position instead.
-        return _lifecycleService.findDevicesByWicletStatus(wicletID, 1);
+        return _lifecycleService.findDevicesByWicletStatus(wicletID, LifecycleConstants.WICLET_INSTALLED);
     }
 
 
@@ -220,9 +221,9 @@ public class LifecycleProxy {
         // Option 13 reuses findDevicesWithOldWiclet with version argument -1, and option 14 runs
         // the same version query with 1. Both version queries search only the wiclet's own locale.
         // Any other option value is passed through as a wiclet status code for the wiclet's ID.
-        if (option == 13)
+        if (option == LifecycleConstants.WICLET_OLD_VERSION_INSTALLED)
             devList = findDevicesWithOldWiclet(w.getWicletURI(), w.getWicletVersion(), new String[] {w.getLocale()});
-        else if (option == 14)
+        else if (option == LifecycleConstants.WICLET_LATER_VERSION_INSTALLED)
             devList = _lifecycleService.findDevicesByWicletVersion(w.getWicletURI(), w.getWicletVersion(),
             	new String[] {w.getLocale()}, 1);
     	else
@@ -250,9 +251,9 @@ public class LifecycleProxy {
         // and option 14 gives 1.
         int verOption = 0;
 
-        if (option == 13)
+        if (option == LifecycleConstants.WICLET_OLD_VERSION_INSTALLED)
             verOption = -1;
-        else if (option == 14)
+        else if (option == LifecycleConstants.WICLET_LATER_VERSION_INSTALLED)
             verOption = 1;
         
         // The service returns PIN strings only, so each resulting Device carries nothing but its
@@ -291,18 +292,18 @@ public class LifecycleProxy {
     	  
     	switch (option) {
     	// Find devices by policy
-    	case 18:
+    	case LifecycleConstants.DEVICE_WITH_POLICY:
     		// Long.parseLong throws the unchecked NumberFormatException on a non-numeric ID, and
     		// it propagates to the caller.
     		devList = findDevicesByPolicy(Long.parseLong(ID));
     		break;
     		
-    	case 34:
+    	case LifecycleConstants.DEVICE_WITHOUT_POLICY:
     		// Here the ID is also parsed as a long and handed to the service unchanged.
     		devList = _lifecycleService.findDevicesWithoutPolicy(Long.parseLong(ID));
     		break;
     		
-    	case 31:
+    	case LifecycleConstants.DEVICE_WITH_CONN_SERVICE:
 		    	// Use MDS to find all devices on this MDS. First get MDS.
     		CSConfigProxy mdsProxy = new CSConfigProxy();
 	        // For this option the ID is the key CSConfigProxy.getCS takes, and the device search
@@ -313,21 +314,21 @@ public class LifecycleProxy {
 	        break;    	
         	    	
     	// Find devices without application
-    	case 15:
+    	case LifecycleConstants.WICLET_NOT_INSTALLED:
 	        // This option passes the ID string through without parsing it.
 	        devList = _lifecycleService.findDevicesWithoutWiclet(ID);
 	        break;
 	        
     	// If more options are relevant, add them here
-	    case 22: 	// Find online devices
+	    case LifecycleConstants.DEVICE_ONLINE: 	// Find online devices
 	    	devList = findOnlineDevices();
 	    	break;
 
-	    case 23: 	// Find offline devices
+	    case LifecycleConstants.DEVICE_OFFLINE: 	// Find offline devices
 	    	devList = findOfflineDevices();
 	    	break;
 
-	    case 25: 	// Find all devices
+	    case LifecycleConstants.DEVICE_REGISTERED: 	// Find all devices
 	    	devList = findAllDevices();
 	    	break;
     	
