@@ -230,8 +230,7 @@ public class LifecycleProxy {
         	devList = _lifecycleService.findDevicesByWicletStatus(w.getWicletID(), option);
 
     	// When nothing matches, toDeviceArray returns null rather than an empty array.
-    	net.rim.wica.ag.application.admin.ws.Device[] devs = toDeviceArray(devList);
-    	return devs;
+    	return toDeviceArray(devList);
     }
     
     
@@ -269,7 +268,7 @@ public class LifecycleProxy {
         net.rim.wica.ag.application.admin.ws.Device[] devs = new net.rim.wica.ag.application.admin.ws.Device[len];
         for (int i = 0; i < len; i++) {
             devs[i] = new net.rim.wica.ag.application.admin.ws.Device();
-            devs[i].setPIN( (String)devList.get(i) );            
+            devs[i].setPIN( devList.get(i) );            
         }
 
         return devs;
@@ -337,9 +336,7 @@ public class LifecycleProxy {
     	}    	
     	
     	// Options 22, 23 and 25 ignore the ID entirely.
-    	net.rim.wica.ag.application.admin.ws.Device[] devs = toDeviceArray(devList);
-    	
-    	return devs;
+    	return toDeviceArray(devList);
     }
     
     
@@ -528,7 +525,7 @@ public class LifecycleProxy {
             MDS cs = CSConfigServiceFactory.createCSConfigService().getCS( dev.getCsID() );
             // toArray with a zero-length array returns a DeviceApp array sized to the list, which
             // is empty when the device has no listed apps.
-            return new DeviceDetail( dev.getREVersion(), (DeviceApp[])appList.toArray(new DeviceApp[0]), dev.isOffline(),
+            return new DeviceDetail( dev.getREVersion(), appList.toArray(new DeviceApp[0]), dev.isOffline(),
                                      pin, regDate, dev.getPolicyID(), devID, cs.getURL() );
         } catch (DeviceNotFoundException e) {
             throw new DeviceNotFoundFault("PIN=" + pin);
