@@ -68,6 +68,7 @@ import net.rim.wica.ag.services.httpproxy.ProxyMultiPACException;
 import net.rim.wica.ag.services.lifecycle.Device;
 import net.rim.wica.ag.services.lifecycle.DeviceWiclet;
 import net.rim.wica.ag.services.lifecycle.DeviceWicletNotFoundException;
+import net.rim.wica.ag.services.lifecycle.LifecycleConstants;
 import net.rim.wica.ag.services.lifecycle.LifecycleService;
 import net.rim.wica.ag.services.lifecycle.LifecycleServiceFactory;
 import net.rim.wica.ag.services.lifecycle.LifecycleUtil;
@@ -696,7 +697,7 @@ public class AdminProxy {
 			// Only option 24 does anything; any other option returns quietly, unlike installApp
 			// and upgradeApp, which reject unknown options.
 			switch (option) {
-			case 24:
+			case LifecycleConstants.DEVICE_PIN:
 				if (pins == null || pins.length < 1) throw new InvalidInputFault("Empty device PINs.");
 				pushWicletDestroy(pins, appID, expDate);
 				break;
@@ -849,10 +850,10 @@ public class AdminProxy {
 	public void unQuarantineApp(long appID, int option) throws AGException, AppNotFoundFault, InvalidInputFault,
 			MDSFault {
 		switch (option) {
-		case -1:
+		case LifecycleConstants.ALL:
 			unQuarantineApp(appID);
 			break;
-		case 7:
+		case LifecycleConstants.WICLET_QUARANTINED_ON_DEVICE:
 			new WicletProxy().findWiclet(appID);
 			try {
 				pushWicletUnquarantine(new LifecycleProxy().getDeviceIDs(LifecycleServiceFactory
@@ -896,7 +897,7 @@ public class AdminProxy {
 	 */
 	public void quarantineApp(long appID, int option) throws AGException, InvalidInputFault, AppNotFoundFault {
 		switch (option) {
-		case -1:
+		case LifecycleConstants.ALL:
 			quarantineApp(appID);
 			break;
 		default:
@@ -941,7 +942,7 @@ public class AdminProxy {
 		// Only option 24 is accepted. Any other value, including 13, which upgradeApp accepts,
 		// gets an InvalidInputFault.
 		switch (option) {
-		case 24:
+		case LifecycleConstants.DEVICE_PIN:
 			// The PINs are checked here because pushWicletInstall does not check them itself.
 			if (pins == null || pins.length < 1) throw new InvalidInputFault("Empty device PINs.");
 			// The descriptor's bundle URL may be rewritten to an absolute one inside
@@ -978,14 +979,14 @@ public class AdminProxy {
 
 		LifecycleProxy devProxy = new LifecycleProxy();
 		switch (option) {
-		case 13:
+		case LifecycleConstants.WICLET_OLD_VERSION_INSTALLED:
 			// Option 13 asks LifecycleProxy for devices holding an older copy of the descriptor's
 			// URI and version in its languages, converts them to IDs, and pushWicletUpgrade still
 			// compares versions per device before pushing.
 			pushWicletUpgrade(devProxy.getDeviceIDs(devProxy.findDevicesWithOldWiclet(ad.getAppURI(), ad
 					.getAppVersion(), ad.getLanguages())), ad, isRequired, expDate);
 			break;
-		case 24:
+		case LifecycleConstants.DEVICE_PIN:
 			if (pins == null || pins.length < 1) throw new InvalidInputFault("Empty device PINs.");
 			// Option 24 targets only the named PINs, and of those only the devices whose installed
 			// copy is older or missing, by pushWicletUpgrade's own check.
