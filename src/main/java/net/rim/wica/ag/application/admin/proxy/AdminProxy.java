@@ -180,8 +180,7 @@ public class AdminProxy {
 			// The ID is forced to -1 before saving, so any ID the caller set is discarded and the
 			// caller gets the ID the service returns.
 			policy.setID(-1L);
-			long id = this._adminService.createOrUpdateClientAdminPolicy(policy);
-			return id;
+			return this._adminService.createOrUpdateClientAdminPolicy(policy);
 		} catch (AdminPolicyInvalidException e) {
 			// Here the service's message is kept in the fault.
 			throw new InvalidInputFault(e.getMessage());
