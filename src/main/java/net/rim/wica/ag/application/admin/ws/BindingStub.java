@@ -65,7 +65,7 @@ public abstract class BindingStub extends Stub {
             _desc = (JavaServiceDesc) _descs.get(port);
             if (_desc == null) {
                 TypeMappingRegistryImpl registry = new TypeMappingRegistryImpl();
-                TypeMapping tm = (TypeMapping) registry.getOrMakeTypeMapping(Constants.URI_SOAP11_ENC);
+                TypeMapping tm = registry.getOrMakeTypeMapping(Constants.URI_SOAP11_ENC);
                 for (int i = 0; i < types.length; i++) {
                     QName xmlType = getXmlType(types[i]);
                     tm.register(types[i], xmlType, getSerializer(types[i], xmlType), getDeserializer(types[i], xmlType));
