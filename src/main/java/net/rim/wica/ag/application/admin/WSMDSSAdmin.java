@@ -243,27 +243,25 @@ public class WSMDSSAdmin
    public ServerConfig getServerConfig()
       throws RemoteException, AdminAuthenticationException
    {
-      ServerConfig mdssSetting = (ServerConfig) invokeMDSS( "getServerConfig" );
-      return mdssSetting;
+      return (ServerConfig) invokeMDSS( "getServerConfig" );
    }
 
    public ServerStatus getServerStatus()
       throws RemoteException, AdminAuthenticationException
    {
-      ServerStatus mdssStatus = (ServerStatus) invokeMDSS( "getServerStatus", true );
-      return mdssStatus;
+      return (ServerStatus) invokeMDSS( "getServerStatus", true );
    }
 
    public Application[] findApplications( String pattern, AppSearchOption option )
       throws RemoteException, AdminAuthenticationException
    {
-      return (Application[]) (Application[]) invokeMDSS( "findApplications", option, pattern );
+      return (Application[]) invokeMDSS( "findApplications", option, pattern );
    }
 
    public Device[] findDevices()
       throws RemoteException, AdminAuthenticationException
    {
-      return (Device[]) (Device[]) invokeMDSS( "findDevices", DeviceSearchOption.REGISTERED, null );
+      return (Device[]) invokeMDSS( "findDevices", DeviceSearchOption.REGISTERED, null );
    }
 
    public DeviceDetail getDevice( String pin )
@@ -281,19 +279,19 @@ public class WSMDSSAdmin
    public Device[] findDevicesWithAppOption( long appID, DeviceAppSearchOption option )
       throws RemoteException, MDSFault, AppNotFoundFault, AdminAuthenticationException
    {
-      return (Device[]) (Device[]) invokeMDSS( "findDevicesWithAppOption", appID, option );
+      return (Device[]) invokeMDSS( "findDevicesWithAppOption", appID, option );
    }
 
    public String[] findRegisteredDevices( String[] devicePINs )
       throws RemoteException, MDSFault, AdminAuthenticationException
    {
-      return (String[]) (String[]) invokeMDSS( "findRegisteredDevices", new Object[]{devicePINs} );
+      return (String[]) invokeMDSS( "findRegisteredDevices", new Object[]{devicePINs} );
    }
 
    public String[] findDevicesWithOldAppVersion( String uri, String version, String[] locales )
       throws RemoteException, MDSFault, AdminAuthenticationException
    {
-      return (String[]) (String[]) invokeMDSS( "findDevicesWithOldAppVersion", uri, version, locales );
+      return (String[]) invokeMDSS( "findDevicesWithOldAppVersion", uri, version, locales );
    }
 
    public void removeUnusedApp( long appID )
