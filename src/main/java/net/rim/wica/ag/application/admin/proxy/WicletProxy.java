@@ -23,6 +23,7 @@ import net.rim.wica.ag.services.application.ApplicationServiceFactory;
 import net.rim.wica.ag.services.application.Wiclet;
 import net.rim.wica.ag.services.application.WicletNotFoundException;
 import net.rim.wica.ag.services.lifecycle.DMF;
+import net.rim.wica.ag.services.lifecycle.LifecycleConstants;
 import net.rim.wica.ag.services.lifecycle.LifecycleService;
 import net.rim.wica.ag.services.lifecycle.LifecycleServiceFactory;
 
@@ -41,7 +42,7 @@ public class WicletProxy
      * reserved wiclets are included and no counts are synced. A null or empty list gives false.
      */
     public boolean isWicletQuarantined(String wicletURI, String wicletVersion) throws ApplicationServiceException {
-    	List<Wiclet> list = _applicationService.findWicletsByStatus(6);
+    	List<Wiclet> list = _applicationService.findWicletsByStatus(LifecycleConstants.WICLET_QUARANTINED);
     	if(list == null || list.isEmpty()) return false;
     	else {
     		for(Wiclet w : list) {
@@ -52,7 +53,7 @@ public class WicletProxy
     }
     
     public int getProvisionedWiclets() {
-    	int num =_applicationService.getWicletCount(1);
+    	int num =_applicationService.getWicletCount(LifecycleConstants.WICLET_INSTALLED);
     	// Reserved wiclets are subtracted and the result is floored at zero, so a count of 3 with
     	// 5 reserved returns 0 rather than -2.
     	num -= _applicationService.getNumOfReservedWiclets();
@@ -61,19 +62,19 @@ public class WicletProxy
     }
     
     public int getQuarantinedWiclets() {
-    	return _applicationService.getWicletCount(6);
+    	return _applicationService.getWicletCount(LifecycleConstants.WICLET_QUARANTINED);
     }
 
     public int getAlertingWiclets() {
-    	return _applicationService.getWicletCount(9);
+    	return _applicationService.getWicletCount(LifecycleConstants.WICLET_ALERT);
     }
 
     public int getErrorWiclets() {
-    	return _applicationService.getWicletCount(10);
+    	return _applicationService.getWicletCount(LifecycleConstants.WICLET_ERROR);
     }
 
     public int getProblemWiclets() {
-    	return _applicationService.getWicletCount(12);
+    	return _applicationService.getWicletCount(LifecycleConstants.WICLET_PROBLEM);
     }
     
     
@@ -115,7 +116,7 @@ public class WicletProxy
         DiscoveryProxy dProxy = new DiscoveryProxy();
         AppInfo[] wInfo = dProxy.findApps(wsCriteria);
     	if(wInfo == null || wInfo.length <= 0) return new AppInfo[0];
-    	List<Wiclet> wList = findWicletByStatus(1);
+    	List<Wiclet> wList = findWicletByStatus(LifecycleConstants.WICLET_INSTALLED);
     	if(wList.size() <= 0) return new AppInfo[0];
 
     	HashMap<String, String> map = new HashMap<String, String>();
@@ -168,11 +169,11 @@ public class WicletProxy
     private List<Wiclet> findApplicatons(int option, String param) throws AGException {
 	    List<Wiclet> appList = null;
 	    switch (option) {
-	        case 26:
+	        case LifecycleConstants.WICLET_URI:
 	        	if(param == null || param.trim().length() < 1) return new ArrayList<Wiclet>(); 
 	            appList = findWicletsByURI(param); 
 	            break;
-	        case 32:
+	        case LifecycleConstants.WICLET_NAME:
 	        	if(param == null || param.trim().length() < 1) return new ArrayList<Wiclet>();
 	            appList =  findWicletsByName(param);
 	            break;	            
@@ -242,13 +243,13 @@ public class WicletProxy
     private void syncWicletStatus(Wiclet wic) {    	
 		LifecycleService devService = LifecycleServiceFactory.createLifecycleService();
     	if(wic.getType() != Constants.APPLICATION_TYPE_PUSHMARK) {
-    		wic.setBackendAlerts(devService.getDeviceNumByWicletStatus(wic.getWicletID(), 29));
-    		wic.setDeviceAlerts(devService.getDeviceNumByWicletStatus(wic.getWicletID(), 11));
-    		wic.setMsgAlerts(devService.getDeviceNumByWicletStatus(wic.getWicletID(), 28));
-    		wic.setDevicesProvisioned(devService.getDeviceNumByWicletStatus(wic.getWicletID(), 1));
-    		wic.setDevicesQuarantined(devService.getDeviceNumByWicletStatus(wic.getWicletID(), 6));
+    		wic.setBackendAlerts(devService.getDeviceNumByWicletStatus(wic.getWicletID(), LifecycleConstants.WICLET_BACKEND_PROBLEM));
+    		wic.setDeviceAlerts(devService.getDeviceNumByWicletStatus(wic.getWicletID(), LifecycleConstants.WICLET_DEVICE_ALERT));
+    		wic.setMsgAlerts(devService.getDeviceNumByWicletStatus(wic.getWicletID(), LifecycleConstants.WICLET_MESSAGING_PROBLEM));
+    		wic.setDevicesProvisioned(devService.getDeviceNumByWicletStatus(wic.getWicletID(), LifecycleConstants.WICLET_INSTALLED));
+    		wic.setDevicesQuarantined(devService.getDeviceNumByWicletStatus(wic.getWicletID(), LifecycleConstants.WICLET_QUARANTINED));
     	} else {
-    		wic.setDevicesProvisioned(devService.getDeviceNumByWicletStatus(wic.getWicletID(), 36));
+    		wic.setDevicesProvisioned(devService.getDeviceNumByWicletStatus(wic.getWicletID(), LifecycleConstants.BROWSER_PUSH_APP_INSTALLED));
     	}
     	// sync subscription
     	MessageProxy mProxy = new MessageProxy();
