@@ -127,7 +127,7 @@ public class WicletProxy
     		// wiclet with no provisioned devices sets no baseline and its URI can never yield an
     		// upgrade.
     		if(w.getDevicesProvisioned() < 1) continue;
-    		String ver = (String)map.get(w.getWicletURI().toLowerCase());
+    		String ver = map.get(w.getWicletURI().toLowerCase());
     		if(ver == null || compareVersion(ver, w.getWicletVersion()) > 0) 
     			map.put(w.getWicletURI().toLowerCase(), w.getWicletVersion());
     	}
@@ -137,7 +137,7 @@ public class WicletProxy
     	for(AppInfo app : wInfo) {
     		// If DMF ranks these numerically, "App" provisioned at 1.0 and 1.2 leaves "app" mapped
     		// to 1.0, so a depot "APP" at 1.1 is returned and one at 1.0 is not.
-    		String verDepot = (String)map.get(app.getUri().toLowerCase());
+    		String verDepot = map.get(app.getUri().toLowerCase());
     		if(verDepot!= null && compareVersion(app.getVersion(), verDepot) > 0)
     			list.add(app);
     	}
@@ -146,7 +146,7 @@ public class WicletProxy
     	if(len > 0) {
     		AppInfo[] returns = new AppInfo[len];
     		for(int i = 0; i < len; i++) {
-    			returns[i] = (AppInfo)list.get(i);
+    			returns[i] = list.get(i);
     		}
     		return returns;
     	}
