@@ -111,7 +111,7 @@ public class LogProxy {
      */
     public void setLogLevel(int level) {
         // -1 is replaced by AGLog's default level, and any other value goes to AGLog unchecked.
-        if (level == -1)
+        if (level == AGLog.LEVEL_DEFAULT)
             level = getDefaultLogLevel();
 
         AGLog.setLevel(level);
@@ -132,13 +132,13 @@ public class LogProxy {
         // Levels 4 down to 1 map to DEBUG, INFO, WARN and ERROR. Any other level is logged with
         // its value and raised as an MDSFault.
         switch (level) {
-            case 4:
+            case AGLog.LEVEL_DEBUG:
                 return LogLevel.DEBUG;
-            case 3:
+            case AGLog.LEVEL_INFO:
                 return LogLevel.INFO;
-            case 2:
+            case AGLog.LEVEL_WARN:
                 return LogLevel.WARN;
-            case 1:
+            case AGLog.LEVEL_ERROR:
                 return LogLevel.ERROR;
             default:
             	logMsg = LogUtil.createLogMessage(ErrorCode.ADMINWEB_NAME, ErrorCode.ADMINWEB_INVALID_LOG_LEVEL);
