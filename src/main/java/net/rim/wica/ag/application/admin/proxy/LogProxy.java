@@ -279,7 +279,7 @@ public class LogProxy {
             catch (Exception e) {
             }
         }
-        return (String[])list.toArray(new String[0]);
+        return list.toArray(new String[0]);
     }
     
     
@@ -302,7 +302,7 @@ public class LogProxy {
             } catch(Exception e) {                
             }
         }
-        return (String[])list.toArray(new String[0]);
+        return list.toArray(new String[0]);
     }
     
     
@@ -323,7 +323,7 @@ public class LogProxy {
                 break;
             }
         }        
-        return (String[])list.toArray(new String[0]);
+        return list.toArray(new String[0]);
     }
     
     
@@ -334,7 +334,7 @@ public class LogProxy {
     public String[] getAllowedDebugComponentFilters() {
         Set<String> s = LogMessage.getAllowedComponentFilters();
         // The array order follows the set's iteration order.
-        return (String[])s.toArray(new String[0]);
+        return s.toArray(new String[0]);
     }
 
 }
