@@ -61,7 +61,7 @@ public class FilterProxy {
 	/**
 	 * Removes by the same type and value pair that createFilter takes.
 	 */
-	public void remoteFilter(FilterType type, String value) 
+	public void removeFilter(FilterType type, String value) 
         throws FilterException {
 		
 		_filterService.removeFilter(type, value);

@@ -1861,7 +1861,7 @@ public class AdminMgmtSoapBindingImpl implements AdminMgmt
             FilterProxy fProxy = new FilterProxy();
             // Removes using the NOTIFICATION_FILTER type, the same type addEventSourceFilter
             // creates.
-            fProxy.remoteFilter(FilterType.NOTIFICATION_FILTER, filterValue);
+            fProxy.removeFilter(FilterType.NOTIFICATION_FILTER, filterValue);
         }
         catch( AGException e ) {
             LogMessage logMsg = LogUtil.createLogMessage( ErrorCode.ADMINWEB_NAME, 

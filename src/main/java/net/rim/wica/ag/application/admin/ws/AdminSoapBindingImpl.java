@@ -456,7 +456,7 @@ public class AdminSoapBindingImpl implements Admin {
         try {
             FilterProxy fProxy = new FilterProxy();
 
-            fProxy.remoteFilter(FilterType.NOTIFICATION_FILTER, filterValue);
+            fProxy.removeFilter(FilterType.NOTIFICATION_FILTER, filterValue);
         }
         catch (AGException e) {
             LogMessage logMsg = LogUtil.createLogMessage(ErrorCode.ADMINWEB_NAME,
