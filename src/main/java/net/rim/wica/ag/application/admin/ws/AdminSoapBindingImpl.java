@@ -1089,8 +1089,7 @@ public class AdminSoapBindingImpl implements Admin {
                 }
             }
 
-            String[] pins = list.toArray(new String[0]);
-            return pins;
+            return list.toArray(new String[0]);
         }
         catch (AGException e) {
             LogMessage logMsg = LogUtil.createLogMessage(ErrorCode.ADMINWEB_NAME,
