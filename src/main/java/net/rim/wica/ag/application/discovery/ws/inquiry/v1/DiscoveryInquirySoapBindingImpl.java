@@ -76,9 +76,7 @@ public class DiscoveryInquirySoapBindingImpl implements DiscoveryInquiry
 		{
 	        if (!_initialized) { init(); _initialized = true; }
 	        
-	        DeploymentDescriptor wsdd = StubConverter.convert(_registry.getApp(uri));
-	        
-	        return wsdd;
+	        return StubConverter.convert(_registry.getApp(uri));
 		} 
 		catch (Throwable t) 
 		{
