@@ -102,8 +102,7 @@ public class WebDavHandler
     {
         // Delegates with null content and a null content type, so the status mapping is exactly
         // that of the three-argument overload.
-        WebDavStatus status = createFile(uriSpec, null, null);
-        return status;
+        return createFile(uriSpec, null, null);
     }
 
     /**
