@@ -59,8 +59,7 @@ public class NodePool {
         if(this._workingNodes.size() > 0) {
           String ip = this._goodIPs[0];
           try {
-            URL u = new URL(url.getProtocol(), ip, url.getPort(), url.getFile());
-            return u;
+            return new URL(url.getProtocol(), ip, url.getPort(), url.getFile());
           }catch(MalformedURLException e) {
           }
         }
