@@ -111,8 +111,7 @@ public abstract class Border extends BaseComponent implements PageBeginRenderLis
     public ILink doLogout(IRequestCycle cycle) {
         // Tapestry's restart service invalidates the session and redirects to the home page; false
         // requests a non-POST link, and no parameter is passed.
-        ILink redirectTo = getRestartService().getLink(false, null);
-        return redirectTo;
+        return getRestartService().getLink(false, null);
     }
 
     @InjectPage("StatusView")
