@@ -51,8 +51,7 @@ public abstract class PushUpgrade extends PushAction {
   @Override
   public IPage doCancel() {
     // Returns the directory view without activating it, unlike the success path in doConfirm.
-    DirectoryView page = getDirectoryView();
-    return page;
+    return getDirectoryView();
   }
 
   @Override
