@@ -373,9 +373,7 @@ public abstract class SelectDevice extends SecureBasePage {
         }
         if (pins.size() < 1)
             return null;
-        String[] strPINs = pins.toArray(new String[pins.size()]);
-
-        return strPINs;
+        return pins.toArray(new String[pins.size()]);
     }
 
     /**
