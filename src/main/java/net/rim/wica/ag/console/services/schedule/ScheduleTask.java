@@ -59,15 +59,15 @@ public class ScheduleTask extends TimerTask {
         try {
             
             // 2: cancelled
-            if (_job.getStatus() == 2) {
+            if (_job.getStatus() == ScheduleService.JOB_CANCELED) {
                 // A job cancelled elsewhere is noticed only at the next period; the task then
                 // finishes it with result 2 and leaves the timer.
-                completeJob(2);
+                completeJob(ScheduleService.JOB_CANCELED);
                 return;
             }
             
             // 3: executing
-            _job.setStatus(3);
+            _job.setStatus(ScheduleService.JOB_IN_PROGRESS);
 
             pushMsg();
             
@@ -84,7 +84,7 @@ public class ScheduleTask extends TimerTask {
             JobGroup grp = _job.getNextGroup();
             // No further group, or an empty one, means every device has been handled.
             if (grp == null || grp.getDevices().length == 0) {               
-                completeJob(1);
+                completeJob(ScheduleService.JOB_COMPLETED);
             } else {
                 setGroup(grp);
             }
@@ -129,13 +129,13 @@ public class ScheduleTask extends TimerTask {
         try {
             Vendor ven = new Vendor(_job.getVendor(),null, _job.isBundleEndorsed());
             // Any action code other than 1, 2 or 3 sends nothing.
-            if (_job.getAction() == 1) {
+            if (_job.getAction() == ScheduleService.PUSH_INSTALL) {
                 service.installApps(_job.getUri(), _job.getVersion(), ven, _job.getBundleURL(), devices);
                 
-            } else if (_job.getAction() == 2) {
+            } else if (_job.getAction() == ScheduleService.PUSH_UNINSTALL) {
                 service.unInstallApps(_job.getUri(), _job.getVersion(), ven, devices);
 
-             } else if (_job.getAction() == 3) {
+             } else if (_job.getAction() == ScheduleService.PUSH_UPGRADE) {
                  service.upgradeApps(_job.getUri(), _job.getVersion(), ven, _job.getBundleURL(), devices);
              }
 
