@@ -89,15 +89,15 @@ public class ScheduleServiceImpl implements ScheduleService {
             // A job with no group left, or an empty one, is closed as completed (1) and never
             // reaches the map or the timer.
             if (grp == null || grp.getDevices().length == 0) {
-                job.completeJob(1);
+                job.completeJob(JOB_COMPLETED);
                 continue;
             }
 
             // 4: not started yet, 3: executing
             if (job.getStartTime().getTime() > now) {
-                job.setStatus(4);
+                job.setStatus(JOB_PENDING);
             } else {
-                job.setStatus(3);
+                job.setStatus(JOB_IN_PROGRESS);
             }
 
             _jobMap.put(job.getJobID(), job);
@@ -146,7 +146,7 @@ public class ScheduleServiceImpl implements ScheduleService {
             // Only jobs whose admin URL matches the given server are looked at.
             if(job.getMdsisAdmnURL().equals(info.getAdminURL())) {
 				// 2: cancelled, 1: completed
-				if (job.getStatus() == 2 || job.getStatus() == 1) {
+				if (job.getStatus() == JOB_CANCELED || job.getStatus() == JOB_COMPLETED) {
 					obList.add(job.getJobID());
 				} else {
 	                jobList.add(job);
@@ -191,7 +191,7 @@ public class ScheduleServiceImpl implements ScheduleService {
             // scheduled.
             JobGroup grp = job.getNextGroup();
             if (grp == null || grp.getDevices().length == 0) {
-                job.completeJob(1);
+                job.completeJob(JOB_COMPLETED);
                 return;
             }
             
@@ -213,7 +213,7 @@ public class ScheduleServiceImpl implements ScheduleService {
             job.completeJob(result);
             if(_logger.isDebugEnabled()) {
                 // Result 2 is logged as a cancel, any other value as a completion.
-                if (result == 2) {
+                if (result == JOB_CANCELED) {
                     _logger.debug("Admin Console Scheduler: job. Jobid: " + jobID + " canceled!");
                 } else {
                     _logger.debug("Admin Console Scheduler: job. Jobid: " + jobID + " completed!");
