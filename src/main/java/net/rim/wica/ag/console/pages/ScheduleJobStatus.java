@@ -65,13 +65,13 @@ public abstract class ScheduleJobStatus extends SecureBasePage
       ScheduleJob job = s.getJob( jobID );
       if ( null != job ) {
         // status 3: in progress, status 4: waiting to run
-        if ( job.getStatus() == 3 ) {
+        if ( job.getStatus() == ScheduleService.JOB_IN_PROGRESS ) {
           msg = getMessages().getMessage( "job-in-progress-canceled" );
-        } else if ( job.getStatus() == 4 ) {
+        } else if ( job.getStatus() == ScheduleService.JOB_PENDING ) {
           msg = getMessages().getMessage( "job-canceled" );
         }
         // mark the job as canceled
-        s.completeJob( jobID , 2 );
+        s.completeJob( jobID , ScheduleService.JOB_CANCELED );
         if ( msg != null ) {
           addInfoMessage( msg );
         }
@@ -98,7 +98,7 @@ public abstract class ScheduleJobStatus extends SecureBasePage
       if ( job != null ) {
         String msg;
         // action 2: uninstall, the application is looked up among the installed ones
-        if ( job.getAction() == 2 ) {
+        if ( job.getAction() == ScheduleService.PUSH_UNINSTALL ) {
           AdminService admin = getAdminService();
           try{
              Application[] apps = admin.findApplications( job.getUri() , AppSearchOption.URI_PATTERN );
@@ -165,20 +165,20 @@ public abstract class ScheduleJobStatus extends SecureBasePage
       switch ( job.getStatus() ) {
         // Completed or canceled jobs no longer have a device list to show, so the page stays,
         // reports the status and refreshes the pending list.
-        case 1: // completed
+        case ScheduleService.JOB_COMPLETED: // completed
           msg = getMessages().getMessage( "job-completed" );
           addInfoMessage( msg );
           joblist = getScheduleService().getPendingJobs( getServerInfo() );
           setPendingJobs( joblist );
           return null;
-        case 2: // canceled
+        case ScheduleService.JOB_CANCELED: // canceled
           msg = getMessages().getMessage( "job-canceled" );
           addInfoMessage( msg );
           joblist = getScheduleService().getPendingJobs( getServerInfo() );
           setPendingJobs( joblist );
           return null;
-        case 3: // in progress
-        case 4: // waiting to run
+        case ScheduleService.JOB_IN_PROGRESS: // in progress
+        case ScheduleService.JOB_PENDING: // waiting to run
           String[] pins = job.getDevices();
           // A pending job with a null or empty device array is reported instead of opening an
           // empty device view.
@@ -190,13 +190,13 @@ public abstract class ScheduleJobStatus extends SecureBasePage
             return null;
           }
           switch ( job.getAction() ) {
-            case 1: // install
+            case ScheduleService.PUSH_INSTALL: // install
               msg = getMessages().format( "view-device-install" , job.getAppName() );
               break;
-            case 2: // uninstall
+            case ScheduleService.PUSH_UNINSTALL: // uninstall
               msg = getMessages().format( "view-device-uninstall" , job.getAppName() );
               break;
-            case 3: // upgrade
+            case ScheduleService.PUSH_UPGRADE: // upgrade
               msg = getMessages().format( "view-device-upgrade" , job.getAppName() );
               break;
           }
