@@ -10,6 +10,7 @@ package net.rim.wica.ag.console.entities;
 import java.util.Date;
 
 import net.rim.wica.ag.application.admin.ws.MDSFault;
+import net.rim.wica.ag.console.services.schedule.ScheduleService;
 
 public class ScheduleJob {
 	/**
@@ -237,19 +238,19 @@ public class ScheduleJob {
 		// Maps the codes used in this class to labels: 4 Pending, 1 Completed, 2 Canceled, 3 In
 		// Progress, -1 Error. For example setStatus(0), or any other unlisted code, gives Unknown.
 		switch (_status) {
-			case 4 :
+			case ScheduleService.JOB_PENDING :
 				return "Pending";
 
-			case 1 :
+			case ScheduleService.JOB_COMPLETED :
 				return "Completed";
 
-			case 2 :
+			case ScheduleService.JOB_CANCELED :
 				return "Canceled";
 
-			case 3 :
+			case ScheduleService.JOB_IN_PROGRESS :
 				return "In Progress";
 
-			case -1 :
+			case ScheduleService.JOB_ERROR :
 				return "Error";
 
 			default :
