@@ -251,24 +251,24 @@ public abstract class AdvancedDeviceSearch extends SecureBasePage
         
         try {
             switch (searchOption) {
-            case 1: // search by pin 
+            case BY_PIN: // search by pin 
                 searchStr = getPINSearchValue(); 
                 // PIN, name and email inputs go through getSearchPattern, so a lone "*" becomes
                 // "%".
                 users = besDS.findUsersByPIN(getSearchPattern(searchStr));
                 action = "PIN";
                 break;
-            case 2: // search by name
+            case BY_NAME: // search by name
                 searchStr = getNameSearchValue();
                 users = besDS.findUsersByName(getSearchPattern(searchStr));
                 action = "Name";
                 break;
-            case 3: // search by email
+            case BY_EMAIL: // search by email
                 searchStr = getEmailSearchValue();
                 users = besDS.findUsersByEmail(getSearchPattern(searchStr));
                 action = "Email";
                 break;
-            case 4: // search by group membership 
+            case BY_GROUP: // search by group membership 
                 searchStr = getSelectedGroup();
                 // Group search uses the selected group name as is, with no pattern conversion.
                 users = besDS.findUsersInGroup(searchStr);
