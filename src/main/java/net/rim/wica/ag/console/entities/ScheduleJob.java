@@ -32,7 +32,7 @@ public class ScheduleJob {
 	protected int _groupSize;
 
 	// 4 = pending
-	protected int _status = 4;
+	protected int _status = ScheduleService.JOB_PENDING;
 	protected String[] _devices;
 
 	protected String _actionErrorMessage;
@@ -312,7 +312,7 @@ public class ScheduleJob {
 
 	public void setJobError(Exception e) {
 		// -1 = error
-		_status = -1;
+		_status = ScheduleService.JOB_ERROR;
 
 		// A null exception still marks the job as failed and stamps the time, but any earlier
 		// error message stays in place.
