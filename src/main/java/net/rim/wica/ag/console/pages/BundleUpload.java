@@ -417,7 +417,7 @@ public abstract class BundleUpload extends SecureBasePage {
 
                 // Node type 1 is the DOM ELEMENT_NODE constant. Whitespace text, comments and
                 // other non-element children of the root are skipped.
-                if (port.getNodeType() == 1)
+                if (port.getNodeType() == Node.ELEMENT_NODE)
                 {
                     // Should always be a Port element
                     if (!port.getLocalName().equals(DC_PORT))
@@ -431,7 +431,7 @@ public abstract class BundleUpload extends SecureBasePage {
                     {
                         Node property = propertyList.item(j);
 
-                        if (property.getNodeType() == 1)
+                        if (property.getNodeType() == Node.ELEMENT_NODE)
                         {
                             // Inside each port, every element child must have the local name
                             // property. Property elements from all ports are handled in document
