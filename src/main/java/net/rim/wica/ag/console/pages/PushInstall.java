@@ -58,7 +58,7 @@ public abstract class PushInstall extends PushAction {
     if ( errs != null && errs.size() > 0 ) {
       return null;
     }
-    boolean installNow = ( getRadioScheduleChoiceValue().intValue() == 1 );
+    boolean installNow = ( getRadioScheduleChoiceValue().intValue() == NOW );
     String[] pins = getDevicePins();
 
     try
