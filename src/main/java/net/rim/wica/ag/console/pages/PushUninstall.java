@@ -62,7 +62,7 @@ public abstract class PushUninstall extends PushAction {
     }
 
     String[] pins = getDevicePins();
-    boolean installNow = ( getRadioScheduleChoiceValue().intValue() == 1 );
+    boolean installNow = ( getRadioScheduleChoiceValue().intValue() == NOW );
 
     try
     {
