@@ -46,6 +46,7 @@ import net.rim.wica.ag.services.application.Wiclet;
 import net.rim.wica.ag.services.connector.wse.WseSubscription;
 import net.rim.wica.ag.services.cs.CSConfigException;
 import net.rim.wica.ag.services.filter.FilterType;
+import net.rim.wica.common.MessageDeliveryModes;
 
 import org.apache.commons.logging.Log;
 
@@ -2759,13 +2760,13 @@ public class AdminMgmtSoapBindingImpl implements AdminMgmt
         app.setVersion( wic.getWicletVersion() );
         app.setSubscriptions( wic.getSubscriptions() );
         // Convert the message mode
-        if( wic.getMsgDeliveryMode() == 2 ) {
+        if( wic.getMsgDeliveryMode() == MessageDeliveryModes.BEST_EFFORT ) {
             app.setMsgDeliveryMode( MsgDeliveryMode.BEST_EFFORT );              
         }
-        else if( wic.getMsgDeliveryMode() == 1 ) {
+        else if( wic.getMsgDeliveryMode() == MessageDeliveryModes.RELIABLE ) {
             app.setMsgDeliveryMode( MsgDeliveryMode.RELIABLE );              
         }
-        else if( wic.getMsgDeliveryMode() == 0 ) {
+        else if( wic.getMsgDeliveryMode() == MessageDeliveryModes.DEFAULT ) {
             app.setMsgDeliveryMode( MsgDeliveryMode.STANDARD );              
         }
         else {
