@@ -31,6 +31,7 @@ import net.rim.wica.ag.services.application.Wiclet;
 import net.rim.wica.ag.services.cs.CSConfigException;
 import net.rim.wica.ag.services.filter.FilterType;
 import net.rim.wica.ag.services.lifecycle.DeviceWiclet;
+import net.rim.wica.common.MessageDeliveryModes;
 
 import org.apache.commons.logging.Log;
 
@@ -1287,13 +1288,13 @@ public class AdminSoapBindingImpl implements Admin {
         app.setSubscriptions(wic.getSubscriptions());
 
         // delivery mode codes: 2 = best effort, 1 = reliable, 0 = standard
-        if (wic.getMsgDeliveryMode() == 2) {
+        if (wic.getMsgDeliveryMode() == MessageDeliveryModes.BEST_EFFORT) {
             app.setMsgDeliveryMode(MsgDeliveryMode.BEST_EFFORT);
         }
-        else if (wic.getMsgDeliveryMode() == 1) {
+        else if (wic.getMsgDeliveryMode() == MessageDeliveryModes.RELIABLE) {
             app.setMsgDeliveryMode(MsgDeliveryMode.RELIABLE);
         }
-        else if (wic.getMsgDeliveryMode() == 0) {
+        else if (wic.getMsgDeliveryMode() == MessageDeliveryModes.DEFAULT) {
             app.setMsgDeliveryMode(MsgDeliveryMode.STANDARD);
         }
         else {
