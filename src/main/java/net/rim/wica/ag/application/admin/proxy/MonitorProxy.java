@@ -32,6 +32,7 @@ import net.rim.wica.ag.services.monitor.MonitorException;
 import net.rim.wica.ag.services.monitor.MonitorService;
 import net.rim.wica.ag.services.monitor.MonitorServiceFactory;
 import net.rim.wica.ag.services.monitor.MonitoredMessageInfo;
+import net.rim.wica.common.MessageDeliveryModes;
 
 public class MonitorProxy
 {
@@ -353,13 +354,13 @@ public class MonitorProxy
         // delivery mode unset.
         switch(msg.getDeliveryMode())
         {
-          case 0:
+          case MessageDeliveryModes.DEFAULT:
             message.setDeliveryMode(MsgDeliveryMode.STANDARD);
             break;
-          case 1:
+          case MessageDeliveryModes.RELIABLE:
             message.setDeliveryMode(MsgDeliveryMode.RELIABLE);
             break;
-          case 2:
+          case MessageDeliveryModes.BEST_EFFORT:
             message.setDeliveryMode(MsgDeliveryMode.BEST_EFFORT);
             break;
         }
