@@ -33,7 +33,6 @@ public class CustomTrustManager implements X509TrustManager
     
     public void checkClientTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException 
     {
-        int ttt = 1;
     }
 
     public void checkServerTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException 
