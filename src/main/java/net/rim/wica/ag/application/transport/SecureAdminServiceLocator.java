@@ -38,11 +38,11 @@ public class SecureAdminServiceLocator extends AdminServiceLocator {
       	_ipPool.markNodeDown((AdminSoapBindingStub)badNode);
       }
       URL url = _ipPool.getNextAvailNode(_portAddress);
-    	AdminSoapBindingStub _stub = new AdminSoapBindingStub(url,this);
-    	_stub.setPortName(this.getAdminWSDDServiceName());
-    	_stub.setUsername(_username);
-    	_stub.setPassword(_password);
-      return  _stub;
+    	AdminSoapBindingStub stub = new AdminSoapBindingStub(url,this);
+    	stub.setPortName(this.getAdminWSDDServiceName());
+    	stub.setUsername(_username);
+    	stub.setPassword(_password);
+      return  stub;
   	}catch(Exception e) {
       // Any failure is wrapped as ServiceException, including a badNode that is not an
       // AdminSoapBindingStub or a pool with no addresses left.
