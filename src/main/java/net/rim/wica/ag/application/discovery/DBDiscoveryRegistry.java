@@ -437,34 +437,34 @@ class DBDiscoveryRegistry implements DiscoveryRegistry
      */
     private void deleteApplication( String uri, Connection connection ) throws SQLException
     {
-        PreparedStatement pstmt1 = null;
-        PreparedStatement pstmt2 = null;
-        PreparedStatement pstmt3 = null;
-        PreparedStatement pstmt4 = null;
+        PreparedStatement deleteKeywordsStmt = null;
+        PreparedStatement deleteLocalesStmt = null;
+        PreparedStatement deleteDependencyStmt = null;
+        PreparedStatement deleteAppStmt = null;
 
         try
         {
-            pstmt1 = connection.prepareStatement( DELETE_KEYWORDS );
-            pstmt2 = connection.prepareStatement( DELETE_LOCALES );
-            pstmt3 = connection.prepareStatement( DELETE_DEPENDENCY );
-            pstmt4 = connection.prepareStatement( DELETE_APP );
+            deleteKeywordsStmt = connection.prepareStatement( DELETE_KEYWORDS );
+            deleteLocalesStmt = connection.prepareStatement( DELETE_LOCALES );
+            deleteDependencyStmt = connection.prepareStatement( DELETE_DEPENDENCY );
+            deleteAppStmt = connection.prepareStatement( DELETE_APP );
 
-            pstmt1.setString( 1, uri.toLowerCase() );
-            pstmt2.setString( 1, uri.toLowerCase() );
-            pstmt3.setString( 1, uri.toLowerCase() );
-            pstmt4.setString( 1, uri.toLowerCase() );
+            deleteKeywordsStmt.setString( 1, uri.toLowerCase() );
+            deleteLocalesStmt.setString( 1, uri.toLowerCase() );
+            deleteDependencyStmt.setString( 1, uri.toLowerCase() );
+            deleteAppStmt.setString( 1, uri.toLowerCase() );
 
-            pstmt1.execute();
-            pstmt2.execute();
-            pstmt3.execute();
-            pstmt4.execute();
+            deleteKeywordsStmt.execute();
+            deleteLocalesStmt.execute();
+            deleteDependencyStmt.execute();
+            deleteAppStmt.execute();
         }
         finally
         {
-            closeStatement( pstmt1 );
-            closeStatement( pstmt2 );
-            closeStatement( pstmt3 );
-            closeStatement( pstmt4 );
+            closeStatement( deleteKeywordsStmt );
+            closeStatement( deleteLocalesStmt );
+            closeStatement( deleteDependencyStmt );
+            closeStatement( deleteAppStmt );
         }
     }
 
