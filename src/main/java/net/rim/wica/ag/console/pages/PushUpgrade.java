@@ -62,7 +62,7 @@ public abstract class PushUpgrade extends PushAction {
       return null;
     }
     // Only a choice value of exactly 1 counts as immediate.
-    boolean installNow = ( getRadioScheduleChoiceValue().intValue() == 1 );
+    boolean installNow = ( getRadioScheduleChoiceValue().intValue() == NOW );
     String[] pins = getDevicePins();
 
     try
