@@ -338,7 +338,7 @@ public class BESDataSourceImpl implements BESDataSource {
                     return null;
                 }
                 else {
-                    Group g = (Group)l.get(0);
+                    Group g = l.get(0);
                     // pStmt is reassigned just below, and the finally block only sees the second
                     // statement. Without this close, the first statement would stay open.
                     pStmt.close();  //close statement to reuse the connection
