@@ -12,6 +12,9 @@ import java.util.HashMap;
 
 import javax.xml.namespace.QName;
 
+import net.rim.wica.ag.base.log.AGLog;
+import net.rim.wica.ag.services.lifecycle.LifecycleConstants;
+
 public class AdminWSUtil {
 	/**
 	 * Codes are not unique across option types: for example, 24 is stored for InstallOption.PIN,
@@ -22,116 +25,116 @@ public class AdminWSUtil {
 	static {
 		// The alert, error and alert-or-error codes here (9, 10, 12, 4, 5, 29, 2, 3, 28) are
 		// reused unchanged by the device-app, uninstall and quarantine blocks below.
-		_optionCode.put(AppSearchOption.ALERT, new Integer(9));
-		_optionCode.put(AppSearchOption.ALL, new Integer(1));
-		_optionCode.put(AppSearchOption.URI_PATTERN, new Integer(26));
-		_optionCode.put(AppSearchOption.NAME_PATTERN, new Integer(32));
-		_optionCode.put(AppSearchOption.ALERT, new Integer(9));
-		_optionCode.put(AppSearchOption.ERROR, new Integer(10));
-		_optionCode.put(AppSearchOption.ALERT_OR_ERROR, new Integer(12));
-		_optionCode.put(AppSearchOption.BACKEND_ALERT, new Integer(4));
-		_optionCode.put(AppSearchOption.BACKEND_ERROR, new Integer(5));
-		_optionCode.put(AppSearchOption.BACKEND_ALERT_OR_ERROR, new Integer(29));
-		_optionCode.put(AppSearchOption.MESSAGING_ALERT, new Integer(2));
-		_optionCode.put(AppSearchOption.MESSAGING_ERROR, new Integer(3));
+		_optionCode.put(AppSearchOption.ALERT, new Integer(LifecycleConstants.WICLET_ALERT));
+		_optionCode.put(AppSearchOption.ALL, new Integer(LifecycleConstants.WICLET_INSTALLED));
+		_optionCode.put(AppSearchOption.URI_PATTERN, new Integer(LifecycleConstants.WICLET_URI));
+		_optionCode.put(AppSearchOption.NAME_PATTERN, new Integer(LifecycleConstants.WICLET_NAME));
+		_optionCode.put(AppSearchOption.ALERT, new Integer(LifecycleConstants.WICLET_ALERT));
+		_optionCode.put(AppSearchOption.ERROR, new Integer(LifecycleConstants.WICLET_ERROR));
+		_optionCode.put(AppSearchOption.ALERT_OR_ERROR, new Integer(LifecycleConstants.WICLET_PROBLEM));
+		_optionCode.put(AppSearchOption.BACKEND_ALERT, new Integer(LifecycleConstants.WICLET_BACKEND_ALERT));
+		_optionCode.put(AppSearchOption.BACKEND_ERROR, new Integer(LifecycleConstants.WICLET_BACKEND_ERROR));
+		_optionCode.put(AppSearchOption.BACKEND_ALERT_OR_ERROR, new Integer(LifecycleConstants.WICLET_BACKEND_PROBLEM));
+		_optionCode.put(AppSearchOption.MESSAGING_ALERT, new Integer(LifecycleConstants.WICLET_MESSAGING_ALERT));
+		_optionCode.put(AppSearchOption.MESSAGING_ERROR, new Integer(LifecycleConstants.WICLET_MESSAGING_ERROR));
 		_optionCode.put(AppSearchOption.MESSAGING_ALERT_OR_ERROR, new Integer(
-				28));
-		_optionCode.put(AppSearchOption.QUARANTINED, new Integer(6));
-		_optionCode.put(AppSearchOption.QUARANTIEND_ON_DEVICES, new Integer(7));
+				LifecycleConstants.WICLET_MESSAGING_PROBLEM));
+		_optionCode.put(AppSearchOption.QUARANTINED, new Integer(LifecycleConstants.WICLET_QUARANTINED));
+		_optionCode.put(AppSearchOption.QUARANTIEND_ON_DEVICES, new Integer(LifecycleConstants.WICLET_QUARANTINED_ON_DEVICE));
 		_optionCode
-				.put(AppSearchOption.WITH_ACTIVE_SUBSCRIPTION, new Integer(30));
+				.put(AppSearchOption.WITH_ACTIVE_SUBSCRIPTION, new Integer(LifecycleConstants.WICLET_WITH_ACTIVE_SUBSCRIPTION));
 	}
 
 	static {
 		// REGISTERED shares 25 with InstallOption.ALL_DEVICES, and WITHOUT_APP shares 15 with
 		// InstallOption.WITHOUT_APP.
-		_optionCode.put(DeviceSearchOption.REGISTERED, new Integer(25));
-		_optionCode.put(DeviceSearchOption.ONLINE, new Integer(22));
-		_optionCode.put(DeviceSearchOption.OFFLINE, new Integer(23));
-		_optionCode.put(DeviceSearchOption.LOW_MEMORY, new Integer(17));
-		_optionCode.put(DeviceSearchOption.WITH_CLIENT_ADMIN_POLICY, new Integer(18));
-		_optionCode.put(DeviceSearchOption.WITHOUT_CLIENT_ADMIN_POLICY, new Integer(34));
-		_optionCode.put(DeviceSearchOption.WITHOUT_APP, new Integer(15));
-		_optionCode.put(DeviceSearchOption.CONNECT_VIA_CONN_SERVICE, new Integer(31));
+		_optionCode.put(DeviceSearchOption.REGISTERED, new Integer(LifecycleConstants.DEVICE_REGISTERED));
+		_optionCode.put(DeviceSearchOption.ONLINE, new Integer(LifecycleConstants.DEVICE_ONLINE));
+		_optionCode.put(DeviceSearchOption.OFFLINE, new Integer(LifecycleConstants.DEVICE_OFFLINE));
+		_optionCode.put(DeviceSearchOption.LOW_MEMORY, new Integer(LifecycleConstants.DEVICE_LOW_MEMORY));
+		_optionCode.put(DeviceSearchOption.WITH_CLIENT_ADMIN_POLICY, new Integer(LifecycleConstants.DEVICE_WITH_POLICY));
+		_optionCode.put(DeviceSearchOption.WITHOUT_CLIENT_ADMIN_POLICY, new Integer(LifecycleConstants.DEVICE_WITHOUT_POLICY));
+		_optionCode.put(DeviceSearchOption.WITHOUT_APP, new Integer(LifecycleConstants.WICLET_NOT_INSTALLED));
+		_optionCode.put(DeviceSearchOption.CONNECT_VIA_CONN_SERVICE, new Integer(LifecycleConstants.DEVICE_WITH_CONN_SERVICE));
 	}
 
 	static {
-		_optionCode.put(DeviceAppSearchOption.APP_INSTALLED, new Integer(1));
-		_optionCode.put(DeviceAppSearchOption.ALERT, new Integer(9));
-		_optionCode.put(DeviceAppSearchOption.ERROR, new Integer(10));
-		_optionCode.put(DeviceAppSearchOption.ALERT_OR_ERROR, new Integer(12));
-		_optionCode.put(DeviceAppSearchOption.BACKEND_ALERT, new Integer(4));
-		_optionCode.put(DeviceAppSearchOption.BACKEND_ERROR, new Integer(5));
+		_optionCode.put(DeviceAppSearchOption.APP_INSTALLED, new Integer(LifecycleConstants.WICLET_INSTALLED));
+		_optionCode.put(DeviceAppSearchOption.ALERT, new Integer(LifecycleConstants.WICLET_ALERT));
+		_optionCode.put(DeviceAppSearchOption.ERROR, new Integer(LifecycleConstants.WICLET_ERROR));
+		_optionCode.put(DeviceAppSearchOption.ALERT_OR_ERROR, new Integer(LifecycleConstants.WICLET_PROBLEM));
+		_optionCode.put(DeviceAppSearchOption.BACKEND_ALERT, new Integer(LifecycleConstants.WICLET_BACKEND_ALERT));
+		_optionCode.put(DeviceAppSearchOption.BACKEND_ERROR, new Integer(LifecycleConstants.WICLET_BACKEND_ERROR));
 		_optionCode.put(DeviceAppSearchOption.BACKEND_ALERT_OR_ERROR,
-				new Integer(29));
-		_optionCode.put(DeviceAppSearchOption.MESSAGING_ALERT, new Integer(2));
-		_optionCode.put(DeviceAppSearchOption.MESSAGING_ERROR, new Integer(3));
+				new Integer(LifecycleConstants.WICLET_BACKEND_PROBLEM));
+		_optionCode.put(DeviceAppSearchOption.MESSAGING_ALERT, new Integer(LifecycleConstants.WICLET_MESSAGING_ALERT));
+		_optionCode.put(DeviceAppSearchOption.MESSAGING_ERROR, new Integer(LifecycleConstants.WICLET_MESSAGING_ERROR));
 		_optionCode.put(DeviceAppSearchOption.MESSAGING_ALERT_OR_ERROR,
-				new Integer(28));
-		_optionCode.put(DeviceAppSearchOption.QUARANTINED, new Integer(6));
-		_optionCode.put(DeviceAppSearchOption.WITH_OLD_APP, new Integer(13));
-		_optionCode.put(DeviceAppSearchOption.WITH_NEW_APP, new Integer(14));
+				new Integer(LifecycleConstants.WICLET_MESSAGING_PROBLEM));
+		_optionCode.put(DeviceAppSearchOption.QUARANTINED, new Integer(LifecycleConstants.WICLET_QUARANTINED));
+		_optionCode.put(DeviceAppSearchOption.WITH_OLD_APP, new Integer(LifecycleConstants.WICLET_OLD_VERSION_INSTALLED));
+		_optionCode.put(DeviceAppSearchOption.WITH_NEW_APP, new Integer(LifecycleConstants.WICLET_LATER_VERSION_INSTALLED));
 	}
 
 	static {
 		// Referencing these constants triggers InstallOption's own class initialization, which
 		// builds its value table before the keys are stored here.
-		_optionCode.put(InstallOption.ALL_DEVICES, new Integer(25));
-		_optionCode.put(InstallOption.PIN, new Integer(24));
-		_optionCode.put(InstallOption.WITHOUT_APP, new Integer(15));
+		_optionCode.put(InstallOption.ALL_DEVICES, new Integer(LifecycleConstants.DEVICE_REGISTERED));
+		_optionCode.put(InstallOption.PIN, new Integer(LifecycleConstants.DEVICE_PIN));
+		_optionCode.put(InstallOption.WITHOUT_APP, new Integer(LifecycleConstants.WICLET_NOT_INSTALLED));
 	}
 
 	static {
-		_optionCode.put(UpgradeOption.PIN, new Integer(24));
-		_optionCode.put(UpgradeOption.WITH_OLD_APP, new Integer(13));
+		_optionCode.put(UpgradeOption.PIN, new Integer(LifecycleConstants.DEVICE_PIN));
+		_optionCode.put(UpgradeOption.WITH_OLD_APP, new Integer(LifecycleConstants.WICLET_OLD_VERSION_INSTALLED));
 	}
 
 	static {
-		_optionCode.put(UninstallOption.APP_INSTALLED, new Integer(1));
-		_optionCode.put(UninstallOption.PIN, new Integer(24));
-		_optionCode.put(UninstallOption.ALERT, new Integer(9));
-		_optionCode.put(UninstallOption.ERROR, new Integer(10));
-		_optionCode.put(UninstallOption.ALERT_OR_ERROR, new Integer(12));
-		_optionCode.put(UninstallOption.BACKEND_ALERT, new Integer(4));
-		_optionCode.put(UninstallOption.BACKEND_ERROR, new Integer(5));
-		_optionCode.put(UninstallOption.BACKEND_ALERT_OR_ERROR, new Integer(29));
-		_optionCode.put(UninstallOption.MESSAGING_ALERT, new Integer(2));
-		_optionCode.put(UninstallOption.MESSAGING_ERROR, new Integer(3));
+		_optionCode.put(UninstallOption.APP_INSTALLED, new Integer(LifecycleConstants.WICLET_INSTALLED));
+		_optionCode.put(UninstallOption.PIN, new Integer(LifecycleConstants.DEVICE_PIN));
+		_optionCode.put(UninstallOption.ALERT, new Integer(LifecycleConstants.WICLET_ALERT));
+		_optionCode.put(UninstallOption.ERROR, new Integer(LifecycleConstants.WICLET_ERROR));
+		_optionCode.put(UninstallOption.ALERT_OR_ERROR, new Integer(LifecycleConstants.WICLET_PROBLEM));
+		_optionCode.put(UninstallOption.BACKEND_ALERT, new Integer(LifecycleConstants.WICLET_BACKEND_ALERT));
+		_optionCode.put(UninstallOption.BACKEND_ERROR, new Integer(LifecycleConstants.WICLET_BACKEND_ERROR));
+		_optionCode.put(UninstallOption.BACKEND_ALERT_OR_ERROR, new Integer(LifecycleConstants.WICLET_BACKEND_PROBLEM));
+		_optionCode.put(UninstallOption.MESSAGING_ALERT, new Integer(LifecycleConstants.WICLET_MESSAGING_ALERT));
+		_optionCode.put(UninstallOption.MESSAGING_ERROR, new Integer(LifecycleConstants.WICLET_MESSAGING_ERROR));
 		_optionCode.put(UninstallOption.MESSAGING_ALERT_OR_ERROR, new Integer(
-				28));
-		_optionCode.put(UninstallOption.QUARANTINED, new Integer(6));
+				LifecycleConstants.WICLET_MESSAGING_PROBLEM));
+		_optionCode.put(UninstallOption.QUARANTINED, new Integer(LifecycleConstants.WICLET_QUARANTINED));
 	}
 
 	static {
-		_optionCode.put(QuarantineAppOption.APP_INSTALLED, new Integer(1));
-		_optionCode.put(QuarantineAppOption.ALERT, new Integer(9));
-		_optionCode.put(QuarantineAppOption.ERROR, new Integer(10));
-		_optionCode.put(QuarantineAppOption.ALERT_OR_ERROR, new Integer(12));
-		_optionCode.put(QuarantineAppOption.BACKEND_ALERT, new Integer(4));
-		_optionCode.put(QuarantineAppOption.BACKEND_ERROR, new Integer(5));
+		_optionCode.put(QuarantineAppOption.APP_INSTALLED, new Integer(LifecycleConstants.WICLET_INSTALLED));
+		_optionCode.put(QuarantineAppOption.ALERT, new Integer(LifecycleConstants.WICLET_ALERT));
+		_optionCode.put(QuarantineAppOption.ERROR, new Integer(LifecycleConstants.WICLET_ERROR));
+		_optionCode.put(QuarantineAppOption.ALERT_OR_ERROR, new Integer(LifecycleConstants.WICLET_PROBLEM));
+		_optionCode.put(QuarantineAppOption.BACKEND_ALERT, new Integer(LifecycleConstants.WICLET_BACKEND_ALERT));
+		_optionCode.put(QuarantineAppOption.BACKEND_ERROR, new Integer(LifecycleConstants.WICLET_BACKEND_ERROR));
 		_optionCode.put(QuarantineAppOption.BACKEND_ALERT_OR_ERROR, new Integer(
-				29));
-		_optionCode.put(QuarantineAppOption.MESSAGING_ALERT, new Integer(2));
-		_optionCode.put(QuarantineAppOption.MESSAGING_ERROR, new Integer(3));
+				LifecycleConstants.WICLET_BACKEND_PROBLEM));
+		_optionCode.put(QuarantineAppOption.MESSAGING_ALERT, new Integer(LifecycleConstants.WICLET_MESSAGING_ALERT));
+		_optionCode.put(QuarantineAppOption.MESSAGING_ERROR, new Integer(LifecycleConstants.WICLET_MESSAGING_ERROR));
 		_optionCode.put(QuarantineAppOption.MESSAGING_ALERT_OR_ERROR, new Integer(
-				28));
+				LifecycleConstants.WICLET_MESSAGING_PROBLEM));
 		// -1 is stored as an ordinary code: getOption returns it unchanged, because only a missing
 		// entry counts as an unknown option.
-		_optionCode.put(QuarantineAppOption.ALL, new Integer(-1));
+		_optionCode.put(QuarantineAppOption.ALL, new Integer(LifecycleConstants.ALL));
 	}
 
 	static {
-		_optionCode.put(UnquarantineAppOption.QUARANTINED_ON_DEVICES, new Integer(7));
-		_optionCode.put(UnquarantineAppOption.ALL, new Integer(-1));
+		_optionCode.put(UnquarantineAppOption.QUARANTINED_ON_DEVICES, new Integer(LifecycleConstants.WICLET_QUARANTINED_ON_DEVICE));
+		_optionCode.put(UnquarantineAppOption.ALL, new Integer(LifecycleConstants.ALL));
 	}
 
 	static {
 		// Levels run from ERROR at 1 up to DEBUG at 4, with DEFAULT at -1, outside that range.
-		_optionCode.put(LogLevel.DEFAULT, new Integer(-1));
-		_optionCode.put(LogLevel.DEBUG, new Integer(4));
-		_optionCode.put(LogLevel.INFO, new Integer(3));
-		_optionCode.put(LogLevel.WARN, new Integer(2));
-		_optionCode.put(LogLevel.ERROR, new Integer(1));
+		_optionCode.put(LogLevel.DEFAULT, new Integer(AGLog.LEVEL_DEFAULT));
+		_optionCode.put(LogLevel.DEBUG, new Integer(AGLog.LEVEL_DEBUG));
+		_optionCode.put(LogLevel.INFO, new Integer(AGLog.LEVEL_INFO));
+		_optionCode.put(LogLevel.WARN, new Integer(AGLog.LEVEL_WARN));
+		_optionCode.put(LogLevel.ERROR, new Integer(AGLog.LEVEL_ERROR));
 	}
 
 	/**
