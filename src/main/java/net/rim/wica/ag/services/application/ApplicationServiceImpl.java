@@ -43,6 +43,7 @@ import net.rim.wica.ag.services.application.parser.Parser;
 import net.rim.wica.ag.services.cache.CacheIdentifier;
 import net.rim.wica.ag.services.cache.CacheService;
 import net.rim.wica.ag.services.cache.CacheServiceFactory;
+import net.rim.wica.ag.services.lifecycle.LifecycleConstants;
 import net.rim.wica.ag.services.lifecycle.LifecycleException;
 import net.rim.wica.ag.services.lifecycle.LifecycleService;
 import net.rim.wica.ag.services.lifecycle.LifecycleServiceFactory;
@@ -521,7 +522,7 @@ class ApplicationServiceImpl extends AbstractManagedService implements Applicati
     {
         // Status 1 is also the criterion handleStart uses when it recounts reserved Wiclets.
         try {
-            return _depot.findWicletsByStatus(1);
+            return _depot.findWicletsByStatus(LifecycleConstants.WICLET_INSTALLED);
         }
         catch (SQLException sqle) {
             throw new ApplicationServiceException(ErrorCode.LIFECYCLE_DEPOT_ERROR, sqle);

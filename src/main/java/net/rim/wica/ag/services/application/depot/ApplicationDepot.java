@@ -32,6 +32,7 @@ import net.rim.wica.ag.services.application.Wiclet;
 import net.rim.wica.ag.services.application.WicletDuplicateException;
 import net.rim.wica.ag.services.application.WicletMapping;
 import net.rim.wica.ag.services.application.WicletNotFoundException;
+import net.rim.wica.ag.services.lifecycle.LifecycleConstants;
 import net.rim.wica.ag.services.security.pki.Signer;
 
 /**
@@ -502,7 +503,7 @@ public class ApplicationDepot {
     ) throws SQLException {
         String sqlStmt = null;
         switch (searchCriteria) {
-             case 1:
+             case LifecycleConstants.WICLET_INSTALLED:
                  sqlStmt = GET_ALL_WICLETS + ORDER_BY_WICLET_URI;
                break;
             default:
@@ -634,7 +635,7 @@ public class ApplicationDepot {
     ) throws SQLException {
         String sqlStmt = null;
         switch (searchCriteria) {
-            case 1:
+            case LifecycleConstants.WICLET_INSTALLED:
                   sqlStmt = GET_NUM_OF_APPS;
                 break;
              default:
