@@ -24,9 +24,9 @@ import javax.xml.namespace.QName;
 import net.rim.wica.ag.base.log.LogFactory;
 import net.rim.wica.ag.base.util.SoapStyle;
 import net.rim.wica.ag.base.util.SoapUse;
+import net.rim.wica.common.SecurityConstants;
 
 import org.apache.commons.logging.Log;
-import net.rim.wica.common.SecurityConstants;
 
 public class OperationMapping
     implements Serializable,

@@ -21,8 +21,8 @@ import net.rim.wica.ag.base.log.LogUtil;
 import net.rim.wica.ag.services.message.MessageFromDevice;
 import net.rim.wica.ag.services.message.MessageUtil;
 import net.rim.wica.ag.services.ms.MessagingSystemServiceFactory;
-import net.rim.wica.ag.services.statistics.StatisticsService;
 import net.rim.wica.ag.services.statistics.Stat;
+import net.rim.wica.ag.services.statistics.StatisticsService;
 import net.rim.wica.ag.services.statistics.StatisticsServiceFactory;
 
 import org.apache.commons.logging.Log;

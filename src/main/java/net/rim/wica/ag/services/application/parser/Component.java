@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import javax.xml.namespace.QName;
+
 import net.rim.wica.common.SecurityConstants;
 
 public class Component {

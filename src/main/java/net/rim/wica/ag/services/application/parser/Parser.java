@@ -55,6 +55,7 @@ import net.rim.wica.ag.services.connector.browserPush.BrowserPushConnectorMappin
 import net.rim.wica.ag.services.provisioning.Bundle;
 import net.rim.wica.ag.services.provisioning.BundleException;
 import net.rim.wica.common.ReservedWicletConstants;
+import net.rim.wica.common.SecurityConstants;
 import net.rim.wica.compatibility.versionranges.WicletVersionRange;
 
 import org.apache.axis.wsdl.symbolTable.BaseTypeMapping;
@@ -65,7 +66,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import net.rim.wica.common.SecurityConstants;
 
 /**
  * Class goal here is to find out what kind of operation are present

@@ -6,10 +6,11 @@ import java.util.Vector;
 
 import javax.xml.namespace.QName;
 
+import net.rim.wica.common.SecurityConstants;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
-import net.rim.wica.common.SecurityConstants;
 
 /**
  * Basic SAX 2 content handler for wiclet definifitons (metadata).
