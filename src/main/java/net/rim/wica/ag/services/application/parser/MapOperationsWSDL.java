@@ -73,9 +73,8 @@ public abstract class MapOperationsWSDL extends MapOperations
       TypeMapping tm = parts.get(ind);
       // partOrder is a parameter copy, so this increment never changes the caller's counter.
       tm.setOrder(partOrder++);
-      tm.setUriParam(urlEncodedParts == null ? false :
-                     urlEncodedParts.get(tm.getQualifiedElementName().getLocalPart()) == null ?
-                     false : true);
+      tm.setUriParam(urlEncodedParts != null
+                     && urlEncodedParts.get(tm.getQualifiedElementName().getLocalPart()) != null);
 
       if (headerTbl != null && headerTbl.get(msgParts.get(ind).getName()) != null) {
         tm.setHeader(true);
