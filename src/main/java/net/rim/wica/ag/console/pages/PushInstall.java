@@ -58,7 +58,7 @@ public abstract class PushInstall extends PushAction {
     if ( errs != null && errs.size() > 0 ) {
       return null;
     }
-    boolean installNow = ( getRadioScheduleChoiceValue().intValue() == NOW );
+    boolean installNow = getRadioScheduleChoiceValue().equals( NOW );
     String[] pins = getDevicePins();
 
     try

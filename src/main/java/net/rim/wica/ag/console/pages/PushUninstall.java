@@ -62,7 +62,7 @@ public abstract class PushUninstall extends PushAction {
     }
 
     String[] pins = getDevicePins();
-    boolean installNow = ( getRadioScheduleChoiceValue().intValue() == NOW );
+    boolean installNow = getRadioScheduleChoiceValue().equals( NOW );
 
     try
     {

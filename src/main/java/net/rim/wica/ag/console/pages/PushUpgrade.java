@@ -62,7 +62,7 @@ public abstract class PushUpgrade extends PushAction {
       return null;
     }
     // Only a choice value of exactly 1 counts as immediate.
-    boolean installNow = ( getRadioScheduleChoiceValue().intValue() == NOW );
+    boolean installNow = getRadioScheduleChoiceValue().equals( NOW );
     String[] pins = getDevicePins();
 
     try
