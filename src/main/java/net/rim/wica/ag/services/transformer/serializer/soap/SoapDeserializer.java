@@ -370,8 +370,7 @@ public class SoapDeserializer implements Deserializer {
           deserFac = reg.getDefaultTypeMapping().getDeserializer(null, type);
         }
         if (deserFac != null) {
-          javax.xml.rpc.encoding.Deserializer des =
-          deserFac.getDeserializerAs("Axis SAX Mechanism");
+          javax.xml.rpc.encoding.Deserializer des = deserFac.getDeserializerAs("Axis SAX Mechanism");
           // A deserializer that is not simple is replaced by the XSD string deserializer, so the
           // raw text comes back as a String.
           if (des instanceof SimpleDeserializer) {
@@ -380,8 +379,7 @@ public class SoapDeserializer implements Deserializer {
           }  else {
             deserFac = reg.getDefaultTypeMapping().
               getDeserializer(null, Constants.XSD_STRING);
-            des =
-            deserFac.getDeserializerAs("Axis SAX Mechanism");
+            des = deserFac.getDeserializerAs("Axis SAX Mechanism");
             SimpleDeserializer simpleDeser = (SimpleDeserializer)des;
             val = simpleDeser.makeValue(el.getValue());
           }
