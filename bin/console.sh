@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Starts the admin web console (the console's Tapestry web application) in Jetty 9.4, in the
+# Starts the admin web console (its Tapestry web application) in Jetty 9.4, in the
 # foreground, at http://127.0.0.1:PORT/console/
 #
 #   bin/console.sh [port]        port defaults to 9080
