@@ -269,11 +269,10 @@ public class AnnotationParser {
                if (node.hasChildNodes()) {
                    Node nodeField = node.getFirstChild();
                    while (nodeField != null) {
-                       // The cursor advances before each parseField call. As a result the first
-                       // child is never parsed, and the last call receives null, which parseField
-                       // ignores.
-                       nodeField = nodeField.getNextSibling();
+                       // Every child is passed to parseField, which ignores nodes without
+                       // attributes such as whitespace text.
                        parseField(nodeField, myMsg);
+                       nodeField = nodeField.getNextSibling();
                    }
                }
            }

@@ -2,17 +2,20 @@ package net.rim.wica.ag.services.application.parser;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
 
 /**
  * A file the parser reads from an application bundle, such as a schema a WSDL imports, is the one
- * asked for.
+ * asked for, and every child of a mapping file's elements is read.
  */
 public class ParserUtilTest
 {
@@ -30,5 +33,22 @@ public class ParserUtilTest
             byte[] read = new byte[16];
             assertEquals("types", new String(read, 0, in.read(read), StandardCharsets.UTF_8));
         }
+    }
+
+    private static Annotation load(String children) throws Exception
+    {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        String xml = "<map:wiclet xmlns:map=\"urn:map\" xmlns:tns=\"urn:a\">" + children + "</map:wiclet>";
+        return new AnnotationParser("a", "1.0").load(factory.newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement(), null, null);
+    }
+
+    @Test
+    public void firstFieldOfCompactComponentIsMapped() throws Exception
+    {
+        Annotation ann = load("<map:component map:mapName=\"tns:Row\" map:mapType=\"complexType\" map:name=\"Row\">"
+                + "<map:field map:mapName=\"value\" map:mapType=\"element\" map:name=\"value\"/></map:component>");
+        assertEquals("value", ann.getComponentByWicaName("Row").getMapLookup().get("value"));
     }
 }
