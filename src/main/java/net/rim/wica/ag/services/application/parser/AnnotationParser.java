@@ -369,10 +369,6 @@ public class AnnotationParser {
            if (node.hasChildNodes()){
                subs = new Subscription();
                Node childNode = node.getFirstChild();
-               // Processing begins at the second child, so only the siblings after the first child
-               // are dispatched on their local name.
-               if (childNode != null) 
-                   childNode = childNode.getNextSibling();
                while (childNode != null){
                    if ("filter".equals(childNode.getLocalName())){
                        subs.setFilterExp(processFilter(childNode));

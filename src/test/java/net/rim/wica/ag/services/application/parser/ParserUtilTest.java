@@ -51,4 +51,11 @@ public class ParserUtilTest
                 + "<map:field map:mapName=\"value\" map:mapType=\"element\" map:name=\"value\"/></map:component>");
         assertEquals("value", ann.getComponentByWicaName("Row").getMapLookup().get("value"));
     }
+
+    @Test
+    public void firstChildOfCompactSubscriptionIsRead() throws Exception
+    {
+        Annotation ann = load("<map:subscription><map:filter map:expression=\"price &gt; 1\"/></map:subscription>");
+        assertEquals("price > 1", ((Subscription) ann.getSubscriptions().next()).getFilterExp());
+    }
 }
