@@ -1,8 +1,9 @@
 /*
- * Turns dotted version strings into integers by replacing every '.' with '0', then uses the
- * inherited integer range check. For example, "1.0" becomes 100 and "9.9.01" becomes 90901. The
- * constructors store the converted bounds in the inherited _minRange and _maxRange fields.
- * isInRange converts its argument the same way before comparing.
+ * Turns dotted version strings of up to three parts into integers that keep version order, giving
+ * each part three decimal digits, then uses the inherited integer range check. For example, "1.0"
+ * becomes 1000000 and "9.9.01" becomes 9009001. The constructors store the converted bounds in the
+ * inherited _minRange and _maxRange fields. isInRange converts its argument the same way before
+ * comparing.
  */
 package net.rim.wica.compatibility.versionranges;
 
@@ -36,8 +37,8 @@ public class WicletVersionRange extends IntVersionRange
   }
   
   /**
-   * Each '.' in the version is replaced by '0' and the result is parsed as
-   * an integer. Valid formats include: "1.0", "13.1", "9.9.01"
+   * The version is converted as convertToInt describes. Valid formats include:
+   * "1.0", "13.1", "9.9.01"
    * 
    * @see net.rim.wica.compatibility.versionranges.VersionRange#isInRange(java.lang.String)
    * @param version
@@ -60,16 +61,25 @@ public class WicletVersionRange extends IntVersionRange
   }
   
   /**
-   * Strings too large for an int also make parseInt throw; for example, "99999.99999" becomes
-   * 99999099999.
+   * Missing parts count as 0, so "1.0" and "1.0.0" are equal. More than three parts, or a part
+   * outside 0 to 999, such as "1.1000", throws NumberFormatException.
    */
   private int convertToInt(String version_string) throws NumberFormatException
   {
-    // replace each '.' with another character so we can convert to an int
-    version_string = version_string.replace('.', '0');
+    String[] parts = version_string.split("\\.", -1);
+    if (parts.length > 3)
+      throw new NumberFormatException(version_string);
     
     // perform the conversion. Don't catch any of the thrown NumberFormatException since 
     // we want our caller to catch it
-    return Integer.parseInt(version_string);
+    int version_number = 0;
+    for (int i = 0; i < 3; i++)
+    {
+      int part = (i < parts.length) ? Integer.parseInt(parts[i]) : 0;
+      if (part < 0 || part > 999)
+        throw new NumberFormatException(version_string);
+      version_number = version_number * 1000 + part;
+    }
+    return version_number;
   }
 }
