@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
+import net.rim.wica.ag.base.config.ConfigManager;
 import net.rim.wica.ag.base.error.ErrorCode;
 import net.rim.wica.ag.base.error.ErrorManager;
 import net.rim.wica.ag.base.jdbc.JdbcManager;
@@ -112,6 +115,27 @@ public class BaseMgrDataTest {
             assertTrue(mds.isCentralPush());
             assertTrue(mds.getCsID() >= 0);
         } finally {
+            _cs.deleteCS(url);
+        }
+    }
+
+    @Test
+    public void bootstrapConnectionServiceWithoutPushSize() throws Exception {
+        String url = "http://127.0.0.1:9/BaseMgrDataTest";
+        String bootstrap = "net.rim.wica.ag.services.cs.CSConfigServiceImpl.bootstrap_cs";
+        String pushSize = MDS.class.getName() + "." + MDS.MDS_PUSH_SIZE;
+        Field field = ConfigManager.class.getDeclaredField("_configMap");
+        field.setAccessible(true);
+        Map<String, List<String>> config = (Map<String, List<String>>) field.get(ConfigManager.getInstance());
+        config.put(bootstrap, Collections.singletonList(url));
+        List<String> size = config.remove(pushSize);
+        try {
+            _cs.stop();
+            _cs.start();
+            assertEquals(256 * 1024, _cs.getCS(url).getMaxLength());
+        } finally {
+            config.remove(bootstrap);
+            config.put(pushSize, size);
             _cs.deleteCS(url);
         }
     }

@@ -58,8 +58,13 @@ class CSConfigServiceImpl extends AbstractManagedService implements CSConfigServ
       }
       if (!known) {
         String pushSize = ConfigManager.getInstance().getProperty(MDS.class, "cs_push_size");
-        // Unlike CSConfig.addOrUpdateCS, there is no fallback to a default size here.
-        int maxLen = Integer.parseInt(pushSize);
+        // A missing or non-numeric size leaves 0, for which CSConfig.addOrUpdateCS falls back to
+        // its default size.
+        int maxLen = 0;
+        try {
+          maxLen = Integer.parseInt(pushSize);
+        } catch (NumberFormatException e) {
+        }
         String canonicalName = MDS.createCanonicalName(bootStrapCS);
         addOrUpdateCS(bootStrapCS, null, null, maxLen, false, canonicalName);
       }
