@@ -23,8 +23,8 @@ public class ForwardedRoutableMessage implements RoutableMessage {
       BinaryInputStream bis = new BinaryInputStream(payload);
       _destNodeID = bis.readString();
       String className = bis.readString();
-      Class clazz = Class.forName(className);
-      _delegate = (RoutableMessage) clazz.newInstance();
+      Class clazz = Class.forName(className, false, ForwardedRoutableMessage.class.getClassLoader());
+      _delegate = (RoutableMessage) clazz.asSubclass(RoutableMessage.class).newInstance();
       byte[] messageContent = bis.readBytes();
       _delegate.deserialize(messageContent);
     } catch (Exception e) {
