@@ -1,6 +1,7 @@
 /*
  * Console tool that replaces the HTTP proxy table on the server through AdminMgmt and then prints
- * the resulting table. run builds the endpoint and connects with fixed credentials. It then either
+ * the resulting table. run builds the endpoint and connects with the admin username and password
+ * it asks for (admin for either left blank). It then either
  * clears all entries, or builds a list of DIRECT entries for non-proxy hosts followed by one
  * catch-all entry pointing at the given proxy, and sends the whole list in one setAllHttpProxies
  * call. Answers come first from the constructor's array in prompt order, then from standard input.
@@ -63,8 +64,12 @@ public class HttpProxySetup {
     try {
       print("Connecting to Admin WS...");
       String adminWSUrl = getUserInput("Enter MDS-IS URL (http://localhost:17080/mds as default)");
-      final String adminWSUsername = "admin";
-      final String adminWSPassword = "admin";
+      String adminWSUsername = getUserInput("Enter Admin WS username (admin as default)");
+      String adminWSPassword = getUserInput("Enter Admin WS password (admin as default)");
+      if ((adminWSUsername == null) || (adminWSUsername.length() < 1))
+        adminWSUsername = "admin";
+      if ((adminWSPassword == null) || (adminWSPassword.length() < 1))
+        adminWSPassword = "admin";
       if ((adminWSUrl == null) || (adminWSUrl.length() < 1)) {
         adminWSUrl = "http://localhost:17080/mds/services/AdminMgmt";
       } else {

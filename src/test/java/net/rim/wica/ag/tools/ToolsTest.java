@@ -92,7 +92,7 @@ public class ToolsTest
     @Test
     public void httpProxySetupReplacesAndPrintsTable() throws Exception
     {
-        String output = run(() -> new HttpProxySetup(new String[] { _adminUrl, "proxy.example:3128", "", "*.corp" }).run());
+        String output = run(() -> new HttpProxySetup(new String[] { _adminUrl, "admin", "admin", "proxy.example:3128", "", "*.corp" }).run());
         assertTrue(output, output.contains("URL Regex: (?i:http(s)?://.*.corp.*)\nProxy setting: DIRECT\nProxy priority: 1"));
         assertTrue(output, output.contains("URL Regex: (?i:http(s)?://.*)\nProxy setting: PROXY PROXY.EXAMPLE:3128\nProxy priority: 2"));
         // plain http:// and https:// back-ends both take the proxy, and both skip it for *.corp
@@ -102,7 +102,12 @@ public class ToolsTest
             assertNull(scheme, proxies.getProxies(new URL(scheme + "://backend.corp/quote")));
         }
 
-        output = run(() -> new HttpProxySetup(new String[] { _adminUrl, "" }).run());
+        // the admin password is the one given, so a wrong one changes nothing
+        output = run(() -> new HttpProxySetup(new String[] { _adminUrl, "admin", "wrong", "" }).run());
+        assertTrue(output, output.contains("Fail setting Http Proxy"));
+        assertEquals(3128, ((InetSocketAddress) proxies.getProxies(new URL("http://backend.example/quote")).get(0).address()).getPort());
+
+        output = run(() -> new HttpProxySetup(new String[] { _adminUrl, "", "", "" }).run());
         assertTrue(output, output.contains("No Http proxies."));
     }
 
