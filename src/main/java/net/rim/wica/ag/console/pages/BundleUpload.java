@@ -1,6 +1,6 @@
 /*
- * Handles an uploaded bundle. formSubmit copies the upload stream into a file in the working
- * directory and into memory at the same time. parseBundle then reads the in-memory bytes as a zip.
+ * Handles an uploaded bundle. formSubmit copies the upload stream into a new file in the temporary
+ * folder and into memory at the same time. parseBundle then reads the in-memory bytes as a zip.
  * It pulls out application.xml and deployment-config.xml with getEntryContent, fills an
  * ApplicationDescriptor from their XML, and adds fixed type, locale and version values. A valid
  * bundle is passed, with its raw bytes, to the injected PublishBundle page. Any missing entry,
@@ -110,10 +110,10 @@ public abstract class BundleUpload extends SecureBasePage {
 
         try
         {
-            // The file is written to the current working directory under the last path part of the
-            // client's name. If localFileName returns an empty string, opening the stream fails
-            // with an IOException and nothing is written.
-            fos = new FileOutputStream(new File(localFileName(this.getUploadFile().getFileName())));
+            // The file is written to a new file of its own in the temporary folder, whose name ends
+            // in the last path part of the client's name, so no file already there is replaced.
+            File serverFile = File.createTempFile("bundle", "-" + localFileName(this.getUploadFile().getFileName()));
+            fos = new FileOutputStream(serverFile);
             // Keeps a second, in-memory copy so the zip can be parsed without reading the file
             // back from disk.
             bos = new ByteArrayOutputStream();    // use to get the entire bundle contents.
@@ -150,9 +150,8 @@ public abstract class BundleUpload extends SecureBasePage {
             }
             catch (InvalidApplicationBundleException e)
             {
-                // Records where the rejected upload was saved. The name is derived the same way as
-                // when the file was written.
-                setServerFile(new File(localFileName(this.getUploadFile().getFileName())));
+                // Records where the rejected upload was saved.
+                setServerFile(serverFile);
                 String msg =
                     getMessages().format("invalid-bundle", this.getUploadFile()
                         .getFileName());
@@ -200,8 +199,8 @@ public abstract class BundleUpload extends SecureBasePage {
     }
 
     /**
-     * Get the last path component of the given file name, so the file is
-     * created in the working directory.
+     * Get the last path component of the given file name, so the name of
+     * the file it is saved in names no other folder.
      *
      * @param fileName name of the uploaded file
      * @return the file name without any directory part
