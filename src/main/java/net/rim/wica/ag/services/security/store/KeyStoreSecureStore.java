@@ -1,7 +1,7 @@
 /*
  * Keeps a java.security.KeyStore in memory and moves it to and from a
  * SecureStorePersistenceProvider as serialized bytes. One of the two load methods must run first,
- * because only they set the key store and password that every other method uses. load(String)
+ * because only they set the key store and first password that the other methods use. load(String)
  * builds the key store from the provider's bytes, while load(KeyStore, String) adopts a given one.
  * Changes made through the SecureStore methods stay in memory until store serializes the key store
  * and hands the bytes to the provider. Every method is synchronized on the instance, so calls on
@@ -18,6 +18,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.cert.Certificate;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import net.rim.wica.ag.services.security.util.SecurityUtil;
@@ -107,14 +108,14 @@ public abstract class KeyStoreSecureStore implements SecureStore {
 
 	/**
 	 * Store the <code>KeyStoreSecureStore</code> instance with the password it
-	 * was loaded with.
+	 * was last loaded or stored with.
 	 * 
 	 * @throws net.rim.wica.ag.services.security.store.SecureStoreAccessException
 	 *             If the secure store cannot be stored.
 	 */
 	public synchronized void store() throws SecureStoreAccessException {
-		// Uses the password from the last load. Before any load it passes null, which
-		// validatePassword rejects.
+		// Uses the password from the last load or store(String). Before any load it passes null,
+		// which validatePassword rejects.
 		store(_password);
 	}
 
@@ -132,11 +133,20 @@ public abstract class KeyStoreSecureStore implements SecureStore {
 		validatePassword(password);
 
 		try {
+			// A new password protects the key entries as well as this serialized copy, and becomes
+			// the one that getKey, setKey and store() use, so a later load with it reads the keys.
+			if(!password.equals(_password)) {
+				for(String alias : Collections.list(_keyStore.aliases())) {
+					if(_keyStore.isKeyEntry(alias)) {
+						_keyStore.setKeyEntry(alias, _keyStore.getKey(alias, _password.toCharArray()),
+								password.toCharArray(), _keyStore.getCertificateChain(alias));
+					}
+				}
+				_password = password;
+			}
+
 			// Write the key store to the output stream.
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			// The given password protects only this serialized copy, and _password is left
-			// unchanged. Key entries are still read and written with the load password, and
-			// store() keeps using it.
 			_keyStore.store(os, password.toCharArray());
 
 			// Create an encoded secure store.
@@ -345,7 +355,7 @@ public abstract class KeyStoreSecureStore implements SecureStore {
 	}
 
 	/**
-	 * Serializes the key store with its load password. The bytes go only to equals and hashCode,
+	 * Serializes the key store with its current password. The bytes go only to equals and hashCode,
 	 * never to the provider.
 	 */
 	private byte[] toKeyStoreBytes() throws SecureStoreAccessException {
