@@ -2,6 +2,7 @@ package net.rim.wica.ag.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -162,6 +163,19 @@ public class BaseMgrDataTest {
             assertTrue(read.verifyPassword("pw"));
             assertFalse(read.verifyPassword("admin"));
             assertEquals(roles, read.getUserRoles());
+        } finally {
+            User.remove("BaseMgrDataTest");
+        }
+    }
+
+    @Test
+    public void samePasswordIsStoredUnderANewSalt() throws Exception {
+        User user = new User("BaseMgrDataTest", "pw", null);
+        try {
+            String stored = user.getPassword();
+            user.updatePassword("pw");
+            assertNotEquals(stored, new User("BaseMgrDataTest").getPassword());
+            assertTrue(new User("BaseMgrDataTest").verifyPassword("pw"));
         } finally {
             User.remove("BaseMgrDataTest");
         }

@@ -3,6 +3,8 @@ package net.rim.wica.ag.services.security.authentication;
 import java.io.Serializable;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -12,6 +14,9 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import net.rim.wica.ag.base.exception.AGException;
 import net.rim.wica.ag.base.jdbc.JdbcManager;
@@ -206,7 +211,9 @@ implements Serializable
     if (_password == null) {
       verified = true;  // blank passwords allowed
     } else if (candidatePassword != null) {
-      String hashedCandidatePassword = hashPassword(candidatePassword);
+      int saltEnd = _password.indexOf(':');
+      String hashedCandidatePassword =
+        hashPassword(candidatePassword, (saltEnd < 0) ? null : _password.substring(0, saltEnd));
       verified = _password.equals(hashedCandidatePassword);
     }
     return verified;
@@ -309,13 +316,34 @@ implements Serializable
     return intersection;
   }
 
-  // Takes a clear text password and returns a hashed password.
+  // Takes a clear text password and returns a hashed password, under a new random salt.
   private String hashPassword(String clearTextPassword)
   throws NoSuchAlgorithmException
   {
-    MessageDigest messageDigest = MessageDigest.getInstance("SHA");
-    byte[] hashedPassword = messageDigest.digest(clearTextPassword.getBytes());
-    return bytesToString(hashedPassword);
+    byte[] salt = new byte[16];
+    new SecureRandom().nextBytes(salt);
+    return hashPassword(clearTextPassword, bytesToString(salt));
+  }
+
+  // Takes a clear text password and a salt in hex and returns a hashed password: the salt, a colon
+  // and the PBKDF2 hash in hex. A null salt gives the unsalted SHA-1 hash in hex, the form that
+  // passwords stored without a salt (such as the built-in ones) keep.
+  private String hashPassword(String clearTextPassword, String salt)
+  throws NoSuchAlgorithmException
+  {
+    if (salt == null) {
+      MessageDigest messageDigest = MessageDigest.getInstance("SHA");
+      byte[] hashedPassword = messageDigest.digest(clearTextPassword.getBytes());
+      return bytesToString(hashedPassword);
+    }
+    try {
+      SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+      PBEKeySpec keySpec =
+        new PBEKeySpec(clearTextPassword.toCharArray(), salt.getBytes(), 10000, 256);
+      return salt + ":" + bytesToString(keyFactory.generateSecret(keySpec).getEncoded());
+    } catch (InvalidKeySpecException e) {
+      throw new NoSuchAlgorithmException(e);
+    }
   }
 
   // Takes a byte array as produced by a hash algorithm and produces a String.
