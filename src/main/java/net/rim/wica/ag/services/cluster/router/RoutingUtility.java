@@ -47,10 +47,10 @@ public class RoutingUtility {
         BinaryInputStream bis = new BinaryInputStream(bytes);
         String className = bis.readString();
         if (className != null) {
-            Class clazz = Class.forName(className);
+            Class clazz = Class.forName(className, false, RoutingUtility.class.getClassLoader());
             // The named class must be an Exception with an accessible no-argument constructor;
-            // otherwise newInstance or the cast throws.
-            e = (Exception) clazz.newInstance();
+            // otherwise asSubclass or newInstance throws before any other class is made.
+            e = (Exception) clazz.asSubclass(Exception.class).newInstance();
         }
         return e;
     }

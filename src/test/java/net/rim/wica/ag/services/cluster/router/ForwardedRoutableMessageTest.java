@@ -43,6 +43,20 @@ public class ForwardedRoutableMessageTest
         }
     }
 
+    @Test
+    public void peerResponseMakesOnlyExceptions() throws Exception
+    {
+        BinaryOutputStream exception = new BinaryOutputStream();
+        exception.writeString(NotRoutable.class.getName());
+        try {
+            RoutingUtility.deserializeException(exception.toByteArray());
+            fail("a response naming a class that is not an exception was taken");
+        }
+        catch (ClassCastException e) {
+            assertFalse(NotRoutable._made);
+        }
+    }
+
     /** A forwarded V1 unregistration of the device with ID 8, as its class's serialize writes it. */
     private static byte[] body(String className) throws Exception
     {
