@@ -202,6 +202,27 @@ public class DeviceMessageFlowTest
     }
 
     @Test
+    public void componentArrayEntriesReachTheXmlBackEndEachWithItsOwnValue() throws Exception
+    {
+        TransportMessageV3 request = _device.createMessage(_appId, 5);  // outSymbols
+        DataStreamV2 out = request.getDataStream();
+        out.startComponentArrayWrite(2);
+        out.startComponentWrite(false);
+        out.writeString("IBM");
+        out.writeString("NYSE");
+        out.startComponentWrite(false);
+        out.writeString("XYZ");
+        out.writeString("TSX");
+        out.writeUnspecified();
+        out.writeUnspecified();
+        out.writeUnspecified();
+        out.writeString("ACME");
+        String body = sendSymbols(request);
+        assertTrue(body, body.contains("<ns1:item exchange=\"NYSE\"><ns1:symbol>IBM</ns1:symbol></ns1:item>"
+            + "<ns1:item exchange=\"TSX\"><ns1:symbol>XYZ</ns1:symbol></ns1:item>"));
+    }
+
+    @Test
     public void dbMappedMessageRunsItsSqlOnPostgreSql() throws Exception
     {
         TransportMessageV3 request = _device.createMessage(_appId, 4);  // outSetting
@@ -333,6 +354,22 @@ public class DeviceMessageFlowTest
             out.write(body);
         }
         return post.getResponseCode();
+    }
+
+    /**
+     * Sends a getSymbols request and takes the device's answer.
+     *
+     * @return the body the HTTP back-end received for it
+     */
+    private static String sendSymbols(TransportMessageV3 request) throws Exception
+    {
+        _device.send(request);
+        String backendRequest = _backendRequests.poll(20, TimeUnit.SECONDS);
+        assertNotNull("the back-end was called", backendRequest);
+        TransportMessageV3 answer = _device.receive(20000);
+        assertNotNull("the answer came back", answer);
+        assertEquals(1, answer.getMessageHeader().getMessageCode());  // inQuote
+        return backendRequest;
     }
 
     /**

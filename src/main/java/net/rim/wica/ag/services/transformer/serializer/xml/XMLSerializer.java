@@ -49,7 +49,7 @@ public class XMLSerializer implements Serializer
         try {
             Writer writer = new OutputStreamWriter(outArray, "UTF-8");
             SerializationContext serContext = new SerializationContext(writer);
-            outputListOfElements(msg.getMapping().getBackendRequest(), msg, serContext, null);
+            outputListOfElements(msg.getMapping().getBackendRequest(), msg, serContext, new Path());
             writer.flush();
             outArray.flush();
             byte[] output = outArray.toByteArray();
@@ -98,15 +98,17 @@ public class XMLSerializer implements Serializer
         // clear any XML type left over from a previous element
         serContext.setWriteXMLType(null);
 
-        // The value is looked up by the mapping's own local name as a one-part path, independent
-        // of the path argument.
-        Object val = dModel.getValue(new Path(tpm.getQualifiedElementName().getLocalPart(), ">"));
+        // The value is looked up at the path extended by this element's name; the path is
+        // restored at the end of this method.
+        String elName = tpm.getElementName().getLocalPart();
+        path.addPart(elName);
+        Object val = dModel.getValue(path);
         boolean nil = false;
 
         // A null component counts as nil only when the model holds no value at that path. A null
         // leaf counts as nil unless it has a default, which outputElementInstance then writes.
         if (val == null && tpm.isComponent()) {
-            nil = !dModel.hasValue(new Path(tpm.getQualifiedElementName().getLocalPart(), ">"));
+            nil = !dModel.hasValue(path);
         } else if ((val == null) && !tpm.hasDefault()) {
             nil = true;
         }
@@ -148,10 +150,15 @@ public class XMLSerializer implements Serializer
                     arIter = new ArrayIterator(val);
                 }
 
+                // Each entry gets its own index on the path's last part, so its children are read
+                // from that entry.
+                int index = 0;
                 while (arIter.hasNext()) {
                     // We clear the writeXMLType so it does not get serialized
                     // for each array entry.
                     serContext.setWriteXMLType(null);
+                    path.removeLastPart();
+                    path.addPart(elName, index++);
                     outputElementInstance(tpm, arIter.next(), dModel, serContext, path);
                 }
 
@@ -160,6 +167,7 @@ public class XMLSerializer implements Serializer
                 }
             }
         }
+        path.removeLastPart();
     }
 
     /**
@@ -274,7 +282,7 @@ public class XMLSerializer implements Serializer
             if (path == null) {
                 attributeValue = dModel.getValue(new Path(attributeTpm.getQualifiedElementName().getLocalPart(), ">"));
             } else {
-                path.addPart(attributeTpm.getQualifiedElementName().getLocalPart());
+                path.addPart(attributeTpm.getElementName().getLocalPart());
                 attributeValue = dModel.getValue(path);
                 path.removeLastPart();
             }
