@@ -223,6 +223,21 @@ public class DeviceMessageFlowTest
     }
 
     @Test
+    public void dayWithADefaultIsReadAndTheFieldsAfterItStayInPlace() throws Exception
+    {
+        TransportMessageV3 request = _device.createMessage(_appId, 5);  // outSymbols
+        DataStreamV2 out = request.getDataStream();
+        out.startComponentArrayWrite(0);
+        out.writeLong(4 * 86400000L);  // the fifth day of the month
+        out.writeUnspecified();
+        out.writeUnspecified();
+        out.writeString("ACME");
+        String body = sendSymbols(request);
+        assertTrue(body, body.contains("<ns1:day>---05</ns1:day>"));
+        assertTrue(body, body.contains("<ns1:symbol>ACME</ns1:symbol>"));
+    }
+
+    @Test
     public void dbMappedMessageRunsItsSqlOnPostgreSql() throws Exception
     {
         TransportMessageV3 request = _device.createMessage(_appId, 4);  // outSetting

@@ -623,7 +623,15 @@ public class DecompactorHandlers
                 dayVal = new Day(enumVal);
             }
             else if (isSpecified) {
-                if (!wMapping.hasDefault() ) {
+                if (wMapping.hasDefault() ) {
+                    try	{
+                        dVal = dis.readLong(CompactorHandlers.parseText(_defaultDateFormat, defaultValue).getTime());
+                    }
+                    catch (ParseException exc) {
+                        reportError(wMapping, exc);
+                    }
+                }
+                else {
                     dVal = dis.readLong();
                 }
                 GregorianCalendar dgc = new GregorianCalendar();
