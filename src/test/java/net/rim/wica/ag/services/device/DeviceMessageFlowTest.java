@@ -238,6 +238,19 @@ public class DeviceMessageFlowTest
     }
 
     @Test
+    public void noMonthOrDurationArrayReachesTheBackEndWithoutThem() throws Exception
+    {
+        TransportMessageV3 request = _device.createMessage(_appId, 5);  // outSymbols
+        DataStreamV2 out = request.getDataStream();
+        out.startComponentArrayWrite(0);
+        out.writeUnspecified();
+        out.writeLongArray(null);
+        out.writeLongArray(null);
+        out.writeString("ACME");
+        assertTrue(sendSymbols(request).contains("<ns1:day></ns1:day><ns1:symbol>ACME</ns1:symbol>"));
+    }
+
+    @Test
     public void dbMappedMessageRunsItsSqlOnPostgreSql() throws Exception
     {
         TransportMessageV3 request = _device.createMessage(_appId, 4);  // outSetting

@@ -1944,27 +1944,29 @@ public class DecompactorHandlers
                 }
                 else if (isSpecified) {
                     long[] larr = dis.readLongArray();
-                    arr = new Duration[larr.length];
-                    for (int ind = 0; ind < larr.length; ind++) {
-                        boolean neg = false;
-                        if (larr[ind] < 0) {
-                            neg = true;
-                            // The absolute value is written back into larr, so the array read from
-                            // the stream is changed in place; neg keeps the sign for this item
-                            // only.
-                            larr[ind] = Math.abs(larr[ind]);
-                        }
-                        GregorianCalendar gc = new GregorianCalendar();
-                        gc.setTimeZone(TimeZone.getTimeZone("GMT"));
-                        gc.setTimeInMillis(larr[ind]);
-                        if (wtpm.getElementType().equals(Constants.XSD_LONG)) {
-                            // Example for a long source: 3661000 ms is 01:01:01 on the epoch day,
-                            // which gives 0 years, 0 months, 0 days, 1 hour, 1 minute and 1.0
-                            // second.
-                            arr[ind] = new Duration(neg, gc.get(Calendar.YEAR) - 1970, gc.get(Calendar.MONTH), gc.get(Calendar.DATE) - 1, gc.get(Calendar.HOUR_OF_DAY), gc.get(Calendar.MINUTE), Double.parseDouble("" + (gc.get(Calendar.SECOND) + gc.get(Calendar.MILLISECOND) / 1000.0)));
-                        }
-                        else {
-                            arr[ind] = new Duration(false, gc.get(Calendar.YEAR), gc.get(Calendar.MONTH) + 1, gc.get(Calendar.DATE), gc.get(Calendar.HOUR_OF_DAY), gc.get(Calendar.MINUTE), Double.parseDouble("" + (gc.get(Calendar.SECOND) + gc.get(Calendar.MILLISECOND) / 1000.0)));
+                    if (larr != null) {
+                        arr = new Duration[larr.length];
+                        for (int ind = 0; ind < larr.length; ind++) {
+                            boolean neg = false;
+                            if (larr[ind] < 0) {
+                                neg = true;
+                                // The absolute value is written back into larr, so the array read
+                                // from the stream is changed in place; neg keeps the sign for this
+                                // item only.
+                                larr[ind] = Math.abs(larr[ind]);
+                            }
+                            GregorianCalendar gc = new GregorianCalendar();
+                            gc.setTimeZone(TimeZone.getTimeZone("GMT"));
+                            gc.setTimeInMillis(larr[ind]);
+                            if (wtpm.getElementType().equals(Constants.XSD_LONG)) {
+                                // Example for a long source: 3661000 ms is 01:01:01 on the epoch
+                                // day, which gives 0 years, 0 months, 0 days, 1 hour, 1 minute and
+                                // 1.0 second.
+                                arr[ind] = new Duration(neg, gc.get(Calendar.YEAR) - 1970, gc.get(Calendar.MONTH), gc.get(Calendar.DATE) - 1, gc.get(Calendar.HOUR_OF_DAY), gc.get(Calendar.MINUTE), Double.parseDouble("" + (gc.get(Calendar.SECOND) + gc.get(Calendar.MILLISECOND) / 1000.0)));
+                            }
+                            else {
+                                arr[ind] = new Duration(false, gc.get(Calendar.YEAR), gc.get(Calendar.MONTH) + 1, gc.get(Calendar.DATE), gc.get(Calendar.HOUR_OF_DAY), gc.get(Calendar.MINUTE), Double.parseDouble("" + (gc.get(Calendar.SECOND) + gc.get(Calendar.MILLISECOND) / 1000.0)));
+                            }
                         }
                     }
                 }
@@ -2269,12 +2271,14 @@ public class DecompactorHandlers
                     // Here each array element is a timestamp, not a month number, and a fresh GMT
                     // calendar pulls the month out of it.
                     long[] larr = dis.readLongArray();
-                    arr = new Month[larr.length];
-                    for (int ind = 0; ind < larr.length; ind++) {
-                        GregorianCalendar mgc = new GregorianCalendar();
-                        mgc.setTimeZone(TimeZone.getTimeZone("GMT"));
-                        mgc.setTimeInMillis(larr[ind]);
-                        arr[ind] = new Month(mgc.get(Calendar.MONTH) + 1);
+                    if (larr != null) {
+                        arr = new Month[larr.length];
+                        for (int ind = 0; ind < larr.length; ind++) {
+                            GregorianCalendar mgc = new GregorianCalendar();
+                            mgc.setTimeZone(TimeZone.getTimeZone("GMT"));
+                            mgc.setTimeInMillis(larr[ind]);
+                            arr[ind] = new Month(mgc.get(Calendar.MONTH) + 1);
+                        }
                     }
                 }
                 if (arr != null) {
@@ -2322,12 +2326,14 @@ public class DecompactorHandlers
                 }
                 else if (isSpecified) {
                     long[] larr = dis.readLongArray();
-                    arr = new MonthDay[larr.length];
-                    for (int ind = 0; ind < larr.length; ind++) {
-                        GregorianCalendar mdgc = new GregorianCalendar();
-                        mdgc.setTimeZone(TimeZone.getTimeZone("GMT"));
-                        mdgc.setTimeInMillis(larr[ind]);
-                        arr[ind] = new MonthDay(mdgc.get(Calendar.MONTH) + 1, mdgc.get(Calendar.DATE));
+                    if (larr != null) {
+                        arr = new MonthDay[larr.length];
+                        for (int ind = 0; ind < larr.length; ind++) {
+                            GregorianCalendar mdgc = new GregorianCalendar();
+                            mdgc.setTimeZone(TimeZone.getTimeZone("GMT"));
+                            mdgc.setTimeInMillis(larr[ind]);
+                            arr[ind] = new MonthDay(mdgc.get(Calendar.MONTH) + 1, mdgc.get(Calendar.DATE));
+                        }
                     }
                 }
                 if (arr != null) {
@@ -2375,12 +2381,14 @@ public class DecompactorHandlers
                 }
                 else if (isSpecified) {
                     long[] larr = dis.readLongArray();
-                    arr = new Year[larr.length];
-                    for (int ind = 0; ind < larr.length; ind++) {
-                        GregorianCalendar ygc = new GregorianCalendar();
-                        ygc.setTimeZone(TimeZone.getTimeZone("GMT"));
-                        ygc.setTimeInMillis(larr[ind]);
-                        arr[ind] = new Year(ygc.get(Calendar.YEAR));
+                    if (larr != null) {
+                        arr = new Year[larr.length];
+                        for (int ind = 0; ind < larr.length; ind++) {
+                            GregorianCalendar ygc = new GregorianCalendar();
+                            ygc.setTimeZone(TimeZone.getTimeZone("GMT"));
+                            ygc.setTimeInMillis(larr[ind]);
+                            arr[ind] = new Year(ygc.get(Calendar.YEAR));
+                        }
                     }
                 }
                 if (arr != null) {
@@ -2471,12 +2479,14 @@ public class DecompactorHandlers
                 }
                 else if (isSpecified) {
                     long[] larr = dis.readLongArray();
-                    arr = new YearMonth[larr.length];
-                    for (int ind = 0; ind < larr.length; ind++) {
-                        GregorianCalendar ymgc = new GregorianCalendar();
-                        ymgc.setTimeZone(TimeZone.getTimeZone("GMT"));
-                        ymgc.setTimeInMillis(larr[ind]);
-                        arr[ind] = new YearMonth(ymgc.get(Calendar.YEAR), ymgc.get(Calendar.MONTH) + 1);
+                    if (larr != null) {
+                        arr = new YearMonth[larr.length];
+                        for (int ind = 0; ind < larr.length; ind++) {
+                            GregorianCalendar ymgc = new GregorianCalendar();
+                            ymgc.setTimeZone(TimeZone.getTimeZone("GMT"));
+                            ymgc.setTimeInMillis(larr[ind]);
+                            arr[ind] = new YearMonth(ymgc.get(Calendar.YEAR), ymgc.get(Calendar.MONTH) + 1);
+                        }
                     }
                 }
                 if (arr != null) {
@@ -2523,12 +2533,14 @@ public class DecompactorHandlers
                 }
                 else if (isSpecified) {
                     long[] larr = dis.readLongArray();
-                    arr = new Day[larr.length];
-                    for (int ind = 0; ind < larr.length; ind++) {
-                        GregorianCalendar dgc = new GregorianCalendar();
-                        dgc.setTimeZone(TimeZone.getTimeZone("GMT"));
-                        dgc.setTimeInMillis(larr[ind]);
-                        arr[ind] = new Day(dgc.get(Calendar.DATE));
+                    if (larr != null) {
+                        arr = new Day[larr.length];
+                        for (int ind = 0; ind < larr.length; ind++) {
+                            GregorianCalendar dgc = new GregorianCalendar();
+                            dgc.setTimeZone(TimeZone.getTimeZone("GMT"));
+                            dgc.setTimeInMillis(larr[ind]);
+                            arr[ind] = new Day(dgc.get(Calendar.DATE));
+                        }
                     }
                 }
                 if (arr != null) {
