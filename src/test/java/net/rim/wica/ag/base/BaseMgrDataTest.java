@@ -9,10 +9,15 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import net.rim.wica.ag.application.discovery.ApplicationDescriptor;
+import net.rim.wica.ag.application.discovery.DiscoveryFactory;
+import net.rim.wica.ag.application.discovery.DiscoveryRegistry;
 import net.rim.wica.ag.base.config.ConfigManager;
 import net.rim.wica.ag.base.error.ErrorCode;
 import net.rim.wica.ag.base.error.ErrorManager;
@@ -27,6 +32,7 @@ import net.rim.wica.ag.services.filter.Filter;
 import net.rim.wica.ag.services.filter.FilterService;
 import net.rim.wica.ag.services.filter.FilterServiceFactory;
 import net.rim.wica.ag.services.filter.FilterType;
+import net.rim.wica.ag.services.profiler.depot.AbstractDepotProfiler;
 import net.rim.wica.ag.services.security.authentication.User;
 import net.rim.wica.ag.services.security.authentication.UserRole;
 
@@ -179,5 +185,39 @@ public class BaseMgrDataTest {
         } finally {
             User.remove("BaseMgrDataTest");
         }
+    }
+
+    @Test
+    public void discoveryRegistryGivesItsConnectionsBackInAutoCommit() throws Exception {
+        final List<Connection> inTransaction = new ArrayList<Connection>();
+        JdbcManager.getInstance().setProfiler(new AbstractDepotProfiler() {
+            public void closeConnRequest(Connection conn) {
+                try {
+                    if (!conn.getAutoCommit()) {
+                        inTransaction.add(conn);
+                    }
+                } catch (SQLException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        try {
+            DiscoveryRegistry registry = DiscoveryFactory.createDiscoveryRegistry();
+            registry.publishApp(descriptor("example.net/basemgrdatatest", "en"), null);
+            registry.deleteApp("example.net/basemgrdatatest");
+        } finally {
+            JdbcManager.getInstance().setProfiler(new AbstractDepotProfiler());
+        }
+        assertEquals(Collections.emptyList(), inTransaction);
+    }
+
+    private static ApplicationDescriptor descriptor(String uri, String... languages) {
+        ApplicationDescriptor ad = new ApplicationDescriptor();
+        ad.setAppURI(uri);
+        ad.setAppVersion("1.0.0");
+        ad.setAppName("BaseMgrDataTest");
+        ad.setBundleURL("http://127.0.0.1/webdav/basemgrdatatest.jar");
+        ad.setLanguages(languages);
+        return ad;
     }
 }

@@ -178,7 +178,6 @@ class DBDiscoveryRegistry implements DiscoveryRegistry
         }
         finally
         {
-            closeConnection( connection );
             // The auto-commit mode read at the start is put back only if it was actually read.
             if( autoCommit != null )
             {
@@ -190,6 +189,7 @@ class DBDiscoveryRegistry implements DiscoveryRegistry
                 {
                 }
             }
+            closeConnection( connection );
         }
     }
 
@@ -416,7 +416,6 @@ class DBDiscoveryRegistry implements DiscoveryRegistry
         }
         finally
         {
-            closeConnection( connection );
             if( autoCommit != null )
             {
                 try
@@ -427,6 +426,7 @@ class DBDiscoveryRegistry implements DiscoveryRegistry
                 {
                 }
             }
+            closeConnection( connection );
         }
     }
 
