@@ -3,7 +3,9 @@ package net.rim.wica.ag.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -16,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.rim.wica.ag.application.discovery.ApplicationDescriptor;
+import net.rim.wica.ag.application.discovery.DiscoveryException;
 import net.rim.wica.ag.application.discovery.DiscoveryFactory;
 import net.rim.wica.ag.application.discovery.DiscoveryRegistry;
 import net.rim.wica.ag.base.config.ConfigManager;
@@ -209,6 +212,17 @@ public class BaseMgrDataTest {
             JdbcManager.getInstance().setProfiler(new AbstractDepotProfiler());
         }
         assertEquals(Collections.emptyList(), inTransaction);
+    }
+
+    @Test
+    public void aPublishWithoutLanguagesStoresNothing() throws Exception {
+        DiscoveryRegistry registry = DiscoveryFactory.createDiscoveryRegistry();
+        try {
+            registry.publishApp(descriptor("example.net/nolanguages"), null);
+            fail("DiscoveryException expected");
+        } catch (DiscoveryException e) {
+        }
+        assertNull(registry.getApp("example.net/nolanguages"));
     }
 
     private static ApplicationDescriptor descriptor(String uri, String... languages) {

@@ -176,6 +176,20 @@ class DBDiscoveryRegistry implements DiscoveryRegistry
             }
             throw new DiscoveryException( e );
         }
+        catch( DiscoveryException e )
+        {
+            try
+            {
+                if( connection != null )
+                {
+                    connection.rollback();
+                }
+            }
+            catch( SQLException se )
+            {
+            }
+            throw e;
+        }
         finally
         {
             // The auto-commit mode read at the start is put back only if it was actually read.
