@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import net.rim.wica.ag.application.admin.proxy.LogProxy;
 import net.rim.wica.ag.application.discovery.ApplicationDescriptor;
 import net.rim.wica.ag.application.discovery.DiscoveryException;
 import net.rim.wica.ag.application.discovery.DiscoveryFactory;
@@ -25,6 +26,7 @@ import net.rim.wica.ag.base.config.ConfigManager;
 import net.rim.wica.ag.base.error.ErrorCode;
 import net.rim.wica.ag.base.error.ErrorManager;
 import net.rim.wica.ag.base.jdbc.JdbcManager;
+import net.rim.wica.ag.base.log.LogMessage;
 import net.rim.wica.ag.services.admin.AdminService;
 import net.rim.wica.ag.services.admin.AdminServiceFactory;
 import net.rim.wica.ag.services.admin.ClientAdminPolicy;
@@ -223,6 +225,19 @@ public class BaseMgrDataTest {
         } catch (DiscoveryException e) {
         }
         assertNull(registry.getApp("example.net/nolanguages"));
+    }
+
+    @Test
+    public void everyComponentDebugFilterIsListed() {
+        LogProxy logs = new LogProxy();
+        String[] components = logs.getAllowedDebugComponentFilters();
+        LogMessage.addDebugFilter(components[0]);
+        LogMessage.addDebugFilter(components[1]);
+        try {
+            assertEquals(2, logs.getDebugComponentFilters().length);
+        } finally {
+            LogMessage.clearDebugFilters();
+        }
     }
 
     private static ApplicationDescriptor descriptor(String uri, String... languages) {

@@ -316,11 +316,8 @@ public class LogProxy {
         Iterator it = LogMessage.getDebugFilters().iterator();
         while (it.hasNext()) {
             String filter = (String)it.next();
-            // The loop stops at the first allowed component name, so at most one component filter
-            // is returned.
             if ( s.contains(filter) ) {
                 list.add( filter );
-                break;
             }
         }        
         return list.toArray(new String[0]);
