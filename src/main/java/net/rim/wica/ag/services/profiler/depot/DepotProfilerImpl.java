@@ -2,7 +2,9 @@
  * Groups three depot monitors for access rate, latency and possible deadlocks behind one on/off
  * switch. The switch is a SynchronizedBoolean, so enable and disable from a request thread are
  * seen by print in another. print writes each monitor's report in array order only while enabled.
- * Otherwise it writes just "Disabled".
+ * Otherwise it writes just "Disabled". reset and the JDBC events the monitors count are passed on
+ * to each monitor in array order, one call at a time, since the deadlock monitor leaves guarding it
+ * to its caller.
  */
 package net.rim.wica.ag.services.profiler.depot;
 
@@ -77,6 +79,17 @@ public class DepotProfilerImpl extends AbstractDepotProfiler
    }
 
    /**
+    * @see Profiler#reset
+    */
+   public synchronized void reset()
+   {
+      for(int i = 0; i < _depotProfilers.length; i++)
+      {
+         _depotProfilers[i].reset();
+      }
+   }
+
+   /**
     * @see Profiler#print
     */
    public void print(PrintWriter out)
@@ -100,5 +113,41 @@ public class DepotProfilerImpl extends AbstractDepotProfiler
    }
 
 
+   ///////////////////////////////////////////////////////////////////////////
+   // JdbcProfiler Interface Implementation
+   ///////////////////////////////////////////////////////////////////////////
+
+   /**
+    * @see JdbcProfiler#createConnRequest
+    */
+   public synchronized void createConnRequest()
+   {
+      for(int i = 0; i < _depotProfilers.length; i++)
+      {
+         _depotProfilers[i].createConnRequest();
+      }
+   }
+
+   /**
+    * @see JdbcProfiler#createConnError
+    */
+   public synchronized void createConnError(Throwable err)
+   {
+      for(int i = 0; i < _depotProfilers.length; i++)
+      {
+         _depotProfilers[i].createConnError(err);
+      }
+   }
+
+   /**
+    * @see JdbcProfiler#closeConnSuccess
+    */
+   public synchronized void closeConnSuccess()
+   {
+      for(int i = 0; i < _depotProfilers.length; i++)
+      {
+         _depotProfilers[i].closeConnSuccess();
+      }
+   }
 
 }
