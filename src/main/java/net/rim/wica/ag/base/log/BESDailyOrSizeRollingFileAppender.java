@@ -80,11 +80,10 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
     private Date last;
 
     /**
-     * These statics are shared by every instance. The consumer is bound to the instance that
-     * created them, so queued events from any instance are written through that instance's
-     * logEvent.
+     * These statics are shared by every instance. Each queued event goes with the instance that
+     * queued it, and the consumer writes it through that instance's logEvent.
      */
-    private static BlockingQueue<LoggingEvent> _eventQ;
+    private static BlockingQueue<QueuedEvent> _eventQ;
     private static boolean _inited = false;
     private static EventConsumer _consumer;
     private static Timer _dailyRollingTimer;
@@ -117,10 +116,10 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
         if (!_inited)
         {
             // create event queue
-            _eventQ = new LinkedBlockingQueue<LoggingEvent>();
+            _eventQ = new LinkedBlockingQueue<QueuedEvent>();
 
             // start event consumer
-            _consumer = new EventConsumer(_eventQ, this /* appender */);
+            _consumer = new EventConsumer(_eventQ);
             _consumer.start();
             
             // Daily rolling timer. 
@@ -197,12 +196,12 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
                 // The queue is an unbounded LinkedBlockingQueue, so put does not wait for space.
                 // An interrupt prints a notice, queues the event anyway and keeps the interrupt
                 // status.
-                _eventQ.put(event);
+                _eventQ.put(new QueuedEvent(this, event));
             }
             catch (InterruptedException e)
             {
                 System.out.println("Interrupted!");
-                _eventQ.offer(event);
+                _eventQ.offer(new QueuedEvent(this, event));
                 Thread.currentThread().interrupt();
             }
         }
@@ -774,7 +773,7 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
             _consumer.stopNow();
             // This event only wakes the consumer blocked in take(). It is never written; events
             // queued before it are still written first.
-            _eventQ.add(stopEvent);
+            _eventQ.add(new QueuedEvent(this, stopEvent));
 
             try
             {
@@ -812,21 +811,33 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
     }
 
     /**
-     * The single writer thread: it takes queued events in order and hands each to the bound
-     * appender's logEvent.
+     * An event on the queue, with the appender whose subAppend queued it.
+     */
+    static class QueuedEvent
+    {
+        private BESDailyOrSizeRollingFileAppender _appender;
+        private LoggingEvent _event;
+
+        public QueuedEvent(BESDailyOrSizeRollingFileAppender appender, LoggingEvent event)
+        {
+            _appender = appender;
+            _event = event;
+        }
+    }
+
+    /**
+     * The single writer thread: it takes queued events in order and hands each to the logEvent of
+     * the appender that queued it.
      */
     static class EventConsumer extends Thread
     {
-        private BlockingQueue<LoggingEvent> _q;
+        private BlockingQueue<QueuedEvent> _q;
         private AtomicBoolean _stopNow;
         private volatile LoggingEvent _stopEvent;
-        private BESDailyOrSizeRollingFileAppender _appender;
 
-        public EventConsumer(BlockingQueue<LoggingEvent> q,
-                BESDailyOrSizeRollingFileAppender appender)
+        public EventConsumer(BlockingQueue<QueuedEvent> q)
         {
             _q = q;
-            _appender = appender;
             _stopNow = new AtomicBoolean(false);
         }
 
@@ -841,14 +852,14 @@ public class BESDailyOrSizeRollingFileAppender extends RollingFileAppender
             {
                 while (true)
                 {
-                    LoggingEvent e = _q.take();
+                    QueuedEvent e = _q.take();
                     // The stop flag is read only after take returns, and the consumer stops at
                     // the stop event, after writing the events queued before it.
-                    if (_stopNow.get() && e == _stopEvent)
+                    if (_stopNow.get() && e._event == _stopEvent)
                     {
                         break;
                     }
-                    _appender.logEvent(e);
+                    e._appender.logEvent(e._event);
                 }
             }
             catch (InterruptedException ex)
