@@ -270,22 +270,16 @@ public class XMLSerializer implements Serializer
     private Attributes prepareAttributes(TypeMapping tpm, DataModel dModel, Path path)
     {
         // Returns null when no attribute is added. Each attribute value is read at path plus the
-        // attribute's local name (the local name alone when path is null), and the path is
-        // restored afterwards. A missing value takes the
+        // attribute's local name, and the path is restored afterwards. A missing value takes the
         // default. Array and xsd:anyType attributes are never written with a value, and a required
         // attribute is still added with a null value.
         Attributes attributes = null;
         
         for (Iterator attributesIterator = tpm.getAttributes(); attributesIterator.hasNext();) {
             TypeMapping attributeTpm = (TypeMapping)attributesIterator.next();
-            Object attributeValue;
-            if (path == null) {
-                attributeValue = dModel.getValue(new Path(attributeTpm.getQualifiedElementName().getLocalPart(), ">"));
-            } else {
-                path.addPart(attributeTpm.getElementName().getLocalPart());
-                attributeValue = dModel.getValue(path);
-                path.removeLastPart();
-            }
+            path.addPart(attributeTpm.getElementName().getLocalPart());
+            Object attributeValue = dModel.getValue(path);
+            path.removeLastPart();
             
             if (attributeValue == null && attributeTpm.hasDefault()) {
                 attributeValue = attributeTpm.getDefaultValue();
