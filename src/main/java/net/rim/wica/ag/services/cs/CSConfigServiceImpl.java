@@ -10,6 +10,7 @@ package net.rim.wica.ag.services.cs;
 import java.util.List;
 
 import net.rim.wica.ag.base.config.ConfigManager;
+import net.rim.wica.ag.base.config.ConfigManagerUtil;
 import net.rim.wica.ag.base.exception.AGException;
 import net.rim.wica.ag.base.util.AbstractManagedService;
 
@@ -57,14 +58,9 @@ class CSConfigServiceImpl extends AbstractManagedService implements CSConfigServ
         known = false;
       }
       if (!known) {
-        String pushSize = ConfigManager.getInstance().getProperty(MDS.class, "cs_push_size");
-        // A missing or non-numeric size leaves 0, for which CSConfig.addOrUpdateCS falls back to
+        // A missing or non-numeric size gives 0, for which CSConfig.addOrUpdateCS falls back to
         // its default size.
-        int maxLen = 0;
-        try {
-          maxLen = Integer.parseInt(pushSize);
-        } catch (NumberFormatException e) {
-        }
+        int maxLen = ConfigManagerUtil.getPropertyAsInt(MDS.class, "cs_push_size", 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
         String canonicalName = MDS.createCanonicalName(bootStrapCS);
         addOrUpdateCS(bootStrapCS, null, null, maxLen, false, canonicalName);
       }
